@@ -1,0 +1,21 @@
+package com.elderex.client.data.downloads
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+@Serializable
+data class ArtifactDownloadTask(
+    val id: String,
+    val owner: String,
+    val deviceId: String?,
+    val remotePath: String,
+    val name: String,
+    val mimeType: String?,
+    val status: ArtifactDownloadStatus = ArtifactDownloadStatus.QUEUED,
+    val sizeBytes: Long? = null,
+    val downloaded: Long = 0L,
+    @Transient val progressBytes: Long? = null,
+    @Transient val waitingForPlayback: Boolean = false,
+    val etag: String? = null,
+    val errorCode: String? = null
+)

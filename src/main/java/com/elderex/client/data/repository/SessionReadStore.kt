@@ -1,0 +1,12 @@
+package com.elderex.client.data.repository
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+/**
+ * Delegate keeps one DataStore per process; a second instance on the same file throws.
+ */
+private val Context.sessionReadDataStore: DataStore<Preferences>
+    by preferencesDataStore(name = "session_read_state")

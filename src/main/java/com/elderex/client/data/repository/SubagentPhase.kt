@@ -1,0 +1,1 @@
+package com.elderex.client.data.repository

@@ -1,0 +1,17 @@
+package com.elderex.client.data.repository
+
+/**
+ * Initial capacity is the cap plus two, and access order makes eviction least recently used.
+ */
+internal class WindowCache : LinkedHashMap<String, TranscriptWindow>(
+    PAGINATOR_WINDOW_CAPACITY + 2,
+    0.75f,
+    true,
+) {
+    /**
+     * Evicts the eldest entry once an insert pushes size past PAGINATOR_WINDOW_CAPACITY.
+     */
+    override fun removeEldestEntry(
+        eldest: Map.Entry<String, TranscriptWindow>?,
+    ): Boolean = size > PAGINATOR_WINDOW_CAPACITY
+}

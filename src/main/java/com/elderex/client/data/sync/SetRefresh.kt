@@ -1,0 +1,8 @@
+package com.elderex.client.data.sync
+
+/**
+ * Does nothing beyond refresh(), so it behaves exactly like calling it.
+ */
+public suspend fun AccountModelPreferences.setRefresh() {
+    refresh()
+}

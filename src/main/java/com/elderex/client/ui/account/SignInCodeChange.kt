@@ -1,0 +1,8 @@
+package com.elderex.client.ui.account
+
+/**
+ * Adapts the view model's code handler to a plain String callback.
+ */
+private class SignInCodeChange(private val viewModel: AccountDevicesViewModel) : (String) -> Unit {
+    override fun invoke(value: String) = viewModel.onCodeChange(value)
+}

@@ -1,0 +1,8 @@
+package com.elderex.client.ui.account
+
+/**
+ * Wraps the error retry as a no-argument callback for the sign-in UI.
+ */
+private class SignInRetryError(private val viewModel: AccountDevicesViewModel) : () -> Unit {
+    override fun invoke() = viewModel.retryError()
+}

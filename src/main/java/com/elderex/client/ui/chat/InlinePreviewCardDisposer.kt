@@ -1,0 +1,15 @@
+package com.elderex.client.ui.chat
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class InlinePreviewCardDisposer(
+    private val viewport: ChatViewportController?,
+    private val anchorKey: String
+) : DisposableEffectResult {
+    /**
+     * With a null viewport nothing is removed.
+     */
+    override fun dispose() {
+        viewport?.removeBlock(anchorKey)
+    }
+}

@@ -1,0 +1,6 @@
+package com.elderex.client.ui.chat
+
+/**
+ * Public entry point that only delegates to refreshReasoning.
+ */
+suspend fun ChatViewModel.reloadReasoning() = refreshReasoning()

@@ -1,0 +1,9 @@
+package com.elderex.client.ui.chat
+
+private object SessionModelOverride {
+    /**
+     * An explicit choice wins; a null current or default never counts as overridden.
+     */
+    fun isOverridden(current: String?, default: String?, explicit: Boolean): Boolean =
+        explicit || (current != null && default != null && current != default)
+}

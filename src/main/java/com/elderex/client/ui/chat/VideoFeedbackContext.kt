@@ -1,0 +1,15 @@
+package com.elderex.client.ui.chat
+
+import com.elderex.client.data.error.AppError
+import java.io.File
+
+/**
+ * attach maps a File to a non-null AppError; downloadedGeneration defaults to null.
+ */
+internal data class VideoFeedbackContext(
+    val scope: String,
+    val reference: String,
+    val conversation: String,
+    val downloadedGeneration: String? = null,
+    val attach: (File) -> AppError,
+)

@@ -1,0 +1,17 @@
+package com.elderex.client.ui.chat
+
+import androidx.compose.runtime.State
+
+import com.elderex.client.domain.ChatMessage
+
+/**
+ * Same step as stabilizedWithLatestPlaceholder but on the visible message; the placeholder is read
+ * when called.
+ */
+private fun candidateStabilized(
+    visible: ChatMessage,
+    latestPlaceholder: State<String>
+): ChatMessage =
+    visible.stabilizedForStreaming(
+        latestPlaceholder.value
+    )

@@ -1,0 +1,10 @@
+package com.elderex.client.ui.chat
+
+import com.elderex.client.domain.ChatMessage
+
+/**
+ * Passes the newest message straight to organizedForDisplay with no other handling.
+ */
+private fun organizedNewest(
+    newest: ChatMessage
+): ChatMessage = newest.organizedForDisplay()

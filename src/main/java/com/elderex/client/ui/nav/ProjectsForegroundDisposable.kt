@@ -1,0 +1,12 @@
+package com.elderex.client.ui.nav
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.elderex.client.ui.startup.ForegroundRecoveryCoordinator
+
+/**
+ * Disposing unregisters the "projects" key; a null coordinator makes it a no-op.
+ */
+internal class ProjectsForegroundDisposable(
+    private val foregroundRecovery: ForegroundRecoveryCoordinator?,
+) : DisposableEffectResult by KeyedForegroundDisposable(foregroundRecovery, "projects")

@@ -1,0 +1,9 @@
+package com.elderex.client.ui.sessions
+
+import kotlinx.coroutines.flow.FlowCollector
+
+// Falls back to an empty set when the draft token flow fails.
+internal suspend fun FlowCollector<Set<String>>.emitEmptyDraftTokens(e: Throwable) {
+    // The exception is dropped; the flow keeps going as if nothing was stored.
+    emit(emptySet())
+}

@@ -1,0 +1,25 @@
+package com.elderex.client.ui.startup
+
+/** Structured terminal failure kind with its error code. */
+internal enum class StartupFailure(val code: String) {
+    DEVICE_OFFLINE("HR-CONN-001"),
+    CONNECTION_FAILED("HR-CONN-002"),
+    CONNECTOR_OFFLINE("HR-CONN-005"),
+    ADDRESS_NOT_FOUND("HR-CONN-008"),
+    CONNECTION_TIMEOUT("HR-CONN-009"),
+    SERVICE_UNAVAILABLE("HR-CONN-010"),
+    CONNECTION_FLAPPING("HR-CONN-011"),
+    INITIAL_DATA_FAILED("HR-RPC-001"),
+    CONFIGURATION_FAILED("HR-CONFIG-001"),
+    INVALID_URL("HR-CONFIG-003"),
+    AUTHENTICATION_FAILED("HR-AUTH-001"),
+    ACCOUNT_AUTHENTICATION_FAILED("HR-AUTH-003"),
+    ACCOUNT_RATE_LIMITED("HR-AUTH-007"),
+    ACCOUNT_UNAVAILABLE("HR-ACCOUNT-001"),
+    ACCOUNT_SERVICE_UNAVAILABLE("HR-ACCOUNT-002"),
+    /**
+     * Listed in declaration order, so ordinal reflects this sequence, not code order.
+     */
+    ACCOUNT_DELETION_COMMITTED("HR-ACCOUNT-012"),
+    ACCOUNT_DEVICE_UNAVAILABLE("HR-BIND-011"),
+}

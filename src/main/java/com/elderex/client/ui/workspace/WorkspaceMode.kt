@@ -1,0 +1,3 @@
+package com.elderex.client.ui.workspace
+
+enum class WorkspaceMode { AUTO, SINGLE }

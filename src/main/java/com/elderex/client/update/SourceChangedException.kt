@@ -1,0 +1,8 @@
+package com.elderex.client.update
+
+import java.io.IOException
+
+/**
+ * Subclasses IOException, so handlers for I/O errors also catch it.
+ */
+private class SourceChangedException : IOException("update source changed")
