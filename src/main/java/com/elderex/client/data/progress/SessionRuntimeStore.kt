@@ -32,7 +32,7 @@ internal fun SessionRuntime.normalized(): SessionRuntime {
             pendingApproval = if (active) chat.pendingApproval else null,
             queuedApprovals = if (active) chat.queuedApprovals else emptyList(),
             pendingClarify = if (active) chat.pendingClarify else null,
-            isStreaming = active,
+            isGenerating = active,
             runStartedAt = if (active) runStartedAt else null
         ),
         phaseBeforeReconnect = if (phase == SessionRunPhase.RECONNECTING) phaseBeforeReconnect else null

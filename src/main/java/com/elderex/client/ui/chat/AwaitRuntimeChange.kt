@@ -14,5 +14,5 @@ private suspend fun ChatViewModel.awaitRuntimeChange(
     val runtime = runtimes[key]
     // A missing runtime counts as inactive; generating chat counts as active even when the phase
     // is not.
-    runtime != null && (runtime.phase.isActive() || runtime.chat.isGenerating)
+    runtime != null && (runtime.phase.isActive || runtime.chat.isGenerating)
 }.first { it != wasActive }

@@ -27,8 +27,8 @@ internal class ChatViewModelSubmitOn22(
             ChatFile(
                 id = attachment.id,
                 name = attachment.name,
-                mime = attachment.mimeType,
-                size = attachment.sizeBytes,
+                mimeType = attachment.mimeType,
+                sizeBytes = attachment.sizeBytes,
                 localPath = localPath,
                 remotePath = attached.path ?: uploaded.path,
             )

@@ -129,10 +129,10 @@ fun InlinePreviewBlock(
  */
 private fun PreviewTarget.File.asChatFile(): ChatFile =
     ChatFile(
-        fileId = "preview-${path.hashCode()}",
+        id = "preview-${path.hashCode()}",
         name = name,
         mimeType = if (isHtml) "text/html" else null,
-        path = path
+        remotePath = path
     )
 
 @Composable

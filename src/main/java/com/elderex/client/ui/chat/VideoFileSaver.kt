@@ -41,6 +41,6 @@ private val VideoSelectionSaver: Saver<MutableState<ChatFile?>, List<Any?>> =
 @Composable
 fun rememberVideoFile(workspace: String): MutableState<ChatFile?> =
     rememberConversationValue(
-        key = "video:$workspace",
+        name = "video:$workspace",
         saver = VideoSelectionSaver,
     ) { mutableStateOf(null) }
