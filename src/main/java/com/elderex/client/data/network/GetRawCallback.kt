@@ -13,7 +13,7 @@ internal class GetRawCallback(
 ) : okhttp3.Callback {
     override fun onFailure(call: okhttp3.Call, error: IOException) {
         val ms = System.currentTimeMillis() - startedAt
-        if (DebugLog.isEnabled) {
+        if (DebugLog.isEnabled()) {
             DebugLog.log("rest", "GET $path failed=${error.javaClass.simpleName} (${ms}ms) net=${NetworkTransports.current()}")
         }
         // Skips the resume once the coroutine is cancelled or already resumed, so a late OkHttp
@@ -43,7 +43,7 @@ internal class GetRawCallback(
                                 // shape. Otherwise requestId is null.
                                 it.matches(Regex("[0-9a-fA-F]{8}(?:-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}"))
                             }
-                        if (DebugLog.isEnabled) {
+                        if (DebugLog.isEnabled()) {
                             DebugLog.log("rest", "GET $path ← ${it.code} (${ms}ms) code=${code ?: "unknown"} requestId=${requestId ?: "none"} · net=${NetworkTransports.current()}")
                         }
                         // The message is the code if known, else the raw body, else "HTTP 502" for
@@ -52,7 +52,7 @@ internal class GetRawCallback(
                     }
                     // Quiet paths are logged only when they take 1 second or longer.
                     if (!api.isQuietPath(path) || ms >= 1_000) {
-                        if (DebugLog.isEnabled) {
+                        if (DebugLog.isEnabled()) {
                             DebugLog.log("rest", "GET $path ← ${it.code} (${ms}ms)")
                         }
                     }
