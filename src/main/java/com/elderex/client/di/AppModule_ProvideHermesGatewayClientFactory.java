@@ -1,8 +1,6 @@
 package com.elderex.client.di;
 
 import com.elderex.client.data.auth.AccountSessionManager;
-import com.elderex.client.data.auth.CredentialStore;
-import com.elderex.client.data.network.GatedAuth;
 import com.elderex.client.data.network.HermesGatewayClient;
 
 import dagger.internal.Factory;
@@ -37,47 +35,39 @@ public final class AppModule_ProvideHermesGatewayClientFactory implements Factor
 
   private final Provider<CoroutineScope> scopeProvider;
 
-  private final Provider<CredentialStore> storeProvider;
-
-  private final Provider<GatedAuth> gatedAuthProvider;
-
   private final Provider<AccountSessionManager> accountSessionsProvider;
 
   private AppModule_ProvideHermesGatewayClientFactory(Provider<OkHttpClient> okHttpProvider,
       Provider<OkHttpClient> accountOkHttpProvider, Provider<Json> jsonProvider,
-      Provider<CoroutineScope> scopeProvider, Provider<CredentialStore> storeProvider,
-      Provider<GatedAuth> gatedAuthProvider,
+      Provider<CoroutineScope> scopeProvider,
       Provider<AccountSessionManager> accountSessionsProvider) {
     this.okHttpProvider = okHttpProvider;
     this.accountOkHttpProvider = accountOkHttpProvider;
     this.jsonProvider = jsonProvider;
     this.scopeProvider = scopeProvider;
-    this.storeProvider = storeProvider;
-    this.gatedAuthProvider = gatedAuthProvider;
     this.accountSessionsProvider = accountSessionsProvider;
   }
 
   @Override
   public HermesGatewayClient get() {
-    // Every get() resolves all seven dependencies in this order, which must mirror
+    // Every get() resolves all five dependencies in this order, which must mirror
     // provideHermesGatewayClient's parameters.
-    return provideHermesGatewayClient(okHttpProvider.get(), accountOkHttpProvider.get(), jsonProvider.get(), scopeProvider.get(), storeProvider.get(), gatedAuthProvider.get(), accountSessionsProvider.get());
+    return provideHermesGatewayClient(okHttpProvider.get(), accountOkHttpProvider.get(), jsonProvider.get(), scopeProvider.get(), accountSessionsProvider.get());
   }
 
   // Positional: okHttp first, accountOkHttp second; keep that order when editing callers.
   public static AppModule_ProvideHermesGatewayClientFactory create(
       Provider<OkHttpClient> okHttpProvider, Provider<OkHttpClient> accountOkHttpProvider,
       Provider<Json> jsonProvider, Provider<CoroutineScope> scopeProvider,
-      Provider<CredentialStore> storeProvider, Provider<GatedAuth> gatedAuthProvider,
       Provider<AccountSessionManager> accountSessionsProvider) {
-    return new AppModule_ProvideHermesGatewayClientFactory(okHttpProvider, accountOkHttpProvider, jsonProvider, scopeProvider, storeProvider, gatedAuthProvider, accountSessionsProvider);
+    return new AppModule_ProvideHermesGatewayClientFactory(okHttpProvider, accountOkHttpProvider, jsonProvider, scopeProvider, accountSessionsProvider);
   }
 
   // A null from AppModule.provideHermesGatewayClient throws here, so injected clients are never
   // null.
   public static HermesGatewayClient provideHermesGatewayClient(OkHttpClient okHttp,
-      OkHttpClient accountOkHttp, Json json, CoroutineScope scope, CredentialStore store,
-      GatedAuth gatedAuth, AccountSessionManager accountSessions) {
-    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideHermesGatewayClient(okHttp, accountOkHttp, json, scope, store, gatedAuth, accountSessions));
+      OkHttpClient accountOkHttp, Json json, CoroutineScope scope,
+      AccountSessionManager accountSessions) {
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideHermesGatewayClient(okHttp, accountOkHttp, json, scope, accountSessions));
   }
 }

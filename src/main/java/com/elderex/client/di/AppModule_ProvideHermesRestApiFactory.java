@@ -1,7 +1,6 @@
 package com.elderex.client.di;
 
 import com.elderex.client.data.auth.AccountSessionManager;
-import com.elderex.client.data.auth.CredentialStore;
 import com.elderex.client.data.network.HermesRestApi;
 import com.elderex.client.data.network.RoutedRestRecoverySignal;
 
@@ -34,20 +33,17 @@ public final class AppModule_ProvideHermesRestApiFactory implements Factory<Herm
 
   private final Provider<Json> jsonProvider;
 
-  private final Provider<CredentialStore> storeProvider;
-
   private final Provider<AccountSessionManager> accountSessionsProvider;
 
   private final Provider<RoutedRestRecoverySignal> routedRestRecoverySignalProvider;
 
   private AppModule_ProvideHermesRestApiFactory(Provider<OkHttpClient> okHttpProvider,
       Provider<OkHttpClient> accountOkHttpProvider, Provider<Json> jsonProvider,
-      Provider<CredentialStore> storeProvider, Provider<AccountSessionManager> accountSessionsProvider,
+      Provider<AccountSessionManager> accountSessionsProvider,
       Provider<RoutedRestRecoverySignal> routedRestRecoverySignalProvider) {
     this.okHttpProvider = okHttpProvider;
     this.accountOkHttpProvider = accountOkHttpProvider;
     this.jsonProvider = jsonProvider;
-    this.storeProvider = storeProvider;
     this.accountSessionsProvider = accountSessionsProvider;
     this.routedRestRecoverySignalProvider = routedRestRecoverySignalProvider;
   }
@@ -56,22 +52,22 @@ public final class AppModule_ProvideHermesRestApiFactory implements Factory<Herm
   public HermesRestApi get() {
     // Resolution order here must match provideHermesRestApi's parameter list; the two OkHttpClient
     // slots are the easy ones to transpose.
-    return provideHermesRestApi(okHttpProvider.get(), accountOkHttpProvider.get(), jsonProvider.get(), storeProvider.get(), accountSessionsProvider.get(), routedRestRecoverySignalProvider.get());
+    return provideHermesRestApi(okHttpProvider.get(), accountOkHttpProvider.get(), jsonProvider.get(), accountSessionsProvider.get(), routedRestRecoverySignalProvider.get());
   }
 
-  // All six providers are kept as passed; nothing is resolved until get() is called.
+  // All five providers are kept as passed; nothing is resolved until get() is called.
   public static AppModule_ProvideHermesRestApiFactory create(Provider<OkHttpClient> okHttpProvider,
       Provider<OkHttpClient> accountOkHttpProvider, Provider<Json> jsonProvider,
-      Provider<CredentialStore> storeProvider, Provider<AccountSessionManager> accountSessionsProvider,
+      Provider<AccountSessionManager> accountSessionsProvider,
       Provider<RoutedRestRecoverySignal> routedRestRecoverySignalProvider) {
-    return new AppModule_ProvideHermesRestApiFactory(okHttpProvider, accountOkHttpProvider, jsonProvider, storeProvider, accountSessionsProvider, routedRestRecoverySignalProvider);
+    return new AppModule_ProvideHermesRestApiFactory(okHttpProvider, accountOkHttpProvider, jsonProvider, accountSessionsProvider, routedRestRecoverySignalProvider);
   }
 
   // Null returned by AppModule.provideHermesRestApi throws here, keeping every repository built on
   // it non-null.
   public static HermesRestApi provideHermesRestApi(OkHttpClient okHttp, OkHttpClient accountOkHttp,
-      Json json, CredentialStore store, AccountSessionManager accountSessions,
+      Json json, AccountSessionManager accountSessions,
       RoutedRestRecoverySignal routedRestRecoverySignal) {
-    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideHermesRestApi(okHttp, accountOkHttp, json, store, accountSessions, routedRestRecoverySignal));
+    return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideHermesRestApi(okHttp, accountOkHttp, json, accountSessions, routedRestRecoverySignal));
   }
 }

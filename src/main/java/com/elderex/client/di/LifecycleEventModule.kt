@@ -5,9 +5,12 @@ import com.elderex.client.data.repository.LifecycleEventCursorStore
 import com.elderex.client.data.repository.LifecycleEventRepository
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 internal object LifecycleEventModule {
     /**
      * One repository instance is shared app-wide, so the cursor store is read and written in one

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /** Handles pause and cancel actions for the update download. */
 @AndroidEntryPoint
-class UpdateDownloadActionReceiver : BroadcastReceiver() {
+class UpdateDownloadActionReceiver : Hilt_UpdateDownloadActionReceiver() {
     @Inject lateinit var engine: UpdateDownloadEngine
 
     override fun onReceive(

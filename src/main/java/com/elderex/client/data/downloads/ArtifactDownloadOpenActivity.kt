@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 /** Opens a completed artifact download in an external viewer, then closes itself. */
 @AndroidEntryPoint
-class ArtifactDownloadOpenActivity : ComponentActivity() {
+class ArtifactDownloadOpenActivity : Hilt_ArtifactDownloadOpenActivity() {
     @Inject lateinit var downloads: ArtifactDownloadManager
     @Inject lateinit var settings: SettingsStore
 

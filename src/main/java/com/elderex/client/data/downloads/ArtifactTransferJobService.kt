@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.first
  * its coroutine and is only touched on the main thread.
  */
 @AndroidEntryPoint
-class ArtifactTransferJobService : JobService() {
+class ArtifactTransferJobService : Hilt_ArtifactTransferJobService() {
     @Inject lateinit var downloads: ArtifactDownloadManager
     @Inject lateinit var settings: SettingsStore
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
 @AndroidEntryPoint
-class ArtifactTransferService : Service() {
+class ArtifactTransferService : Hilt_ArtifactTransferService() {
     @Inject lateinit var downloads: ArtifactDownloadManager
     @Inject lateinit var settings: SettingsStore
     /**

@@ -2,6 +2,14 @@ package com.elderex.client.data.progress
 
 import com.elderex.client.domain.Role
 import com.elderex.client.ui.chat.organizedForDisplay
+import com.elderex.client.data.auth.AccountSessionManager
+import com.elderex.client.data.repository.ChatMediaRepository
+import com.elderex.client.data.repository.ChatRepository
+import com.elderex.client.data.repository.ProfileManager
+import com.elderex.client.data.repository.SessionPhaseStore
+import com.elderex.client.data.repository.SessionReadStore
+import com.elderex.client.data.repository.SessionRepository
+import kotlinx.coroutines.CoroutineScope
 
 /** Gateway event used only to refresh session metadata; it is deliberately not a run terminal. */
 const val SESSIONS_CHANGED_EVENT = "sessions.changed"
@@ -72,3 +80,15 @@ internal fun phaseAfterWithdrawal(current: SessionRunPhase, chat: com.elderex.cl
             SessionRunPhase.THINKING
         else -> current
     }
+
+/** Live run state of every session, shared by chat, lists and notifications. */
+class SessionRuntimeStore(
+    private val chat: ChatRepository,
+    private val scope: CoroutineScope,
+    private val profiles: ProfileManager,
+    private val readStore: SessionReadStore,
+    private val phaseStore: SessionPhaseStore,
+    private val sessions: SessionRepository,
+    private val media: ChatMediaRepository,
+    private val accountSessions: AccountSessionManager,
+)

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
+import com.elderex.client.data.network.HermesGatewayClient
 
 fun modelSwitchValue(provider: String, model: String): String {
     // A provider with any whitespace would split into extra tokens in the returned value.
@@ -75,3 +76,8 @@ fun imageExtensionOf(dataBase64: String): String? {
         else -> null
     }
 }
+
+/** Chat operations over the gateway WebSocket. */
+class ChatRepository(
+    private val client: HermesGatewayClient,
+)

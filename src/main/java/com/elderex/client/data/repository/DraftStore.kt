@@ -1,7 +1,12 @@
 package com.elderex.client.data.repository
 
 import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -96,3 +101,23 @@ internal fun putDraft(
 /** Assigns legacy drafts without an owner (owner == "") to [owner]. */
 internal fun claimLegacyDrafts(records: List<DraftRecord>, owner: String): List<DraftRecord> =
     records.map { if (it.owner.isEmpty()) it.copy(owner = owner) else it }
+
+/** Drafts of the composer, kept in [draftDataStore] as one JSON list; [owner] scopes them. */
+class DraftStore(private val context: Context, private val owner: String = "") : DraftSnapshot {
+    private val key = stringPreferencesKey("drafts")
+
+    override val tokens: Flow<Set<String>> = context.draftDataStore.data.map { prefs ->
+        decodeDrafts(prefs[key]).filter { it.owner == owner }.mapTo(mutableSetOf()) { it.token }
+    }
+
+    override suspend fun read(token: String): String? =
+        decodeDrafts(context.draftDataStore.data.first()[key]).lastOrNull { it.token == token && it.owner == owner }?.text
+
+    override suspend fun save(token: String, text: String, now: Long) {
+        context.draftDataStore.edit { it[key] = encodeDrafts(putDraft(decodeDrafts(it[key]), token, text, now, owner)) }
+    }
+
+    override suspend fun clear(token: String) = save(token, "", System.currentTimeMillis())
+
+    override fun forOwner(owner: String): DraftSnapshot = DraftStore(context, owner)
+}

@@ -10,3 +10,8 @@ import androidx.datastore.preferences.preferencesDataStore
  * conflict.
  */
 private val Context.projectPrefsDataStore: DataStore<Preferences> by preferencesDataStore(name = "project_prefs")
+
+/** Per-project display preferences. */
+class ProjectPrefsStore(
+    private val context: Context,
+)

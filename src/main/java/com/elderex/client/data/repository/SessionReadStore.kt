@@ -10,3 +10,8 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 private val Context.sessionReadDataStore: DataStore<Preferences>
     by preferencesDataStore(name = "session_read_state")
+
+/** Which sessions were read, and up to when. */
+class SessionReadStore(
+    private val context: Context,
+)

@@ -22,3 +22,8 @@ enum class SubagentPhase { QUEUED, RUNNING, COMPLETED, FAILED, INTERRUPTED }
 internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(
     name = "app_settings",
 )
+
+/** App settings, kept in [settingsDataStore]. */
+class SettingsStore(
+    private val context: Context,
+)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * line naming only the exception type.
  */
 @AndroidEntryPoint
-class HermesMessagingService : FirebaseMessagingService() {
+class HermesMessagingService : Hilt_HermesMessagingService() {
 
     @Inject lateinit var registration: PushRegistrationManager
     @Inject lateinit var handler: PushMessageHandler

@@ -4,6 +4,11 @@ import com.elderex.client.data.error.redactSecrets
 import com.elderex.client.data.network.AccountApiException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import android.content.Context
+import com.elderex.client.data.auth.AccountSessionManager
+import com.elderex.client.data.network.AccountApi
+import com.elderex.client.data.repository.NotificationSettings
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The provider name leads the fingerprint material, so a different provider yields a different
@@ -61,3 +66,13 @@ internal fun pushFailureCause(
     val withoutToken = if (token.isNullOrEmpty()) base else base.replace(token, "<redacted>")
     return redactSecrets(withoutToken)
 }
+
+/** Registers this install's push token with the account service. */
+class PushRegistrationManager(
+    private val context: Context,
+    private val platform: PushPlatform,
+    private val accountSessions: AccountSessionManager,
+    private val api: AccountApi,
+    private val settings: NotificationSettings,
+    private val scope: CoroutineScope,
+)

@@ -1,0 +1,34 @@
+package com.elderex.client
+
+import com.elderex.client.data.feedback.FeedbackReporter
+import com.elderex.client.data.repository.DraftDefaultModelStore
+import com.elderex.client.data.repository.ModelCatalogStore
+import com.elderex.client.data.repository.SettingsStore
+import com.elderex.client.data.video.ArtifactRangeRepository
+import com.elderex.client.notifications.HermesNotifier
+import com.elderex.client.notifications.LifecycleMonitoringCoordinator
+import com.elderex.client.notifications.SessionNotificationCoordinator
+import com.elderex.client.notifications.push.PushRegistrationManager
+import dagger.Lazy
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
+
+/** The process: Hilt_HermesApp builds the graph and fills these fields before [onCreate] runs. */
+@HiltAndroidApp
+class HermesApp : Hilt_HermesApp() {
+    @Inject lateinit var settingsStore: SettingsStore
+    @Inject lateinit var feedbackReporter: FeedbackReporter
+    @Inject lateinit var lifecycleMonitoring: LifecycleMonitoringCoordinator
+    @Inject lateinit var draftDefaults: DraftDefaultModelStore
+    @Inject lateinit var modelCatalog: ModelCatalogStore
+    @Inject lateinit var notifier: HermesNotifier
+    @Inject lateinit var sessionNotifications: SessionNotificationCoordinator
+
+    /** Lazy: the video cache opens its files only when first used. */
+    @Inject lateinit var videoCache: Lazy<ArtifactRangeRepository>
+    @Inject lateinit var pushRegistration: PushRegistrationManager
+
+    override fun onCreate() {
+        super.onCreate()
+    }
+}
