@@ -174,8 +174,8 @@ object AppModule {
     @Provides @Singleton
     fun provideAppScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    @Provides @Singleton
-    fun provideAccountSessionManager(
+    @Provides @Singleton @JvmName("provideAccountSessionManager")
+    internal fun provideAccountSessionManager(
         @ApplicationContext context: Context,
         store: AccountSessionStore,
         api: AccountApi,
@@ -193,8 +193,8 @@ object AppModule {
     @Provides @Singleton
     fun provideAccountApi(@AccountHttpClient client: OkHttpClient, json: Json): AccountApi = AccountApi(client, json)
 
-    @Provides @Singleton
-    fun provideModelPreferenceCache(@ApplicationContext context: Context): ModelPreferenceCacheStore =
+    @Provides @Singleton @JvmName("provideModelPreferenceCache")
+    internal fun provideModelPreferenceCache(@ApplicationContext context: Context): ModelPreferenceCacheStore =
         SqliteModelPreferenceCacheStore(context)
 
     @Provides @Singleton
@@ -302,8 +302,8 @@ object AppModule {
         sync: AccountModelPreferences,
     ): ReasoningPresetStore = ReasoningPresetStore(context, sync)
 
-    @Provides @Singleton
-    fun provideAccountModelPreferences(
+    @Provides @Singleton @JvmName("provideAccountModelPreferences")
+    internal fun provideAccountModelPreferences(
         sessions: AccountSessionManager,
         api: AccountApi,
         cache: ModelPreferenceCacheStore,
