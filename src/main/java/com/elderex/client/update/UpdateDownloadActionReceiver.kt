@@ -21,6 +21,7 @@ class UpdateDownloadActionReceiver : Hilt_UpdateDownloadActionReceiver() {
         context: Context,
         intent: Intent,
     ) {
+        super.onReceive(context, intent)
         // Any other action is ignored.
         when (intent.action) {
             "com.elderex.client.update.PAUSE" -> engine.pause()
