@@ -3,6 +3,7 @@ package com.elderex.client.ui.chat;
 import com.elderex.client.data.auth.AccountSessionManager;
 import com.elderex.client.data.auth.ConversationDeviceStore;
 import com.elderex.client.data.auth.CredentialStore;
+import com.elderex.client.data.downloads.ArtifactDownloadManager;
 import com.elderex.client.data.network.HermesGatewayClient;
 import com.elderex.client.data.progress.SessionRuntimeStore;
 import com.elderex.client.data.repository.BotSendNoticeStore;
@@ -10,6 +11,7 @@ import com.elderex.client.data.repository.ChatFileRepository;
 import com.elderex.client.data.repository.ChatMediaRepository;
 import com.elderex.client.data.repository.ChatRepository;
 import com.elderex.client.data.repository.ConfigRepository;
+import com.elderex.client.data.repository.DraftDefaultModelStore;
 import com.elderex.client.data.repository.DraftSnapshot;
 import com.elderex.client.data.repository.ModelCatalogStore;
 import com.elderex.client.data.repository.ModelFavoritesStore;
@@ -96,6 +98,10 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
 
   private final Provider<HermesGatewayClient> gatewayForVoiceProvider;
 
+  private final Provider<ArtifactDownloadManager> downloadsProvider;
+
+  private final Provider<DraftDefaultModelStore> draftDefaultsProvider;
+
   // The parameter order here, in create(), in get() and in newInstance() must stay the same;
   // several parameters share broad types such as CoroutineDispatcher and CoroutineScope, and a
   // misordering might still compile.
@@ -122,7 +128,9 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
       Provider<AccountSessionManager> accountSessionsProvider,
       Provider<ConversationDeviceStore> conversationDevicesProvider,
       Provider<CredentialStore> tableCredentialsProvider,
-      Provider<HermesGatewayClient> gatewayForVoiceProvider) {
+      Provider<HermesGatewayClient> gatewayForVoiceProvider,
+      Provider<ArtifactDownloadManager> downloadsProvider,
+      Provider<DraftDefaultModelStore> draftDefaultsProvider) {
     this.chatProvider = chatProvider;
     this.sessionsProvider = sessionsProvider;
     this.catalogStoreProvider = catalogStoreProvider;
@@ -149,13 +157,15 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
     this.conversationDevicesProvider = conversationDevicesProvider;
     this.tableCredentialsProvider = tableCredentialsProvider;
     this.gatewayForVoiceProvider = gatewayForVoiceProvider;
+    this.downloadsProvider = downloadsProvider;
+    this.draftDefaultsProvider = draftDefaultsProvider;
   }
 
   @Override
   public ChatViewModel get() {
     // All 26 get() calls run before the constructor does; a provider that throws stops creation
     // without any partial view model.
-    return newInstance(chatProvider.get(), sessionsProvider.get(), catalogStoreProvider.get(), reasoningPresetsProvider.get(), profileRepoProvider.get(), profileManagerProvider.get(), favoritesStoreProvider.get(), recentsStoreProvider.get(), pendingShareStoreProvider.get(), ttsProvider.get(), promptStoreProvider.get(), configRepoProvider.get(), runtimeStoreProvider.get(), mediaRepositoryProvider.get(), fileRepositoryProvider.get(), defaultDispatcherProvider.get(), projectPrefsProvider.get(), projectCatalogProvider.get(), botSendNoticeProvider.get(), draftStoreProvider.get(), unsentStoreProvider.get(), draftScopeProvider.get(), accountSessionsProvider.get(), conversationDevicesProvider.get(), tableCredentialsProvider.get(), gatewayForVoiceProvider.get());
+    return newInstance(chatProvider.get(), sessionsProvider.get(), catalogStoreProvider.get(), reasoningPresetsProvider.get(), profileRepoProvider.get(), profileManagerProvider.get(), favoritesStoreProvider.get(), recentsStoreProvider.get(), pendingShareStoreProvider.get(), ttsProvider.get(), promptStoreProvider.get(), configRepoProvider.get(), runtimeStoreProvider.get(), mediaRepositoryProvider.get(), fileRepositoryProvider.get(), defaultDispatcherProvider.get(), projectPrefsProvider.get(), projectCatalogProvider.get(), botSendNoticeProvider.get(), draftStoreProvider.get(), unsentStoreProvider.get(), draftScopeProvider.get(), accountSessionsProvider.get(), conversationDevicesProvider.get(), tableCredentialsProvider.get(), gatewayForVoiceProvider.get(), downloadsProvider.get(), draftDefaultsProvider.get());
   }
 
   // The only public way to build the factory, since the constructor is private.
@@ -182,8 +192,10 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
       Provider<AccountSessionManager> accountSessionsProvider,
       Provider<ConversationDeviceStore> conversationDevicesProvider,
       Provider<CredentialStore> tableCredentialsProvider,
-      Provider<HermesGatewayClient> gatewayForVoiceProvider) {
-    return new ChatViewModel_Factory(chatProvider, sessionsProvider, catalogStoreProvider, reasoningPresetsProvider, profileRepoProvider, profileManagerProvider, favoritesStoreProvider, recentsStoreProvider, pendingShareStoreProvider, ttsProvider, promptStoreProvider, configRepoProvider, runtimeStoreProvider, mediaRepositoryProvider, fileRepositoryProvider, defaultDispatcherProvider, projectPrefsProvider, projectCatalogProvider, botSendNoticeProvider, draftStoreProvider, unsentStoreProvider, draftScopeProvider, accountSessionsProvider, conversationDevicesProvider, tableCredentialsProvider, gatewayForVoiceProvider);
+      Provider<HermesGatewayClient> gatewayForVoiceProvider,
+      Provider<ArtifactDownloadManager> downloadsProvider,
+      Provider<DraftDefaultModelStore> draftDefaultsProvider) {
+    return new ChatViewModel_Factory(chatProvider, sessionsProvider, catalogStoreProvider, reasoningPresetsProvider, profileRepoProvider, profileManagerProvider, favoritesStoreProvider, recentsStoreProvider, pendingShareStoreProvider, ttsProvider, promptStoreProvider, configRepoProvider, runtimeStoreProvider, mediaRepositoryProvider, fileRepositoryProvider, defaultDispatcherProvider, projectPrefsProvider, projectCatalogProvider, botSendNoticeProvider, draftStoreProvider, unsentStoreProvider, draftScopeProvider, accountSessionsProvider, conversationDevicesProvider, tableCredentialsProvider, gatewayForVoiceProvider, downloadsProvider, draftDefaultsProvider);
   }
 
   // Constructs the view model directly from resolved instances, for callers that already hold
@@ -199,7 +211,9 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
       ProjectCatalog projectCatalog, BotSendNoticeStore botSendNotice, DraftSnapshot draftStore,
       UnsentSnapshot unsentStore, CoroutineScope draftScope, AccountSessionManager accountSessions,
       ConversationDeviceStore conversationDevices, CredentialStore tableCredentials,
-      HermesGatewayClient gatewayForVoice) {
-    return new ChatViewModel(chat, sessions, catalogStore, reasoningPresets, profileRepo, profileManager, favoritesStore, recentsStore, pendingShareStore, tts, promptStore, configRepo, runtimeStore, mediaRepository, fileRepository, defaultDispatcher, projectPrefs, projectCatalog, botSendNotice, draftStore, unsentStore, draftScope, accountSessions, conversationDevices, tableCredentials, gatewayForVoice);
+      HermesGatewayClient gatewayForVoice,
+      ArtifactDownloadManager downloads,
+      DraftDefaultModelStore draftDefaults) {
+    return new ChatViewModel(chat, sessions, catalogStore, reasoningPresets, profileRepo, profileManager, favoritesStore, recentsStore, pendingShareStore, tts, promptStore, configRepo, runtimeStore, mediaRepository, fileRepository, defaultDispatcher, projectPrefs, projectCatalog, botSendNotice, draftStore, unsentStore, draftScope, accountSessions, conversationDevices, tableCredentials, gatewayForVoice, downloads, draftDefaults);
   }
 }

@@ -5,6 +5,7 @@ import com.elderex.client.data.repository.ModelCatalogStore;
 import com.elderex.client.data.repository.ModelFavoritesStore;
 import com.elderex.client.data.repository.ModelRepository;
 import com.elderex.client.data.repository.ProfileManager;
+import com.elderex.client.data.repository.ReasoningPresetStore;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
@@ -24,15 +25,19 @@ public final class ModelsViewModel_Factory implements Factory<ModelsViewModel> {
 
   private final Provider<ModelCatalogStore> catalogStoreProvider;
 
+  private final Provider<ReasoningPresetStore> reasoningPresetsProvider;
+
   private ModelsViewModel_Factory(Provider<ModelRepository> modelsProvider,
       Provider<ModelFavoritesStore> favoritesStoreProvider,
       Provider<ProfileManager> profileManagerProvider, Provider<ConfigRepository> configRepoProvider,
-      Provider<ModelCatalogStore> catalogStoreProvider) {
+      Provider<ModelCatalogStore> catalogStoreProvider,
+      Provider<ReasoningPresetStore> reasoningPresetsProvider) {
     this.modelsProvider = modelsProvider;
     this.favoritesStoreProvider = favoritesStoreProvider;
     this.profileManagerProvider = profileManagerProvider;
     this.configRepoProvider = configRepoProvider;
     this.catalogStoreProvider = catalogStoreProvider;
+    this.reasoningPresetsProvider = reasoningPresetsProvider;
   }
 
   /**
@@ -41,7 +46,7 @@ public final class ModelsViewModel_Factory implements Factory<ModelsViewModel> {
    */
   @Override
   public ModelsViewModel get() {
-    return newInstance(modelsProvider.get(), favoritesStoreProvider.get(), profileManagerProvider.get(), configRepoProvider.get(), catalogStoreProvider.get());
+    return newInstance(modelsProvider.get(), favoritesStoreProvider.get(), profileManagerProvider.get(), configRepoProvider.get(), catalogStoreProvider.get(), reasoningPresetsProvider.get());
   }
 
   /**
@@ -50,8 +55,9 @@ public final class ModelsViewModel_Factory implements Factory<ModelsViewModel> {
   public static ModelsViewModel_Factory create(Provider<ModelRepository> modelsProvider,
       Provider<ModelFavoritesStore> favoritesStoreProvider,
       Provider<ProfileManager> profileManagerProvider, Provider<ConfigRepository> configRepoProvider,
-      Provider<ModelCatalogStore> catalogStoreProvider) {
-    return new ModelsViewModel_Factory(modelsProvider, favoritesStoreProvider, profileManagerProvider, configRepoProvider, catalogStoreProvider);
+      Provider<ModelCatalogStore> catalogStoreProvider,
+      Provider<ReasoningPresetStore> reasoningPresetsProvider) {
+    return new ModelsViewModel_Factory(modelsProvider, favoritesStoreProvider, profileManagerProvider, configRepoProvider, catalogStoreProvider, reasoningPresetsProvider);
   }
 
   /**
@@ -60,7 +66,8 @@ public final class ModelsViewModel_Factory implements Factory<ModelsViewModel> {
    */
   public static ModelsViewModel newInstance(ModelRepository models,
       ModelFavoritesStore favoritesStore, ProfileManager profileManager,
-      ConfigRepository configRepo, ModelCatalogStore catalogStore) {
-    return new ModelsViewModel(models, favoritesStore, profileManager, configRepo, catalogStore);
+      ConfigRepository configRepo, ModelCatalogStore catalogStore,
+      ReasoningPresetStore reasoningPresets) {
+    return new ModelsViewModel(models, favoritesStore, profileManager, configRepo, catalogStore, reasoningPresets);
   }
 }

@@ -6,6 +6,7 @@ import com.elderex.client.data.network.GatewayHealthMonitor;
 import com.elderex.client.data.progress.SessionRuntimeStore;
 import com.elderex.client.data.repository.DraftStore;
 import com.elderex.client.data.repository.ProfileManager;
+import com.elderex.client.data.sync.AccountModelPreferences;
 import com.elderex.client.ui.workspace.WorkspacePreferences;
 
 import dagger.internal.Factory;
@@ -30,12 +31,15 @@ public final class ShellViewModel_Factory implements Factory<ShellViewModel> {
 
   private final Provider<DraftStore> draftsProvider;
 
+  private final Provider<AccountModelPreferences> modelPreferencesProvider;
+
   private ShellViewModel_Factory(Provider<ProfileManager> profileManagerProvider,
       Provider<GatewayHealthMonitor> healthMonitorProvider,
       Provider<WorkspacePreferences> workspaceProvider,
       Provider<AccountSessionManager> accountSessionsProvider,
       Provider<CredentialStore> credentialsProvider,
-      Provider<SessionRuntimeStore> runtimeStoreProvider, Provider<DraftStore> draftsProvider) {
+      Provider<SessionRuntimeStore> runtimeStoreProvider, Provider<DraftStore> draftsProvider,
+      Provider<AccountModelPreferences> modelPreferencesProvider) {
     this.profileManagerProvider = profileManagerProvider;
     this.healthMonitorProvider = healthMonitorProvider;
     this.workspaceProvider = workspaceProvider;
@@ -43,6 +47,7 @@ public final class ShellViewModel_Factory implements Factory<ShellViewModel> {
     this.credentialsProvider = credentialsProvider;
     this.runtimeStoreProvider = runtimeStoreProvider;
     this.draftsProvider = draftsProvider;
+    this.modelPreferencesProvider = modelPreferencesProvider;
   }
 
   /**
@@ -51,7 +56,7 @@ public final class ShellViewModel_Factory implements Factory<ShellViewModel> {
    */
   @Override
   public ShellViewModel get() {
-    return newInstance(profileManagerProvider.get(), healthMonitorProvider.get(), workspaceProvider.get(), accountSessionsProvider.get(), credentialsProvider.get(), runtimeStoreProvider.get(), draftsProvider.get());
+    return newInstance(profileManagerProvider.get(), healthMonitorProvider.get(), workspaceProvider.get(), accountSessionsProvider.get(), credentialsProvider.get(), runtimeStoreProvider.get(), draftsProvider.get(), modelPreferencesProvider.get());
   }
 
   /**
@@ -62,8 +67,9 @@ public final class ShellViewModel_Factory implements Factory<ShellViewModel> {
       Provider<WorkspacePreferences> workspaceProvider,
       Provider<AccountSessionManager> accountSessionsProvider,
       Provider<CredentialStore> credentialsProvider,
-      Provider<SessionRuntimeStore> runtimeStoreProvider, Provider<DraftStore> draftsProvider) {
-    return new ShellViewModel_Factory(profileManagerProvider, healthMonitorProvider, workspaceProvider, accountSessionsProvider, credentialsProvider, runtimeStoreProvider, draftsProvider);
+      Provider<SessionRuntimeStore> runtimeStoreProvider, Provider<DraftStore> draftsProvider,
+      Provider<AccountModelPreferences> modelPreferencesProvider) {
+    return new ShellViewModel_Factory(profileManagerProvider, healthMonitorProvider, workspaceProvider, accountSessionsProvider, credentialsProvider, runtimeStoreProvider, draftsProvider, modelPreferencesProvider);
   }
 
   /**
@@ -73,7 +79,8 @@ public final class ShellViewModel_Factory implements Factory<ShellViewModel> {
   public static ShellViewModel newInstance(ProfileManager profileManager,
       GatewayHealthMonitor healthMonitor, WorkspacePreferences workspace,
       AccountSessionManager accountSessions, CredentialStore credentials,
-      SessionRuntimeStore runtimeStore, DraftStore drafts) {
-    return new ShellViewModel(profileManager, healthMonitor, workspace, accountSessions, credentials, runtimeStore, drafts);
+      SessionRuntimeStore runtimeStore, DraftStore drafts,
+      AccountModelPreferences modelPreferences) {
+    return new ShellViewModel(profileManager, healthMonitor, workspace, accountSessions, credentials, runtimeStore, drafts, modelPreferences);
   }
 }

@@ -13,6 +13,7 @@ import com.elderex.client.data.repository.SessionRepository;
 import com.elderex.client.data.repository.ToolsRepository;
 import com.elderex.client.data.repository.UnsentSnapshot;
 import com.elderex.client.data.repository.ViewModeStore;
+import com.elderex.client.share.PendingShareStore;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
@@ -49,6 +50,8 @@ public final class SessionsViewModel_Factory implements Factory<SessionsViewMode
 
   private final Provider<AccountSessionManager> accountSessionsProvider;
 
+  private final Provider<PendingShareStore> pendingShareStoreProvider;
+
   /**
    * Private so that instances come only through create(). The parameter order must match
    * newInstance and the ViewModel constructor.
@@ -61,7 +64,8 @@ public final class SessionsViewModel_Factory implements Factory<SessionsViewMode
       Provider<ProjectsRepository> projectsRepoProvider,
       Provider<ProjectCatalog> projectCatalogProvider,
       Provider<DraftSnapshot> draftStoreProvider, Provider<UnsentSnapshot> unsentStoreProvider,
-      Provider<AccountSessionManager> accountSessionsProvider) {
+      Provider<AccountSessionManager> accountSessionsProvider,
+      Provider<PendingShareStore> pendingShareStoreProvider) {
     this.sessionsProvider = sessionsProvider;
     this.chatProvider = chatProvider;
     this.profileManagerProvider = profileManagerProvider;
@@ -75,6 +79,7 @@ public final class SessionsViewModel_Factory implements Factory<SessionsViewMode
     this.draftStoreProvider = draftStoreProvider;
     this.unsentStoreProvider = unsentStoreProvider;
     this.accountSessionsProvider = accountSessionsProvider;
+    this.pendingShareStoreProvider = pendingShareStoreProvider;
   }
 
   @Override
@@ -82,7 +87,7 @@ public final class SessionsViewModel_Factory implements Factory<SessionsViewMode
     // Each provider is read exactly once per call, in declaration order. The argument positions
     // must line up with the SessionsViewModel constructor. Several parameters share no types, so a
     // swap would fail to compile, but two of the same type would not.
-    return newInstance(sessionsProvider.get(), chatProvider.get(), profileManagerProvider.get(), pinStoreProvider.get(), viewModeStoreProvider.get(), runtimeStoreProvider.get(), toolsProvider.get(), projectPrefsProvider.get(), projectsRepoProvider.get(), projectCatalogProvider.get(), draftStoreProvider.get(), unsentStoreProvider.get(), accountSessionsProvider.get());
+    return newInstance(sessionsProvider.get(), chatProvider.get(), profileManagerProvider.get(), pinStoreProvider.get(), viewModeStoreProvider.get(), runtimeStoreProvider.get(), toolsProvider.get(), projectPrefsProvider.get(), projectsRepoProvider.get(), projectCatalogProvider.get(), draftStoreProvider.get(), unsentStoreProvider.get(), accountSessionsProvider.get(), pendingShareStoreProvider.get());
   }
 
   /**
@@ -98,8 +103,9 @@ public final class SessionsViewModel_Factory implements Factory<SessionsViewMode
       Provider<ProjectsRepository> projectsRepoProvider,
       Provider<ProjectCatalog> projectCatalogProvider,
       Provider<DraftSnapshot> draftStoreProvider, Provider<UnsentSnapshot> unsentStoreProvider,
-      Provider<AccountSessionManager> accountSessionsProvider) {
-    return new SessionsViewModel_Factory(sessionsProvider, chatProvider, profileManagerProvider, pinStoreProvider, viewModeStoreProvider, runtimeStoreProvider, toolsProvider, projectPrefsProvider, projectsRepoProvider, projectCatalogProvider, draftStoreProvider, unsentStoreProvider, accountSessionsProvider);
+      Provider<AccountSessionManager> accountSessionsProvider,
+      Provider<PendingShareStore> pendingShareStoreProvider) {
+    return new SessionsViewModel_Factory(sessionsProvider, chatProvider, profileManagerProvider, pinStoreProvider, viewModeStoreProvider, runtimeStoreProvider, toolsProvider, projectPrefsProvider, projectsRepoProvider, projectCatalogProvider, draftStoreProvider, unsentStoreProvider, accountSessionsProvider, pendingShareStoreProvider);
   }
 
   /**
@@ -110,7 +116,8 @@ public final class SessionsViewModel_Factory implements Factory<SessionsViewMode
       ProfileManager profileManager, PinStore pinStore, ViewModeStore viewModeStore,
       SessionRuntimeStore runtimeStore, ToolsRepository tools, ProjectPrefsStore projectPrefs,
       ProjectsRepository projectsRepo, ProjectCatalog projectCatalog, DraftSnapshot draftStore,
-      UnsentSnapshot unsentStore, AccountSessionManager accountSessions) {
-    return new SessionsViewModel(sessions, chat, profileManager, pinStore, viewModeStore, runtimeStore, tools, projectPrefs, projectsRepo, projectCatalog, draftStore, unsentStore, accountSessions);
+      UnsentSnapshot unsentStore, AccountSessionManager accountSessions,
+      PendingShareStore pendingShareStore) {
+    return new SessionsViewModel(sessions, chat, profileManager, pinStore, viewModeStore, runtimeStore, tools, projectPrefs, projectsRepo, projectCatalog, draftStore, unsentStore, accountSessions, pendingShareStore);
   }
 }
