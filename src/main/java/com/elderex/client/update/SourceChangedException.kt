@@ -5,4 +5,4 @@ import java.io.IOException
 /**
  * Subclasses IOException, so handlers for I/O errors also catch it.
  */
-private class SourceChangedException : IOException("update source changed")
+internal class SourceChangedException : IOException("update source changed")

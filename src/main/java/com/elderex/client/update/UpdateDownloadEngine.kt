@@ -15,6 +15,7 @@ import android.content.SharedPreferences
 import android.os.Environment
 import android.os.SystemClock
 import com.elderex.client.data.error.AppErrorCode
+import com.elderex.client.di.UpdateHttpClient
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.util.Collections
@@ -40,13 +41,13 @@ import okhttp3.Request
 @Singleton
 class UpdateDownloadEngine @Inject constructor(
     @ApplicationContext private val context: Context,
-    client: OkHttpClient,
+    @UpdateHttpClient client: OkHttpClient,
     private val json: Json,
 ) {
     /**
      * Falls back to internal files storage when the external downloads directory is unavailable.
      */
-    private val directory = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir, "")
+    internal val directory = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir, "")
     private val prefs: SharedPreferences = context.getSharedPreferences("app_update", Context.MODE_PRIVATE)
     private val runner = Mutex()
     /**
@@ -138,11 +139,11 @@ class UpdateDownloadEngine @Inject constructor(
         save(running); notify(running)
         // The callback holds the same monitor as pause, so once pause has set PAUSED, later
         // progress is neither displayed nor passed to notify.
-        val transfer = UpdateDownloadTransfer(this::call, directory, this::checkpoint) { progress -> synchronized(this) {
+        val transfer = UpdateDownloadTransfer(this::call, directory, this::checkpoint, progress = { progress -> synchronized(this) {
             if (_record.value?.status != UpdateDownloadStatus.RUNNING) return@synchronized
             displayProgress.advance(progress.downloadedBytes)
             notify(progress)
-        } }
+        } })
         try {
             val finished = transfer.run(running)
             _record.value = finished
@@ -258,7 +259,7 @@ class UpdateDownloadEngine @Inject constructor(
         // A value of -1 means no earlier job id is stored.
         val id = prefs.getLong("download_id", -1L)
         if (id < 0L) return
-        runCatching { context.getSystemService(DownloadManager::class.java).remove(id) }
+        runCatching { context.getSystemService(DownloadManager::class.java)?.remove(id) }
         prefs.edit().remove("download_id").remove("version").commit()
     }
 

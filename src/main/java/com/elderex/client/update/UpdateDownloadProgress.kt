@@ -31,9 +31,9 @@ class UpdateDownloadProgress(
         val running = record.status == UpdateDownloadStatus.RUNNING
         return UpdateDownloadSnapshot(
             status = record.status,
-            downloadedBytes = (if (running) max(bytes, record.downloadedBytes) else record.downloadedBytes)
+            downloaded = (if (running) max(bytes, record.downloadedBytes) else record.downloadedBytes)
                 .coerceIn(0L, record.totalBytes),
-            totalBytes = record.totalBytes,
+            total = record.totalBytes,
             errorCode = record.errorCode,
             bytesPerSecond = if (running) sample() else null,
         )

@@ -3,7 +3,7 @@ package com.elderex.client.update
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class UpdateDownloadRecord(
+data class UpdateDownloadRecord(
     val version: UpdateVersion,
     val totalBytes: Long,
     val segments: List<UpdateDownloadSegment>,

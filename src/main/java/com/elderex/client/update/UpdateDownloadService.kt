@@ -19,7 +19,6 @@ import android.net.NetworkCapabilities
 
 import androidx.core.app.NotificationCompat
 
-import com.elderex.client.MainActivity
 import com.elderex.client.R
 import com.elderex.client.data.repository.SettingsStore
 import com.elderex.client.ui.localization.AppLanguage
@@ -139,7 +138,7 @@ class UpdateDownloadService : Hilt_UpdateDownloadService() {
         if (!force && now - lastNotifiedAt < NOTIFY_INTERVAL_MS) return
         lastNotifiedAt = now
         getSystemService(NotificationManager::class.java)
-            .notify(NOTIFICATION_ID, progressNotification(record, language))
+            ?.notify(NOTIFICATION_ID, progressNotification(record, language))
     }
 
     private suspend fun finish() {
@@ -177,7 +176,7 @@ class UpdateDownloadService : Hilt_UpdateDownloadService() {
             language.localized("更新下载进度", "Update download progress"),
             NotificationManager.IMPORTANCE_LOW
         ).apply { setShowBadge(false) }
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
         val version = record?.version?.versionName.orEmpty()
         val title = when {
             record == null -> language.localized("正在准备更新", "Preparing the update")
@@ -235,7 +234,8 @@ class UpdateDownloadService : Hilt_UpdateDownloadService() {
     private fun openIntent(): PendingIntent = PendingIntent.getActivity(
         this,
         NOTIFICATION_ID,
-        Intent(this, MainActivity::class.java)
+        // The launch intent names MainActivity without a compile-time reference to it.
+        (packageManager.getLaunchIntentForPackage(packageName) ?: Intent())
             .putExtra("extra_route", "app_update")
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -255,3 +255,15 @@ class UpdateDownloadService : Hilt_UpdateDownloadService() {
         const val RETRY_DELAY_MS = 5_000L
     }
 }
+
+const val UPDATE_DOWNLOAD_ACTION_PAUSE = "com.elderex.client.update.PAUSE"
+const val UPDATE_DOWNLOAD_ACTION_CANCEL = "com.elderex.client.update.CANCEL_DOWNLOAD"
+
+fun formatUpdateBytes(bytes: Long): String =
+    when {
+        // Decimal units (1000, not 1024): 1_500_000 gives "1.5 MB"; KB rounds to whole numbers.
+        bytes >= 1_000_000_000L -> "%.2f GB".format(bytes / 1_000_000_000.0)
+        bytes >= 1_000_000L -> "%.1f MB".format(bytes / 1_000_000.0)
+        bytes >= 1_000L -> "%.0f KB".format(bytes / 1_000.0)
+        else -> "$bytes B"
+    }

@@ -64,7 +64,7 @@ internal class UpdateDownloadTransfer(
         RandomAccessFile(partial, "rw").use { it.setLength(input.totalBytes) }
 
         val etag = readValidator(input)
-        var record = input.copy(etag = etag ?: input.etag, status = UpdateDownloadStatus.RUNNING, error = null)
+        var record = input.copy(etag = etag ?: input.etag, status = UpdateDownloadStatus.RUNNING, errorCode = null)
         commit(record)
 
         // Live byte counts per segment, read and written only under progressLock.
@@ -151,7 +151,7 @@ internal class UpdateDownloadTransfer(
         if (!partial.renameTo(target)) {
             throw UpdateDownloadFailure(AppErrorCode.UPDATE_CLEANUP_FAILED, retryable = true, message = "cannot finalize APK")
         }
-        record = record.copy(status = UpdateDownloadStatus.COMPLETE, error = null)
+        record = record.copy(status = UpdateDownloadStatus.COMPLETE, errorCode = null)
         commit(record)
         return record
     }
@@ -236,7 +236,7 @@ internal class UpdateDownloadTransfer(
             var copied = 0L
             var offset = range.first
             val buffer = ByteBuffer.allocate(BUFFER_BYTES)
-            response.body.byteStream().use { stream ->
+            response.body!!.byteStream().use { stream ->
                 while (true) {
                     coroutineContext.ensureActive()
                     val read = stream.read(buffer.array())
@@ -285,7 +285,7 @@ internal class UpdateDownloadTransfer(
             segments = planUpdateSegments(record.totalBytes),
             etag = null,
             status = UpdateDownloadStatus.WAITING,
-            error = null,
+            errorCode = null,
         ).also(commit)
     }
 

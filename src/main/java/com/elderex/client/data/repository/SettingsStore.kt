@@ -5,11 +5,15 @@ import android.content.pm.ApplicationInfo
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.elderex.client.ui.localization.AppLanguage
 import com.elderex.client.ui.localization.LanguagePreference
 import com.elderex.client.ui.localization.resolve
+import com.elderex.client.ui.workspace.WorkspaceMode
+import com.elderex.client.ui.workspace.WorkspacePreference
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
@@ -56,8 +60,28 @@ class SettingsStore(context: Context) {
         .map { resolveDebugLogging(it[DEBUG_LOGGING], debuggableBuild) }
         .distinctUntilChanged()
 
+    /** The split-pane choice; absent or unknown values fall back to the defaults, widths are clamped. */
+    val workspacePreference: Flow<WorkspacePreference> = dataStore.data
+        .map { prefs ->
+            WorkspacePreference(
+                mode = WorkspaceMode.entries.firstOrNull { it.name == prefs[WORKSPACE_MODE] } ?: WorkspaceMode.AUTO,
+                listWidth = prefs[WORKSPACE_LIST_WIDTH] ?: WorkspacePreference().listWidth,
+            ).normalized()
+        }
+        .distinctUntilChanged()
+
+    suspend fun setWorkspacePreference(value: WorkspacePreference) {
+        val normalized = value.normalized()
+        dataStore.edit {
+            it[WORKSPACE_MODE] = normalized.mode.name
+            it[WORKSPACE_LIST_WIDTH] = normalized.listWidth
+        }
+    }
+
     private companion object {
         val LANGUAGE = stringPreferencesKey("app_language")
         val DEBUG_LOGGING = booleanPreferencesKey("debug_logging")
+        val WORKSPACE_MODE = stringPreferencesKey("workspace_mode")
+        val WORKSPACE_LIST_WIDTH = floatPreferencesKey("workspace_list_width")
     }
 }

@@ -56,7 +56,7 @@ class WorkspacePreferenceState(
     }
 
     fun mode(value: WorkspaceMode) = set(state.value.copy(mode = value))
-    fun width(value: Float) = set(state.value.copy(width = value))
+    fun width(value: Float) = set(state.value.copy(listWidth = value))
     /**
      * Resets width to the fixed value of 300.
      */
