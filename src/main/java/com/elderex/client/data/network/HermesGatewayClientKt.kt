@@ -2,7 +2,7 @@ package com.elderex.client.data.network
 
 internal const val RELAY_RESPONSE_TOO_LARGE_CODE = -32001
 
-private const val HANDSHAKE_TIMEOUT_MS = 20_000L
+internal const val HANDSHAKE_TIMEOUT_MS = 20_000L
 
 /**
  * Only 401 and 404 are terminal; null and other statuses aren't.

@@ -6,7 +6,13 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
+import com.elderex.client.data.network.ConnectionState
 import com.elderex.client.data.network.HermesGatewayClient
+import com.elderex.client.data.network.ServerEvent
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.buildJsonObject
 
 fun modelSwitchValue(provider: String, model: String): String {
     // A provider with any whitespace would split into extra tokens in the returned value.
@@ -33,7 +39,7 @@ fun parseActiveSessions(result: JsonElement): ActiveSessionsSnapshot {
     return ActiveSessionsSnapshot(sessions.map { element ->
         val session = element as? JsonObject ?: throw IllegalArgumentException("invalid active session")
         ActiveSession(
-            id = (session["id"] as? JsonPrimitive)?.contentOrNull?.takeIf(String::isNotBlank)
+            runtimeId = (session["id"] as? JsonPrimitive)?.contentOrNull?.takeIf(String::isNotBlank)
                 ?: throw IllegalArgumentException("active session has no runtime id"),
             storedId = (session["session_key"] as? JsonPrimitive)?.contentOrNull?.takeIf(String::isNotBlank)
                 ?: throw IllegalArgumentException("active session has no stored id"),
@@ -77,7 +83,93 @@ fun imageExtensionOf(dataBase64: String): String? {
     }
 }
 
-/** Chat operations over the gateway WebSocket. */
+/** Chat operations over the gateway WebSocket; method names are listed on [HermesGatewayClient]. */
 class ChatRepository(
     private val client: HermesGatewayClient,
-)
+) {
+    val connectionState: StateFlow<ConnectionState> get() = client.connectionState
+
+    /** Notifications of every session; each screen filters by session id. */
+    val events: Flow<ServerEvent> get() = client.events
+
+    /** Changes with every new socket: a session handle read under another generation is stale. */
+    val connectionGeneration: Int get() = client.generation
+
+    fun connect() = client.connect()
+
+    fun reconnect() = client.reconnect()
+
+    fun disconnect() = client.disconnect()
+
+    /** Starts a live session of [profile]; the gateway answers with its id and working directory. */
+    suspend fun createSession(profile: String): CreatedSession {
+        val result = client.call("session.create", buildJsonObject { put("profile", JsonPrimitive(profile)) })
+        val obj = result as? JsonObject ?: throw IllegalStateException("session.create returned no object")
+        val id = obj.string("session_id") ?: obj.string("id")
+            ?: throw IllegalStateException("session.create returned no session id")
+        return CreatedSession(id, obj.string("cwd")?.takeIf(String::isNotBlank))
+    }
+
+    /** Sends a prompt to the live session [handle]; the text goes as typed. */
+    suspend fun submit(handle: String, text: String) {
+        client.call("session.submit", sessionParams(handle) { put("text", JsonPrimitive(text)) })
+    }
+
+    /** Runs a slash command in [handle]; returns its output, null when it printed nothing. */
+    suspend fun slashExec(handle: String, text: String): String? {
+        val result = client.call("slash.exec", sessionParams(handle) { put("command", JsonPrimitive(text)) })
+        return (result as? JsonObject)?.string("output") ?: (result as? JsonPrimitive)?.contentOrNull
+    }
+
+    suspend fun reasoningSet(handle: String, preset: String) {
+        client.call("reasoning.set", sessionParams(handle) { put("effort", JsonPrimitive(preset)) })
+    }
+
+    /**
+     * Switches the model of the live session only (`--session`). An unconfirmed switch that the
+     * gateway wants confirmed comes back as [ModelSwitchResult.ConfirmationRequired].
+     */
+    suspend fun switchSessionModel(handle: String, provider: String, model: String, confirmed: Boolean): ModelSwitchResult {
+        val result = client.call("config.set", sessionParams(handle) {
+            put("key", JsonPrimitive("model"))
+            put("value", JsonPrimitive(modelSwitchValue(provider, model)))
+            put("confirmed", JsonPrimitive(confirmed))
+        }) as? JsonObject ?: throw IllegalStateException("config.set returned no object")
+        return when (result.string("status")) {
+            "deferred" -> ModelSwitchResult.Deferred
+            "confirmation_required" -> ModelSwitchResult.ConfirmationRequired
+            else -> ModelSwitchResult.Applied(
+                model = result.string("value") ?: model,
+                warning = result.string("warning")?.takeIf(String::isNotBlank),
+            )
+        }
+    }
+
+    /** Slash commands the gateway knows, as (name, description). */
+    suspend fun commandsCatalog(): List<Pair<String, String>> {
+        val commands = (client.call("commands.catalog") as? JsonObject)?.get("commands") as? JsonArray
+            ?: return emptyList()
+        return commands.mapNotNull { entry ->
+            val obj = entry as? JsonObject ?: return@mapNotNull null
+            val name = obj.string("name")?.takeIf(String::isNotBlank) ?: return@mapNotNull null
+            name to (obj.string("description") ?: "")
+        }
+    }
+
+    /** Paths completing the `@` [word] in the working directory of [sessionId]. */
+    suspend fun completePath(sessionId: String, word: String): List<String> {
+        val items = (client.call("path.complete", sessionParams(sessionId) { put("word", JsonPrimitive(word)) })
+            as? JsonObject)?.get("items") as? JsonArray ?: return emptyList()
+        return items.mapNotNull { (it as? JsonPrimitive)?.contentOrNull ?: (it as? JsonObject)?.string("text") }
+    }
+
+    /** Sessions the gateway is running right now (survives a reconnect, unlike local state). */
+    suspend fun activeSessions(): ActiveSessionsSnapshot = parseActiveSessions(client.call("session.active_list"))
+
+    private fun sessionParams(handle: String, more: JsonObjectBuilder.() -> Unit) = buildJsonObject {
+        put("session_id", JsonPrimitive(handle))
+        more()
+    }
+
+    private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+}
