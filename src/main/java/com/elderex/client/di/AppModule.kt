@@ -136,7 +136,13 @@ object AppModule {
         json: Json,
         scope: CoroutineScope,
         accountSessions: AccountSessionManager,
-    ): HermesGatewayClient = HermesGatewayClient(okHttp, accountOkHttp, json, scope, accountSessions)
+    ): HermesGatewayClient = HermesGatewayClient(okHttp, accountOkHttp, json, scope, accountSessions).apply {
+        // Each (re)connect dials the device the account routes to now.
+        endpointSource = {
+            accountSessions.transportRoutingContext()?.let { accountSessions.connection(it.deviceId) }
+                ?.let(::accountWebSocketEndpoint)
+        }
+    }
 
     /** The gateway client: the read timeout is off for the WebSocket, which pings instead. */
     @Provides @Singleton
