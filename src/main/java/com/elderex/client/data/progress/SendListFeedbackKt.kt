@@ -48,13 +48,13 @@ fun mergeSendListFeedback(
             owner.profile ?: "default",
             cwd = owner.cwd,
             deviceId = owner.deviceId,
-            localCreation = owner.localCreation,
+            pendingLocalCreation = owner.localCreation,
         )
         // Taking the max means the activity time never moves backwards.
         val promoted = base.copy(
             lastActive = max(item.startedAt, existing?.lastActive ?: 0L),
             // Not yet accepted sends stay marked as pending.
-            localPending = !item.accepted,
+            localSendInProgress = !item.accepted,
             localListKey = stableRowKey ?: if (existing == null) item.rowKey else null,
         )
         // An index of -1 means no row matched, so the new row is appended at the end.

@@ -3,6 +3,7 @@ package com.elderex.client.data.repository
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
@@ -14,4 +15,16 @@ private val Context.sessionReadDataStore: DataStore<Preferences>
 /** Which sessions were read, and up to when. */
 class SessionReadStore(
     private val context: Context,
-)
+) {
+    /** Tokens of the sessions this device has already seen; read by [SessionReadStoreCollector]. */
+    val knownKey: Preferences.Key<Set<String>> = stringSetPreferencesKey("known")
+
+    companion object {
+        /**
+         * Read marks, unsent records and pins name a session the same way, so one token finds
+         * all three.
+         */
+        fun token(profile: String?, sessionId: String, deviceId: String?): String =
+            PinStore.token(profile, sessionId, deviceId)
+    }
+}

@@ -20,4 +20,6 @@ data class UnsentRecord(
     val composer: UnsentComposer? = null,
     val deliveryUnconfirmed: Boolean = false,
     val conversation: PendingSendConversation? = null,
+    /** Set while a locally created session waits for the server to confirm it. */
+    val awaitingCreation: Boolean = false,
 )
