@@ -16,14 +16,13 @@ internal suspend fun ChatViewModel.rememberUnconfirmed(
     unsentStore.save(
         UnsentRecord(
             token = t,
-            localId = messageId,
+            messageId = messageId,
             text = text,
-            errorCode = AppErrorCode.MESSAGE_OUTCOME_UNKNOWN.value,
-            attachmentsLost = false,
-            originalAttachmentCount = atts.size,
-            deferredAttachments = stageUnsentAttachments(atts),
-            timestamp = System.currentTimeMillis(),
-            requiresDeliveryCheck = true
+            code = AppErrorCode.MESSAGE_OUTCOME_UNKNOWN.value,
+            attachments = atts.size,
+            attachmentMeta = stageUnsentAttachments(atts),
+            updatedAt = System.currentTimeMillis(),
+            deliveryUnconfirmed = true
         )
     )
 }

@@ -14,7 +14,7 @@ internal suspend fun ChatViewModel.acknowledgeSend(
     expectedToken: String?,
 ) {
     acknowledged.element = true
-    runtimeStore.updateSendListFeedback(messageId) { it.copy(acknowledged = true) }
+    runtimeStore.updateSendListFeedback(messageId) { it.copy(accepted = true) }
     // Uses the current runtime key only when it belongs to the recreated session. Otherwise
     // expectedKey is used, and with neither the delivery state is updated directly.
     val key = runtimeKey?.takeIf { it.sessionId == pendingRecreatedId } ?: expectedKey

@@ -31,9 +31,9 @@ internal suspend fun ChatViewModel.commitSendTurn(
         // resend it automatically.
         unsentStore.saveForDelivery(
             prepared.copy(
-                errorCode = AppErrorCode.MESSAGE_OUTCOME_UNKNOWN.value,
+                code = AppErrorCode.MESSAGE_OUTCOME_UNKNOWN.value,
                 retryable = false,
-                delivered = true
+                deliveryUnconfirmed = true
             )
         )
     } else {

@@ -72,10 +72,10 @@ internal suspend fun ChatViewModel.sendTurn(
                     token = token,
                     messageId = messageId,
                     text = text,
-                    errorCode = AppErrorCode.MESSAGE_SEND_FAILED.value,
-                    attachmentCount = atts.size,
-                    attachments = attachments,
-                    savedAt = System.currentTimeMillis(),
+                    code = AppErrorCode.MESSAGE_SEND_FAILED.value,
+                    attachments = atts.size,
+                    attachmentMeta = attachments,
+                    updatedAt = System.currentTimeMillis(),
                     conversation = route?.let { routing ->
                         PendingSendConversation(
                             routing.accountId,

@@ -26,9 +26,8 @@ internal suspend fun SessionsViewModel.rebindPendingCreation(
     // Marked as a failed, retryable send that is no longer in flight.
     val bound = record.copy(
         token = token,
-        status = AppErrorCode.MESSAGE_SEND_FAILED.value,
+        code = AppErrorCode.MESSAGE_SEND_FAILED.value,
         retryable = true,
-        sending = false,
         conversation = queued
     )
     unsentStore.bindCreation(empty, bound)
