@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each emitted list is written to the store, then the collector suspends two seconds, so upstream
  * emissions are throttled by this pause.
  */
-private class SessionPhaseCollector(
+internal class SessionPhaseCollector(
     private val store: SessionPhaseSnapshot
 ) : FlowCollector<List<SessionPhaseRecord>> {
     override suspend fun emit(value: List<SessionPhaseRecord>) {

@@ -9,7 +9,21 @@ import com.elderex.client.data.repository.ProfileManager
 import com.elderex.client.data.repository.SessionPhaseStore
 import com.elderex.client.data.repository.SessionReadStore
 import com.elderex.client.data.repository.SessionRepository
+import com.elderex.client.data.repository.SessionPhaseRecord
+import com.elderex.client.domain.ChatFile
+import com.elderex.client.domain.ChatImage
+import com.elderex.client.domain.ChatMessage
+import com.elderex.client.domain.DeliveryState
+import com.elderex.client.ui.chat.ChatUiState
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /** Gateway event used only to refresh session metadata; it is deliberately not a run terminal. */
 const val SESSIONS_CHANGED_EVENT = "sessions.changed"
@@ -91,4 +105,145 @@ class SessionRuntimeStore(
     private val sessions: SessionRepository,
     private val media: ChatMediaRepository,
     private val accountSessions: AccountSessionManager,
-)
+) {
+    internal val _runtimes = MutableStateFlow<Map<SessionRuntimeKey, SessionRuntime>>(emptyMap())
+
+    /** Every session's runtime; chat screens, the session list and notifications read the same map. */
+    val runtimes: StateFlow<Map<SessionRuntimeKey, SessionRuntime>> = _runtimes.asStateFlow()
+
+    /** Hydrates images of reconciled history; the history reconciliation reads it through the store. */
+    internal val mediaRepository: ChatMediaRepository? get() = media
+
+    /** One reconciliation per session; a finished job removes itself only while it is still the registered one. */
+    internal val historyReconcileJobs: MutableMap<SessionRuntimeKey, Job> = ConcurrentHashMap()
+
+    /**
+     * Acknowledged sends of this process, so a journal record whose cleanup has not landed yet is
+     * not restored as unsent. Oldest receipts go first past [MAX_DELIVERY_RECEIPTS].
+     */
+    private val deliveryReceipts = LinkedHashSet<String>()
+
+    init {
+        scope.launch { seedAndPersist() }
+    }
+
+    /** A blank device id means the direct gateway, the same as none. */
+    fun key(sessionId: String, profile: String?, deviceId: String?): SessionRuntimeKey =
+        SessionRuntimeKey(profile, sessionId, deviceId?.takeIf { it.isNotBlank() })
+
+    fun updateChat(key: SessionRuntimeKey, transform: (ChatUiState) -> ChatUiState) =
+        update(key) { it.copy(chat = transform(it.chat)) }
+
+    /** Shows the user's turn at once and marks the run as submitting until the gateway answers. */
+    fun beginPrompt(key: SessionRuntimeKey, text: String, images: List<ChatImage>, files: List<ChatFile>, messageId: String) {
+        val now = System.currentTimeMillis()
+        update(key) { runtime ->
+            // A retry of the same message replaces its earlier bubble instead of adding a second one.
+            val messages = runtime.chat.messages.filterNot { it.id == messageId } +
+                ChatMessage(messageId, Role.USER, text, images, files, timestamp = now)
+            runtime.copy(
+                chat = runtime.chat.copy(messages = messages),
+                phase = SessionRunPhase.SUBMITTING,
+                startedLocally = true,
+                runStartedAt = now,
+                lastEventAt = now,
+                occurredAt = now,
+            )
+        }
+    }
+
+    /**
+     * Ends a local submit. Only a phase this client set (SUBMITTING, or a reconnect begun while
+     * submitting) falls back to IDLE; a phase that gateway events already moved on is kept.
+     */
+    fun finishLocal(key: SessionRuntimeKey) = update(key) { runtime ->
+        val submitting = runtime.phase == SessionRunPhase.SUBMITTING ||
+            (runtime.phase == SessionRunPhase.RECONNECTING && runtime.phaseBeforeReconnect == SessionRunPhase.SUBMITTING)
+        runtime.copy(
+            phase = if (submitting) SessionRunPhase.IDLE else runtime.phase,
+            startedLocally = false,
+            occurredAt = if (submitting) System.currentTimeMillis() else runtime.occurredAt,
+        )
+    }
+
+    fun updateUserDelivery(key: SessionRuntimeKey, messageId: String, delivery: DeliveryState) =
+        updateUserMessage(key, messageId) { it.copy(delivery = delivery) }
+
+    fun updateUserImages(key: SessionRuntimeKey, messageId: String, transform: (List<ChatImage>) -> List<ChatImage>) =
+        updateUserMessage(key, messageId) { it.copy(images = transform(it.images)) }
+
+    fun removeMessage(key: SessionRuntimeKey, messageId: String) =
+        updateChat(key) { chat -> chat.copy(messages = chat.messages.filterNot { it.id == messageId }) }
+
+    fun recordDeliveryReceipt(token: String, messageId: String) = synchronized(deliveryReceipts) {
+        deliveryReceipts += receipt(token, messageId)
+        if (deliveryReceipts.size > MAX_DELIVERY_RECEIPTS) deliveryReceipts.remove(deliveryReceipts.first())
+    }
+
+    fun hasDeliveryReceipt(token: String, messageId: String): Boolean =
+        synchronized(deliveryReceipts) { receipt(token, messageId) in deliveryReceipts }
+
+    /**
+     * Only phases worth restoring after process death are kept: active runs and unread verdicts.
+     * An idle session has nothing to restore.
+     */
+    internal fun toPersistedRecord(runtime: SessionRuntime): SessionPhaseRecord? {
+        if (runtime.phase == SessionRunPhase.IDLE) return null
+        return SessionPhaseRecord(
+            sessionId = runtime.key.sessionId,
+            profile = runtime.key.profile,
+            deviceId = runtime.key.deviceId,
+            phase = runtime.phase.name,
+            phaseBeforeReconnect = runtime.phaseBeforeReconnect?.name,
+            occurredAt = runtime.occurredAt,
+            lastEventAt = runtime.lastEventAt,
+            lastTerminalAt = runtime.lastTerminalAt,
+            runStartedAt = runtime.runStartedAt,
+            todoDone = runtime.todoDone,
+            todoTotal = runtime.todoTotal,
+        )
+    }
+
+    /**
+     * A run that was active when the process died has lost its live connection, so it comes back
+     * as RECONNECTING with its work phase remembered; verdicts come back as they were. Runtimes
+     * created before the read finished win over stored ones.
+     */
+    private suspend fun seedAndPersist() {
+        val stored = phaseStore.read().mapNotNull { record ->
+            val phase = runCatching { SessionRunPhase.valueOf(record.phase) }.getOrNull() ?: return@mapNotNull null
+            val key = key(record.sessionId, record.profile, record.deviceId)
+            key to SessionRuntime(
+                key = key,
+                phase = if (phase.isActive) SessionRunPhase.RECONNECTING else phase,
+                phaseBeforeReconnect = if (phase == SessionRunPhase.RECONNECTING) {
+                    record.phaseBeforeReconnect?.let { runCatching { SessionRunPhase.valueOf(it) }.getOrNull() }
+                } else phase.takeIf { it.isActive },
+                lastEventAt = record.lastEventAt,
+                lastTerminalAt = record.lastTerminalAt,
+                occurredAt = record.occurredAt,
+                runStartedAt = record.runStartedAt,
+                todoDone = record.todoDone,
+                todoTotal = record.todoTotal,
+            ).normalized()
+        }
+        _runtimes.update { current -> stored.toMap() + current }
+        SessionRuntimeStoreSeedAndPersistMapFlow(_runtimes, this)
+            .distinctUntilChanged()
+            .collect(SessionPhaseCollector(phaseStore))
+    }
+
+    private fun update(key: SessionRuntimeKey, transform: (SessionRuntime) -> SessionRuntime) =
+        _runtimes.update { map -> map + (key to transform(map[key] ?: SessionRuntime(key)).normalized()) }
+
+    private fun updateUserMessage(key: SessionRuntimeKey, messageId: String, transform: (ChatMessage) -> ChatMessage) =
+        updateChat(key) { chat ->
+            chat.copy(messages = chat.messages.map { if (it.id == messageId && it.role == Role.USER) transform(it) else it })
+        }
+
+    private fun receipt(token: String, messageId: String) = "$token\u0000$messageId"
+
+    private companion object {
+        const val MAX_DELIVERY_RECEIPTS = 512
+    }
+}
