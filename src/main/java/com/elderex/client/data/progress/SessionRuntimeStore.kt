@@ -175,6 +175,35 @@ class SessionRuntimeStore(
     fun removeMessage(key: SessionRuntimeKey, messageId: String) =
         updateChat(key) { chat -> chat.copy(messages = chat.messages.filterNot { it.id == messageId }) }
 
+    /**
+     * Replaces the transcript with history the user asked for. While a run is active the stored
+     * history lags the live turn, so it is refused as BUSY. Local turns the server has not
+     * confirmed are kept after it, so they can still be resent.
+     */
+    fun acceptManualHistory(key: SessionRuntimeKey, history: List<ChatMessage>): ManualHistoryResult {
+        var result = ManualHistoryResult.UNCHANGED
+        _runtimes.update { map ->
+            val runtime = map[key] ?: SessionRuntime(key)
+            if (runtime.phase.isActive) {
+                result = ManualHistoryResult.BUSY
+                return@update map
+            }
+            val stored = history.flatMapTo(HashSet()) { listOfNotNull(it.id, it.serverId) }
+            val unconfirmed = runtime.chat.messages.filter {
+                it.role == Role.USER && it.delivery != DeliveryState.SENT && it.id !in stored
+            }
+            val chat = runtime.chat.copy(
+                messages = history + unconfirmed,
+                historyLoading = false,
+                historyLoaded = true,
+                historyError = null,
+            )
+            result = if (chat == runtime.chat) ManualHistoryResult.UNCHANGED else ManualHistoryResult.CHANGED
+            map + (key to runtime.copy(chat = chat).normalized())
+        }
+        return result
+    }
+
     fun recordDeliveryReceipt(token: String, messageId: String) = synchronized(deliveryReceipts) {
         deliveryReceipts += receipt(token, messageId)
         if (deliveryReceipts.size > MAX_DELIVERY_RECEIPTS) deliveryReceipts.remove(deliveryReceipts.first())
