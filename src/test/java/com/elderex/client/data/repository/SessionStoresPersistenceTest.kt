@@ -60,6 +60,18 @@ class SessionStoresPersistenceTest {
     }
 
     @Test
+    fun transcriptWindowIsReplacedWholeWithNoTemporaryLeft() = runBlocking {
+        val store = TranscriptStore(context)
+        store.write("work/s1#window-0", "first")
+        store.write("work/s1#window-0", "second")
+        store.write("work/s2#window-0", "other")
+        val files = java.io.File(context.filesDir, "transcripts").listFiles()!!.toList()
+        assertEquals(2, files.size)
+        assertTrue(files.all { it.name.endsWith(".json") })
+        assertEquals(setOf("second", "other"), files.map { it.readText() }.toSet())
+    }
+
+    @Test
     fun readTokenMatchesThePinTokenOfTheSameSession() {
         assertEquals("device:3:dev/default/s", SessionReadStore.token(null, "s", "dev"))
         assertEquals(PinStore.token("p", "s"), SessionReadStore.token("p", "s", null))
