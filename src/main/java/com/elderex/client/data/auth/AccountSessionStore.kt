@@ -1,5 +1,6 @@
 package com.elderex.client.data.auth
 
+import com.elderex.client.data.network.AccountTokensDto
 import kotlinx.serialization.json.Json
 
 /** Persists the account session inside the encrypted credential store. */
@@ -11,7 +12,13 @@ class AccountSessionStore(
         runCatching { Json.decodeFromString<AccountSession>(it) }.getOrNull()
     }
 
+    /** The tokens of the saved session, kept beside it; null when absent or unreadable. */
+    internal fun tokens(): AccountTokensDto? = store.prefs.getString(TOKENS_KEY, null)?.let {
+        runCatching { Json.decodeFromString<AccountTokensDto>(it) }.getOrNull()
+    }
+
     private companion object {
         const val KEY = "account_session"
+        const val TOKENS_KEY = "account_tokens"
     }
 }

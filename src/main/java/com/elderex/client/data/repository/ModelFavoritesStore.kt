@@ -3,7 +3,8 @@ package com.elderex.client.data.repository
 import android.content.Context
 
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.elderex.client.data.sync.AccountModelPreferences
 
@@ -14,12 +15,15 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 
+/** The on-device favorites, used while the account does not sync them. */
+internal val Context.modelFavoritesDataStore by preferencesDataStore(name = "model_favorites")
+
 class ModelFavoritesStore(
     private val context: Context,
     val sync: AccountModelPreferences? = null,
     val instance: InstanceModelPreferences? = null
 ) {
-    private val key = stringSetKey("favorites")
+    private val key = stringSetPreferencesKey("favorites")
 
     val legacyFavorites: Flow<Set<String>> =
         context.modelFavoritesDataStore.data.map { it[key] ?: emptySet() }

@@ -2,7 +2,7 @@ package com.elderex.client.data.repository
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -16,7 +16,7 @@ private val Context.pinDataStore by preferencesDataStore(name = "pinned_sessions
  */
 class PinStore(private val context: Context) {
 
-    private val key = stringSetKey("pinned")
+    private val key = stringSetPreferencesKey("pinned")
 
     // Emits an empty set until anything has been pinned.
     val pinned: Flow<Set<String>> = context.pinDataStore.data.map { prefs ->

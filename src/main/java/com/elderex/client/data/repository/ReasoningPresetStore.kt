@@ -3,6 +3,7 @@ package com.elderex.client.data.repository
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.elderex.client.data.sync.AccountModelPreferences
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -11,6 +12,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
+
+/** The on-device presets, one string key per [favKey]; used while the account does not sync them. */
+internal val Context.reasoningPresetDataStore by preferencesDataStore(name = "reasoning_presets")
 
 /**
  * The reasoning effort the user chose for each model, keyed by [favKey] of its
@@ -77,4 +81,8 @@ class ReasoningPresetStore(
             it[stringPreferencesKey(favKey(provider, model))] = effort
         }
     }
+
+    /** The same map as [presets], for callers that read it once; JVM-named apart from its getter. */
+    @JvmName("presetsFlow")
+    fun getPresets(): Flow<Map<String, String>> = presets
 }

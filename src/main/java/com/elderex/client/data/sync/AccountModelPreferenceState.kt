@@ -10,13 +10,17 @@ import kotlinx.serialization.json.jsonPrimitive
 data class AccountModelPreferenceState(
     val ownerKey: String = "",
     val accountLabel: String = "",
-    val useCloud: Boolean = false,
+    val supported: Boolean = false,
     val enabled: Boolean = false,
-    val ready: Boolean = false,
+    val cursorAvailable: Boolean = false,
     val rows: List<ModelPreferenceDto> = emptyList(),
     val pending: List<PendingModelPreference> = emptyList(),
     val error: AppError? = null,
 ) {
+    /** Cloud rows replace the local ones once the server syncs, or a snapshot is cached. */
+    val useCloud: Boolean get() = enabled && (supported || cursorAvailable)
+    val ready: Boolean get() = cursorAvailable
+
     /** Server rows with the still-valid pending operations applied on top. */
     fun projected(): List<ModelPreferenceDto> {
         // If two server rows share a favKey, associateBy keeps the last one.
@@ -27,23 +31,23 @@ data class AccountModelPreferenceState(
             val operation = item.operation
             val key = favKey(operation.provider, operation.model)
             // A pending operation for a model with no server row gets a placeholder with a zeroed
-            // cursor and version "0".
+            // key and revisions "0".
             val current = byModel[key] ?: ModelPreferenceDto(
-                cursor = "0".repeat(64),
+                key = "0".repeat(64),
                 provider = operation.provider,
                 model = operation.model,
                 favorite = false,
-                defaultAgent = null,
-                version = "0",
-                updatedAt = "0",
-                updatedBy = "0",
+                reasoningPreset = null,
+                revision = "0",
+                favoriteRevision = "0",
+                reasoningRevision = "0",
             )
-            // Any field other than "favorite" is applied as defaultAgent.
+            // Any field other than "favorite" is applied as reasoningPreset.
             byModel[key] = if (operation.field == "favorite") {
                 current.copy(favorite = operation.value.jsonPrimitive.boolean)
             } else {
-                // JsonNull clears defaultAgent; any other primitive sets it to that content.
-                current.copy(defaultAgent = operation.value.jsonPrimitive.content.takeUnless { operation.value is JsonNull })
+                // JsonNull clears reasoningPreset; any other primitive sets it to that content.
+                current.copy(reasoningPreset = operation.value.jsonPrimitive.content.takeUnless { operation.value is JsonNull })
             }
         }
         // Server rows keep their order, and models added by pending operations come after them.

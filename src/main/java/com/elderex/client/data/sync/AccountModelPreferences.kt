@@ -27,10 +27,13 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
+import com.elderex.client.data.network.ModelPreferenceDto
 import java.io.IOException
+import java.math.BigInteger
+import java.security.MessageDigest
 import java.util.UUID
 
-class AccountModelPreferences(
+class AccountModelPreferences internal constructor(
     val sessions: AccountSessionManager,
     private val api: AccountApi,
     private val store: ModelPreferenceCacheStore,
@@ -95,7 +98,7 @@ class AccountModelPreferences(
             // session emission.
             synchronized(this@AccountModelPreferences) {
                 if (watcher?.isActive != true) {
-                    watcher = scope.launch { sessions.session.collect { bind(force = false) } }
+                    watcher = scope.launch { ensureBoundSessions() }
                 }
             }
             // Binding happens immediately as well, instead of waiting for the watcher's first
@@ -108,7 +111,7 @@ class AccountModelPreferences(
 
     private var foreground: Job? = null
 
-    private suspend fun bind(force: Boolean) = mutex.withLock { bindLocked(force) }
+    internal suspend fun bind(force: Boolean = false) = mutex.withLock { bindLocked(force) }
 
     private suspend fun bindLocked(force: Boolean) {
         val expected =
@@ -288,8 +291,8 @@ class AccountModelPreferences(
                 try {
                     // provider is limited to 256 characters and model to 1024. A reasoning value
                     // must be one of MODEL_REASONING_PRESETS, and JsonNull clears it.
-                    if (!validIdentifier(provider, 256) ||
-                        !validIdentifier(model, 1024) ||
+                    if (!provider.validIdentifier(256) ||
+                        !model.validIdentifier(1024) ||
                         field == "reasoningPreset" &&
                         value != JsonNull &&
                         value.jsonPrimitive.content !in MODEL_REASONING_PRESETS
@@ -328,7 +331,7 @@ class AccountModelPreferences(
                                 provider = provider,
                                 model = model,
                                 field = field,
-                                revision = if (field == "favorite") base?.favoriteRevision ?: "0" else base?.reasoningRevision ?: "0",
+                                baseRevision = if (field == "favorite") base?.favoriteRevision ?: "0" else base?.reasoningRevision ?: "0",
                                 value = value,
                             )
                         // Only one pending operation per field is allowed, so a second edit is
@@ -350,7 +353,7 @@ class AccountModelPreferences(
             }
             // The refresh is launched after the lock is released because refresh takes the same
             // mutex.
-            if (success) scope.launch { refresh() }
+            if (success) scope.launch { setRefresh() }
             success
         }
 
@@ -409,7 +412,7 @@ class AccountModelPreferences(
                                             item.operation.copy(
                                                 opId = UUID.randomUUID().toString(),
                                                 lease = current.lease,
-                                                revision =
+                                                baseRevision =
                                                     if (item.operation.field ==
                                                         "favorite"
                                                     ) {
@@ -502,7 +505,7 @@ class AccountModelPreferences(
                                         provider = item.provider,
                                         model = item.model,
                                         field = field,
-                                        revision = "0",
+                                        baseRevision = "0",
                                         value = value,
                                     ),
                                 migrationId = seed,
@@ -535,7 +538,7 @@ class AccountModelPreferences(
                     publish(expected, errorFor(error))
                 }
             }
-            scope.launch { refresh() }
+            scope.launch { importLegacyRefresh() }
         }
     }
 
@@ -804,4 +807,77 @@ class AccountModelPreferences(
 
             else -> AppError(AppErrorCode.CONNECTION_FAILED, true, operation = "account_model_sync")
         }
+}
+
+val MODEL_REASONING_PRESETS = setOf("none", "minimal", "low", "medium", "high", "xhigh", "max", "ultra")
+
+fun String.modelSyncRevision(): BigInteger? {
+    // Accepts only plain decimal with no sign or leading zeros, up to 20 digits. The range check
+    // below still rejects, for example, "18446744073709551616".
+    if (!matches(Regex("0|[1-9][0-9]{0,19}"))) return null
+    val parsed = toBigIntegerOrNull() ?: return null
+    return parsed.takeIf { it <= MAX_REVISION }
+}
+
+fun modelTuple(provider: String, model: String): String {
+    // JSON encoding escapes quotes and commas in the names, so two different pairs never produce
+    // the same tuple string.
+    return JsonArray(listOf(JsonPrimitive(provider), JsonPrimitive(model))).toString()
+}
+
+/**
+ * 2^64 - 1, the largest unsigned 64-bit value.
+ */
+private val MAX_REVISION = BigInteger("18446744073709551615")
+
+internal fun ModelPreferenceOperationDto.fieldKey() = modelTuple(provider, model) + ":" + field
+
+fun legacyModelImport(favorites: Set<String>, presets: Map<String, String>): LegacyModelImport {
+    var unresolved = 0
+    val candidates = buildList {
+        (favorites + presets.keys).sorted().forEach { encoded ->
+            // Legacy keys hold the provider and the model separated by a NUL character.
+            val parts = encoded.split('\u0000')
+            if (parts.size != 2 || !parts[0].validIdentifier(256) || !parts[1].validIdentifier(1_024)) {
+                unresolved += 1
+                return@forEach
+            }
+            // An unrecognised preset is treated as if none were stored.
+            val reasoning = presets[encoded]?.takeIf { it in MODEL_REASONING_PRESETS }
+            if (encoded !in favorites && reasoning == null) {
+                unresolved += 1
+                return@forEach
+            }
+            add(LegacyModelPreference(parts[0], parts[1], encoded in favorites, reasoning))
+        }
+    }
+    return LegacyModelImport(candidates, unresolved)
+}
+
+private fun String.validIdentifier(limit: Int) =
+    isNotBlank() && length <= limit && all { character -> character.code >= 32 && character != '\u007F' }
+
+fun validModelPreference(row: ModelPreferenceDto, upper: String = "18446744073709551615"): Boolean {
+    val revision = row.revision.modelSyncRevision() ?: return false
+    val rowReasoningPreset = row.reasoningPreset
+    // Key must be exactly 64 lowercase hex characters.
+    if (!row.key.matches(Regex("[a-f0-9]{64}")) ||
+        !row.provider.validIdentifier(256) ||
+        !row.model.validIdentifier(1_024) ||
+        rowReasoningPreset != null && rowReasoningPreset !in MODEL_REASONING_PRESETS
+    ) return false
+    // An unparseable upper bound rejects every row.
+    val maximum = upper.modelSyncRevision() ?: return false
+    if (revision > maximum) return false
+    val favorite = row.favoriteRevision.modelSyncRevision() ?: return false
+    val reasoning = row.reasoningRevision.modelSyncRevision() ?: return false
+    // A field's revision may never exceed the row's revision.
+    return favorite <= revision && reasoning <= revision
+}
+
+private fun hash(value: String): String {
+    val digest = MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8)).joinToString("") { byte ->
+        "%02x".format(byte)
+    }
+    return digest
 }

@@ -9,7 +9,7 @@ internal interface ModelPreferenceCacheStore {
      */
     fun update(
         scope: String,
-        active: () -> Boolean,
-        transform: (ModelPreferenceCache) -> ModelPreferenceCache,
-    ): ModelPreferenceCache
+        isActive: () -> Boolean,
+        transform: (ModelPreferenceCache?) -> ModelPreferenceCache?,
+    ): ModelPreferenceCache?
 }

@@ -9,16 +9,16 @@ import kotlinx.serialization.json.JsonPrimitive
 internal fun validateModelCache(record: ModelPreferenceCache) {
     // Revision must parse; rows, pending ops and completed op ids are capped at 500, 1000 and
     // 10,000.
-    check(modelSyncRevision(record.revision) != null && record.rows.size <= 500 && record.pending.size <= 1000 && record.completedOps.size <= 10_000)
+    check(record.revision.modelSyncRevision() != null && record.rows.size <= 500 && record.pending.size <= 1000 && record.completedOps.size <= 10_000)
     check(record.cursor.length <= 512 && record.lease.length <= 512 && record.generation.isNotBlank())
-    check(record.rows.all { it.validModelPreference(record.revision) })
+    check(record.rows.all { validModelPreference(it, record.revision) })
     // Provider/model tuples must be unique across rows.
-    check(record.rows.map { it.provider.modelTuple(it.model) }.distinct().size == record.rows.size)
+    check(record.rows.map { modelTuple(it.provider, it.model) }.distinct().size == record.rows.size)
     record.pending.forEach { pending ->
         val operation = pending.operation
         // opId must be a parsable UUID.
         check(runCatching { UUID.fromString(operation.opId) }.isSuccess)
-        check(operation.lease.isNotBlank() && operation.lease.length <= 512 && modelSyncRevision(operation.baseRevision) != null)
+        check(operation.lease.isNotBlank() && operation.lease.length <= 512 && operation.baseRevision.modelSyncRevision() != null)
         check(operation.provider.isNotBlank() && operation.provider.length <= 256 && operation.model.isNotBlank() && operation.model.length <= 1024)
         // Provider and model must not contain control characters.
         check((operation.provider + operation.model).all { c -> c >= ' ' && c != '\u007F' })

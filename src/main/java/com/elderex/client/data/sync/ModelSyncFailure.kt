@@ -5,4 +5,4 @@ import com.elderex.client.data.error.AppErrorCode
 /**
  * Carries an AppErrorCode; its value string becomes the exception message.
  */
-private class ModelSyncFailure(val code: AppErrorCode) : Exception(code.value)
+internal class ModelSyncFailure(val code: AppErrorCode) : Exception(code.value)

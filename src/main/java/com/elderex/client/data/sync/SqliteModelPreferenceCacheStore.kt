@@ -8,7 +8,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.Json
 
-class SqliteModelPreferenceCacheStore(
+internal class SqliteModelPreferenceCacheStore(
     context: Context,
     name: String = "account-model-preferences.db",
 ) : ModelPreferenceCacheStore {
