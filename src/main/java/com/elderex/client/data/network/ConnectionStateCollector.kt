@@ -2,7 +2,7 @@ package com.elderex.client.data.network
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectionStateCollector(
+internal class ConnectionStateCollector(
     private val monitor: GatewayHealthMonitor,
 ) : FlowCollector<ConnectionState> {
     override suspend fun emit(st: ConnectionState) {

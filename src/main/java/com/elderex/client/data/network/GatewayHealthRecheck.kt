@@ -7,7 +7,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun GatewayHealthMonitor.recheckError(epoch: Long): AppError? {
+internal suspend fun GatewayHealthMonitor.recheckError(epoch: Long): AppError? {
     // Recovery runs only in the foreground, and not when the current health error is
     // non-retryable. No error counts as retryable.
     if (appForeground && _health.value.checkError()?.retryable != false) {
