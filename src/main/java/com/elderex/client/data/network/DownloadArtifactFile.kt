@@ -34,7 +34,7 @@ internal suspend fun HermesRestApi.downloadArtifactFile(
                 val elapsed = System.currentTimeMillis() - started
                 // If reading the body fails or it is blank, the message falls back to "HTTP
                 // <status>".
-                val error = runCatching { response.body.string() }
+                val error = runCatching { response.body!!.string() }
                     .getOrDefault("")
                     .ifBlank { "HTTP ${response.code}" }
                 if (DebugLog.isEnabled()) {
@@ -42,7 +42,7 @@ internal suspend fun HermesRestApi.downloadArtifactFile(
                 }
                 throw HermesApiException(response.code, error)
             }
-            val body = response.body
+            val body = response.body!!
             // A contentLength of -1 means unknown. Then only the streaming check below enforces
             // maxBytes.
             val expected = body.contentLength().takeIf { it >= 0 }

@@ -38,7 +38,7 @@ internal suspend fun HermesRestApi.downloadArtifact(
                 val elapsedMs = System.currentTimeMillis() - started
                 // A failure to read the error body falls back to an empty string, so the message
                 // becomes "HTTP <code>".
-                val text = runCatching { resp.body.string() }.getOrDefault("")
+                val text = runCatching { resp.body!!.string() }.getOrDefault("")
                 val message = text.ifBlank { "HTTP ${resp.code}" }
                 if (DebugLog.isEnabled()) {
                     DebugLog.log(
@@ -48,7 +48,7 @@ internal suspend fun HermesRestApi.downloadArtifact(
                 }
                 throw HermesApiException(resp.code, message)
             }
-            val body = resp.body
+            val body = resp.body!!
             val contentLength = body.contentLength()
             // A negative content length means the size is unknown, which is passed to onProgress
             // as null.

@@ -25,7 +25,7 @@ internal suspend fun HermesRestApi.postLifecycleEventIds(eventIds: List<String>,
         val body = json.encodeToString(JsonObject.serializer(), payload).toRequestBody("application/json".toMediaType())
         restCall(builder(path).post(body).build()).execute().use {
             if (!it.isSuccessful) {
-                val text = it.body.string()
+                val text = it.body!!.string()
                 // A blank error body becomes "HTTP <code>", for example "HTTP 500".
                 throw HermesApiException(it.code, text.ifBlank { "HTTP ${it.code}" })
             }

@@ -36,7 +36,7 @@ internal suspend fun HermesRestApi.probeStatusFor(baseUrl: String, token: String
                 result.code in 500..599 -> GatewayProbeResult.ServerFailure(
                     code = result.code,
                     message = runCatching {
-                        ((json.parseToJsonElement(result.body.string()) as? JsonObject)
+                        ((json.parseToJsonElement(result.body!!.string()) as? JsonObject)
                             ?.get("error") as? JsonPrimitive)
                             ?.content
                     }.getOrNull(),

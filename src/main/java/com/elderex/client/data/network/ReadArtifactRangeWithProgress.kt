@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 
-private suspend fun CoroutineScope.readArtifactRangeWithProgress(
+internal suspend fun CoroutineScope.readArtifactRangeWithProgress(
     api: HermesRestApi,
     count: Int,
     descriptor: ArtifactDownloadDescriptor,
@@ -44,10 +44,10 @@ private suspend fun CoroutineScope.readArtifactRangeWithProgress(
             if (response.code != 206) throw api.artifactResponseError(response)
             if (response.header("etag") != descriptor.etag ||
                 response.header("content-range") != "bytes $start-$end/${descriptor.sizeBytes}" ||
-                response.body.contentLength() != count.toLong()
+                response.body!!.contentLength() != count.toLong()
             ) throw HermesApiException(502, "invalid video range")
             val output = ByteArray(count)
-            response.body.byteStream().use { input ->
+            response.body!!.byteStream().use { input ->
                 var filled = 0
                 while (filled < count) {
                     ensureActive()

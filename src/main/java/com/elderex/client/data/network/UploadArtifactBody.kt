@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-private suspend fun CoroutineScope.uploadArtifactBody(
+internal suspend fun CoroutineScope.uploadArtifactBody(
     api: HermesRestApi,
     name: String,
     body: okhttp3.RequestBody,
@@ -44,7 +44,7 @@ private suspend fun CoroutineScope.uploadArtifactBody(
         val elapsedMs = System.currentTimeMillis() - t0
         // The body is read before the status check so its text can be logged and thrown on
         // failure.
-        val raw = response.body.string()
+        val raw = response.body!!.string()
         if (!response.isSuccessful) {
             if (DebugLog.isEnabled()) {
                 DebugLog.log(

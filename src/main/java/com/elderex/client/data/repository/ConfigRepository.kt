@@ -1,6 +1,9 @@
 package com.elderex.client.data.repository
 
 import com.elderex.client.data.network.HermesRestApi
+import com.elderex.client.data.network.SendTransportOwner
+import com.elderex.client.data.network.putConfig
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -29,6 +32,13 @@ class ConfigRepository(private val rest: HermesRestApi) {
 
     fun section(config: JsonObject, name: String): JsonObject? =
         config[name] as? JsonObject ?: runCatching { config[name]?.jsonObject }.getOrNull()
+
+    /**
+     * The config read for a draft's default model: [send] rides in the coroutine context, so the
+     * read is refused once the draft's route is no longer current.
+     */
+    internal suspend fun getDraftConfig(profile: String, send: SendTransportOwner): JsonObject =
+        withContext(send) { rest.getConfig(profile) }
 
     // ---- convenience mutations ----
 

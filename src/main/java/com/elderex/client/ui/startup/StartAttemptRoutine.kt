@@ -16,7 +16,7 @@ private class StartAttemptRoutine(
             delay(debounceMs)
             // If the connection came back during the debounce, the attempt ends hidden without
             // showing progress.
-            if (model.chat.connectionState.value is ConnectionState.Connected && model.connectivity.isOnline) {
+            if (model.chat.connectionState.value is ConnectionState.Connected && model.connectivity.isOnline()) {
                 model._state.value = StartupUiState.Hidden
                 return
             }
