@@ -16,4 +16,6 @@ data class ArtifactDownloadDescriptor(
     val quickOpenBytes: Long = 100L * 1024 * 1024,
     val maxConcurrentRanges: Int = 1,
     val maxRangeBytes: Int = 256 * 1024,
+    /** A path that names this exact version, so a resumed range cannot land on newer content. */
+    val immutableUrl: String? = null,
 )

@@ -9,7 +9,12 @@ import com.elderex.client.domain.ArtifactDownloadDescriptor
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.URLEncoder
+import com.elderex.client.data.downloads.ArtifactStreamEvent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -183,11 +188,11 @@ class HermesRestApi internal constructor(
         route(deviceId)?.let { "${it.baseUrl}#${it.accountId}#${it.deviceId}" }
 
     /** Throws 401 HR-AUTH-001 when the route changed since [owner] was taken. */
-    internal suspend fun requireArtifactOwner(owner: String, deviceId: String) {
+    internal suspend fun requireArtifactOwner(owner: String, deviceId: String?) {
         if (artifactOwnerKey(deviceId) != owner) throw HermesApiException(401, "artifact owner changed", "HR-AUTH-001")
     }
 
-    suspend fun prepareArtifactDownload(path: String, deviceId: String, owner: String): ArtifactDownloadDescriptor {
+    suspend fun prepareArtifactDownload(path: String, deviceId: String?, owner: String): ArtifactDownloadDescriptor {
         requireArtifactOwner(owner, deviceId)
         val answer = send("POST", "/api/files/downloads", buildJsonObject { put("path", path) }, deviceId)
         return json.decodeFromString(ArtifactDownloadDescriptor.serializer(), answer).also { requireArtifactOwner(owner, deviceId) }
@@ -197,7 +202,7 @@ class HermesRestApi internal constructor(
         descriptor: ArtifactDownloadDescriptor,
         start: Long,
         count: Int,
-        deviceId: String,
+        deviceId: String?,
         owner: String,
         onProgress: (Long) -> Unit,
     ): ByteArray = coroutineScope { readArtifactRangeWithProgress(this@HermesRestApi, count, descriptor, start, owner, deviceId, onProgress) }
@@ -206,7 +211,7 @@ class HermesRestApi internal constructor(
     suspend fun downloadArtifactRange(
         descriptor: ArtifactDownloadDescriptor,
         partial: File,
-        deviceId: String,
+        deviceId: String?,
         owner: String,
         onProgress: (Long) -> Unit,
     ) {
@@ -224,6 +229,51 @@ class HermesRestApi internal constructor(
             }
         }
     }
+
+    /**
+     * One range of [path] as a stream: first the answer's etag and full size, then the bytes as
+     * they arrive, so the caller can refuse a changed source before writing anything.
+     * [immutableUrl], when the descriptor named one, is read instead of the path.
+     */
+    fun streamArtifact(
+        path: String,
+        rangeStart: Long,
+        rangeEnd: Long,
+        owner: String,
+        deviceId: String?,
+        fallbackContentType: String,
+        expectedContentLength: Long,
+        expectedEtag: String?,
+        immutableUrl: String?,
+        expectedSizeBytes: Long,
+    ): Flow<ArtifactStreamEvent> = flow {
+        require(rangeStart in 0..rangeEnd && rangeEnd < expectedSizeBytes)
+        requireArtifactOwner(owner, deviceId)
+        val request = builder(immutableUrl ?: "/api/files?path=${encode(path)}", deviceId)
+            .header("Range", "bytes=$rangeStart-$rangeEnd")
+            .apply { expectedEtag?.let { header("If-Match", it) } }
+            .get().build()
+        restCall(request).execute().use { response ->
+            if (response.code != 206) {
+                throw if (response.isSuccessful) HermesApiException(501, "range not supported", "HR-FILE-012") else artifactResponseError(response)
+            }
+            val body = response.body!!
+            // The size after the slash of content-range is the whole file's; a missing one is the size expected.
+            val total = response.header("content-range")?.substringAfterLast('/')?.toLongOrNull() ?: expectedContentLength
+            emit(ArtifactStreamEvent.Metadata(response.header("etag"), total))
+            body.byteStream().use { input ->
+                val buffer = ByteArray(64 * 1024)
+                var remaining = rangeEnd - rangeStart + 1
+                while (remaining > 0) {
+                    val read = input.read(buffer, 0, minOf(buffer.size.toLong(), remaining).toInt())
+                    if (read < 0) throw HermesApiException(502, "incomplete artifact range")
+                    remaining -= read
+                    emit(ArtifactStreamEvent.Bytes(buffer.copyOf(read)))
+                }
+            }
+        }
+        requireArtifactOwner(owner, deviceId)
+    }.flowOn(Dispatchers.IO)
 
     /** Whole-file GET with the 100 MiB cap `/api/files` applies when no larger channel is offered. */
     suspend fun downloadArtifact(remotePath: String, destination: File): File =

@@ -11,7 +11,7 @@ internal suspend fun CoroutineScope.readArtifactRangeWithProgress(
     descriptor: ArtifactDownloadDescriptor,
     start: Long,
     owner: String,
-    deviceId: String,
+    deviceId: String?,
     onProgress: (Long) -> Unit,
 ): ByteArray {
     // count must be 1 to maxRangeBytes clamped into 256 KiB..1 MiB, and the range must end inside

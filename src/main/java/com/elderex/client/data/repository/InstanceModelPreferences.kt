@@ -112,5 +112,12 @@ class InstanceModelPreferences @Inject constructor(
             return false
         } finally { if (route() == target && mutable.value.busy) mutable.value = mutable.value.copy(busy = false) }
     }
+    /**
+     * Hides or shows one model for this instance. [seen] is the state the toggle was drawn from,
+     * so a toggle tapped just before the owner changed does not write to the new owner.
+     */
+    suspend fun setHidden(provider: String, model: String, hidden: Boolean, seen: InstanceModelState): Boolean =
+        set(provider, model, "hidden", hidden, expectedOwner = seen.owner)
+
     fun instanceLabel(): String = state.value.instanceName
 }
