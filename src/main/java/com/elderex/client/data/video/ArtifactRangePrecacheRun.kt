@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Runs the precache loop for one source, keeping per-key progress in the shared session until
  * cancelled or an exception ends it.
  */
-private class ArtifactRangePrecacheRun(
+internal class ArtifactRangePrecacheRun(
     private val session: VideoPrecacheSession,
     private val source: ArtifactRangeRepository.Source,
     private val repository: ArtifactRangeRepository,

@@ -45,11 +45,11 @@ class ArtifactRangeRepository constructor(
     private val _cacheState = MutableStateFlow(VideoCacheStats())
     val cacheState: StateFlow<VideoCacheStats> = _cacheState
     internal val cache = cacheOverride ?: ArtifactRangeCache(
-        root = File(context.cacheDir, "video-ranges"),
-        capacityProvider = {
+        directory = File(context.cacheDir, "video-ranges"),
+        loadCapacity = {
             VideoCacheCapacity.from(runCatching { preferences.getInt(CapacityKey, 3) }.getOrDefault(3))
         },
-        onStateChanged = { _cacheState.value = it },
+        changed = { _cacheState.value = it },
     )
     private val cleanupScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -210,18 +210,13 @@ class ArtifactRangeRepository constructor(
                     while (offset < bytes.size) {
                         val storedLength = min(BlockBytes, bytes.size - offset)
                         yield(
-                            ArtifactRangeCache.Chunk(
-                                start = blockStart + offset,
-                                bytes = bytes,
-                                offset = offset,
-                                length = storedLength,
-                            ),
+                            blockStart + offset to bytes.copyOfRange(offset, offset + storedLength),
                         )
                         offset += storedLength
                     }
                 }
                 try {
-                    cache.writeBlocks(source.key, blocksToStore, generation, explicit = precacheGeneration != null)
+                    cache.writeBlocks(source.key, blocksToStore, generation, preserveSource = precacheGeneration != null)
                 } catch (error: IOException) {
                     // A failed cache write only matters for precache; playback still returns the
                     // fetched bytes.
@@ -236,11 +231,11 @@ class ArtifactRangeRepository constructor(
         }
     }
 
-    suspend fun precache(source: Source, session: VideoPrecacheSession, mayFill: () -> Boolean) {
+    internal suspend fun precache(source: Source, session: VideoPrecacheSession, mayFill: () -> Boolean) {
         // runMutex allows only one fill at a time per session.
         session.runMutex.withLock {
             withContext(Dispatchers.IO) {
-                precacheFill(session, source, arbiter, cache, rest, mayFill)
+                ArtifactRangePrecacheRun(session, source, this@ArtifactRangeRepository, mayFill).run()
             }
         }
     }
@@ -324,7 +319,7 @@ class ArtifactRangeRepository constructor(
         )
     }
 
-    private fun cachedBlock(key: String, start: Long, count: Int, markHot: Boolean = true): ByteArray? =
+    internal fun cachedBlock(key: String, start: Long, count: Int, markHot: Boolean = true): ByteArray? =
         try {
             cache.read(key, start, count, markHot = markHot)
         } catch (e: IOException) {
@@ -351,7 +346,7 @@ class ArtifactRangeRepository constructor(
                             val bytes = ByteArray(block)
                             reader.seek(alignedStart)
                             reader.readFully(bytes)
-                            yield(ArtifactRangeCache.Chunk(alignedStart, bytes, 0, block))
+                            yield(alignedStart to bytes)
                             alignedStart += block
                         }
                     },
