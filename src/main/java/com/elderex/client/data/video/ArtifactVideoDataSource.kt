@@ -34,7 +34,7 @@ class ArtifactVideoDataSource(
         loader.cancel()
         loader = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         buffered = null; bufferedStart = -1
-        ahead = VideoReadAhead(loader, source.descriptor.maxConcurrentRanges, source.descriptor.maxRangeBytes, { start, blocks -> repository.read(source, start, blocks) }, isAdjacentRequest = { source.permitsEarlyRefill })
+        ahead = VideoReadAhead(loader, source.descriptor.maxConcurrentRanges, source.descriptor.maxRangeBytes, { start, blocks -> repository.read(source, start, blocks) }, permitsEarlyRefill = { source.permitsEarlyRefill })
         closed = false; io { repository.checkOwner(source.owner, source.deviceId) }
         // A position equal to size is allowed. It gives remaining 0, so the first read returns end
         // of input.
