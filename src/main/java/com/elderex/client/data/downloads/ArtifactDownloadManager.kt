@@ -30,22 +30,22 @@ import kotlinx.coroutines.withContext
 @Singleton
 class ArtifactDownloadManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val rest: HermesRestApi,
+    internal val rest: HermesRestApi,
     val videoRanges: ArtifactRangeRepository = ArtifactRangeRepository(context, rest)
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val store = ArtifactDownloadStore(context)
-    private val directory = File(context.filesDir, "attachment-downloads").apply { mkdirs() }
+    internal val directory = File(context.filesDir, "attachment-downloads").apply { mkdirs() }
     /**
      * Every public entry waits on this until the store has loaded. If loading fails, each await
      * rethrows that failure.
      */
     private val ready = CompletableDeferred<Unit>()
-    private val lock = Any()
+    internal val lock = Any()
     private val runner = Mutex()
     private val batches = ArtifactDownloadBatch(rest, videoRanges)
     private val jobs = linkedMapOf<String, Job>()
-    private val _tasks = MutableStateFlow<List<ArtifactDownloadTask>>(emptyList())
+    internal val _tasks = MutableStateFlow<List<ArtifactDownloadTask>>(emptyList())
     val tasks: StateFlow<List<ArtifactDownloadTask>> = _tasks.asStateFlow()
 
     init {
@@ -64,9 +64,9 @@ class ArtifactDownloadManager @Inject constructor(
         }
     }
 
-    suspend fun owner(deviceId: String): String? = rest.artifactOwnerKey(deviceId)
+    suspend fun owner(deviceId: String?): String? = rest.artifactOwnerKey(deviceId)
 
-    suspend fun awaitTask(id: String): ArtifactDownloadTask? {
+    suspend fun awaitTask(id: String?): ArtifactDownloadTask? {
         ready.await()
         return _tasks.value.firstOrNull { it.id == id }
     }
@@ -160,30 +160,34 @@ class ArtifactDownloadManager @Inject constructor(
         }
     }
 
-    private fun target(task: ArtifactDownloadTask): File {
+    internal fun target(task: ArtifactDownloadTask): File {
         // Unsafe characters become "_", so "my file?.pdf" becomes "my_file_.pdf". The last 100
         // characters are kept, which preserves the extension. The task id prefix keeps names
         // unique.
         val name = task.name.replace(Regex("[^A-Za-z0-9._-]"), "_").takeLast(100).ifBlank { "attachment" }
         return File(directory, "${task.id}-$name")
     }
-    private fun partial(task: ArtifactDownloadTask): File = File(directory, "${target(task).name}.part")
+    internal fun partial(task: ArtifactDownloadTask): File = File(directory, "${target(task).name}.part")
     private fun put(task: ArtifactDownloadTask) {
         store.put(task)
         _tasks.value = _tasks.value.filterNot { it.id == task.id } + task
     }
-    private fun edit(id: String, change: (ArtifactDownloadTask) -> ArtifactDownloadTask): ArtifactDownloadTask? = synchronized(lock) {
+    internal fun edit(id: String, change: (ArtifactDownloadTask) -> ArtifactDownloadTask): ArtifactDownloadTask? = synchronized(lock) {
         // An unknown id changes nothing and returns null.
         val updated = _tasks.value.firstOrNull { it.id == id }?.let(change) ?: return null
         put(updated)
         updated
     }
 
-    private fun publishProgress(id: String, bytes: Long) = synchronized(lock) {
+    internal fun publishProgress(id: String, bytes: Long) = synchronized(lock) {
         // Progress lives only in memory, is never written to the store, and only applies to
         // RUNNING tasks.
         _tasks.value = _tasks.value.map { if (it.id == id && it.status == ArtifactDownloadStatus.RUNNING) it.copy(bytes = bytes) else it }
     }
+
+    /** One download attempt; the loop lives in [ArtifactDownloadWork]. True asks for a retry. */
+    private suspend fun downloadTask(task: ArtifactDownloadTask, notify: (ArtifactDownloadTask) -> Unit): Boolean =
+        ArtifactDownloadWork(task, this, task.id, notify).run()
 
     companion object {
         // Stable id: SHA-256 hex of owner and remote path.

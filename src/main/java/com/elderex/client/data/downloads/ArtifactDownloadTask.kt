@@ -14,8 +14,11 @@ data class ArtifactDownloadTask(
     val status: ArtifactDownloadStatus = ArtifactDownloadStatus.QUEUED,
     val sizeBytes: Long? = null,
     val downloaded: Long = 0L,
-    @Transient val progressBytes: Long? = null,
-    @Transient val waitingForPlayback: Boolean = false,
+    @Transient val bytes: Long? = null,
+    @Transient val waiting: Boolean = false,
+    @Transient val resumable: Boolean = false,
+    /** When a retryable failure may be tried again; null while nothing waits. */
+    val retryAt: Long? = null,
     val etag: String? = null,
     val errorCode: String? = null
 )

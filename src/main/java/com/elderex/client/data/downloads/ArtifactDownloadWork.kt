@@ -12,7 +12,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 
-private class ArtifactDownloadWork(private val initial: ArtifactDownloadTask,private val manager: ArtifactDownloadManager,private val id:String,private val notify:(ArtifactDownloadTask)->Unit) {
+internal class ArtifactDownloadWork(private val initial: ArtifactDownloadTask,private val manager: ArtifactDownloadManager,private val id:String,private val notify:(ArtifactDownloadTask)->Unit) {
     private var task = initial
     suspend fun run(): Boolean =
         try { runDownload() } catch (c: CancellationException) {

@@ -16,7 +16,7 @@ object ArtifactTransferScheduler {
      */
     fun schedule(context: Context, task: ArtifactDownloadTask) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            val scheduler = context.getSystemService(JobScheduler::class.java)
+            val scheduler = context.getSystemService(JobScheduler::class.java)!!
             scheduler.allPendingJobs.filter {
                 it.service.className == ArtifactTransferJobService::class.java.name &&
                     it.extras.getString("task") == task.id
@@ -49,7 +49,7 @@ object ArtifactTransferScheduler {
      */
     fun cancel(context: Context, id: String) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return
-        val scheduler = context.getSystemService(JobScheduler::class.java)
+        val scheduler = context.getSystemService(JobScheduler::class.java)!!
         scheduler.allPendingJobs.filter {
             it.service.className == ArtifactTransferJobService::class.java.name &&
                 it.extras.getString("task") == id

@@ -50,7 +50,7 @@ class ArtifactTransferService : Hilt_ArtifactTransferService() {
             try {
                 var remaining = downloads.runTask(id) { task ->
                     if (task.status == ArtifactDownloadStatus.COMPLETE) postCompletion(this@ArtifactTransferService, task, language)
-                    else getSystemService(NotificationManager::class.java)
+                    else getSystemService(NotificationManager::class.java)!!
                         .notify(FOREGROUND_ID, downloadNotification(this@ArtifactTransferService, task, language))
                 }
                 // Retry every 30 seconds for as long as the task reports it should be retried.
@@ -59,7 +59,7 @@ class ArtifactTransferService : Hilt_ArtifactTransferService() {
                     if (!isActive) break
                     remaining = downloads.runTask(id) { task ->
                         if (task.status == ArtifactDownloadStatus.COMPLETE) postCompletion(this@ArtifactTransferService, task, language)
-                        else getSystemService(NotificationManager::class.java)
+                        else getSystemService(NotificationManager::class.java)!!
                             .notify(FOREGROUND_ID, downloadNotification(this@ArtifactTransferService, task, language))
                     }
                 }

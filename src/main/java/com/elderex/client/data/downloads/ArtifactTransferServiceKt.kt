@@ -28,10 +28,10 @@ internal const val TASK = "task"
  * The top byte is fixed at 0x48 and the low 24 bits come from the hash, so the id is always
  * positive. For example, a hash of 0x12345678 gives 0x48345678. Different ids can collide.
  */
-private fun notificationId(id: String) = 0x48000000 or (id.hashCode() and 0x00ffffff)
+internal fun notificationId(id: String) = 0x48000000 or (id.hashCode() and 0x00ffffff)
 
 internal fun downloadNotification(context: Context, task: ArtifactDownloadTask?, language: AppLanguage): Notification {
-    val manager = context.getSystemService(NotificationManager::class.java)
+    val manager = context.getSystemService(NotificationManager::class.java)!!
     // Re-creating an existing channel only refreshes its name, so a language change renames it.
     manager.createNotificationChannel(
         NotificationChannel(CHANNEL, language.localized("文件下载", "File downloads"), NotificationManager.IMPORTANCE_LOW).apply { setShowBadge(false) },
@@ -66,7 +66,7 @@ internal fun postCompletion(context: Context, task: ArtifactDownloadTask, langua
         Intent(context, ArtifactDownloadOpenActivity::class.java).putExtra(TASK, task.id),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     // The xor turns 0x48 into 0x49, so this notice uses its own id range.
-    context.getSystemService(NotificationManager::class.java).notify(notificationId(task.id) xor 0x01000000,
+    context.getSystemService(NotificationManager::class.java)!!.notify(notificationId(task.id) xor 0x01000000,
         NotificationCompat.Builder(context, CHANNEL).setSmallIcon(R.drawable.ic_stat_hermes)
             .setContentTitle(task.name)
             .setContentText(language.localized("下载完成，点按打开", "Download complete. Tap to open."))
