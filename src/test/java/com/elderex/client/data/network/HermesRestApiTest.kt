@@ -96,4 +96,20 @@ class HermesRestApiTest {
             assertEquals(501, e.code); assertEquals("HR-FILE-012", e.errorCode)
         }
     }
+
+    @Test
+    fun rangeDownloadResumesFromThePartialFileLength() = runBlocking {
+        val descriptor = ArtifactDownloadDescriptor("a2", 8, "e2", "application/pdf", 8)
+        val partial = java.io.File.createTempFile("artifact", ".part").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        server.enqueue(
+            MockResponse().setResponseCode(206).setHeader("etag", "e2")
+                .setHeader("content-range", "bytes 4-7/8").setBody(Buffer().write(byteArrayOf(5, 6, 7, 8))),
+        )
+
+        api.downloadArtifactRange(descriptor, partial, "dev-1", api.artifactOwnerKey("dev-1")!!) {}
+
+        assertEquals("bytes=4-7", server.takeRequest().getHeader("Range"))
+        assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8), partial.readBytes())
+        assertEquals(true, partial.delete())
+    }
 }
