@@ -49,11 +49,7 @@ class HermesRestApi internal constructor(
     private val route: suspend (deviceId: String?) -> AccountConnection?,
     private val recoverySignal: RoutedRestRecoverySignal,
 ) {
-    /**
-     * The stored account session names the base URL and the selected device; the bearer comes
-     * from the session manager's connection once it offers one, and a request without it is
-     * refused by the account service with 401.
-     */
+    /** The account session's connection to the device: base URL, bearer and route; none while signed out. */
     constructor(
         okHttp: OkHttpClient,
         accountOkHttp: OkHttpClient,
@@ -61,16 +57,7 @@ class HermesRestApi internal constructor(
         accountSessions: AccountSessionManager,
         recoverySignal: RoutedRestRecoverySignal,
     ) : this(okHttp, accountOkHttp, json, { deviceId ->
-        accountSessions.session.value?.let { session ->
-            val device = deviceId ?: session.selectedDeviceId
-            AccountConnection(
-                session.baseUrl,
-                "",
-                device.orEmpty(),
-                if (device == null) AccountDeviceRouteMode.SINGLE_BINDING else AccountDeviceRouteMode.EXPLICIT_DEVICE,
-                session.accountId,
-            )
-        }
+        (deviceId ?: accountSessions.session.value?.selectedDeviceId)?.let { accountSessions.connection(it) }
     }, recoverySignal)
 
     /**
