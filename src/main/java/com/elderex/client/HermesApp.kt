@@ -1,5 +1,9 @@
 package com.elderex.client
 
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.elderex.client.data.diagnostics.CrashReporter
+import com.elderex.client.data.diagnostics.DebugLog
 import com.elderex.client.data.feedback.FeedbackReporter
 import com.elderex.client.data.repository.DraftDefaultModelStore
 import com.elderex.client.data.repository.ModelCatalogStore
@@ -12,6 +16,7 @@ import com.elderex.client.notifications.push.PushRegistrationManager
 import dagger.Lazy
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /** The process: Hilt_HermesApp builds the graph and fills these fields before [onCreate] runs. */
 @HiltAndroidApp
@@ -29,6 +34,13 @@ class HermesApp : Hilt_HermesApp() {
     @Inject lateinit var pushRegistration: PushRegistrationManager
 
     override fun onCreate() {
+        // Installed before the graph is built, so a crash while injecting is captured too.
+        CrashReporter.install(this)
         super.onCreate()
+        val scope = ProcessLifecycleOwner.get().lifecycleScope
+        DebugLog.follow(settingsStore.debugLogging, scope)
+        draftDefaults.start()
+        // The video cache trims its files on IO; the first frame doesn't wait for it.
+        scope.launch { videoCache.get().maintainCache() }
     }
 }

@@ -1,7 +1,27 @@
 package com.elderex.client
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalView
+import androidx.core.content.IntentCompat
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
 import com.elderex.client.data.auth.AccountSessionManager
+import com.elderex.client.data.error.newChatFailure
 import com.elderex.client.data.feedback.FeedbackReporter
+import com.elderex.client.data.network.ConnectionState
 import com.elderex.client.data.repository.ChatMediaRepository
 import com.elderex.client.data.repository.ChatRepository
 import com.elderex.client.data.repository.ProfileIdentityStore
@@ -9,9 +29,16 @@ import com.elderex.client.data.repository.ProfileManager
 import com.elderex.client.data.repository.SettingsStore
 import com.elderex.client.share.PendingShareStore
 import com.elderex.client.ui.localization.AppLanguageProvider
+import com.elderex.client.ui.localization.LocalAppLanguage
+import com.elderex.client.ui.localization.localizedMessage
+import com.elderex.client.ui.nav.HermesNav
 import com.elderex.client.ui.startup.ForegroundRecoveryCoordinator
+import com.elderex.client.ui.startup.StartupScreen
+import com.elderex.client.ui.startup.StartupViewModel
+import com.elderex.client.ui.theme.HermesTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /** The launcher activity; Hilt_MainActivity fills these fields as soon as a context exists. */
 @AndroidEntryPoint
@@ -26,4 +53,77 @@ class MainActivity : Hilt_MainActivity() {
     @Inject internal lateinit var foregroundRecovery: ForegroundRecoveryCoordinator
     @Inject lateinit var feedbackReporter: FeedbackReporter
     @Inject lateinit var chatMedia: ChatMediaRepository
+
+    /** A route to open once the navigation host is up: a shared chat, a notification, the update page. */
+    val pendingRoute = mutableStateOf<String?>(null)
+
+    private val startup by ViewModelLazy(
+        StartupViewModel::class,
+        ViewModelStoreProducer(this),
+        ViewModelFactoryProducer(this),
+        CreationExtrasProducer(null, this),
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        setContent {
+            val language by languages.language.collectAsStateWithLifecycle()
+            val dark = isSystemInDarkTheme()
+            val view = LocalView.current
+            val hasConfig = remember { mutableStateOf(false) }
+            LaunchedEffect(dark) { applySystemBarAppearance(view, dark) }
+            LaunchedEffect(Unit) { checkTransportMode(this@MainActivity, hasConfig) }
+            HermesTheme(darkTheme = dark) {
+                CompositionLocalProvider(LocalAppLanguage provides language) {
+                    Box {
+                        HermesNav(pendingRoute, DestinationChangedCallback(startup))
+                        StartupScreen(startup)
+                    }
+                }
+            }
+        }
+        if (savedInstanceState == null) receive(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        receive(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        startup.appForeground = true
+    }
+
+    override fun onStop() {
+        startup.appForeground = false
+        super.onStop()
+    }
+
+    /** Routes from notifications and the update service, and content shared from other apps. */
+    private fun receive(intent: Intent) {
+        intent.getStringExtra(EXTRA_ROUTE)?.let { pendingRoute.value = it }
+        if (intent.action != Intent.ACTION_SEND) return
+        val caption = intent.getStringExtra(Intent.EXTRA_TEXT)
+        val uri = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
+        if (caption == null && uri == null) return
+        lifecycleScope.launch { handleShare(uri, caption, intent.type?.startsWith("image/") == true) }
+    }
+
+    internal fun hasConnectionConfiguration(): Boolean = startup.hasConnectionConfiguration()
+
+    /** A new conversation needs a live connection on the current route before it is created. */
+    internal fun prepareNewConversationTransport() {
+        if (chat.connectionState.value !is ConnectionState.Connected) chat.connect()
+    }
+
+    internal fun reportNewChatFailure(error: Throwable) {
+        Toast.makeText(this, error.newChatFailure(0).localizedMessage(languages.current), Toast.LENGTH_LONG).show()
+    }
+
+    private companion object {
+        const val EXTRA_ROUTE = "extra_route"
+    }
 }

@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 
 /** Removes a destination listener from a [NavController] when disposed. */
-private class DestinationListenerRemoval(
+internal class DestinationListenerRemoval(
     private val nav: NavHostController,
     private val listener: NavController.OnDestinationChangedListener,
 ) : DisposableEffectResult {

@@ -2,7 +2,7 @@ package com.elderex.client.ui.startup
 
 import kotlinx.coroutines.delay
 
-private class CompletionAnimation {
+internal class CompletionAnimation {
     suspend fun run() {
         // Fixed 520 ms pause so the completion animation can play out.
         delay(520L)

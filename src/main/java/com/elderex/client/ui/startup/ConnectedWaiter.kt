@@ -4,7 +4,7 @@ import com.elderex.client.data.network.ConnectionState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 
-private class ConnectedWaiter(
+internal class ConnectedWaiter(
     private val model: StartupViewModel,
     private val reason: StartupReason,
 ) {

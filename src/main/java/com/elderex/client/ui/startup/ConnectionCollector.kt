@@ -3,7 +3,7 @@ package com.elderex.client.ui.startup
 import com.elderex.client.data.network.ConnectionState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectionCollector(
+internal class ConnectionCollector(
     private val model: StartupViewModel,
 ) : FlowCollector<ConnectionState> {
     override suspend fun emit(connection: ConnectionState) {

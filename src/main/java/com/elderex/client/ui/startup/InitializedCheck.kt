@@ -1,6 +1,6 @@
 package com.elderex.client.ui.startup
 
-private class InitializedCheck(
+internal class InitializedCheck(
     private val model: StartupViewModel,
     private val reason: StartupReason,
 ) {

@@ -2,7 +2,7 @@ package com.elderex.client.ui.startup
 
 import kotlinx.coroutines.delay
 
-private class MinimumDisplayDelay {
+internal class MinimumDisplayDelay {
     suspend fun run() {
         // Fixed 450 ms pause so the startup screen stays up long enough to be seen.
         delay(450L)

@@ -1,7 +1,7 @@
 package com.elderex.client.ui.startup
 
 /** Progress bounds for a startup phase: the active target and the cap while waiting. */
-private data class ProgressBand(
+internal data class ProgressBand(
     val activeTarget: Float,
     val waitingCap: Float,
 )

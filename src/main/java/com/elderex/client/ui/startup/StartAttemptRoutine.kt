@@ -4,7 +4,7 @@ import com.elderex.client.data.network.ConnectionState
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 
-private class StartAttemptRoutine(
+internal class StartAttemptRoutine(
     private val debounceMs: Long,
     private val model: StartupViewModel,
     private val reason: StartupReason,
@@ -24,7 +24,7 @@ private class StartAttemptRoutine(
         }
         // coroutineScope waits for every child launched by attemptBody before run returns.
         coroutineScope {
-            attemptBody(reason, model, forceReconnect)
+            model.startAttemptBody(reason, forceReconnect)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Colors for the startup screen.
  */
-private data class StartupPalette(
+internal data class StartupPalette(
     val background: Color,
     val secondary: Color,
     val track: Color,

@@ -3,7 +3,7 @@ package com.elderex.client.ui.startup
 import com.elderex.client.data.diagnostics.DebugLog
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StateLogCollector(
+internal class StateLogCollector(
     private val model: StartupViewModel,
 ) : FlowCollector<StartupUiState> {
     override suspend fun emit(value: StartupUiState) {
