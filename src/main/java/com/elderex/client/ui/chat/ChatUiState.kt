@@ -15,6 +15,8 @@ data class ChatUiState(
     val queuedApprovals: List<ApprovalRequest> = emptyList(),
     val pendingClarify: ClarifyRequest? = null,
     val isGenerating: Boolean = false,
+    /** True from the send tap until the turn is handed to the gateway or fails; blocks a second send. */
+    val isSending: Boolean = false,
     val runStartedAt: Long? = null,
     val pendingAttachments: List<PendingAttachment> = emptyList(),
     val historyLoading: Boolean = false,

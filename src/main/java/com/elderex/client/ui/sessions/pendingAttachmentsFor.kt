@@ -28,7 +28,7 @@ internal fun pendingAttachmentsFor(record: UnsentRecord): List<PendingAttachment
             if (kind == AttachmentKind.IMAGE) file.readBytes() else ByteArray(0),
             descriptor.mimeType,
             descriptor.name,
-            file = if (kind == AttachmentKind.IMAGE) null else file
+            stagedFile = if (kind == AttachmentKind.IMAGE) null else file
         )
     }
 }

@@ -72,7 +72,7 @@ class HermesGatewayClientTest {
             { error("push is not used here") },
             object : ModelPreferenceCacheStore {
                 override fun clear() = Unit
-                override fun update(scope: String, active: () -> Boolean, transform: (ModelPreferenceCache) -> ModelPreferenceCache) =
+                override fun update(scope: String, isActive: () -> Boolean, transform: (ModelPreferenceCache?) -> ModelPreferenceCache?) =
                     error("model preferences are not used here")
             },
         )
