@@ -2,7 +2,11 @@ package com.elderex.client.ui.chat
 
 import com.elderex.client.data.repository.BackgroundProcess
 import com.elderex.client.data.repository.SubagentStatus
+import com.elderex.client.domain.ChatFile
+import com.elderex.client.domain.ChatImage
 import com.elderex.client.domain.ChatMessage
+import com.elderex.client.domain.DeliveryState
+import com.elderex.client.domain.Role
 
 /**
  * Immutable screen state; each change yields a copy.
@@ -31,3 +35,30 @@ data class ChatUiState(
         fun empty() = ChatUiState(historyLoading = true)
     }
 }
+
+/**
+ * Shows the user's turn at the end of the transcript. A retry reuses the message id, so an
+ * earlier bubble of the same id is replaced instead of doubled.
+ */
+fun ChatUiState.withUserMessage(
+    text: String,
+    images: List<ChatImage> = emptyList(),
+    files: List<ChatFile> = emptyList(),
+    messageId: String,
+): ChatUiState = copy(
+    messages = messages.filterNot { it.id == messageId } +
+        ChatMessage(messageId, Role.USER, text, images, files, timestamp = System.currentTimeMillis()),
+)
+
+/** Marks the outcome of one user turn; other turns, and assistant turns of the same id, stay. */
+fun ChatUiState.withDelivery(messageId: String, delivery: DeliveryState): ChatUiState = copy(
+    messages = messages.map { if (it.id == messageId && it.role == Role.USER) it.copy(delivery = delivery) else it },
+)
+
+/**
+ * Brings back a journaled turn that never got a receipt. If the transcript already holds the
+ * turn it keeps its place and only takes the delivery state; otherwise it is appended.
+ */
+fun ChatUiState.withRestoredUserMessage(text: String, messageId: String, delivery: DeliveryState): ChatUiState =
+    if (messages.any { it.id == messageId && it.role == Role.USER }) withDelivery(messageId, delivery)
+    else copy(messages = messages + ChatMessage(messageId, Role.USER, text, delivery = delivery))

@@ -3,6 +3,7 @@ package com.elderex.client.ui.chat
 import com.elderex.client.domain.ChatFile
 import com.elderex.client.domain.ChatImage
 import com.elderex.client.domain.ChatMessage
+import com.elderex.client.domain.DeliveryState
 import com.elderex.client.domain.Role
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -43,5 +44,20 @@ class OrganizedMessagesTest {
         assertEquals("Run:\n```kotlin\nval x = 1\n```", cut.stabilizedForStreaming("…").text)
         val closed = empty.copy(text = "```\ncode\n```\nafter")
         assertSame(closed, closed.stabilizedForStreaming("…"))
+    }
+}
+
+class ChatUiStateTurnsTest {
+    @Test
+    fun aRetriedTurnReplacesItsBubbleAndARestoredOneKeepsItsPlace() {
+        val first = ChatUiState().withUserMessage("hi", messageId = "u1").withUserMessage("next", messageId = "u2")
+        val retried = first.withUserMessage("hi again", messageId = "u1")
+        assertEquals(listOf("u2" to "next", "u1" to "hi again"), retried.messages.map { it.id to it.text })
+
+        val restored = retried.withRestoredUserMessage("next", "u2", DeliveryState.UNCONFIRMED)
+        assertEquals(listOf("u2", "u1"), restored.messages.map { it.id })
+        assertEquals(DeliveryState.UNCONFIRMED, restored.messages.first().delivery)
+        val appended = ChatUiState().withRestoredUserMessage("lost", "u9", DeliveryState.FAILED)
+        assertEquals(DeliveryState.FAILED, appended.messages.single().delivery)
     }
 }
