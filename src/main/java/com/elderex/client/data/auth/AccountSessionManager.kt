@@ -53,6 +53,10 @@ class AccountSessionManager internal constructor(
         else -> AccountTransportMode.ACCOUNT
     }
 
+    /** The account and device the user selected, whether or not requests may go out now. */
+    fun routingContext(): AccountRoutingContext? =
+        _session.value?.let { current -> current.selectedDeviceId?.let { AccountRoutingContext(current.accountId, it) } }
+
     /** The account and device requests go to; null unless requests may go out at all. */
     fun transportRoutingContext(): AccountRoutingContext? {
         val current = _session.value ?: return null

@@ -59,7 +59,7 @@ class ModelFavoritesStore(
                 model = model,
                 field = "favorite",
                 value = !instanceState.state.value.favorites.contains(favKey(provider, model)),
-                ownerKey = instanceOwner ?: instanceState.state.value.owner
+                expectedOwner = instanceOwner ?: instanceState.state.value.owner
             )
             return
         }
