@@ -150,6 +150,9 @@ class HermesRestApi internal constructor(
 
     suspend fun profiles(): List<ProfileDto> = get("/api/profiles", ProfilesDto.serializer()).profiles
 
+    /** Sessions of every profile in one answer, with each profile's total. */
+    suspend fun allProfileSessions(): ProfileSessionsDto = get("/api/sessions?profile=*", ProfileSessionsDto.serializer())
+
     suspend fun cronJobs(profile: String? = null): List<CronJobDto> =
         get("/api/cron/jobs${profileParam(profile, true)}", CronJobsDto.serializer()).jobs
 

@@ -22,6 +22,10 @@ class SessionRepository(
     private val transcripts: TranscriptStore,
     private val files: ChatFileRepository,
 ) {
+    /** The sessions of all profiles, less those the gateway started on its own. */
+    suspend fun listAllProfiles(): List<Session> =
+        rest.allProfileSessions().sessions.map { it.toSession() }.filter { it.isInteractive() }
+
     companion object {
         /** Sources of sessions the gateway starts on its own, which the session lists leave out. */
         val EXCLUDED_SOURCES = setOf("cron")
