@@ -3,6 +3,7 @@ package com.elderex.client.ui.startup
 import com.elderex.client.data.auth.GatewayConfig
 import com.elderex.client.data.network.ConnectionState
 import com.elderex.client.data.network.GatewayProbeResult
+import com.elderex.client.data.network.probeStatusFor
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
