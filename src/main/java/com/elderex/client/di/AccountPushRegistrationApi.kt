@@ -4,7 +4,7 @@ import com.elderex.client.data.auth.AccountControlConnection
 import com.elderex.client.data.network.AccountApi
 import com.elderex.client.notifications.push.PushRegistrationApi
 
-private class AccountPushRegistrationApi(private val api: AccountApi) : PushRegistrationApi {
+internal class AccountPushRegistrationApi(private val api: AccountApi) : PushRegistrationApi {
     /**
      * True only when the server's capabilities list "fcm" among push providers; a missing push
      * block or provider list yields false.

@@ -64,6 +64,20 @@ class AccountSessionManager internal constructor(
         return AccountRoutingContext(current.accountId, current.selectedDeviceId ?: return null)
     }
 
+    /**
+     * Selects [deviceId] in the stored session, as a notification of a session on that device
+     * must be answered there. True when the route changed, so the caller reconnects.
+     */
+    fun routeToDevice(deviceId: String): Boolean {
+        val current = _session.value ?: return false
+        if (current.selectedDeviceId == deviceId) return false
+        val routed = current.copy(selectedDeviceId = deviceId)
+        store.save(routed)
+        _session.value = routed
+        epoch.value += 1
+        return true
+    }
+
     /** Connection for a request routed to [deviceId]; null while signed out or without a token. */
     suspend fun connection(deviceId: String): AccountConnection? {
         val bearer = accessToken() ?: return null

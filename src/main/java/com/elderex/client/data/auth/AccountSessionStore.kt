@@ -12,6 +12,10 @@ class AccountSessionStore(
         runCatching { Json.decodeFromString<AccountSession>(it) }.getOrNull()
     }
 
+    fun save(session: AccountSession) {
+        store.prefs.edit().putString(KEY, Json.encodeToString(AccountSession.serializer(), session)).apply()
+    }
+
     /** The tokens of the saved session, kept beside it; null when absent or unreadable. */
     internal fun tokens(): AccountTokensDto? = store.prefs.getString(TOKENS_KEY, null)?.let {
         runCatching { Json.decodeFromString<AccountTokensDto>(it) }.getOrNull()

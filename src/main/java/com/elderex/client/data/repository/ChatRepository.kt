@@ -1,5 +1,6 @@
 package com.elderex.client.data.repository
 
+import com.elderex.client.data.progress.ShadeAnswer
 import java.util.Base64
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -113,6 +114,20 @@ class ChatRepository(
     /** Sends a prompt to the live session [handle]; the text goes as typed. */
     suspend fun submit(handle: String, text: String) {
         client.call("session.submit", sessionParams(handle) { put("text", JsonPrimitive(text)) })
+    }
+
+    /**
+     * Answers the approval or clarification [answer] names in the live session [handle]. The
+     * server-request flag goes back as given: the gateway routes the answer by it.
+     */
+    suspend fun respond(handle: String, answer: ShadeAnswer) {
+        client.call("request.respond", sessionParams(handle) {
+            put("kind", JsonPrimitive(if (answer.approval) "approval" else "clarify"))
+            answer.requestId?.let { put("request_id", JsonPrimitive(it)) }
+            put("server_request", JsonPrimitive(answer.serverRequest))
+            answer.questionId?.let { put("question_id", JsonPrimitive(it)) }
+            put("answer", JsonPrimitive(answer.answer))
+        })
     }
 
     /** Runs a slash command in [handle]; returns its output, null when it printed nothing. */

@@ -9,6 +9,14 @@ import com.elderex.client.data.auth.AccountSessionManager
 import com.elderex.client.data.network.AccountApi
 import com.elderex.client.data.repository.NotificationSettings
 import kotlinx.coroutines.CoroutineScope
+import com.elderex.client.data.auth.AccountControlConnection
+import com.elderex.client.data.diagnostics.DebugLog
+import com.elderex.client.di.AccountPushRegistrationApi
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The provider name leads the fingerprint material, so a different provider yields a different
@@ -75,4 +83,36 @@ class PushRegistrationManager(
     private val api: AccountApi,
     private val settings: NotificationSettings,
     private val scope: CoroutineScope,
-)
+) {
+    private val registrations: PushRegistrationApi = AccountPushRegistrationApi(api)
+    private val record: PushRegistrationRecord = SharedPreferencesPushRegistrationRecord(context)
+
+    /** Token refreshes may arrive back to back; one registration runs at a time. */
+    private val syncing = Mutex()
+
+    /**
+     * Registers a token the platform handed out. A token already registered under the same
+     * account and install (same fingerprint) is not sent again.
+     */
+    fun onNewToken(token: String): Job = scope.launch {
+        syncing.withLock {
+            try {
+                register(token)
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (failure: Exception) {
+                DebugLog.log("push", pushFailureCause("register", failure, token))
+            }
+        }
+    }
+
+    private suspend fun register(token: String) {
+        val session = accountSessions.session.value ?: return
+        val bearer = accountSessions.accessToken() ?: return
+        val fingerprint = pushRegistrationFingerprint(PushIdentity(session.baseUrl, session.accountId, session.installationId), token)
+        if (record.read() == fingerprint) return
+        if (!registrations.serverSupportsFcm(session.baseUrl)) return
+        registrations.register(AccountControlConnection(session.baseUrl, bearer), token)
+        record.write(fingerprint)
+    }
+}
