@@ -19,6 +19,7 @@ import android.net.NetworkCapabilities
 
 import androidx.core.app.NotificationCompat
 
+import com.elderex.client.MainActivity
 import com.elderex.client.R
 import com.elderex.client.data.repository.SettingsStore
 import com.elderex.client.ui.localization.AppLanguage
@@ -234,8 +235,7 @@ class UpdateDownloadService : Hilt_UpdateDownloadService() {
     private fun openIntent(): PendingIntent = PendingIntent.getActivity(
         this,
         NOTIFICATION_ID,
-        // The launch intent names MainActivity without a compile-time reference to it.
-        (packageManager.getLaunchIntentForPackage(packageName) ?: Intent())
+        Intent(this, MainActivity::class.java)
             .putExtra("extra_route", "app_update")
             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

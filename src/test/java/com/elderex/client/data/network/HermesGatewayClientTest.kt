@@ -12,6 +12,7 @@ import com.elderex.client.data.sync.ModelPreferenceCacheStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -105,8 +106,8 @@ class HermesGatewayClientTest {
     fun notificationsArriveAsServerEvents() = runBlocking {
         client.connect()
         withTimeout(5_000) { client.connectionState.first { it is ConnectionState.Connected } }
-        val event = async { withTimeout(5_000) { client.events.first() } }
-        Thread.sleep(200)
+        // Undispatched, so the collector subscribes before the server sends.
+        val event = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(5_000) { client.events.first() } }
         serverSocket.send("""{"jsonrpc":"2.0","method":"event","params":{"type":"session.title","session_id":"s1","payload":{"title":"T"}}}""")
         val received = event.await()
         assertEquals("session.title", received.type)
