@@ -21,7 +21,7 @@ fun notificationChatRoute(sessionId: String, profile: String? = null, deviceId: 
         if (query.isNotEmpty()) append("?").append(query.joinToString("&"))
     }
 
-private fun encodeNotificationRouteValue(value: String): String =
+internal fun encodeNotificationRouteValue(value: String): String =
     URLEncoder.encode(value, StandardCharsets.UTF_8.name()).replace("+", "%20")
 
 /**

@@ -17,12 +17,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.elderex.client.notifications.encodeNotificationRouteValue
 import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
 import com.elderex.client.ui.startup.StartupDestination
-import java.net.URLEncoder
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
@@ -46,7 +46,7 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
     }
     val route = pendingRoute.value
     LaunchedEffect(route) {
-        if (route != null && route.substringBefore('?').substringBefore('/') in ROUTES) {
+        if (route != null && baseOf(route) in ROUTES) {
             nav.navigate(route)
             pendingRoute.value = null
         }
@@ -80,13 +80,16 @@ fun chatRoute(launch: ChatLaunch): String {
     val base = notificationChatRoute(launch.sessionId, launch.profile, launch.deviceId)
     val extra = buildList {
         if (launch.isNew) add("new=1")
-        launch.initialQuery?.let { add("q=" + URLEncoder.encode(it, Charsets.UTF_8.name()).replace("+", "%20")) }
+        launch.initialQuery?.let { add("q=" + encodeNotificationRouteValue(it)) }
     }
     if (extra.isEmpty()) return base
     return base + (if ('?' in base) "&" else "?") + extra.joinToString("&")
 }
 
-private fun destinationOf(route: String): StartupDestination = when (route.substringBefore('/').substringBefore('?')) {
+/** The page a route opens: its text before any argument or query. */
+private fun baseOf(route: String): String = route.substringBefore('?').substringBefore('/')
+
+private fun destinationOf(route: String): StartupDestination = when (baseOf(route)) {
     "sessions" -> StartupDestination.Sessions
     "search" -> StartupDestination.Search
     "models" -> StartupDestination.Models
