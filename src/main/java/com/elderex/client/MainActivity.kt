@@ -38,6 +38,8 @@ import com.elderex.client.ui.startup.StartupViewModel
 import com.elderex.client.ui.theme.HermesTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /** The launcher activity; Hilt_MainActivity fills these fields as soon as a context exists. */
@@ -79,9 +81,15 @@ class MainActivity : Hilt_MainActivity() {
                     Box {
                         HermesNav(pendingRoute, DestinationChangedCallback(startup))
                         StartupScreen(startup)
+                        CrashReportPrompt(this@MainActivity)
                     }
                 }
             }
+        }
+        // Profiles belong to the routed device: a new route reloads them.
+        lifecycleScope.launch {
+            accountSessions.session.map { accountSessions.routingContext() }.distinctUntilChanged()
+                .collect { route -> runCatching { refreshForRoute(route, this@MainActivity) } }
         }
         if (savedInstanceState == null) receive(intent)
     }

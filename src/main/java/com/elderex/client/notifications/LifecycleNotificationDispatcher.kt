@@ -1,12 +1,39 @@
 package com.elderex.client.notifications
 
+import com.elderex.client.data.network.LifecycleEventDto
+import com.elderex.client.data.progress.SessionRunPhase
+import com.elderex.client.data.progress.SessionRuntime
 import com.elderex.client.data.progress.SessionRuntimeStore
+import com.elderex.client.data.progress.isTerminalVerdict
+import com.elderex.client.data.progress.normalized
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.update
 
 /** Turns lifecycle events into session notifications. */
 @Singleton
 class LifecycleNotificationDispatcher @Inject constructor(
     private val runtimes: SessionRuntimeStore,
     private val notifications: SessionNotificationCoordinator,
-)
+) {
+    /**
+     * Moves each event's session to the phase it reports, in order, so the session cards (planned
+     * from the runtime phases) show it. An event naming no known phase is skipped; returns how many
+     * were applied.
+     */
+    fun dispatch(events: List<LifecycleEventDto>): Int = events.count { event ->
+        val phase = runCatching { SessionRunPhase.valueOf(event.phase.uppercase()) }.getOrNull() ?: return@count false
+        val key = runtimes.key(event.sessionId, event.profile, event.deviceId)
+        val now = System.currentTimeMillis()
+        runtimes._runtimes.update { map ->
+            val runtime = map[key] ?: SessionRuntime(key)
+            map + (key to runtime.copy(
+                phase = phase,
+                lastEventAt = now,
+                occurredAt = now,
+                lastTerminalAt = if (phase.isTerminalVerdict) now else runtime.lastTerminalAt,
+            ).normalized())
+        }
+        true
+    }
+}

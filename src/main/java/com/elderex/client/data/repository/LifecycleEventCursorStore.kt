@@ -9,4 +9,14 @@ import javax.inject.Singleton
 @Singleton
 class LifecycleEventCursorStore @Inject constructor(
     @ApplicationContext private val context: Context,
-)
+) {
+    private val prefs by lazy { context.getSharedPreferences("lifecycle_events", Context.MODE_PRIVATE) }
+
+    fun read(): String? = prefs.getString(KEY_CURSOR, null)
+
+    fun write(cursor: String) = prefs.edit().putString(KEY_CURSOR, cursor).apply()
+
+    private companion object {
+        const val KEY_CURSOR = "cursor"
+    }
+}

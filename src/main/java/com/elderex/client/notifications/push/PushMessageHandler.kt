@@ -9,4 +9,14 @@ class PushMessageHandler(
     private val settings: NotificationSettings,
     private val events: LifecycleEventRepository,
     private val dispatcher: LifecycleNotificationDispatcher,
-)
+) {
+    /**
+     * The hint carries no event itself (its [data] is only a wake-up): the events past the cursor
+     * are fetched and applied. Returns a short outcome for the diagnostics line.
+     */
+    suspend fun handle(data: Map<String, String>): Any {
+        var applied = 0
+        val fetched = events.sync { applied = dispatcher.dispatch(it) }
+        return "$applied/$fetched events"
+    }
+}

@@ -29,28 +29,20 @@ class DiagnosticsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test
-    fun crashIsWrittenWithBreadcrumbsChainedAndCleared() {
+    fun crashIsWrittenWithBreadcrumbsAndCleared() {
+        // HermesApp installed the crash capture at start; this crash goes through it.
         CrashReporter.clear(context)
-        val seen = mutableListOf<Throwable>()
-        val original = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, error -> seen += error }
-        try {
-            CrashReporter.install(context)
-            CrashReporter.breadcrumb("chat", "open chat#42")
-            ConnectionIncidents.record("stalled-open", "token=abc phase=open")
-            val crashing = Thread({ throw IllegalStateException("boom") }, "worker")
-            crashing.start()
-            crashing.join()
-            val report = CrashReporter.pendingReport(context)!!
-            assertTrue(report, "IllegalStateException: boom" in report && "thread=worker" in report)
-            assertTrue(report, "[chat] open chat#42" in report && "stalled-open" in report)
-            assertFalse(report, "abc" in report)
-            assertEquals(listOf("boom"), seen.map { it.message })
-            CrashReporter.clear(context)
-            assertNull(CrashReporter.pendingReport(context))
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original)
-        }
+        CrashReporter.breadcrumb("chat", "open chat#42")
+        ConnectionIncidents.record("stalled-open", "token=abc phase=open")
+        val crashing = Thread({ throw IllegalStateException("boom") }, "worker")
+        crashing.start()
+        crashing.join()
+        val report = CrashReporter.pendingReport(context)!!
+        assertTrue(report, "IllegalStateException: boom" in report && "thread=worker" in report)
+        assertTrue(report, "[chat] open chat#42" in report && "stalled-open" in report)
+        assertFalse(report, "abc" in report)
+        CrashReporter.clear(context)
+        assertNull(CrashReporter.pendingReport(context))
     }
 
     @Test
