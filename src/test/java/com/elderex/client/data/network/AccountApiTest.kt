@@ -1,11 +1,17 @@
 package com.elderex.client.data.network
 
+import androidx.test.core.app.ApplicationProvider
+import com.elderex.client.data.auth.AccountTransportMode
+import com.elderex.client.stubs.AccountStandIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,52 +21,58 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Runs in the Robolectric sandbox although it needs no Context: okhttp and coroutines first used
- * outside it would initialise android classes without their natives for the tests that follow.
+ * Runs in the Robolectric sandbox: the session manager needs a Context, and okhttp and coroutines
+ * first used outside it would initialise android classes without their natives for the tests that follow.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountApiTest {
-    private val server = MockWebServer().apply { start() }
-    private val api = AccountApi(OkHttpClient(), Json { ignoreUnknownKeys = true })
-    private val base = server.url("/").toString()
-
-    @After
-    fun stop() = server.shutdown()
-
     @Test
-    fun capabilitiesDecodeSyncAndPushBlocks() = runBlocking {
-        server.enqueue(MockResponse().setBody(
-            """{"accountAuth":{"modelPreferencesSync":{"version":1,"maxModels":500,"retentionDays":90}},"push":{"providers":["fcm"]},"extra":1}""",
-        ))
-        val capabilities = api.capabilities(base)
-        assertEquals(ModelPreferencesCapabilityDto(1, 500, 90), capabilities.accountAuth.modelPreferencesSync)
-        assertEquals(listOf("fcm"), capabilities.push?.providers)
-        assertEquals(null, capabilities.legacy)
+    fun signInWithTheLoggedCodeThenCapabilitiesAndDevices() = runBlocking {
+        StandIns(ApplicationProvider.getApplicationContext()).use { standIns ->
+            // A wrong code is refused; each request logs a fresh six-digit code.
+            val first = standIns.requestCode("bob@example.org")
+            assertTrue(first.matches(Regex("\\d{6}")))
+            val wrong = if (first == "000000") "111111" else "000000"
+            val (status, refusal) = standIns.post("/v2/auth/email/verify", buildJsonObject { put("email", "bob@example.org"); put("code", wrong) })
+            assertEquals(401, status)
+            assertEquals("HR-STUB-401", refusal["error"]!!.jsonObject["code"]!!.jsonPrimitive.content)
+
+            assertEquals(AccountTransportMode.ACCOUNT, standIns.sessions.transportMode())
+            val bearer = standIns.sessions.accessToken()!!
+            assertEquals(listOf("fcm"), standIns.accountApi.capabilities(standIns.accountUrl).push?.providers)
+            val devices = standIns.accountApi.devices(standIns.accountUrl, bearer)
+            assertEquals(listOf(AccountStandIn.DEVICE_ID to "owner"), devices.items.map { it.deviceId to it.access })
+            assertEquals(AccountStandIn.DEVICE_ID, standIns.sessions.session.value!!.selectedDeviceId)
+
+            val denied = runCatching { standIns.accountApi.devices(standIns.accountUrl, "t-$bearer") }.exceptionOrNull() as AccountApiException
+            assertEquals(401 to "HR-AUTH-003", denied.statusCode to denied.errorCode)
+            assertFalse(denied.retryable)
+        }
     }
 
+    /** Model preferences are not served by the stand-in: the refusal rules are checked on a scripted answer. */
     @Test
-    fun refusalBecomesAccountApiExceptionWithItsCode() = runBlocking {
+    fun refusalKeepsItsCodeAndOnlyServerFaultsRetry() = runBlocking {
+        val server = MockWebServer().apply { start() }
+        val api = AccountApi(OkHttpClient(), Json { ignoreUnknownKeys = true })
+        val base = server.url("/").toString()
         server.enqueue(MockResponse().setResponseCode(409).setBody(
             """{"error":{"code":"HR-SYNC-013","correlationId":"c0ffee00-0000-4000-8000-000000000000"}}""",
         ))
+        server.enqueue(MockResponse().setResponseCode(503).setBody("down"))
         try {
             api.modelPreferences(base, "token-1", cursor = "cur/1")
             fail("expected a refusal")
         } catch (error: AccountApiException) {
-            assertEquals(409, error.statusCode)
-            assertEquals("HR-SYNC-013", error.errorCode)
+            assertEquals(409 to "HR-SYNC-013", error.statusCode to error.errorCode)
             assertFalse(error.retryable)
         }
         val request = server.takeRequest()
         assertEquals("Bearer token-1", request.getHeader("Authorization"))
         assertEquals("cur/1", request.requestUrl?.queryParameter("cursor"))
-    }
-
-    @Test
-    fun serverFaultIsRetryable() = runBlocking {
-        server.enqueue(MockResponse().setResponseCode(503).setBody("down"))
-        val error = runCatching { api.devices(base, "t") }.exceptionOrNull() as AccountApiException
-        assertTrue(error.retryable)
-        assertEquals(null, error.errorCode)
+        val fault = runCatching { api.modelPreferences(base, "t") }.exceptionOrNull() as AccountApiException
+        assertTrue(fault.retryable)
+        assertEquals(null, fault.errorCode)
+        server.shutdown()
     }
 }

@@ -1,115 +1,111 @@
 package com.elderex.client.data.network
 
-import com.elderex.client.data.auth.AccountConnection
-import com.elderex.client.data.auth.AccountDeviceRouteMode
+import androidx.test.core.app.ApplicationProvider
+import com.elderex.client.data.repository.ChatRepository
 import com.elderex.client.data.repository.ConfigRepository
-import com.elderex.client.domain.ArtifactDownloadDescriptor
+import java.io.File
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okio.Buffer
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+/** The REST client against the gateway stand-in, reached through the account stand-in's device route. */
+@RunWith(RobolectricTestRunner::class)
 class HermesRestApiTest {
-    private val server = MockWebServer().apply { start() }
-    private var mode = AccountDeviceRouteMode.SINGLE_BINDING
-    private val api = HermesRestApi(OkHttpClient(), OkHttpClient(), Json { ignoreUnknownKeys = true }, { device ->
-        AccountConnection(server.url("/").toString(), "tok", device ?: "dev-1", mode, "acc")
-    }, RoutedRestRecoverySignal())
+    private val standIns = StandIns(ApplicationProvider.getApplicationContext())
+    private val api = standIns.rest
+    private val device = standIns.sessions.session.value!!.selectedDeviceId!!
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() = standIns.close()
 
     @Test
-    fun configRoundTripPutsTheWholeObjectBackUnderConfig() = runBlocking {
-        server.enqueue(MockResponse().setBody("""{"model":"old","memory":{"on":true}}"""))
-        server.enqueue(MockResponse().setResponseCode(200))
-
-        ConfigRepository(api).update("work") { it["model"] = JsonPrimitive("new") }
-
-        val get = server.takeRequest()
-        assertEquals("GET /api/config?profile=work", "${get.method} ${get.path}")
-        assertEquals("Bearer tok", get.getHeader("Authorization"))
-        val put = server.takeRequest()
-        assertEquals("PUT /api/config?profile=work", "${put.method} ${put.path}")
-        val sent = Json.parseToJsonElement(put.body.readUtf8()).jsonObject["config"]!!.jsonObject
-        assertEquals("new", sent["model"]!!.jsonPrimitive.content)
-        assertEquals(true, sent["memory"]!!.jsonObject["on"]!!.jsonPrimitive.content.toBoolean())
+    fun statusProbeFollowsTheStoredGatewayAddressAndARelayToADownGatewayIsUnreachable() = runBlocking {
+        val address = standIns.credentials.load()!!.baseUrl
+        assertTrue(address.startsWith("http://127.0.0.1:"))
+        assertEquals(GatewayProbeResult.Reachable, api.probeStatusFor(address, ""))
+        standIns.gateway.stop()
+        assertTrue(api.probeStatusFor(address, "") is GatewayProbeResult.Unreachable)
+        val error = runCatching { api.getConfig() }.exceptionOrNull() as HermesApiException
+        assertEquals(502, error.code)
+        assertEquals("HR-CONN-006", error.errorCode)
     }
 
     @Test
-    fun explicitDeviceRoutesUnderItsDevicePrefix() = runBlocking {
-        mode = AccountDeviceRouteMode.EXPLICIT_DEVICE
-        server.enqueue(MockResponse().setBody("{}"))
-        api.getConfig(null)
-        assertEquals("/v2/devices/dev-1/config", server.takeRequest().path)
-    }
-
-    @Test
-    fun errorEnvelopeBecomesHermesApiExceptionWithItsCode() = runBlocking {
-        val id = "0123abcd-0000-4000-8000-00000000beef"
-        server.enqueue(MockResponse().setResponseCode(409).setBody("""{"error":{"code":"HR-SESS-027","correlationId":"$id"}}"""))
-        server.enqueue(MockResponse().setResponseCode(502).setBody("""{"error":"hermes_unreachable"}"""))
+    fun configIsReadAndPutBackWholeAndAnUnknownProfileIsRefusedWithItsCode() = runBlocking {
+        val config = ConfigRepository(api)
+        config.update("default") { it["model"] = JsonPrimitive("m2") }
+        val stored = config.get("default")
+        assertEquals("m2", stored["model"]!!.jsonPrimitive.content)
+        assertEquals("stand-in", stored["provider"]!!.jsonPrimitive.content)
         try {
-            api.getConfig("p"); fail()
+            config.get("nobody"); fail()
         } catch (e: HermesApiException) {
-            assertEquals(409, e.code); assertEquals("HR-SESS-027", e.errorCode); assertEquals(id, e.requestId)
-        }
-        try {
-            api.getConfig("p"); fail()
-        } catch (e: HermesApiException) {
-            assertEquals(502, e.code); assertEquals("HR-CONN-006", e.errorCode)
+            assertEquals(404, e.code)
+            assertEquals("HR-STUB-404", e.errorCode)
+            assertEquals(36, e.requestId!!.length)
         }
     }
 
     @Test
-    fun rangedReadSendsRangeAndIfMatchAndRefusesAWholeFileAnswer() = runBlocking {
-        val descriptor = ArtifactDownloadDescriptor("a1", 1000, "\"e1\"", "video/mp4", 1000)
-        val owner = api.artifactOwnerKey("dev-1")!!
-        server.enqueue(
-            MockResponse().setResponseCode(206).setHeader("etag", "\"e1\"")
-                .setHeader("content-range", "bytes 10-13/1000").setBody(Buffer().write(byteArrayOf(1, 2, 3, 4))),
-        )
-        server.enqueue(MockResponse().setResponseCode(200).setBody("whole"))
+    fun sessionsAreListedWithTheirTotalsAndHistoryHoldsThePromptAndItsReply() = runBlocking {
+        val chat = ChatRepository(standIns.gatewayClient)
+        val created = chat.createSession("default")
+        val done = async(start = CoroutineStart.UNDISPATCHED) {
+            withTimeout(5_000) { chat.events.first { it.type == "message.complete" } }
+        }
+        chat.submit(created.id, "list my files")
+        done.await()
+        standIns.gatewayClient.disconnect()
 
+        val listed = api.allProfileSessions()
+        assertEquals(1, listed.total)
+        assertEquals(mapOf("default" to 1), listed.profileTotals)
+        assertEquals(listOf(created.id to 2), listed.sessions.map { it.id to it.messageCount })
+        assertEquals("list my files", listed.sessions.single().title)
+        val history = standIns.json.parseToJsonElement(api.getRaw("/api/sessions/${created.id}/messages")).jsonObject["messages"]!!.jsonArray
+        assertEquals(listOf("user", "assistant"), history.map { it.jsonObject["role"]!!.jsonPrimitive.content })
+        assertTrue(history[1].jsonObject["content"]!!.jsonPrimitive.content.contains("list my files"))
+    }
+
+    @Test
+    fun anUploadComesBackWholeByHeadAndInRangesThatResumeAPartialFile() = runBlocking {
+        val bytes = Random(7).nextBytes(600 * 1024)
+        val uploaded = api.uploadArtifact("clip.bin", bytes.toRequestBody(), bytes.size.toLong())
+        assertEquals("clip.bin" to bytes.size.toLong(), uploaded.name to uploaded.size)
+        assertEquals(bytes.size.toLong(), api.fetchArtifactMetadata(uploaded.path, device)!!.sizeBytes)
+
+        val owner = api.artifactOwnerKey(device)!!
+        val descriptor = api.prepareArtifactDownload(uploaded.path, device, owner)
+        assertEquals(bytes.size.toLong(), descriptor.sizeBytes)
+        val slice = api.readArtifactRangeWithProgress(descriptor, 1000, 4096, device, owner) {}
+        assertArrayEquals(bytes.copyOfRange(1000, 5096), slice)
+
+        val partial = File.createTempFile("artifact", ".part").apply { writeBytes(bytes.copyOf(300_000)) }
         val progress = mutableListOf<Long>()
-        val bytes = api.readArtifactRangeWithProgress(descriptor, 10, 4, "dev-1", owner) { progress += it }
+        api.downloadArtifactRange(descriptor, partial, device, owner) { progress += it }
+        assertArrayEquals(bytes, partial.readBytes())
+        assertTrue(progress.first() > 300_000)
+        partial.delete()
 
-        assertArrayEquals(byteArrayOf(1, 2, 3, 4), bytes)
-        assertEquals(4L, progress.last())
-        val request = server.takeRequest()
-        assertEquals("/api/files/downloads/a1", request.path)
-        assertEquals("bytes=10-13", request.getHeader("Range"))
-        assertEquals("\"e1\"", request.getHeader("If-Match"))
-        try {
-            api.readArtifactRangeWithProgress(descriptor, 10, 4, "dev-1", owner) {}; fail()
-        } catch (e: HermesApiException) {
-            assertEquals(501, e.code); assertEquals("HR-FILE-012", e.errorCode)
-        }
-    }
-
-    @Test
-    fun rangeDownloadResumesFromThePartialFileLength() = runBlocking {
-        val descriptor = ArtifactDownloadDescriptor("a2", 8, "e2", "application/pdf", 8)
-        val partial = java.io.File.createTempFile("artifact", ".part").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
-        server.enqueue(
-            MockResponse().setResponseCode(206).setHeader("etag", "e2")
-                .setHeader("content-range", "bytes 4-7/8").setBody(Buffer().write(byteArrayOf(5, 6, 7, 8))),
-        )
-
-        api.downloadArtifactRange(descriptor, partial, "dev-1", api.artifactOwnerKey("dev-1")!!) {}
-
-        assertEquals("bytes=4-7", server.takeRequest().getHeader("Range"))
-        assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8), partial.readBytes())
-        assertEquals(true, partial.delete())
+        // A changed etag is refused rather than mixed into the file.
+        val stale = descriptor.copy(etag = "\"0\"")
+        val refused = runCatching { api.readArtifactRangeWithProgress(stale, 0, 10, device, owner) {} }.exceptionOrNull()
+        assertEquals(412, (refused as HermesApiException).code)
     }
 }

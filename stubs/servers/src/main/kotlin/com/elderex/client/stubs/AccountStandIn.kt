@@ -1,0 +1,204 @@
+// Account service stand-in: e-mail-code sign-in (the code goes to the log), capabilities, devices, push
+// registration, and the device route /v2/devices/{id}/... relayed to the gateway stand-in.
+package com.elderex.client.stubs
+
+import java.io.IOException
+import java.security.SecureRandom
+import java.time.Instant
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.add
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import okhttp3.Headers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+
+/**
+ * Stands in for the account service. Its one device is the gateway at [gatewayUrl]: REST under
+ * `/v2/devices/{id}` goes to the gateway's `/api`, and `/v2/devices/{id}/ws` is piped to `/api/ws`,
+ * so the app reaches the gateway the way it does through the real service.
+ */
+class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::println) : StandInServer("account", log) {
+
+    private class Grant(val accountId: String, val email: String, val expiresAt: Instant)
+    private class PendingCode(val code: String, var attempts: Int = 0)
+
+    private val lock = Any()
+    private val random = SecureRandom()
+    private val codes = HashMap<String, PendingCode>()
+    private val accounts = HashMap<String, String>()
+    private val grants = HashMap<String, Grant>()
+    private val pushTokens = HashMap<String, JsonObject>()
+    private val relay = OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).followRedirects(false).build()
+
+    override fun route(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl!!.encodedPath
+        return when (path) {
+            "/v2/auth/email/start" -> synchronized(lock) { startSignIn(request.jsonBody().string("email")) }
+            "/v2/auth/email/verify" -> synchronized(lock) { verify(request.jsonBody()) }
+            "/v2/capabilities" -> json(buildJsonObject {
+                put("push", buildJsonObject { put("providers", buildJsonArray { add("fcm") }) })
+            })
+            else -> {
+                val grant = synchronized(lock) { grantOf(request) } ?: return error(401, SESSION_REFUSED)
+                when {
+                    path == "/v2/devices" -> json(buildJsonObject {
+                        put("items", buildJsonArray {
+                            add(buildJsonObject { put("deviceId", DEVICE_ID); put("access", "owner"); put("desktopDisplayName", "Gateway stand-in") })
+                        })
+                        put("maxOwnedDevices", 3)
+                    })
+                    path == "/v2/push/registration" -> synchronized(lock) {
+                        if (request.method == "DELETE") pushTokens.remove(grant.accountId) else pushTokens[grant.accountId] = request.jsonBody()
+                        json(buildJsonObject { put("registered", grant.accountId in pushTokens) })
+                    }
+                    path == "/v2/devices/$DEVICE_ID/ws" -> MockResponse().withWebSocketUpgrade(SocketRelay())
+                    path.startsWith("/v2/devices/$DEVICE_ID/") -> forward(request, path.removePrefix("/v2/devices/$DEVICE_ID"))
+                    path.startsWith("/v2/devices/") -> error(404, UNKNOWN_DEVICE)
+                    else -> error(404, NOT_FOUND)
+                }
+            }
+        }
+    }
+
+    /** A fresh random six-digit code per request, written to the log where the user (or a test) reads it. */
+    private fun startSignIn(email: String?): MockResponse {
+        if (email == null || !email.contains('@')) return error(400, BAD_EMAIL)
+        val code = (random.nextInt(900_000) + 100_000).toString()
+        codes[email.lowercase()] = PendingCode(code)
+        log("[account] sign-in code for $email: $code")
+        return json(buildJsonObject { put("status", "code_sent") }, 202)
+    }
+
+    /** The right code signs in (once); five wrong ones void it. */
+    private fun verify(body: JsonObject): MockResponse {
+        val email = body.string("email")?.lowercase() ?: return error(400, BAD_EMAIL)
+        val pending = codes[email] ?: return error(401, WRONG_CODE)
+        if (pending.code != body.string("code")) {
+            if (++pending.attempts >= 5) codes.remove(email)
+            return error(401, WRONG_CODE)
+        }
+        codes.remove(email)
+        val accountId = accounts.getOrPut(email) { "acc-" + UUID.randomUUID().toString().take(12) }
+        val access = token()
+        val expires = Instant.now().plusSeconds(3600)
+        grants[access] = Grant(accountId, email, expires)
+        val installation = body["installation"] as? JsonObject
+        return json(buildJsonObject {
+            put("account", buildJsonObject { put("id", accountId); put("email", email) })
+            put("installation", buildJsonObject {
+                put("id", UUID.randomUUID().toString()); put("kind", "app")
+                put("platform", installation?.string("platform") ?: "android")
+                put("displayName", installation?.string("displayName") ?: "Android")
+            })
+            put("session", buildJsonObject {
+                put("accessToken", access); put("accessExpiresAt", expires.toString())
+                put("refreshToken", token()); put("refreshExpiresAt", expires.plusSeconds(30L * 24 * 3600).toString())
+            })
+        })
+    }
+
+    private fun grantOf(request: RecordedRequest): Grant? =
+        grants[request.getHeader("Authorization")?.removePrefix("Bearer ")]?.takeIf { it.expiresAt.isAfter(Instant.now()) }
+
+    private fun token(): String = ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }
+
+    /** Sends the request on to the gateway's `/api`; a gateway that does not answer is `hermes_unreachable`. */
+    private fun forward(request: RecordedRequest, rest: String): MockResponse {
+        val query = request.requestUrl!!.encodedQuery?.let { "?$it" }.orEmpty()
+        val method = request.method!!
+        val bytes = request.body.readByteArray()
+        val body = if (method in setOf("POST", "PUT", "PATCH") || bytes.isNotEmpty()) bytes.toRequestBody() else null
+        val headers = Headers.Builder().apply {
+            FORWARDED.forEach { name -> request.getHeader(name)?.let { add(name, it) } }
+        }.build()
+        val upstream = Request.Builder().url("$gatewayUrl/api$rest$query").headers(headers).method(method, body).build()
+        return try {
+            relay.newCall(upstream).execute().use { answer ->
+                val relayed = MockResponse().setResponseCode(answer.code)
+                    .setBody(Buffer().write(answer.body!!.bytes()))
+                answer.headers.forEach { (name, value) ->
+                    if (name.lowercase() !in HOP_BY_HOP && (name.lowercase() != "content-length" || method == "HEAD")) {
+                        relayed.setHeader(name, value)
+                    }
+                }
+                relayed
+            }
+        } catch (e: IOException) {
+            log("[account] gateway unreachable: $e")
+            json(buildJsonObject { put("error", "hermes_unreachable") }, 502)
+        }
+    }
+
+    /** Pipes one app socket to a socket of its own on the gateway, text frames both ways. */
+    private inner class SocketRelay : WebSocketListener() {
+        private var upstream: WebSocket? = null
+
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            upstream = relay.newWebSocket(Request.Builder().url("$gatewayUrl/api/ws").build(), object : WebSocketListener() {
+                override fun onMessage(webSocket2: WebSocket, text: String) {
+                    webSocket.send(text)
+                }
+
+                override fun onClosing(webSocket2: WebSocket, code: Int, reason: String) {
+                    webSocket2.close(1000, null)
+                    webSocket.close(code, reason)
+                }
+
+                override fun onFailure(webSocket2: WebSocket, t: Throwable, response: Response?) {
+                    webSocket.close(1011, "gateway unreachable")
+                }
+            })
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            upstream?.send(text)
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+            upstream?.close(1000, reason)
+        }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            upstream?.cancel()
+        }
+    }
+
+    companion object {
+        /** The one device: the gateway stand-in this service relays to. */
+        const val DEVICE_ID = "desktop-1"
+
+        // HR-AUTH-003 is a re-authentication reason the app knows; the HR-STUB codes are the stand-in's own.
+        const val SESSION_REFUSED = "HR-AUTH-003"
+        const val WRONG_CODE = "HR-STUB-401"
+        const val BAD_EMAIL = "HR-STUB-400"
+        const val UNKNOWN_DEVICE = "HR-STUB-404"
+        const val NOT_FOUND = "HR-STUB-404"
+
+        private val FORWARDED = listOf("Content-Type", "Range", "If-Match")
+        private val HOP_BY_HOP = setOf("connection", "transfer-encoding", "keep-alive")
+
+        /**
+         * Starts the gateway stand-in on 127.0.0.1:8642 and this service on 127.0.0.1:8643, relaying to it
+         * (args: account port, gateway port).
+         */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val gateway = GatewayStandIn().start(args.getOrNull(1)?.toInt() ?: 8642)
+            AccountStandIn(gateway).start(args.getOrNull(0)?.toInt() ?: 8643)
+            // The server's threads are daemons: keep the process up until it is stopped.
+            Thread.currentThread().join()
+        }
+    }
+}
