@@ -22,7 +22,7 @@ class ArtifactDownloadBatch(
   suspend fun append(
     descriptor: ArtifactDownloadDescriptor,
     file: File,
-    device: String,
+    device: String?,
     owner: String,
     path: String,
     rangeBytes: Int = 262144,

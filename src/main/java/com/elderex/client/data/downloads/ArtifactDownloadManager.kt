@@ -43,7 +43,7 @@ class ArtifactDownloadManager @Inject constructor(
     private val ready = CompletableDeferred<Unit>()
     internal val lock = Any()
     private val runner = Mutex()
-    private val batches = ArtifactDownloadBatch(rest, videoRanges)
+    internal val batches = ArtifactDownloadBatch(rest, videoRanges)
     private val jobs = linkedMapOf<String, Job>()
     internal val _tasks = MutableStateFlow<List<ArtifactDownloadTask>>(emptyList())
     val tasks: StateFlow<List<ArtifactDownloadTask>> = _tasks.asStateFlow()

@@ -31,13 +31,13 @@ suspend fun ArtifactDownloadManager.transferArtifactRange(
         var lastEmit = 0L
         rest.downloadArtifactRange(descriptor.element, partial, task.element.deviceId, task.element.owner) {
             // Progress is emitted at most once every 500 ms.
-            if (System.currentTimeMillis() - lastEmit > 500) { lastEmit = System.currentTimeMillis(); notify(task.element.copy(downloadedBytes = it)); publishProgress(id, it) }
+            if (System.currentTimeMillis() - lastEmit > 500) { lastEmit = System.currentTimeMillis(); notify(task.element.copy(downloaded = it)); publishProgress(id, it) }
         }
         return
     }
     val started = SystemClock.elapsedRealtime(); var lastEmit = 0L
     batches.append(descriptor.element, partial, task.element.deviceId, task.element.owner, task.element.remotePath, rangeBytes.element) {
-        val now = SystemClock.elapsedRealtime(); if (now - lastEmit >= 500) { lastEmit = now; notify(task.element.copy(downloadedBytes = it)); publishProgress(id, it) }
+        val now = SystemClock.elapsedRealtime(); if (now - lastEmit >= 500) { lastEmit = now; notify(task.element.copy(downloaded = it)); publishProgress(id, it) }
     }
     // Example: a 512 KiB range done in 1.2 s grows to 1 MiB if maxRangeBytes allows it. At 3.5 s
     // it halves, but never below the 256 KiB floor.

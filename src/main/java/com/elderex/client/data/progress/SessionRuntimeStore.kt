@@ -10,6 +10,7 @@ import com.elderex.client.data.repository.SessionPhaseStore
 import com.elderex.client.data.repository.SessionReadStore
 import com.elderex.client.data.repository.SessionRepository
 import com.elderex.client.data.repository.SessionPhaseRecord
+import com.elderex.client.data.repository.ActiveSessionStatus
 import com.elderex.client.domain.ChatFile
 import com.elderex.client.domain.ChatImage
 import com.elderex.client.domain.ChatMessage
@@ -17,7 +18,10 @@ import com.elderex.client.domain.DeliveryState
 import com.elderex.client.ui.chat.ChatUiState
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -123,9 +127,28 @@ class SessionRuntimeStore(
      */
     private val deliveryReceipts = LinkedHashSet<String>()
 
+    private val sendJobs = ConcurrentHashMap<SessionRuntimeKey, Job>()
+
+    private val _sendListFeedback = MutableStateFlow<Map<String, SendListFeedback>>(emptyMap())
+
+    /** List feedback of this process's sends, by message id; the session list merges it into its rows. */
+    val sendListFeedback: StateFlow<Map<String, SendListFeedback>> = _sendListFeedback.asStateFlow()
+
+    private val _visibleSessions = MutableStateFlow<Set<SessionRuntimeKey>>(emptySet())
+
+    /** Sessions whose chat is on screen; their events need no notification. */
+    val visibleSessions: StateFlow<Collection<SessionRuntimeKey>> = _visibleSessions.asStateFlow()
+
     init {
         scope.launch { seedAndPersist() }
+        scope.launch { watchdog() }
     }
+
+    /**
+     * What a reconciled history must show before it replaces the transcript: the user turns
+     * (id to text) whose delivery was unknown when the reconcile was requested.
+     */
+    data class HistoryExpectation(val userTurns: Map<String, String>)
 
     /** A blank device id means the direct gateway, the same as none. */
     fun key(sessionId: String, profile: String?, deviceId: String?): SessionRuntimeKey =
@@ -204,6 +227,106 @@ class SessionRuntimeStore(
         return result
     }
 
+    /**
+     * Checks the stored history after a send whose outcome is unknown (cancelled or timed out
+     * after it went out). A newer request for the same session replaces a pending one.
+     */
+    fun requestReuseReconcile(key: SessionRuntimeKey) {
+        val turns = _runtimes.value[key]?.chat?.messages.orEmpty()
+            .filter { it.role == Role.USER && it.delivery != DeliveryState.SENT }
+            .associate { it.id to it.text }
+        val holder = Ref.ObjectRef<Job>()
+        val job = scope.launch(start = CoroutineStart.LAZY) {
+            runHistoryReconciliation(sessions, key, this@SessionRuntimeStore, HistoryExpectation(turns), holder)
+        }
+        holder.element = job
+        historyReconcileJobs.put(key, job)?.cancel()
+        job.start()
+    }
+
+    /**
+     * Takes a reconciled history unless a run is active (the live turn is ahead of the store) or
+     * an expected user turn is missing from it, in which case the next attempt tries again. An
+     * expected turn found in the history is delivered; local turns it lacks stay after it.
+     */
+    fun acceptReconciledHistory(key: SessionRuntimeKey, messages: List<ChatMessage>, expectation: HistoryExpectation): Boolean {
+        var accepted = false
+        _runtimes.update { map ->
+            val runtime = map[key] ?: return@update map
+            val stored = messages.filter { it.role == Role.USER }
+            val found = expectation.userTurns.all { (id, text) ->
+                stored.any { it.id == id || it.serverId == id || it.text.trim() == text.trim() }
+            }
+            if (runtime.phase.isActive || !found) return@update map
+            val ids = messages.flatMapTo(HashSet()) { listOfNotNull(it.id, it.serverId) }
+            val unconfirmed = runtime.chat.messages.filter {
+                it.role == Role.USER && it.delivery != DeliveryState.SENT && it.id !in ids && it.id !in expectation.userTurns
+            }
+            accepted = true
+            map + (key to runtime.copy(chat = runtime.chat.copy(messages = messages + unconfirmed, historyLoaded = true)).normalized())
+        }
+        return accepted
+    }
+
+    /** Puts hydrated images on the messages that are still in the transcript. */
+    fun acceptHydratedImages(key: SessionRuntimeKey, messages: List<ChatMessage>) {
+        val images = messages.associate { it.id to it.images }
+        updateChat(key) { chat -> chat.copy(messages = chat.messages.map { m -> images[m.id]?.let { m.copy(images = it) } ?: m }) }
+    }
+
+    /**
+     * Asks the gateway whether [key]'s session still runs. A run it no longer lists ended while
+     * no event reached this client: it settles as COMPLETED_UNREAD (IDLE if nothing ran) and its
+     * history is reconciled. A listed run leaves RECONNECTING for its restored phase. Sessions of
+     * another device than the connected one are not probed; neither, unless [force], are
+     * sessions with no work. [recovery] (the watchdog) also counts a listed run's answer as its
+     * latest sign of life, so it is not probed again at once.
+     */
+    suspend fun probe(key: SessionRuntimeKey, recovery: Boolean, force: Boolean = false) {
+        val runtime = _runtimes.value[key] ?: SessionRuntime(key)
+        if (!force && !runtime.hasActiveWork && runtime.phase != SessionRunPhase.RECONNECTING) return
+        if (key.deviceId != null && key.deviceId != accountSessions.session.value?.selectedDeviceId) return
+        val active = chat.activeSessions().sessions.firstOrNull { it.storedId == key.sessionId }
+        val now = System.currentTimeMillis()
+        if (active == null || active.status == ActiveSessionStatus.IDLE) {
+            update(key) {
+                if (!it.phase.isActive) it
+                else it.copy(phase = if (it.startedLocally || it.runStartedAt != null) SessionRunPhase.COMPLETED_UNREAD else SessionRunPhase.IDLE,
+                    lastTerminalAt = now, occurredAt = now)
+            }
+            if (runtime.phase.isActive) requestReuseReconcile(key)
+        } else {
+            update(key) {
+                it.copy(
+                    phase = if (it.phase == SessionRunPhase.RECONNECTING || !it.phase.isActive) it.restoredPhaseAfterReconnect() else it.phase,
+                    lastEventAt = if (recovery) now else it.lastEventAt,
+                )
+            }
+        }
+    }
+
+    /** The send in flight for [key]; callers wait for it before touching the same session. */
+    fun activeSend(key: SessionRuntimeKey): Job? = sendJobs[key]?.takeIf { it.isActive }
+
+    /** Registers the send [job] of [key] until it completes. */
+    fun trackSend(key: SessionRuntimeKey, job: Job) {
+        sendJobs[key] = job
+        job.invokeOnCompletion { sendJobs.remove(key, job) }
+    }
+
+    /** Adds the list feedback of a send, replacing an earlier one for the same message. */
+    fun putSendListFeedback(feedback: SendListFeedback) = _sendListFeedback.update { it + (feedback.id to feedback) }
+
+    /** Rewrites the feedback of [messageId]; a null result removes it. Absent feedback stays absent. */
+    fun updateSendListFeedback(messageId: String, transform: (SendListFeedback) -> SendListFeedback?) =
+        _sendListFeedback.update { map ->
+            val current = map[messageId] ?: return@update map
+            transform(current)?.let { map + (messageId to it) } ?: (map - messageId)
+        }
+
+    fun setVisible(key: SessionRuntimeKey, visible: Boolean) =
+        _visibleSessions.update { if (visible) it + key else it - key }
+
     fun recordDeliveryReceipt(token: String, messageId: String) = synchronized(deliveryReceipts) {
         deliveryReceipts += receipt(token, messageId)
         if (deliveryReceipts.size > MAX_DELIVERY_RECEIPTS) deliveryReceipts.remove(deliveryReceipts.first())
@@ -262,6 +385,18 @@ class SessionRuntimeStore(
             .collect(SessionPhaseCollector(phaseStore))
     }
 
+    /** Probes every active run that has been silent past [WATCHDOG_STALL_MS]. */
+    private suspend fun watchdog() {
+        while (true) {
+            delay(WATCHDOG_INTERVAL_MS)
+            val now = System.currentTimeMillis()
+            _runtimes.value.values.filter { it.phase.isActive && now - it.lastEventAt > WATCHDOG_STALL_MS }.forEach {
+                runCatching { runWatchdogProbe(this, it.key) }
+                    .onFailure { error -> if (error is kotlinx.coroutines.CancellationException) throw error }
+            }
+        }
+    }
+
     private fun update(key: SessionRuntimeKey, transform: (SessionRuntime) -> SessionRuntime) =
         _runtimes.update { map -> map + (key to transform(map[key] ?: SessionRuntime(key)).normalized()) }
 
@@ -272,7 +407,11 @@ class SessionRuntimeStore(
 
     private fun receipt(token: String, messageId: String) = "$token\u0000$messageId"
 
-    private companion object {
-        const val MAX_DELIVERY_RECEIPTS = 512
+    companion object {
+        /** Waits before each history fetch of a reconcile: the gateway stores a turn a moment after it answers. */
+        val HISTORY_RECONCILE_DELAYS_MS: List<Long> = listOf(1_000L, 3_000L, 8_000L, 20_000L)
+        private const val MAX_DELIVERY_RECEIPTS = 512
+        private const val WATCHDOG_INTERVAL_MS = 15_000L
+        private const val WATCHDOG_STALL_MS = 90_000L
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Retries the history fetch after each reconcile delay until a replacement is accepted, then
  * hydrates media for the committed messages.
  */
-private suspend fun runHistoryReconciliation(
+internal suspend fun runHistoryReconciliation(
     repository: SessionRepository,
     key: SessionRuntimeKey,
     store: SessionRuntimeStore,

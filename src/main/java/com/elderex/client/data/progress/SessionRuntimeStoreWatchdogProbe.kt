@@ -1,6 +1,6 @@
 package com.elderex.client.data.progress
 
-private suspend fun runWatchdogProbe(
+internal suspend fun runWatchdogProbe(
     store: SessionRuntimeStore,
     key: SessionRuntimeKey,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 
-private class ArchiveSessionRequest(
+internal class ArchiveSessionRequest(
     private val client: HermesGatewayClient,
     private val backend: ArchiveBackendSnapshot,
     private val repository: SessionRepository,

@@ -1,5 +1,7 @@
 package com.elderex.client.data.repository
 
+import com.elderex.client.domain.ChatMessage
+
 /**
  * Initial capacity is the cap plus two, and access order makes eviction least recently used.
  */
@@ -15,3 +17,6 @@ internal class WindowCache : LinkedHashMap<String, TranscriptWindow>(
         eldest: Map.Entry<String, TranscriptWindow>?,
     ): Boolean = size > PAGINATOR_WINDOW_CAPACITY
 }
+
+/** A committed history window: the answer as received and the turns it decoded to. */
+internal data class TranscriptWindow(val payload: String, val messages: List<ChatMessage>)

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.Json
  *
  * @param directory 存储文件的目录，写入时若不存在会自动创建。
  */
-class VideoFeedbackStore(
+internal class VideoFeedbackStore(
     private val directory: File,
 ) : VideoFeedbackStorage {
     companion object {
@@ -46,9 +46,11 @@ class VideoFeedbackStore(
         }
     }
 
-    override suspend fun write(key: String, document: VideoFeedbackDocument) {
+    override suspend fun write(key: String, document: VideoFeedbackDocument?) {
         mutex.withLock {
             withContext(Dispatchers.IO) {
+                // No document left: the key's file goes.
+                if (document == null) return@withContext file(key).delete().let { }
                 document.validated()
                 check(directory.isDirectory || directory.mkdirs())
                 val target = file(key)
