@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Screen state of its screen; the screen itself is written in a later step. */
 @HiltViewModel
 class ChatViewModel @Inject constructor(
-    private val chat: ChatRepository,
+    internal val chat: ChatRepository,
     private val sessions: SessionRepository,
     private val catalogStore: ModelCatalogStore,
     private val reasoningPresets: ReasoningPresetStore,
@@ -48,9 +48,9 @@ class ChatViewModel @Inject constructor(
     private val tts: TextToSpeechController,
     private val promptStore: PromptStore,
     private val configRepo: ConfigRepository,
-    private val runtimeStore: SessionRuntimeStore,
-    private val mediaRepository: ChatMediaRepository,
-    private val fileRepository: ChatFileRepository,
+    internal val runtimeStore: SessionRuntimeStore,
+    internal val mediaRepository: ChatMediaRepository,
+    internal val fileRepository: ChatFileRepository,
     @DefaultDispatcher private val defaultDispatcher: CoroutineDispatcher,
     private val projectPrefs: ProjectPrefsStore,
     private val projectCatalog: ProjectCatalog,
