@@ -7,6 +7,7 @@ import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -48,6 +49,9 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     private val files = HashMap<String, ByteArray>()
     private val downloads = HashMap<String, String>()
     private val sockets = CopyOnWriteArraySet<WebSocket>()
+    /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
+    private val lifecycle = mutableListOf<JsonObject>()
+    private var lifecycleSeq = 0L
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -75,11 +79,33 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path.startsWith("/api/sessions/") -> session(method, path.removePrefix("/api/sessions/").split('/'), profile)
                 path == "/api/files/upload" && method == "POST" -> upload(url.queryParameter("name"), request.body.readByteArray())
                 path == "/api/files" -> file(url.queryParameter("path"), method, request)
+                path == "/api/lifecycle/events" -> lifecycleEvents(url.queryParameter("after")?.toLongOrNull() ?: 0L)
+                path == "/api/lifecycle/events/ack" && method == "POST" -> {
+                    val ids = (request.jsonBody()["event_ids"] as? JsonArray).orEmpty().map { (it as JsonPrimitive).content }.toSet()
+                    lifecycle.removeAll { it.string("id") in ids }
+                    json(buildJsonObject { put("acknowledged", ids.size) })
+                }
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
                 else -> error(404, NOT_FOUND)
             }
+        }
+    }
+
+    /** The unacknowledged events after the cursor [after], and the cursor past the last of them. */
+    private fun lifecycleEvents(after: Long): MockResponse {
+        val page = lifecycle.filter { it.string("id")!!.toLong() > after }
+        return json(buildJsonObject {
+            put("events", JsonArray(page))
+            put("cursor", page.lastOrNull()?.string("id") ?: after.toString())
+        })
+    }
+
+    private fun lifecycleEvent(session: Session, phase: String) {
+        lifecycle += buildJsonObject {
+            put("id", (++lifecycleSeq).toString()); put("session_id", session.id)
+            put("profile", session.profile); put("phase", phase)
         }
     }
 
@@ -264,6 +290,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** The assistant's answer to [prompt]: the session starts running, is titled if new, and completes. */
     private fun reply(session: Session, prompt: String) {
         broadcast("session.info", session.id, buildJsonObject { put("cwd", session.cwd); put("running", true) })
+        lifecycleEvent(session, "thinking")
         if (session.title.isBlank()) {
             session.title = prompt.lineSequence().first().take(48)
             broadcast("session.title", session.id, buildJsonObject { put("title", session.title) })
@@ -274,6 +301,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         session.running = false
         session.lastActive = System.currentTimeMillis() / 1000
         broadcast("message.complete", session.id, answer)
+        lifecycleEvent(session, "completed_unread")
         broadcast("session.info", session.id, buildJsonObject { put("cwd", session.cwd); put("running", false) })
         broadcast("sessions.changed", session.id, buildJsonObject { put("profile", session.profile) })
     }
