@@ -7,6 +7,7 @@ import com.elderex.client.notifications.push.PushAccountSource
 import com.elderex.client.notifications.push.PushIdentity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
 /** Exposes the current account session as the push identity source. */
@@ -16,8 +17,8 @@ private class AccountSessionPushSource(private val sessions: AccountSessionManag
      * see a new identity only when either id changes.
      */
     override val identity: Flow<PushIdentity>
-        get() = sessions.session
-            .map { session: AccountSession -> PushIdentity(session.accountId, session.deviceId) }
+        get() = sessions.session.filterNotNull()
+            .map { session: AccountSession -> PushIdentity(session.baseUrl, session.accountId, session.installationId) }
             .distinctUntilChanged()
 
     override suspend fun controlConnection(): AccountControlConnection = sessions.accountControlConnection()

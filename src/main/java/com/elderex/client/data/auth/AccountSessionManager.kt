@@ -3,9 +3,22 @@ package com.elderex.client.data.auth
 import android.content.Context
 import com.elderex.client.data.diagnostics.DebugLog
 import com.elderex.client.data.network.AccountApi
+import com.elderex.client.data.network.AccountApiException
 import com.elderex.client.data.sync.ModelPreferenceCacheStore
 import com.elderex.client.notifications.push.PushRegistrationManager
+import com.elderex.client.data.network.AccountRefreshResponseDto
+import com.elderex.client.data.network.AccountTokensDto
 import dagger.Lazy
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,7 +41,7 @@ fun normalizeReauthenticationReason(code: String?): String =
 class AccountSessionManager internal constructor(
     context: Context,
     private val store: AccountSessionStore,
-    api: AccountApi,
+    private val api: AccountApi,
     push: Lazy<PushRegistrationManager>,
     modelPreferences: ModelPreferenceCacheStore,
 ) {
@@ -85,16 +98,60 @@ class AccountSessionManager internal constructor(
         return AccountConnection(current.baseUrl, bearer, deviceId, AccountDeviceRouteMode.EXPLICIT_DEVICE, current.accountId)
     }
 
+    /** One refresh at a time: a second caller waits and then finds the fresh token. */
+    private val refreshing = Mutex()
+
     /**
-     * The stored access token while it has at least a minute left; an expired one would only be
-     * refused, so callers get null and take their offline path instead.
+     * A token with at least a minute left, refreshing it through the account service when it has
+     * run out. Null while signed out, refused, or when the refresh fails: callers then take their
+     * offline path instead of sending a token that would only be refused.
      */
     suspend fun accessToken(): String? {
-        if (transportMode() != AccountTransportMode.ACCOUNT) return null
-        val tokens = store.tokens() ?: return null
-        val expires = runCatching { Instant.parse(tokens.accessExpiresAt) }.getOrNull() ?: return null
-        return tokens.accessToken.takeIf { expires.isAfter(Instant.now().plusSeconds(60)) }
+        refreshing.withLock {
+            if (transportMode() != AccountTransportMode.ACCOUNT) return null
+            val tokens = store.tokens() ?: return null
+            if (tokens.accessToken.isNotEmpty() && tokens.accessExpiresAt.stillValid()) return tokens.accessToken
+            if (!tokens.refreshExpiresAt.stillValid()) return null
+            val session = _session.value ?: return null
+            return refresh(session, tokens)?.also { store.saveTokens(it) }?.accessToken
+        }
     }
+
+    /**
+     * Trades the refresh token for new tokens. A refused refresh ends the session through
+     * [handleRestRejection]; a network failure leaves it for the next attempt.
+     */
+    private suspend fun refresh(session: AccountSession, tokens: AccountTokensDto): AccountTokensDto? = try {
+        val body = buildJsonObject { put("refreshToken", tokens.refreshToken) }.toString()
+        val request = Request.Builder().url(api.url(session.baseUrl, "/v2/auth/refresh"))
+            .post(body.toRequestBody("application/json; charset=utf-8".toMediaType())).build()
+        withContext(Dispatchers.IO) {
+            api.call(request).execute().use { response ->
+                val text = response.body?.string().orEmpty()
+                if (!response.isSuccessful) throw api.accountError(response.code, text)
+                api.json.decodeFromString(AccountRefreshResponseDto.serializer(), text).session
+            }
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: AccountApiException) {
+        handleRestRejection(e.statusCode, e.errorCode, null)
+        null
+    } catch (e: Exception) {
+        if (DebugLog.isEnabled()) DebugLog.log("account", "token refresh failed: ${e::class.java.simpleName}")
+        null
+    }
+
+    /** Base URL and token for account-level calls (push registration), with no device route. */
+    suspend fun accountControlConnection(): AccountControlConnection {
+        val bearer = accessToken()
+        val current = _session.value
+        check(bearer != null && current != null) { "No usable account session" }
+        return AccountControlConnection(current.baseUrl, bearer)
+    }
+
+    private fun String.stillValid(): Boolean =
+        runCatching { Instant.parse(this) }.getOrNull()?.isAfter(Instant.now().plusSeconds(60)) == true
 
     /**
      * A 401, or a 403 naming one of the re-authentication reasons, means the session itself was

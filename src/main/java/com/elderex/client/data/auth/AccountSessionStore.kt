@@ -21,6 +21,11 @@ class AccountSessionStore(
         runCatching { Json.decodeFromString<AccountTokensDto>(it) }.getOrNull()
     }
 
+    /** Replaces the tokens after a refresh; the session record itself stays as it was. */
+    internal fun saveTokens(tokens: AccountTokensDto) {
+        store.prefs.edit().putString(TOKENS_KEY, Json.encodeToString(AccountTokensDto.serializer(), tokens)).apply()
+    }
+
     private companion object {
         const val KEY = "account_session"
         const val TOKENS_KEY = "account_tokens"

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All three fields lack defaults, so decoding fails if any is missing.
  */
 @Serializable
-data class AccountExchangeResponseDto(
+internal data class AccountExchangeResponseDto(
     val account: AccountDto,
     val installation: AccountInstallationDto,
     val session: AccountTokensDto,
