@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 private val Context.modelRecentsDataStore by preferencesDataStore(name = "model_recents")
 
@@ -11,6 +13,11 @@ private val Context.modelRecentsDataStore by preferencesDataStore(name = "model_
 class ModelRecentsStore(
     private val context: Context,
 ) {
+    /** The recently used models as [favKey]s, the latest first. */
+    val recents: Flow<List<String>> = context.modelRecentsDataStore.data.map { prefs ->
+        prefs.asMap().entries.sortedByDescending { it.value as? Long ?: 0L }.map { it.key.name }
+    }
+
     /**
      * Stamps the model with the time it was last switched to, one key per [favKey], and drops the
      * oldest stamps beyond [LIMIT] so the store cannot grow without bound.

@@ -52,6 +52,10 @@ class SettingsStore(context: Context) {
         .map { prefs -> LanguagePreference.entries.firstOrNull { it.name == prefs[LANGUAGE] } ?: LanguagePreference.SYSTEM }
         .distinctUntilChanged()
 
+    suspend fun setLanguagePreference(value: LanguagePreference) {
+        dataStore.edit { it[LANGUAGE] = value.name }
+    }
+
     /** The language to draw in, SYSTEM resolved against the device locale. */
     val appLanguage: Flow<AppLanguage> = languagePreference.map { it.resolve() }.distinctUntilChanged()
 

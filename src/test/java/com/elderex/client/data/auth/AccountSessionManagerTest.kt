@@ -9,6 +9,8 @@ import dagger.Lazy
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -19,10 +21,10 @@ import org.robolectric.RobolectricTestRunner
 class AccountSessionManagerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private fun manager(accessExpiresAt: String): AccountSessionManager {
+    private fun manager(accessExpiresAt: String, baseUrl: String = "https://a.test"): AccountSessionManager {
         val credentials = EncryptedCredentialStore(context)
         credentials.prefs.edit()
-            .putString("account_session", Json.encodeToString(AccountSession.serializer(), AccountSession("https://a.test", "acct", "inst", "gen", selectedDeviceId = "dev")))
+            .putString("account_session", Json.encodeToString(AccountSession.serializer(), AccountSession(baseUrl, "acct", "inst", "gen", selectedDeviceId = "dev")))
             .putString("account_tokens", """{"accessToken":"tok","accessExpiresAt":"$accessExpiresAt","refreshToken":"r","refreshExpiresAt":"2999-01-01T00:00:00Z"}""")
             .commit()
         return AccountSessionManager(
@@ -49,5 +51,30 @@ class AccountSessionManagerTest {
     @Test
     fun anExpiredAccessTokenIsNotHandedOut() = runBlocking {
         assertNull(manager("2000-01-01T00:00:00Z").connection("dev"))
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedOnceAndKept() = runBlocking {
+        val server = MockWebServer().apply { start() }
+        server.enqueue(MockResponse().setBody("""{"session":{"accessToken":"new","accessExpiresAt":"2999-01-01T00:00:00Z","refreshToken":"r2","refreshExpiresAt":"2999-01-01T00:00:00Z"}}"""))
+        val sessions = manager("2000-01-01T00:00:00Z", server.url("/").toString())
+        assertEquals(AccountControlConnection(server.url("/").toString(), "new"), sessions.accountControlConnection())
+        val refresh = server.takeRequest()
+        assertEquals("POST /v2/auth/refresh", "${refresh.method} ${refresh.path}")
+        assertEquals("""{"refreshToken":"r"}""", refresh.body.readUtf8())
+        // The stored token is used from now on, without another refresh.
+        assertEquals("new", sessions.accessToken())
+        assertEquals(1, server.requestCount)
+        server.shutdown()
+    }
+
+    @Test
+    fun aRefusedRefreshEndsTheSession() = runBlocking {
+        val server = MockWebServer().apply { start() }
+        server.enqueue(MockResponse().setResponseCode(401).setBody("""{"error":{"code":"HR-AUTH-004"}}"""))
+        val sessions = manager("2000-01-01T00:00:00Z", server.url("/").toString())
+        assertNull(sessions.accessToken())
+        assertEquals(AccountTransportMode.REAUTHENTICATION_REQUIRED, sessions.transportMode())
+        server.shutdown()
     }
 }
