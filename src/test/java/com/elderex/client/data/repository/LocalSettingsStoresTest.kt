@@ -55,4 +55,15 @@ class LocalSettingsStoresTest {
         assertEquals("W", avatarInitialFor("work", ProfileIdentity(displayName = " ")))
         assertEquals("?", avatarInitialFor(null, ProfileIdentity.DEFAULT))
     }
+
+    @Test
+    fun anEditedPromptKeepsItsPlace() = runBlocking {
+        val prompts = PromptStore(context)
+        prompts.save(SavedPrompt("a", "A", "first"))
+        prompts.save(SavedPrompt("b", "B", "second"))
+        prompts.save(SavedPrompt("a", "A2", "edited"))
+        assertEquals(listOf("A2", "B"), PromptStore(context).prompts.first().map { it.title })
+        prompts.delete("a")
+        assertEquals(listOf("b"), prompts.prompts.first().map { it.id })
+    }
 }
