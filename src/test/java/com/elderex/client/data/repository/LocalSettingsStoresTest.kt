@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.ui.localization.AppLanguage
 import com.elderex.client.ui.localization.LanguagePreference
+import com.elderex.client.ui.sessions.ViewMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +25,13 @@ class LocalSettingsStoresTest {
         val reread = SettingsStore(context)
         assertEquals(LanguagePreference.ZH, reread.languagePreference.first())
         assertEquals(AppLanguage.ZH, reread.appLanguage.first())
+    }
+
+    @Test
+    fun theListReopensOnTheTabLeft() = runBlocking {
+        assertEquals(ViewMode.SESSIONS, ViewModeStore(context).mode.first())
+        ViewModeStore(context).set(ViewMode.BOTS)
+        assertEquals(ViewMode.BOTS, ViewModeStore(context).mode.first())
     }
 
     @Test
