@@ -6,7 +6,9 @@ import com.elderex.client.data.network.AccountApi
 import com.elderex.client.data.network.AccountApiException
 import com.elderex.client.data.sync.ModelPreferenceCacheStore
 import com.elderex.client.notifications.push.PushRegistrationManager
+import com.elderex.client.data.network.AccountProfileSyncDto
 import com.elderex.client.data.network.AccountRefreshResponseDto
+import com.elderex.client.data.network.accountProfileAvatar
 import com.elderex.client.data.network.AccountTokensDto
 import dagger.Lazy
 import kotlinx.coroutines.CancellationException
@@ -22,7 +24,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.io.File
 import java.time.Instant
+import kotlinx.serialization.KSerializer
 
 val REAUTHENTICATION_REASON_CODES = setOf(
     "HR-AUTH-003",
@@ -33,6 +37,9 @@ val REAUTHENTICATION_REASON_CODES = setOf(
 
 fun normalizeReauthenticationReason(code: String?): String =
     code?.takeIf { it in REAUTHENTICATION_REASON_CODES } ?: "HR-AUTH-003"
+
+/** The account's name as the account service has it, and the path of its cached avatar. */
+data class AccountProfile(val name: String?, val avatarPath: String?)
 
 /**
  * Owns the account session and the route requests take through it. Push registration comes as a
@@ -125,21 +132,56 @@ class AccountSessionManager internal constructor(
         val body = buildJsonObject { put("refreshToken", tokens.refreshToken) }.toString()
         val request = Request.Builder().url(api.url(session.baseUrl, "/v2/auth/refresh"))
             .post(body.toRequestBody("application/json; charset=utf-8".toMediaType())).build()
-        withContext(Dispatchers.IO) {
-            api.call(request).execute().use { response ->
-                val text = response.body?.string().orEmpty()
-                if (!response.isSuccessful) throw api.accountError(response.code, text)
-                api.json.decodeFromString(AccountRefreshResponseDto.serializer(), text).session
-            }
-        }
+        send(request, AccountRefreshResponseDto.serializer()).session
     } catch (e: CancellationException) {
         throw e
     } catch (e: AccountApiException) {
-        handleRestRejection(e.statusCode, e.errorCode, null)
         null
     } catch (e: Exception) {
         if (DebugLog.isEnabled()) DebugLog.log("account", "token refresh failed: ${e::class.java.simpleName}")
         null
+    }
+
+    private val avatars = AccountProfileAvatarCache(File(context.noBackupFilesDir, "account-avatar"))
+    private var avatarRevision: String? = null
+    private val _profile = MutableStateFlow<AccountProfile?>(null)
+
+    /** The signed-in account's name and cached avatar, for the account screen; null until synced. */
+    val profile: StateFlow<AccountProfile?> = _profile.asStateFlow()
+
+    /**
+     * Reads the account profile and downloads the avatar only when its revision moved, so a sync
+     * with nothing new costs one small request. Revision "0" means the account has no avatar.
+     */
+    suspend fun syncProfile() {
+        val current = _session.value ?: return
+        val bearer = accessToken() ?: return
+        val request = Request.Builder().url(api.url(current.baseUrl, "/v2/account-data/profile"))
+            .header("Authorization", "Bearer $bearer").get().build()
+        val entity = send(request, AccountProfileSyncDto.serializer()).profile
+        val revision = entity?.avatarRevision?.takeIf { it != "0" }
+        val path = when {
+            revision == null -> null.also { avatars.clear() }
+            revision == avatarRevision -> _profile.value?.avatarPath
+            else -> withContext(Dispatchers.IO) {
+                avatars.write(current.baseUrl, current.accountId, revision, api.accountProfileAvatar(revision, current.baseUrl, bearer))
+            }
+        }
+        avatarRevision = revision
+        _profile.value = entity?.let { AccountProfile(it.account.displayName ?: it.account.email, path) }
+    }
+
+    /** Executes an account request off the caller's dispatcher; a 401/403 goes to [handleRestRejection]. */
+    private suspend fun <T> send(request: Request, serializer: KSerializer<T>): T = withContext(Dispatchers.IO) {
+        api.call(request).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            if (!response.isSuccessful) {
+                val error = api.accountError(response.code, text)
+                handleRestRejection(error.statusCode, error.errorCode, null)
+                throw error
+            }
+            api.json.decodeFromString(serializer, text)
+        }
     }
 
     /** Base URL and token for account-level calls (push registration), with no device route. */

@@ -2,9 +2,10 @@ package com.elderex.client.data.network
 
 import kotlinx.serialization.Serializable
 
-/** The signed-in account as the account service names it; the email is absent for some sign-ins. */
+/** The signed-in account as the account service names it; email and name are absent until known. */
 @Serializable
 data class AccountDto(
     val id: String,
     val email: String? = null,
+    val displayName: String? = null,
 )

@@ -77,4 +77,32 @@ class AccountSessionManagerTest {
         assertEquals(AccountTransportMode.REAUTHENTICATION_REQUIRED, sessions.transportMode())
         server.shutdown()
     }
+
+    @Test
+    fun theAvatarIsFetchedOnlyWhenItsRevisionMoves() = runBlocking {
+        val server = MockWebServer().apply { start() }
+        val sessions = manager("2999-01-01T00:00:00Z", server.url("/").toString())
+        fun profile(avatar: String) = MockResponse().setBody(
+            """{"version":1,"revision":"3","cursor":"c","profile":{"nameRevision":"1","avatarRevision":"$avatar","account":{"id":"acct","displayName":"Mia"}}}""",
+        )
+        server.enqueue(profile("2"))
+        server.enqueue(MockResponse().setBody("img"))
+        sessions.syncProfile()
+        assertEquals("/v2/account-data/profile", server.takeRequest().path)
+        assertEquals("/v2/account-data/avatar?rev=2", server.takeRequest().path)
+        val path = sessions.profile.value!!.avatarPath!!
+        assertEquals("Mia", sessions.profile.value!!.name)
+        assertEquals("img", java.io.File(path).readText())
+
+        server.enqueue(profile("2"))
+        sessions.syncProfile()
+        assertEquals(3, server.requestCount)
+        assertEquals(path, sessions.profile.value!!.avatarPath)
+
+        server.enqueue(profile("0"))
+        sessions.syncProfile()
+        assertNull(sessions.profile.value!!.avatarPath)
+        assertEquals(false, java.io.File(path).exists())
+        server.shutdown()
+    }
 }
