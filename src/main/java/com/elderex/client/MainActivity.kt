@@ -28,6 +28,10 @@ import com.elderex.client.data.repository.ProfileIdentityStore
 import com.elderex.client.data.repository.ProfileManager
 import com.elderex.client.data.repository.SettingsStore
 import com.elderex.client.share.PendingShareStore
+import com.elderex.client.ui.components.LocalDeviceProfileHidden
+import com.elderex.client.ui.components.LocalHiddenProfiles
+import com.elderex.client.ui.components.LocalProfileIdentities
+import com.elderex.client.ui.components.LocalSetProfileHidden
 import com.elderex.client.ui.localization.AppLanguageProvider
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localizedMessage
@@ -74,10 +78,22 @@ class MainActivity : Hilt_MainActivity() {
             val dark = isSystemInDarkTheme()
             val view = LocalView.current
             val hasConfig = remember { mutableStateOf(false) }
+            val identities by profileIdentityStore.identities.collectAsStateWithLifecycle(emptyMap())
+            val account = accountSessions.session.collectAsStateWithLifecycle().value?.accountId.orEmpty()
+            // Hidden flags are keyed by account + profile name (see setProfileHidden).
+            val hidden = identities.filter { it.value.hidden && it.key.startsWith(account) }.keys.map { it.removePrefix(account) }.toSet()
             LaunchedEffect(dark) { applySystemBarAppearance(view, dark) }
             LaunchedEffect(Unit) { checkTransportMode(this@MainActivity, hasConfig) }
             HermesTheme(darkTheme = dark) {
-                CompositionLocalProvider(LocalAppLanguage provides language) {
+                CompositionLocalProvider(
+                    LocalAppLanguage provides language,
+                    LocalProfileIdentities provides identities,
+                    LocalHiddenProfiles provides hidden,
+                    LocalDeviceProfileHidden provides { owner, name -> identities[owner + name]?.hidden == true },
+                    LocalSetProfileHidden provides { name, hide ->
+                        lifecycleScope.launch { setProfileHidden(this@MainActivity, account, name, hide) }
+                    },
+                ) {
                     Box {
                         HermesNav(pendingRoute, DestinationChangedCallback(startup))
                         StartupScreen(startup)

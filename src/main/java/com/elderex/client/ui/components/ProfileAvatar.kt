@@ -34,6 +34,10 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+val LocalHiddenProfiles = staticCompositionLocalOf<Set<String>> { emptySet() }
+val LocalDeviceProfileHidden = staticCompositionLocalOf<(String, String) -> Boolean> { { _, _ -> false } }
+val LocalSetProfileHidden = staticCompositionLocalOf<(String, Boolean) -> Unit> { { _, _ -> } }
+
 val LocalProfileIdentities = staticCompositionLocalOf<Map<String, ProfileIdentity>> { emptyMap() }
 
 /** Where profile photos live on this device; null when unknown. */
