@@ -96,7 +96,7 @@ class MainActivity : Hilt_MainActivity() {
                 ) {
                     Box {
                         HermesNav(pendingRoute, DestinationChangedCallback(startup))
-                        StartupScreen(startup)
+                        StartupScreen(startup, retryAction(startup))
                         CrashReportPrompt(this@MainActivity)
                     }
                 }

@@ -36,7 +36,7 @@ import com.elderex.client.ui.localization.localizedMessage
  * first frame already matches the window background.
  */
 @Composable
-internal fun StartupScreen(viewModel: StartupViewModel) {
+internal fun StartupScreen(viewModel: StartupViewModel, onRetry: () -> Unit) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val current = state
     if (current is StartupUiState.Hidden) return
@@ -61,8 +61,8 @@ internal fun StartupScreen(viewModel: StartupViewModel) {
                     LinearProgressIndicator(progress = { progress }, color = Color.White, trackColor = palette.track, modifier = Modifier.width(200.dp))
                     Text(phaseLabel(current.phase, language), color = palette.secondary)
                 }
-                is StartupUiState.Failed -> Failure(current.failure, language, palette, viewModel::retry)
-                is StartupUiState.RepairRequired -> Failure(current.failure, language, palette, viewModel::retry)
+                is StartupUiState.Failed -> Failure(current.failure, language, palette, onRetry)
+                is StartupUiState.RepairRequired -> Failure(current.failure, language, palette, onRetry)
                 StartupUiState.Hidden -> Unit
             }
         }
