@@ -3,8 +3,10 @@ package com.elderex.client.data.auth
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.data.network.AccountApi
+import com.elderex.client.data.network.StandIns
 import com.elderex.client.data.sync.SqliteModelPreferenceCacheStore
 import com.elderex.client.notifications.push.PushRegistrationManager
+import com.elderex.client.stubs.AccountStandIn
 import dagger.Lazy
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -12,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,28 +57,22 @@ class AccountSessionManagerTest {
     }
 
     @Test
-    fun anExpiredTokenIsRefreshedOnceAndKept() = runBlocking {
-        val server = MockWebServer().apply { start() }
-        server.enqueue(MockResponse().setBody("""{"session":{"accessToken":"new","accessExpiresAt":"2999-01-01T00:00:00Z","refreshToken":"r2","refreshExpiresAt":"2999-01-01T00:00:00Z"}}"""))
-        val sessions = manager("2000-01-01T00:00:00Z", server.url("/").toString())
-        assertEquals(AccountControlConnection(server.url("/").toString(), "new"), sessions.accountControlConnection())
-        val refresh = server.takeRequest()
-        assertEquals("POST /v2/auth/refresh", "${refresh.method} ${refresh.path}")
-        assertEquals("""{"refreshToken":"r"}""", refresh.body.readUtf8())
-        // The stored token is used from now on, without another refresh.
-        assertEquals("new", sessions.accessToken())
-        assertEquals(1, server.requestCount)
-        server.shutdown()
-    }
-
-    @Test
-    fun aRefusedRefreshEndsTheSession() = runBlocking {
-        val server = MockWebServer().apply { start() }
-        server.enqueue(MockResponse().setResponseCode(401).setBody("""{"error":{"code":"HR-AUTH-004"}}"""))
-        val sessions = manager("2000-01-01T00:00:00Z", server.url("/").toString())
-        assertNull(sessions.accessToken())
-        assertEquals(AccountTransportMode.REAUTHENTICATION_REQUIRED, sessions.transportMode())
-        server.shutdown()
+    fun anExpiredTokenIsRefreshedOnceAndAReplayedRefreshEndsTheSession() = runBlocking {
+        StandIns(context).use { standIns ->
+            val sessions = standIns.sessions
+            val store = AccountSessionStore(standIns.credentials)
+            val signedIn = store.tokens()!!.copy(accessExpiresAt = "2000-01-01T00:00:00Z")
+            store.saveTokens(signedIn)
+            val fresh = sessions.accessToken()!!
+            assertNotEquals(signedIn.accessToken, fresh)
+            // The new token is kept (no second refresh) and the account service takes it.
+            assertEquals(fresh, sessions.accessToken())
+            assertEquals(AccountStandIn.DEVICE_ID, standIns.accountApi.devices(standIns.accountUrl, fresh).items.single().deviceId)
+            // A refresh token is good once: the replayed one is refused and the session ends.
+            store.saveTokens(signedIn)
+            assertNull(sessions.accessToken())
+            assertEquals(AccountTransportMode.REAUTHENTICATION_REQUIRED, sessions.transportMode())
+        }
     }
 
     @Test

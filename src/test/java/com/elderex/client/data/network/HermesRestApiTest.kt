@@ -1,18 +1,11 @@
 package com.elderex.client.data.network
 
 import androidx.test.core.app.ApplicationProvider
-import com.elderex.client.data.repository.ChatRepository
 import com.elderex.client.data.repository.ConfigRepository
 import java.io.File
 import kotlin.random.Random
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
@@ -60,27 +53,6 @@ class HermesRestApiTest {
             assertEquals("HR-STUB-404", e.errorCode)
             assertEquals(36, e.requestId!!.length)
         }
-    }
-
-    @Test
-    fun sessionsAreListedWithTheirTotalsAndHistoryHoldsThePromptAndItsReply() = runBlocking {
-        val chat = ChatRepository(standIns.gatewayClient)
-        val created = chat.createSession("default")
-        val done = async(start = CoroutineStart.UNDISPATCHED) {
-            withTimeout(5_000) { chat.events.first { it.type == "message.complete" } }
-        }
-        chat.submit(created.id, "list my files")
-        done.await()
-        standIns.gatewayClient.disconnect()
-
-        val listed = api.allProfileSessions()
-        assertEquals(1, listed.total)
-        assertEquals(mapOf("default" to 1), listed.profileTotals)
-        assertEquals(listOf(created.id to 2), listed.sessions.map { it.id to it.messageCount })
-        assertEquals("list my files", listed.sessions.single().title)
-        val history = standIns.json.parseToJsonElement(api.getRaw("/api/sessions/${created.id}/messages")).jsonObject["messages"]!!.jsonArray
-        assertEquals(listOf("user", "assistant"), history.map { it.jsonObject["role"]!!.jsonPrimitive.content })
-        assertTrue(history[1].jsonObject["content"]!!.jsonPrimitive.content.contains("list my files"))
     }
 
     @Test

@@ -6,6 +6,13 @@ import com.elderex.client.data.auth.AccountSessionManager
 import com.elderex.client.data.auth.AccountSessionStore
 import com.elderex.client.data.auth.EncryptedCredentialStore
 import com.elderex.client.data.auth.GatewayConfig
+import com.elderex.client.data.progress.SessionRuntimeStore
+import com.elderex.client.data.repository.ChatFileRepository
+import com.elderex.client.data.repository.ChatMediaRepository
+import com.elderex.client.data.repository.ChatRepository
+import com.elderex.client.data.repository.ProfileManager
+import com.elderex.client.data.repository.SessionRepository
+import com.elderex.client.data.sync.AccountModelPreferences
 import com.elderex.client.di.AppModule
 import com.elderex.client.stubs.AccountStandIn
 import com.elderex.client.stubs.GatewayStandIn
@@ -28,9 +35,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * settings, an account signed in with the code the account stand-in logged, and the app's clients
  * built by [AppModule]'s own provider methods.
  */
-internal class StandIns(private val context: Context) : Closeable {
+internal class StandIns(private val context: Context, profileNames: List<String> = listOf("default")) : Closeable {
     val log = CopyOnWriteArrayList<String>()
-    val gateway = GatewayStandIn(log = { log += it }).apply { start() }
+    val gateway = GatewayStandIn(profileNames, log = { log += it }).apply { start() }
     val account = AccountStandIn(gateway.url, log = { log += it }).apply { start() }
     val credentials = EncryptedCredentialStore(context).apply { save(GatewayConfig(gateway.url, "")) }
     val json = AppModule.provideJson()
@@ -38,6 +45,7 @@ internal class StandIns(private val context: Context) : Closeable {
     val accountOkHttp = AppModule.provideAccountHttpClient()
     val accountApi = AppModule.provideAccountApi(accountOkHttp, json)
     val scope = AppModule.provideAppScope()
+    private val modelCache = AppModule.provideModelPreferenceCache(context)
 
     /** The account's base URL as the session stores it; every device route goes under it. */
     val accountUrl: String = account.url
@@ -46,14 +54,31 @@ internal class StandIns(private val context: Context) : Closeable {
         signIn("ada@example.org")
         AppModule.provideAccountSessionManager(
             context, AccountSessionStore(credentials), accountApi, { error("push is not used here") },
-            AppModule.provideModelPreferenceCache(context),
+            modelCache,
         )
     }
     val rest: HermesRestApi by lazy {
         AppModule.provideHermesRestApi(okHttp, accountOkHttp, json, sessions, AppModule.provideRoutedRestRecoverySignal())
     }
-    val gatewayClient: HermesGatewayClient by lazy {
-        AppModule.provideHermesGatewayClient(okHttp, accountOkHttp, json, scope, sessions)
+    private val gatewayLazy = lazy { AppModule.provideHermesGatewayClient(okHttp, accountOkHttp, json, scope, sessions) }
+    val gatewayClient: HermesGatewayClient by gatewayLazy
+    val chat: ChatRepository by lazy { AppModule.provideChatRepository(gatewayClient) }
+    val files: ChatFileRepository by lazy { ChatFileRepository(context, rest, sessions) }
+    val profiles: ProfileManager by lazy { ProfileManager(AppModule.provideProfileRepository(rest), sessions) }
+    val sessionRepository: SessionRepository by lazy {
+        AppModule.provideSessionRepository(
+            rest, gatewayClient, scope, sessions, AppModule.provideConversationDeviceStore(credentials),
+            AppModule.provideTranscriptStore(context), files,
+        )
+    }
+    val runtimes: SessionRuntimeStore by lazy {
+        AppModule.provideSessionRuntimeStore(
+            chat, scope, profiles, AppModule.provideSessionReadStore(context), AppModule.provideSessionPhaseStore(context),
+            sessionRepository, ChatMediaRepository(context, rest), sessions,
+        )
+    }
+    val modelPreferences: AccountModelPreferences by lazy {
+        AppModule.provideAccountModelPreferences(sessions, accountApi, modelCache, scope)
     }
 
     /** Asks for a code, reads it from the account stand-in's log and exchanges it; the answer's `session` holds the tokens. */
@@ -86,6 +111,7 @@ internal class StandIns(private val context: Context) : Closeable {
     }
 
     override fun close() {
+        if (gatewayLazy.isInitialized()) gatewayClient.disconnect()
         scope.cancel()
         account.stop()
         gateway.stop()

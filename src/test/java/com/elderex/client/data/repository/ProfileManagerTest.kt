@@ -10,11 +10,15 @@ import com.elderex.client.data.auth.EncryptedCredentialStore
 import com.elderex.client.data.network.AccountApi
 import com.elderex.client.data.network.HermesRestApi
 import com.elderex.client.data.network.RoutedRestRecoverySignal
+import com.elderex.client.data.network.StandIns
 import com.elderex.client.data.sync.SqliteModelPreferenceCacheStore
 import com.elderex.client.notifications.push.PushRegistrationManager
 import dagger.Lazy
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -58,5 +62,29 @@ class ProfileManagerTest {
         server.enqueue(profiles("home", "home"))
         manager.refresh()
         assertEquals("home", manager.active.value)
+    }
+
+    @Test
+    fun eachProfileOfTheGatewayKeepsItsOwnSessionsAndModel() = runBlocking {
+        StandIns(context, listOf("work", "default")).use { standIns ->
+            standIns.profiles.refresh()
+            assertEquals("default", standIns.profiles.active.value)
+
+            val id = standIns.chat.createSession("work").id
+            standIns.chat.submit(id, "hello")
+            val listed = withTimeout(5_000) {
+                var sessions = standIns.sessionRepository.listAllProfiles()
+                while (sessions.isEmpty()) {
+                    delay(50)
+                    sessions = standIns.sessionRepository.listAllProfiles()
+                }
+                sessions
+            }
+            assertEquals(listOf(id to "work"), listed.map { it.id to it.profile })
+
+            standIns.rest.setProfileModel("work", "p2", "m2")
+            assertEquals("m2", standIns.rest.getConfig("work")["model"]!!.jsonPrimitive.content)
+            assertEquals("echo", standIns.rest.getConfig("default")["model"]!!.jsonPrimitive.content)
+        }
     }
 }

@@ -1,13 +1,19 @@
-// Account service stand-in: e-mail-code sign-in (the code goes to the log), capabilities, devices, push
-// registration, and the device route /v2/devices/{id}/... relayed to the gateway stand-in.
+// Account service stand-in: e-mail-code sign-in (the code goes to the log), token refresh, capabilities,
+// devices, push registration, synced model preferences, and the device route /v2/devices/{id}/... relayed
+// to the gateway stand-in.
 package com.elderex.client.stubs
 
 import java.io.IOException
+import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -33,11 +39,21 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
     private class Grant(val accountId: String, val email: String, val expiresAt: Instant)
     private class PendingCode(val code: String, var attempts: Int = 0)
 
+    /** An account's synced model preferences: rows by key, one revision counter, ops already applied. */
+    private class ModelPreferences(val lease: String) {
+        var revision = 0L
+        val rows = LinkedHashMap<String, JsonObject>()
+        val applied = HashMap<String, String>()
+    }
+
     private val lock = Any()
     private val random = SecureRandom()
     private val codes = HashMap<String, PendingCode>()
     private val accounts = HashMap<String, String>()
     private val grants = HashMap<String, Grant>()
+    /** Refresh token to the grant it renews; each is used once and replaced. */
+    private val refreshGrants = HashMap<String, Grant>()
+    private val preferences = HashMap<String, ModelPreferences>()
     private val pushTokens = HashMap<String, JsonObject>()
     private val relay = OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).followRedirects(false).build()
 
@@ -46,7 +62,15 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
         return when (path) {
             "/v2/auth/email/start" -> synchronized(lock) { startSignIn(request.jsonBody().string("email")) }
             "/v2/auth/email/verify" -> synchronized(lock) { verify(request.jsonBody()) }
+            "/v2/auth/refresh" -> synchronized(lock) {
+                val grant = refreshGrants.remove(request.jsonBody().string("refreshToken"))
+                    ?.takeIf { it.expiresAt.isAfter(Instant.now()) } ?: return error(401, SESSION_REFUSED)
+                json(buildJsonObject { put("session", issue(grant.accountId, grant.email)) })
+            }
             "/v2/capabilities" -> json(buildJsonObject {
+                put("accountAuth", buildJsonObject {
+                    put("modelPreferencesSync", buildJsonObject { put("version", 1); put("maxModels", 500); put("retentionDays", 90) })
+                })
                 put("push", buildJsonObject { put("providers", buildJsonArray { add("fcm") }) })
             })
             else -> {
@@ -61,6 +85,15 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
                     path == "/v2/push/registration" -> synchronized(lock) {
                         if (request.method == "DELETE") pushTokens.remove(grant.accountId) else pushTokens[grant.accountId] = request.jsonBody()
                         json(buildJsonObject { put("registered", grant.accountId in pushTokens) })
+                    }
+                    path.startsWith(MODEL_PREFERENCES) -> synchronized(lock) {
+                        val prefs = preferences.getOrPut(grant.accountId) { ModelPreferences("lease-" + UUID.randomUUID()) }
+                        when (path.removePrefix(MODEL_PREFERENCES)) {
+                            "" -> prefs.snapshot(request.requestUrl!!.queryParameter("cursor"))
+                            "/resolve" -> request.jsonBody().let { json(buildJsonObject { put("row", prefs.row(it.string("provider"), it.string("model"))) }) }
+                            "/operations" -> prefs.apply(request.jsonBody())
+                            else -> error(404, NOT_FOUND)
+                        }
                     }
                     path == "/v2/devices/$DEVICE_ID/ws" -> MockResponse().withWebSocketUpgrade(SocketRelay())
                     path.startsWith("/v2/devices/$DEVICE_ID/") -> forward(request, path.removePrefix("/v2/devices/$DEVICE_ID"))
@@ -90,9 +123,6 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
         }
         codes.remove(email)
         val accountId = accounts.getOrPut(email) { "acc-" + UUID.randomUUID().toString().take(12) }
-        val access = token()
-        val expires = Instant.now().plusSeconds(3600)
-        grants[access] = Grant(accountId, email, expires)
         val installation = body["installation"] as? JsonObject
         return json(buildJsonObject {
             put("account", buildJsonObject { put("id", accountId); put("email", email) })
@@ -101,11 +131,73 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
                 put("platform", installation?.string("platform") ?: "android")
                 put("displayName", installation?.string("displayName") ?: "Android")
             })
-            put("session", buildJsonObject {
-                put("accessToken", access); put("accessExpiresAt", expires.toString())
-                put("refreshToken", token()); put("refreshExpiresAt", expires.plusSeconds(30L * 24 * 3600).toString())
-            })
+            put("session", issue(accountId, email))
         })
+    }
+
+    /** Fresh tokens: an access token for an hour and a refresh token, good once, for thirty days. */
+    private fun issue(accountId: String, email: String): JsonObject {
+        val access = token()
+        val refresh = token()
+        val expires = Instant.now().plusSeconds(3600)
+        val refreshExpires = expires.plusSeconds(30L * 24 * 3600)
+        grants[access] = Grant(accountId, email, expires)
+        refreshGrants[refresh] = Grant(accountId, email, refreshExpires)
+        return buildJsonObject {
+            put("accessToken", access); put("accessExpiresAt", expires.toString())
+            put("refreshToken", refresh); put("refreshExpiresAt", refreshExpires.toString())
+        }
+    }
+
+    /**
+     * Without a cursor, every row that holds a favorite or a preset; with one, every row changed after
+     * it (a cleared row tells the client to drop it). The cursor is the revision the page reaches.
+     */
+    private fun ModelPreferences.snapshot(cursor: String?): MockResponse {
+        val after = cursor?.let { it.toLongOrNull() ?: return error(410, CURSOR_EXPIRED) }
+        val page = rows.values.filter {
+            if (after == null) it["favorite"] == JsonPrimitive(true) || it["reasoningPreset"] !is JsonNull
+            else it.string("revision")!!.toLong() > after
+        }.sortedBy { it.string("revision")!!.toLong() }
+        return json(buildJsonObject {
+            put("version", 1); put("revision", revision.toString()); put("cursor", revision.toString())
+            put("lease", lease); put("hasMore", false); put("rows", JsonArray(page))
+        })
+    }
+
+    /** The stored row of a model, or a blank one at revision 0; its key is the SHA-256 of `[provider, model]`. */
+    private fun ModelPreferences.row(provider: String?, model: String?): JsonObject {
+        val tuple = JsonArray(listOf(JsonPrimitive(provider), JsonPrimitive(model))).toString()
+        val key = MessageDigest.getInstance("SHA-256").digest(tuple.toByteArray()).joinToString("") { "%02x".format(it) }
+        return rows[key] ?: buildJsonObject {
+            put("key", key); put("provider", provider); put("model", model); put("favorite", false)
+            put("reasoningPreset", JsonNull); put("revision", "0"); put("favoriteRevision", "0"); put("reasoningRevision", "0")
+        }
+    }
+
+    /**
+     * One edit: applied when its lease is current and its base revision is the field's revision,
+     * else a conflict that hands back the row as stored. A repeated opId gets its first answer again.
+     */
+    private fun ModelPreferences.apply(op: JsonObject): MockResponse {
+        val field = op.string("field")
+        val value = op["value"] ?: JsonNull
+        val valid = field == "favorite" && (value as? JsonPrimitive)?.booleanOrNull != null ||
+            field == "reasoningPreset" && (value is JsonNull || value is JsonPrimitive && value.isString)
+        val opId = op.string("opId")
+        if (!valid || opId == null || op.string("provider") == null || op.string("model") == null) return error(400, BAD_REQUEST)
+        var row = row(op.string("provider"), op.string("model"))
+        val fieldRevision = if (field == "favorite") "favoriteRevision" else "reasoningRevision"
+        val status = applied[opId] ?: if (op.string("lease") != lease || op.string("baseRevision") != row.string(fieldRevision)) {
+            "conflict"
+        } else {
+            val next = (++revision).toString()
+            row = JsonObject(row + mapOf(field!! to value, "revision" to JsonPrimitive(next), fieldRevision to JsonPrimitive(next)))
+            rows[row.string("key")!!] = row
+            "accepted"
+        }
+        applied[opId] = status
+        return json(buildJsonObject { put("status", status); put("row", row) })
     }
 
     private fun grantOf(request: RecordedRequest): Grant? =
@@ -185,6 +277,11 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
         const val BAD_EMAIL = "HR-STUB-400"
         const val UNKNOWN_DEVICE = "HR-STUB-404"
         const val NOT_FOUND = "HR-STUB-404"
+        const val BAD_REQUEST = "HR-STUB-400"
+        /** The cursor the client drops before asking for a full snapshot again. */
+        const val CURSOR_EXPIRED = "HR-SYNC-013"
+
+        private const val MODEL_PREFERENCES = "/v2/account-data/model-preferences"
 
         private val FORWARDED = listOf("Content-Type", "Range", "If-Match")
         private val HOP_BY_HOP = setOf("connection", "transfer-encoding", "keep-alive")

@@ -76,7 +76,15 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     json(configs.getValue(name))
                 }
                 path == "/api/sessions" -> sessionList(profile)
-                path.startsWith("/api/sessions/") -> session(method, path.removePrefix("/api/sessions/").split('/'), profile)
+                path.startsWith("/api/sessions/") -> session(request, path.removePrefix("/api/sessions/").split('/'), profile)
+                path.startsWith("/api/profiles/") && path.endsWith("/model") && method == "PUT" -> {
+                    val name = path.removePrefix("/api/profiles/").removeSuffix("/model")
+                    val body = request.jsonBody()
+                    val model = body.string("model") ?: return@synchronized error(400, BAD_REQUEST)
+                    val config = configs[name] ?: return@synchronized error(404, NOT_FOUND)
+                    configs[name] = JsonObject(config + mapOf("model" to JsonPrimitive(model), "provider" to JsonPrimitive(body.string("provider"))))
+                    json(configs.getValue(name))
+                }
                 path == "/api/files/upload" && method == "POST" -> upload(url.queryParameter("name"), request.body.readByteArray())
                 path == "/api/files" -> file(url.queryParameter("path"), method, request)
                 path == "/api/lifecycle/events" -> lifecycleEvents(url.queryParameter("after")?.toLongOrNull() ?: 0L)
@@ -119,17 +127,32 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         })
     }
 
-    /** `GET /api/sessions/{id}/messages` is the history; `DELETE /api/sessions/{id}` removes the session. */
-    private fun session(method: String, parts: List<String>, profile: String?): MockResponse {
+    /**
+     * `GET /api/sessions/{id}` is the list row, `PATCH` `{archived}` archives or restores it, `DELETE` removes
+     * it; `GET …/messages` is the history, the latest [HISTORY_WINDOW] turns or a `limit`/`offset` page.
+     */
+    private fun session(request: RecordedRequest, parts: List<String>, profile: String?): MockResponse {
+        val method = request.method!!
         val session = sessions[parts[0]]?.takeIf { profile == null || it.profile == profile } ?: return error(404, NOT_FOUND)
         return when {
+            method == "GET" && parts.size == 1 -> json(buildJsonObject { put("session", session.toJson()) })
+            method == "PATCH" && parts.size == 1 -> {
+                session.archived = (request.jsonBody()["archived"] as? JsonPrimitive)?.booleanOrNull ?: return error(400, BAD_REQUEST)
+                broadcast("sessions.changed", session.id, buildJsonObject { put("profile", session.profile) })
+                json(buildJsonObject { put("session", session.toJson()) })
+            }
             method == "DELETE" && parts.size == 1 -> {
                 sessions.remove(session.id)
                 broadcast("sessions.changed", session.id, buildJsonObject { put("profile", session.profile) })
                 json(buildJsonObject { put("deleted", true); put("session_id", session.id) })
             }
-            method == "GET" && parts.getOrNull(1) == "messages" ->
-                json(buildJsonObject { put("messages", buildJsonArray { session.messages.forEach { add(it) } }) })
+            method == "GET" && parts.getOrNull(1) == "messages" -> {
+                val url = request.requestUrl!!
+                val limit = url.queryParameter("limit")?.toIntOrNull() ?: HISTORY_WINDOW
+                val page = url.queryParameter("offset")?.toIntOrNull()?.let { session.messages.drop(it).take(limit) }
+                    ?: session.messages.takeLast(limit)
+                json(buildJsonObject { put("messages", JsonArray(page)) })
+            }
             else -> error(405, BAD_REQUEST)
         }
     }
@@ -337,6 +360,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         const val DEFAULT_MODEL = "echo"
         const val DEFAULT_PROVIDER = "stand-in"
         const val MAX_FILE_BYTES = 100L * 1024 * 1024
+        /** Turns a history request gets when it names no limit. */
+        const val HISTORY_WINDOW = 200
 
         // Error codes of the stand-in's own; the client shows whatever code the envelope names.
         const val NOT_FOUND = "HR-STUB-404"
