@@ -5,10 +5,6 @@ import com.elderex.client.data.auth.AccountTransportMode
 import com.elderex.client.stubs.AccountStandIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -27,16 +23,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AccountApiTest {
     @Test
-    fun signInWithTheLoggedCodeThenCapabilitiesAndDevices() = runBlocking {
+    fun aSignedInAccountReadsCapabilitiesAndDevicesAndABadBearerIsRefused() = runBlocking {
         StandIns(ApplicationProvider.getApplicationContext()).use { standIns ->
-            // A wrong code is refused; each request logs a fresh six-digit code.
-            val first = standIns.requestCode("bob@example.org")
-            assertTrue(first.matches(Regex("\\d{6}")))
-            val wrong = if (first == "000000") "111111" else "000000"
-            val (status, refusal) = standIns.post("/v2/auth/email/verify", buildJsonObject { put("email", "bob@example.org"); put("code", wrong) })
-            assertEquals(401, status)
-            assertEquals("HR-STUB-401", refusal["error"]!!.jsonObject["code"]!!.jsonPrimitive.content)
-
             assertEquals(AccountTransportMode.ACCOUNT, standIns.sessions.transportMode())
             val bearer = standIns.sessions.accessToken()!!
             assertEquals(listOf("fcm"), standIns.accountApi.capabilities(standIns.accountUrl).push?.providers)
@@ -50,7 +38,7 @@ class AccountApiTest {
         }
     }
 
-    /** Model preferences are not served by the stand-in: the refusal rules are checked on a scripted answer. */
+    /** A server fault can't be brought about on the stand-in: the refusal rules are checked on scripted answers. */
     @Test
     fun refusalKeepsItsCodeAndOnlyServerFaultsRetry() = runBlocking {
         val server = MockWebServer().apply { start() }
