@@ -10,6 +10,7 @@ import com.elderex.client.data.repository.LifecycleEventRepository
 import com.elderex.client.data.repository.SessionReadStore
 import com.elderex.client.di.AppModule
 import com.elderex.client.notifications.LifecycleNotificationDispatcher
+import com.elderex.client.notifications.NotificationPrefs
 import com.elderex.client.notifications.SessionNotificationCoordinator
 import com.elderex.client.ui.localization.AppLanguageProvider
 import kotlinx.coroutines.CoroutineStart
@@ -31,7 +32,11 @@ class PushMessageHandlerTest {
     private val settings = AppModule.provideNotificationSettings(context)
 
     @After
-    fun tearDown() = standIns.close()
+    fun tearDown() {
+        standIns.close()
+        // The DataStore outlives the test's application: later tests expect notifications off again.
+        runBlocking { settings.update { NotificationPrefs() } }
+    }
 
     private fun handler(): PushMessageHandler {
         val s = standIns
