@@ -2,13 +2,10 @@ package com.elderex.client.notifications
 
 import com.elderex.client.data.network.LifecycleEventDto
 import com.elderex.client.data.progress.SessionRunPhase
-import com.elderex.client.data.progress.SessionRuntime
 import com.elderex.client.data.progress.SessionRuntimeStore
 import com.elderex.client.data.progress.isTerminalVerdict
-import com.elderex.client.data.progress.normalized
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlinx.coroutines.flow.update
 
 /** Turns lifecycle events into session notifications. */
 @Singleton
@@ -25,14 +22,13 @@ class LifecycleNotificationDispatcher @Inject constructor(
         val phase = runCatching { SessionRunPhase.valueOf(event.phase.uppercase()) }.getOrNull() ?: return@count false
         val key = runtimes.key(event.sessionId, event.profile, event.deviceId)
         val now = System.currentTimeMillis()
-        runtimes._runtimes.update { map ->
-            val runtime = map[key] ?: SessionRuntime(key)
-            map + (key to runtime.copy(
+        runtimes.update(key) { runtime ->
+            runtime.copy(
                 phase = phase,
                 lastEventAt = now,
                 occurredAt = now,
                 lastTerminalAt = if (phase.isTerminalVerdict) now else runtime.lastTerminalAt,
-            ).normalized())
+            )
         }
         true
     }

@@ -397,7 +397,7 @@ class SessionRuntimeStore(
         }
     }
 
-    private fun update(key: SessionRuntimeKey, transform: (SessionRuntime) -> SessionRuntime) =
+    internal fun update(key: SessionRuntimeKey, transform: (SessionRuntime) -> SessionRuntime) =
         _runtimes.update { map -> map + (key to transform(map[key] ?: SessionRuntime(key)).normalized()) }
 
     private fun updateUserMessage(key: SessionRuntimeKey, messageId: String, transform: (ChatMessage) -> ChatMessage) =

@@ -10,7 +10,6 @@ import com.elderex.client.domain.ArtifactMetadata
 import com.elderex.client.domain.ChatFile
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
-import java.security.MessageDigest
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -89,8 +88,8 @@ class ChatFileRepository @Inject constructor(
 
     private fun safeName(name: String) = name.replace(Regex("[^A-Za-z0-9._-]"), "_").takeLast(80)
 
-    private fun hash(key: String): String =
-        MessageDigest.getInstance("SHA-256").digest(key.toByteArray()).take(16).joinToString("") { "%02x".format(it) }
+    /** The first 16 bytes of the key's SHA-256, in hex. */
+    private fun hash(key: String): String = sha256Hex(key).take(32)
 
     private companion object {
         const val MAX_DOWNLOAD_BYTES = 100L * 1024 * 1024

@@ -13,7 +13,6 @@ import com.elderex.client.domain.ChatMessage
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileNotFoundException
-import java.security.MessageDigest
 import java.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -79,7 +78,7 @@ class ChatMediaRepository @Inject constructor(
     suspend fun cacheOutgoing(id: String, bytes: ByteArray, mimeType: String): ChatImage = withContext(Dispatchers.IO) {
         val extension = imageExtensionOf(Base64.getEncoder().encodeToString(bytes.copyOf(minOf(bytes.size, 24))))
             ?: mimeType.substringAfter('/', "img")
-        val target = File(directory, "out-${hash(id)}.$extension")
+        val target = File(directory, "out-${sha256Hex(id)}.$extension")
         target.writeBytes(bytes)
         trimCache()
         ChatImage(id = id, mimeType = mimeType, localPath = target.absolutePath)
@@ -151,10 +150,7 @@ class ChatMediaRepository @Inject constructor(
         return target
     }
 
-    private fun cacheFile(key: String) = File(directory, hash(key))
-
-    private fun hash(key: String): String =
-        MessageDigest.getInstance("SHA-256").digest(key.toByteArray()).joinToString("") { "%02x".format(it) }
+    private fun cacheFile(key: String) = File(directory, sha256Hex(key))
 
     private companion object {
         const val DOWNLOAD_PERMITS = 3

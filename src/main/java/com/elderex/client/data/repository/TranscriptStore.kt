@@ -19,11 +19,14 @@ class TranscriptStore(
      */
     suspend fun write(key: String, payload: String) = withContext(Dispatchers.IO) {
         directory.mkdirs()
-        val name = MessageDigest.getInstance("SHA-256").digest(key.toByteArray())
-            .joinToString("") { "%02x".format(it) }
+        val name = sha256Hex(key)
         val target = File(directory, "$name.json")
         val temporary = File(directory, "$name.tmp")
         temporary.writeText(payload)
         check(temporary.renameTo(target)) { "transcript window was not saved" }
     }
 }
+
+/** The SHA-256 of [key] as 64 lowercase hex characters: a file name that any key text can take. */
+internal fun sha256Hex(key: String): String =
+    MessageDigest.getInstance("SHA-256").digest(key.toByteArray()).joinToString("") { "%02x".format(it) }
