@@ -15,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalView
 import androidx.core.content.IntentCompat
 import androidx.core.view.WindowCompat
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -28,6 +29,8 @@ import com.elderex.client.data.repository.ProfileIdentityStore
 import com.elderex.client.data.repository.ProfileManager
 import com.elderex.client.data.repository.SettingsStore
 import com.elderex.client.share.PendingShareStore
+import com.elderex.client.data.media.profileAvatarDir
+import com.elderex.client.ui.components.LocalAvatarDir
 import com.elderex.client.ui.components.LocalDeviceProfileHidden
 import com.elderex.client.ui.components.LocalHiddenProfiles
 import com.elderex.client.ui.components.LocalProfileIdentities
@@ -35,8 +38,10 @@ import com.elderex.client.ui.components.LocalSetProfileHidden
 import com.elderex.client.ui.localization.AppLanguageProvider
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localizedMessage
+import com.elderex.client.ui.account.SignInScreen
 import com.elderex.client.ui.nav.HermesNav
 import com.elderex.client.ui.startup.ForegroundRecoveryCoordinator
+import com.elderex.client.ui.startup.StartupFailure
 import com.elderex.client.ui.startup.StartupScreen
 import com.elderex.client.ui.startup.StartupViewModel
 import com.elderex.client.ui.theme.HermesTheme
@@ -77,17 +82,20 @@ class MainActivity : Hilt_MainActivity() {
             val language by languages.language.collectAsStateWithLifecycle()
             val dark = isSystemInDarkTheme()
             val view = LocalView.current
-            val hasConfig = remember { mutableStateOf(false) }
+            val hasConfig = remember { mutableStateOf(hasConnectionConfiguration()) }
             val identities by profileIdentityStore.identities.collectAsStateWithLifecycle(emptyMap())
             val account = accountSessions.session.collectAsStateWithLifecycle().value?.accountId.orEmpty()
             // Hidden flags are keyed by account + profile name (see setProfileHidden).
             val hidden = identities.filter { it.value.hidden && it.key.startsWith(account) }.keys.map { it.removePrefix(account) }.toSet()
             LaunchedEffect(dark) { applySystemBarAppearance(view, dark) }
-            LaunchedEffect(Unit) { checkTransportMode(this@MainActivity, hasConfig) }
+            val accountSession by accountSessions.session.collectAsStateWithLifecycle()
+            val routeEpoch by accountSessions.transportRouteEpoch.collectAsStateWithLifecycle()
+            LaunchedEffect(accountSession, routeEpoch) { checkTransportMode(this@MainActivity, hasConfig) }
             HermesTheme(darkTheme = dark) {
                 CompositionLocalProvider(
                     LocalAppLanguage provides language,
                     LocalProfileIdentities provides identities,
+                    LocalAvatarDir provides profileAvatarDir(this@MainActivity),
                     LocalHiddenProfiles provides hidden,
                     LocalDeviceProfileHidden provides { owner, name -> identities[owner + name]?.hidden == true },
                     LocalSetProfileHidden provides { name, hide ->
@@ -96,7 +104,9 @@ class MainActivity : Hilt_MainActivity() {
                 ) {
                     Box {
                         HermesNav(pendingRoute, DestinationChangedCallback(startup))
-                        StartupScreen(startup, retryAction(startup))
+                        // The first start with nothing configured opens sign-in; the startup takes over once it saves.
+                        if (!hasConfig.value) SignInScreen(hiltViewModel(), ConfigSavedCallback(startup))
+                        StartupScreen(startup, retryAction(startup), configurationSavedAction(startup), RepairCallback(startup))
                         CrashReportPrompt(this@MainActivity)
                     }
                 }
@@ -137,6 +147,8 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     internal fun hasConnectionConfiguration(): Boolean = startup.hasConnectionConfiguration()
+
+    internal fun requireAccountSetup(failure: StartupFailure) = startup.requireAccountSetup(failure)
 
     /** A new conversation needs a live connection on the current route before it is created. */
     internal fun prepareNewConversationTransport() {

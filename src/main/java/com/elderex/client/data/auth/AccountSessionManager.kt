@@ -67,10 +67,41 @@ class AccountSessionManager internal constructor(
 
     fun accountDataEpoch(): Long = epoch.value
 
+    /** Set by a committed account deletion until the user starts a new sign-in. */
+    private val deletionCommitted = MutableStateFlow(false)
+
     fun transportMode(): AccountTransportMode = when {
+        deletionCommitted.value -> AccountTransportMode.ACCOUNT_DELETION_COMMITTED
         _session.value == null -> AccountTransportMode.SIGNED_OUT
         reauthentication.value != null -> AccountTransportMode.REAUTHENTICATION_REQUIRED
+        _session.value?.selectedDeviceId == null -> AccountTransportMode.DEVICE_SELECTION_REQUIRED
         else -> AccountTransportMode.ACCOUNT
+    }
+
+    /**
+     * Keeps a fresh sign-in: the session (its device still to be selected) and its tokens. A
+     * refused session it replaces is forgotten, and work for the old route sees a new epoch.
+     */
+    internal fun signedIn(session: AccountSession, tokens: AccountTokensDto) {
+        store.saveTokens(tokens)
+        store.save(session)
+        reauthentication.value = null
+        deletionCommitted.value = false
+        _session.value = session
+        epoch.value += 1
+    }
+
+    /** The account no longer exists: its session and tokens go, and the mode says why. */
+    internal fun accountDeletionCommitted() {
+        store.clear()
+        deletionCommitted.value = true
+        _session.value = null
+        epoch.value += 1
+    }
+
+    /** After a committed deletion the user may sign in again, starting signed out. */
+    internal fun startNewSignIn() {
+        deletionCommitted.value = false
     }
 
     /** The account and device the user selected, whether or not requests may go out now. */
@@ -115,7 +146,9 @@ class AccountSessionManager internal constructor(
      */
     suspend fun accessToken(): String? {
         refreshing.withLock {
-            if (transportMode() != AccountTransportMode.ACCOUNT) return null
+            // A session without a device still has its tokens: device selection lists with them.
+            val mode = transportMode()
+            if (mode != AccountTransportMode.ACCOUNT && mode != AccountTransportMode.DEVICE_SELECTION_REQUIRED) return null
             val tokens = store.tokens() ?: return null
             if (tokens.accessToken.isNotEmpty() && tokens.accessExpiresAt.stillValid()) return tokens.accessToken
             if (!tokens.refreshExpiresAt.stillValid()) return null

@@ -26,8 +26,24 @@ class AccountSessionStore(
         store.prefs.edit().putString(TOKENS_KEY, Json.encodeToString(AccountTokensDto.serializer(), tokens)).apply()
     }
 
+    /** Drops the session and its tokens; the account service's address stays. */
+    internal fun clear() {
+        store.prefs.edit().remove(KEY).remove(TOKENS_KEY).apply()
+    }
+
+    /**
+     * The account service's address, a setting like the gateway's address: sign-in sends the
+     * e-mail code through it and the signed-in session keeps it as its base URL.
+     */
+    fun serviceUrl(): String? = store.prefs.getString(SERVICE_URL_KEY, null)
+
+    fun saveServiceUrl(url: String) {
+        store.prefs.edit().putString(SERVICE_URL_KEY, url).apply()
+    }
+
     private companion object {
         const val KEY = "account_session"
         const val TOKENS_KEY = "account_tokens"
+        const val SERVICE_URL_KEY = "account_service_url"
     }
 }

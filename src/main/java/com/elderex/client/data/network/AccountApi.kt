@@ -67,6 +67,46 @@ class AccountApi(
         io { execute(authorized(bearer).url(url(baseUrl, PUSH_REGISTRATION)).delete().build()) }
     }
 
+    /** E-mails a sign-in code to [email]; the answer times the code and the next resend. */
+    suspend fun startEmailSignIn(baseUrl: String, email: String): AccountEmailChallengeDto = io {
+        val body = buildJsonObject { put("email", email) }.toString()
+        val text = execute(Request.Builder().url(url(baseUrl, "/v2/auth/email/start")).post(body.toRequestBody(JSON)).build())
+        json.decodeFromString(AccountEmailChallengeDto.serializer(), text)
+    }
+
+    /** Trades the e-mailed code for the account, this installation's record and the first tokens. */
+    internal suspend fun verifyEmailSignIn(baseUrl: String, email: String, code: String, displayName: String): AccountExchangeResponseDto = io {
+        val body = buildJsonObject {
+            put("email", email)
+            put("code", code)
+            put("installation", buildJsonObject { put("platform", "android"); put("displayName", displayName) })
+        }.toString()
+        val text = execute(Request.Builder().url(url(baseUrl, "/v2/auth/email/verify")).post(body.toRequestBody(JSON)).build())
+        json.decodeFromString(AccountExchangeResponseDto.serializer(), text)
+    }
+
+    /** E-mails the signed-in account a code that confirms its deletion. */
+    suspend fun requestAccountDeletionCode(baseUrl: String, bearer: String): AccountEmailChallengeDto = io {
+        val text = execute(authorized(bearer).url(url(baseUrl, "$ACCOUNT_DELETION/code")).post("{}".toRequestBody(JSON)).build())
+        json.decodeFromString(AccountEmailChallengeDto.serializer(), text)
+    }
+
+    /** The deletion code buys a short-lived grant scoped to deleting this account. */
+    internal suspend fun verifyAccountDeletionCode(baseUrl: String, bearer: String, code: String): AccountReauthenticationGrantDto = io {
+        val body = buildJsonObject { put("code", code) }.toString()
+        val text = execute(authorized(bearer).url(url(baseUrl, "$ACCOUNT_DELETION/verify")).post(body.toRequestBody(JSON)).build())
+        json.decodeFromString(AccountReauthenticationGrantDto.serializer(), text)
+    }
+
+    /**
+     * Deletes the account under [grant]. The grant alone authorizes it, so a commit whose answer
+     * was lost can be sent again and finds the deletion already done.
+     */
+    suspend fun commitAccountDeletion(baseUrl: String, grant: String) {
+        val body = buildJsonObject { put("grant", grant) }.toString()
+        io { execute(Request.Builder().url(url(baseUrl, "$ACCOUNT_DELETION/commit")).post(body.toRequestBody(JSON)).build()) }
+    }
+
     private fun authorized(bearer: String) = Request.Builder().header("Authorization", "Bearer $bearer")
 
     /** The body is read before the status check so a refusal carries its error envelope. */
@@ -82,6 +122,7 @@ class AccountApi(
     private companion object {
         const val MODEL_PREFERENCES = "/v2/account-data/model-preferences"
         const val PUSH_REGISTRATION = "/v2/push/registration"
+        const val ACCOUNT_DELETION = "/v2/account/deletion"
         val JSON = "application/json; charset=utf-8".toMediaType()
     }
 }

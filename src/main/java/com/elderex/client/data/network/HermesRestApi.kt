@@ -159,6 +159,10 @@ class HermesRestApi internal constructor(
     suspend fun cronJob(id: String, profile: String? = null): CronJobDto =
         get("/api/cron/jobs/${encode(id)}${profileParam(profile, true)}", CronJobDto.serializer())
 
+    /** The messaging channels the gateway bridges, each with its state. */
+    suspend fun messagingPlatforms(profile: String? = null): List<MessagingPlatformDto> =
+        get("/api/messaging/platforms${profileParam(profile, true)}", MessagingPlatformsDto.serializer()).platforms
+
     /** [action] is `pause`, `resume` or `trigger`; null deletes the job. */
     suspend fun cronAction(id: String, action: String?, profile: String? = null) {
         val path = "/api/cron/jobs/${encode(id)}" + (action?.let { "/$it" } ?: "") + profileParam(profile, true)

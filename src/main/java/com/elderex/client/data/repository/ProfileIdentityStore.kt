@@ -56,6 +56,14 @@ class ProfileIdentityStore(
         }
     }
 
+    /** Replaces the identity under [key] with what [transform] makes of it (the default when there is none). */
+    suspend fun update(key: String, transform: (ProfileIdentity) -> ProfileIdentity) {
+        context.profileIdentityDataStore.edit { prefs ->
+            val current = prefs[KEY]?.let { runCatching { Json.decodeFromString(serializer, it) }.getOrNull() }.orEmpty()
+            prefs[KEY] = Json.encodeToString(serializer, current + (key to transform(current[key] ?: ProfileIdentity.DEFAULT)))
+        }
+    }
+
     private companion object {
         val KEY = stringPreferencesKey("identities")
     }

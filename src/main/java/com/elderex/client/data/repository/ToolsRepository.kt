@@ -2,6 +2,7 @@ package com.elderex.client.data.repository
 
 import com.elderex.client.data.network.CronJobDto
 import com.elderex.client.data.network.HermesRestApi
+import com.elderex.client.data.network.MessagingPlatformDto
 
 /** Tools, cron jobs and messaging channels of the gateway. */
 class ToolsRepository(
@@ -10,6 +11,8 @@ class ToolsRepository(
     suspend fun cronJobs(profile: String): List<CronJobDto> = rest.cronJobs(profile)
 
     suspend fun cronJob(id: String, profile: String): CronJobDto = rest.cronJob(id, profile)
+
+    suspend fun messagingPlatforms(profile: String): List<MessagingPlatformDto> = rest.messagingPlatforms(profile)
 
     suspend fun pauseCron(id: String, profile: String) = rest.cronAction(id, "pause", profile)
 

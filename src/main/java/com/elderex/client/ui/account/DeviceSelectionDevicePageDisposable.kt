@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Marks the device page hidden when the owning effect leaves composition.
  */
-private class DeviceSelectionDevicePageDisposable(
+internal class DeviceSelectionDevicePageDisposable(
     private val vm: AccountDevicesViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -3,6 +3,6 @@ package com.elderex.client.ui.account
 /**
  * Adapts the view model's code handler to a plain String callback.
  */
-private class SignInCodeChange(private val viewModel: AccountDevicesViewModel) : (String) -> Unit {
+internal class SignInCodeChange(private val viewModel: AccountDevicesViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.onCodeChange(value)
 }

@@ -3,6 +3,6 @@ package com.elderex.client.ui.account
 /**
  * Adapts the view model's email handler to a plain String callback.
  */
-private class SignInEmailChange(private val viewModel: AccountDevicesViewModel) : (String) -> Unit {
+internal class SignInEmailChange(private val viewModel: AccountDevicesViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.onEmailChange(value)
 }

@@ -3,7 +3,7 @@ package com.elderex.client.ui.account
 /**
  * Wraps the resend request as a no-argument callback for the sign-in UI.
  */
-private class SignInResendCode(private val viewModel: AccountDevicesViewModel) : () -> Unit {
+internal class SignInResendCode(private val viewModel: AccountDevicesViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.resendCode()
     }

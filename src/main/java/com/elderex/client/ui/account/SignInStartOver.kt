@@ -3,6 +3,6 @@ package com.elderex.client.ui.account
 /**
  * Wraps the start-over action as a no-argument callback for the sign-in UI.
  */
-private class SignInStartOver(private val viewModel: AccountDevicesViewModel) : () -> Unit {
+internal class SignInStartOver(private val viewModel: AccountDevicesViewModel) : () -> Unit {
     override fun invoke() = viewModel.startOver()
 }

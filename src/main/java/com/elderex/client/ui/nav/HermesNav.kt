@@ -1,5 +1,6 @@
 package com.elderex.client.ui.nav
 
+import android.net.Uri
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationDrawerItem
@@ -17,7 +18,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.elderex.client.notifications.encodeNotificationRouteValue
+import com.elderex.client.ui.account.AccountDrawerHeader
+import com.elderex.client.ui.account.AccountScreen
+import com.elderex.client.ui.profiles.ProfileEditScreen
+import com.elderex.client.ui.profiles.ProfileEditViewModel
+import com.elderex.client.ui.profiles.ProfilesScreen
 import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.localization.l10n
@@ -26,7 +33,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("management")
+private val ROUTES = listOf("management", "account", "profiles", "profile_edit")
 
 /**
  * The navigation host: a drawer over the registered pages, the pending route handed over by
@@ -56,6 +63,12 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet {
+                AccountDrawerHeader { scope.launch { closeDrawer(drawerState) }; nav.navigate("account") }
+                NavigationDrawerItem(
+                    label = { Text(l10n("角色", "Profiles")) },
+                    selected = current?.destination?.route == "profiles",
+                    onClick = { scope.launch { closeDrawer(drawerState) }; nav.navigate("profiles") },
+                )
                 NavigationDrawerItem(
                     label = { Text(l10n("管理", "Management")) },
                     selected = current?.destination?.route == "management",
@@ -71,6 +84,11 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
                     onNavigate = { target -> if (target in ROUTES) nav.navigate(target) },
                 )
             }
+            composable("account") { AccountScreen(hiltViewModel(), onBack = { nav.popBackStack() }) }
+            composable("profiles") {
+                ProfilesScreen(onBack = { nav.popBackStack() }, onEdit = { nav.navigate("profile_edit/" + Uri.encode(it)) })
+            }
+            composable("profile_edit/{${ProfileEditViewModel.PROFILE_ARG}}") { ProfileEditScreen(onBack = { nav.popBackStack() }) }
         }
     }
 }

@@ -13,6 +13,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.elderex.client.ui.account.SignInScreen
+import com.elderex.client.ui.setup.SetupScreen
+import com.elderex.client.ui.setup.SetupViewModel
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -36,10 +42,24 @@ import com.elderex.client.ui.localization.localizedMessage
  * first frame already matches the window background.
  */
 @Composable
-internal fun StartupScreen(viewModel: StartupViewModel, onRetry: () -> Unit) {
+internal fun StartupScreen(
+    viewModel: StartupViewModel,
+    onRetry: () -> Unit,
+    onConfigurationSaved: () -> Unit,
+    onRepair: () -> Unit,
+) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     val current = state
     if (current is StartupUiState.Hidden) return
+    // A repair is a setup: the sign-in page for an account, the setup page for a gateway reached directly.
+    if (current is StartupUiState.RepairRequired) {
+        if (current.accountSetup) {
+            SignInScreen(hiltViewModel(), onConfigurationSaved)
+        } else {
+            SetupScreen(viewModel { SetupViewModel(viewModel.credentials, viewModel.rest) }, current.failure.code, onConfigurationSaved)
+        }
+        return
+    }
     val language = LocalAppLanguage.current
     val palette = StartupPalette(
         background = colorResource(R.color.startup_background),
@@ -61,8 +81,11 @@ internal fun StartupScreen(viewModel: StartupViewModel, onRetry: () -> Unit) {
                     LinearProgressIndicator(progress = { progress }, color = Color.White, trackColor = palette.track, modifier = Modifier.width(200.dp))
                     Text(phaseLabel(current.phase, language), color = palette.secondary)
                 }
-                is StartupUiState.Failed -> Failure(current.failure, language, palette, onRetry)
-                is StartupUiState.RepairRequired -> Failure(current.failure, language, palette, onRetry)
+                is StartupUiState.Failed -> {
+                    Failure(current.failure, language, palette, onRetry)
+                    TextButton(onClick = onRepair) { Text(localized(language, "更改连接", "Change the connection"), color = palette.secondary) }
+                }
+                is StartupUiState.RepairRequired -> Unit
                 StartupUiState.Hidden -> Unit
             }
         }

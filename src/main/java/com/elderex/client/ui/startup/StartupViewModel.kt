@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class StartupViewModel @Inject internal constructor(
-    private val credentials: CredentialStore,
+    internal val credentials: CredentialStore,
     internal val connectivity: ConnectivityChecker,
     internal val chat: ChatRepository,
     internal val sessions: SessionRepository,
@@ -116,6 +116,15 @@ class StartupViewModel @Inject internal constructor(
 
     internal fun requireConfigurationRepair(reason: StartupReason, failure: StartupFailure) {
         _state.value = StartupUiState.RepairRequired(reason, failure, accountSetup = hasAccountConnection())
+    }
+
+    /**
+     * The account's transport mode needs the sign-in page (a device to select, a refused session,
+     * a committed deletion): any attempt stops there, and a saved configuration starts the next.
+     */
+    internal fun requireAccountSetup(failure: StartupFailure) {
+        attemptJob?.cancel()
+        _state.value = StartupUiState.RepairRequired(currentReason(), failure, accountSetup = true)
     }
 
     internal fun fail(reason: StartupReason, failure: StartupFailure) {

@@ -36,7 +36,7 @@ import okio.Buffer
  */
 class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::println) : StandInServer("account", log) {
 
-    private class Grant(val accountId: String, val email: String, val expiresAt: Instant)
+    internal class Grant(val accountId: String, val email: String, val expiresAt: Instant)
     private class PendingCode(val code: String, var attempts: Int = 0)
 
     /** An account's synced model preferences: rows by key, one revision counter, ops already applied. */
@@ -47,14 +47,15 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
     }
 
     private val lock = Any()
-    private val random = SecureRandom()
+    internal val random = SecureRandom()
     private val codes = HashMap<String, PendingCode>()
-    private val accounts = HashMap<String, String>()
-    private val grants = HashMap<String, Grant>()
+    internal val accounts = HashMap<String, String>()
+    internal val grants = HashMap<String, Grant>()
     /** Refresh token to the grant it renews; each is used once and replaced. */
-    private val refreshGrants = HashMap<String, Grant>()
+    internal val refreshGrants = HashMap<String, Grant>()
     private val preferences = HashMap<String, ModelPreferences>()
-    private val pushTokens = HashMap<String, JsonObject>()
+    internal val pushTokens = HashMap<String, JsonObject>()
+    private val deletions = AccountStandInDeletion(this, log)
     private val relay = OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).followRedirects(false).build()
 
     override fun route(request: RecordedRequest): MockResponse {
@@ -73,7 +74,7 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
                 })
                 put("push", buildJsonObject { put("providers", buildJsonArray { add("fcm") }) })
             })
-            else -> {
+            else -> if (path.startsWith(AccountStandInDeletion.PATH)) synchronized(lock) { deletions.route(request, path) } else {
                 val grant = synchronized(lock) { grantOf(request) } ?: return error(401, SESSION_REFUSED)
                 when {
                     path == "/v2/devices" -> json(buildJsonObject {
@@ -110,7 +111,7 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
         val code = (random.nextInt(900_000) + 100_000).toString()
         codes[email.lowercase()] = PendingCode(code)
         log("[account] sign-in code for $email: $code")
-        return json(buildJsonObject { put("status", "code_sent") }, 202)
+        return json(buildJsonObject { put("status", "code_sent"); put("expiresInSeconds", CODE_SECONDS); put("resendInSeconds", RESEND_SECONDS) }, 202)
     }
 
     /** The right code signs in (once); five wrong ones void it. */
@@ -200,7 +201,7 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
         return json(buildJsonObject { put("status", status); put("row", row) })
     }
 
-    private fun grantOf(request: RecordedRequest): Grant? =
+    internal fun grantOf(request: RecordedRequest): Grant? =
         grants[request.getHeader("Authorization")?.removePrefix("Bearer ")]?.takeIf { it.expiresAt.isAfter(Instant.now()) }
 
     private fun token(): String = ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }
@@ -278,6 +279,9 @@ class AccountStandIn(private val gatewayUrl: String, log: (String) -> Unit = ::p
         const val UNKNOWN_DEVICE = "HR-STUB-404"
         const val NOT_FOUND = "HR-STUB-404"
         const val BAD_REQUEST = "HR-STUB-400"
+        /** How long an e-mailed code is announced as good, and how long until the next may be asked for. */
+        const val CODE_SECONDS = 600
+        const val RESEND_SECONDS = 60
         /** The cursor the client drops before asking for a full snapshot again. */
         const val CURSOR_EXPIRED = "HR-SYNC-013"
 

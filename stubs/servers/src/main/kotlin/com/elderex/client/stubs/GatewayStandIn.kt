@@ -52,6 +52,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
+    /** Cron jobs and messaging channels (GatewayStandInHealth.kt). */
+    val health = GatewayStandInHealth()
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -61,6 +63,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return synchronized(lock) {
             when {
                 path == "/api/ws" -> MockResponse().withWebSocketUpgrade(RpcSocket())
+                path == "/api/cron/jobs" || path == "/api/messaging/platforms" -> health.route(request, path) ?: error(405, BAD_REQUEST)
                 path == "/api/status" -> json(buildJsonObject { put("status", "ok"); put("version", VERSION) })
                 path == "/api/profiles" -> json(buildJsonObject {
                     put("profiles", buildJsonArray {
