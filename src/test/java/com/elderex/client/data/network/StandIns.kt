@@ -35,7 +35,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * settings, an account signed in with the code the account stand-in logged, and the app's clients
  * built by [AppModule]'s own provider methods.
  */
-internal class StandIns(private val context: Context, profileNames: List<String> = listOf("default")) : Closeable {
+class StandIns(private val context: Context, profileNames: List<String> = listOf("default")) : Closeable {
     val log = CopyOnWriteArrayList<String>()
     val gateway = GatewayStandIn(profileNames, log = { log += it }).apply { start() }
     val account = AccountStandIn(gateway.url, log = { log += it }).apply { start() }

@@ -1,0 +1,44 @@
+package com.elderex.client
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.elderex.client.data.network.StandIns
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives the program from its start for a screen's test: both stand-ins running with the gateway's address stored as
+ * the app's setting (a gateway reached directly; read [standIns]' `sessions` first to sign in to the account instead),
+ * MainActivity launched by the launcher intent or by [launch]'s intent, and Compose's test rule over it. After the
+ * test it closes the activity and the stand-ins and drains the main looper, so that the next Compose test does not hang.
+ */
+class ProgramHarness(private val profiles: List<String> = listOf("default")) : TestRule {
+    val compose: ComposeTestRule = createEmptyComposeRule()
+    val context: Context = ApplicationProvider.getApplicationContext()
+    lateinit var standIns: StandIns
+        private set
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    fun launch(intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(intent).also { scenario = it; compose.waitForIdle() }
+
+    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+        override fun evaluate() {
+            standIns = StandIns(context, profiles)
+            try {
+                base.evaluate()
+            } finally {
+                scenario?.close()
+                standIns.close()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+    }, description)
+}
