@@ -7,13 +7,14 @@ import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.Request
 
 /** Reachability probe against `GET /api/status`; the session token is sent only when not blank. */
-internal suspend fun HermesRestApi.probeStatusFor(baseUrl: String, token: String): GatewayProbeResult {
+internal suspend fun HermesRestApi.probeStatusFor(baseUrl: String, token: String, deviceId: String? = null): GatewayProbeResult {
     val response = try {
+        // An account's device answers under its route on the account service, with the bearer.
         val builder = Request.Builder()
-            .url(baseUrl.trimEnd('/') + "/api/status")
+            .url(baseUrl.trimEnd('/') + (deviceId?.let { "/v2/devices/${encode(it)}/status" } ?: "/api/status"))
             .get()
         if (token.isNotBlank()) {
-            builder.header("X-Hermes-Session-Token", token)
+            if (deviceId != null) builder.header("Authorization", "Bearer $token") else builder.header("X-Hermes-Session-Token", token)
         }
         okHttp.newCall(builder.build()).apply {
             // The 12-second cap covers the whole call, not only connect or read, so a slow gateway

@@ -106,7 +106,7 @@ class StartupViewModel @Inject internal constructor(
         val deviceId = accountSessions.session.value?.selectedDeviceId
             ?: return GatewayProbeResult.AccountDeviceUnavailable
         val connection = accountSessions.connection(deviceId) ?: return GatewayProbeResult.AccountDeviceUnavailable
-        return rest.probeStatusFor(connection.baseUrl, connection.bearer)
+        return rest.probeStatusFor(connection.baseUrl, connection.bearer, connection.deviceId)
     }
 
     /** Unreachable gateways and 502–504 answers may pass on their own, so they are retried. */
