@@ -1,0 +1,66 @@
+package com.elderex.client
+
+import android.os.Looper
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.elderex.client.data.auth.AccountSessionStore
+import com.elderex.client.data.auth.AccountTransportMode
+import com.elderex.client.ui.startup.StartupUiState
+import com.elderex.client.ui.startup.StartupViewModel
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Lets the main looper's clock run (the startup's timed phases are delays on it) while requests
+ * finish on IO, until [done] holds; [state] names what was seen when it never does.
+ */
+internal fun ProgramHarness.settle(seconds: Long = 20, state: () -> String = { "" }, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out: ${state()}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        compose.waitForIdle()
+        Thread.sleep(20)
+    }
+}
+
+internal fun MainActivity.startup(): StartupViewModel = ViewModelProvider(this)[StartupViewModel::class.java]
+
+/** Launches with nothing configured but the account service's address: the program opens sign-in. */
+internal fun ProgramHarness.launchUnconfigured(): MainActivity {
+    standIns.credentials.clear()
+    AccountSessionStore(standIns.credentials).saveServiceUrl(standIns.accountUrl)
+    lateinit var activity: MainActivity
+    launch().onActivity { activity = it }
+    settle { compose.onAllNodesWithText("Send code").fetchSemanticsNodes().isNotEmpty() }
+    return activity
+}
+
+/** Asks for a code on the sign-in page; the account stand-in logs it, as it would e-mail it. */
+internal fun ProgramHarness.sendCode(email: String): String {
+    compose.onNodeWithTag("account-email").performTextInput(email)
+    compose.onNodeWithText("Send code").performClick()
+    settle { compose.onAllNodesWithText("Start over").fetchSemanticsNodes().isNotEmpty() }
+    return standIns.log.last { "sign-in code for $email" in it }.substringAfterLast(": ")
+}
+
+internal fun ProgramHarness.enterCode(code: String) {
+    compose.onNodeWithTag("account-code").performTextInput(code)
+    compose.onNodeWithText("Sign in").performClick()
+}
+
+/** A first start signed in through the sign-in page, the account's device picked, the startup done. */
+internal fun ProgramHarness.signInFromFirstStart(email: String): MainActivity {
+    val activity = launchUnconfigured()
+    enterCode(sendCode(email))
+    settle { compose.onAllNodesWithText("Gateway stand-in").fetchSemanticsNodes().isNotEmpty() }
+    compose.onNodeWithText("Gateway stand-in").performClick()
+    settle(state = { "${activity.startup().state.value} ${activity.accountSessions.transportMode()}" }) {
+        activity.startup().state.value == StartupUiState.Hidden && activity.accountSessions.transportMode() == AccountTransportMode.ACCOUNT
+    }
+    return activity
+}
