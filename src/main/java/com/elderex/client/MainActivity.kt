@@ -95,7 +95,7 @@ class MainActivity : Hilt_MainActivity() {
                     },
                 ) {
                     Box {
-                        HermesNav(pendingRoute, DestinationChangedCallback(startup))
+                        HermesNav(pendingRoute, DestinationChangedCallback(startup), foregroundRecovery)
                         StartupScreen(startup, retryAction(startup))
                         CrashReportPrompt(this@MainActivity)
                     }

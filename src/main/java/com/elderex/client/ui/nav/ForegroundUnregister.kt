@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.elderex.client.ui.startup.ForegroundRecoveryCoordinator
 
 /** Unregisters the "sessions" recoverer from the coordinator when disposed. */
-private class ForegroundUnregister(
+internal class ForegroundUnregister(
     private val coordinator: ForegroundRecoveryCoordinator?,
 ) : DisposableEffectResult {
     /**

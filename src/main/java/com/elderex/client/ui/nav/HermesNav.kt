@@ -17,6 +17,20 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import com.elderex.client.ui.sessions.ArchivedScreen
+import com.elderex.client.ui.sessions.LocalProjectNames
+import com.elderex.client.ui.sessions.ProjectList
+import com.elderex.client.ui.sessions.ProjectNamesViewModel
+import com.elderex.client.ui.sessions.SearchScreen
+import com.elderex.client.ui.sessions.SearchViewModel
+import com.elderex.client.ui.sessions.SessionsScreen
+import com.elderex.client.ui.sessions.SessionsViewModel
+import com.elderex.client.ui.startup.ForegroundRecoveryCoordinator
 import com.elderex.client.notifications.encodeNotificationRouteValue
 import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
@@ -26,15 +40,33 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("management")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management")
+
+/** The drawer's pages: route and label (zh, en). */
+private val DRAWER = listOf(
+    "sessions" to ("会话" to "Sessions"),
+    "projects" to ("项目" to "Projects"),
+    "archived" to ("已归档" to "Archived"),
+    "search" to ("搜索" to "Search"),
+    "management" to ("管理" to "Management"),
+)
 
 /**
  * The navigation host: a drawer over the registered pages, the pending route handed over by
  * MainActivity (share, notification, update service), and the active page reported to startup.
+ * Each live page registers its foreground recovery with [foregroundRecovery] while it is shown.
  */
 @Composable
-fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (StartupDestination) -> Unit) {
+internal fun HermesNav(
+    pendingRoute: MutableState<String?>,
+    onDestinationChanged: (StartupDestination) -> Unit,
+    foregroundRecovery: ForegroundRecoveryCoordinator? = null,
+) {
     val nav = rememberNavController()
+    val projectNames: ProjectNamesViewModel = hiltViewModel()
+    val projects by projectNames.projects.collectAsStateWithLifecycle()
+    // A page's route opens here when its screen is in the program; any other (the chat) waits as the pending route.
+    val open: (String) -> Unit = { target -> if (baseOf(target) in ROUTES) nav.navigate(target) else pendingRoute.value = target }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     DisposableEffect(nav) {
@@ -56,21 +88,72 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet {
-                NavigationDrawerItem(
-                    label = { Text(l10n("管理", "Management")) },
-                    selected = current?.destination?.route == "management",
-                    onClick = { scope.launch { closeDrawer(drawerState) } },
-                )
+                DRAWER.forEach { (target, label) ->
+                    NavigationDrawerItem(
+                        label = { Text(l10n(label.first, label.second)) },
+                        selected = current?.destination?.route?.let(::baseOf) == target,
+                        onClick = {
+                            scope.launch { closeDrawer(drawerState) }
+                            if (current?.destination?.route?.let(::baseOf) != target) nav.navigate(target) { launchSingleTop = true }
+                        },
+                    )
+                }
             }
         },
     ) {
-        NavHost(nav, startDestination = "management") {
+        CompositionLocalProvider(LocalProjectNames provides { session -> projectNames.nameOf(session, projects) }) {
+        NavHost(nav, startDestination = "sessions") {
+            composable("sessions") {
+                val vm: SessionsViewModel = hiltViewModel()
+                DisposableEffect(vm) {
+                    foregroundRecovery?.register("sessions") { recoverSessionsForeground(vm) }
+                    ForegroundUnregister(foregroundRecovery)
+                }
+                SessionsScreen(
+                    onMenu = { scope.launch { drawerState.open() } },
+                    onOpen = { open(chatRoute(it)) },
+                    onSearch = { nav.navigate("search") },
+                    onArchived = { nav.navigate("archived") },
+                    onProjects = { nav.navigate("projects") },
+                    vm = vm,
+                )
+            }
+            composable("archived") {
+                val vm: SessionsViewModel = hiltViewModel()
+                DisposableEffect(vm) {
+                    foregroundRecovery?.register("archived") { recoverArchivedForeground(vm) }
+                    ArchivedForegroundDisposable(foregroundRecovery)
+                }
+                ArchivedScreen(onBack = { nav.popBackStack() }, onOpen = { open(chatRoute(it)) }, vm = vm)
+            }
+            composable("projects") {
+                val vm: SessionsViewModel = hiltViewModel()
+                DisposableEffect(vm) {
+                    foregroundRecovery?.register("projects") { recoverProjectsForeground(vm) }
+                    ProjectsForegroundDisposable(foregroundRecovery)
+                }
+                // The rows name their project: read the projects again when leaving the page that edits them.
+                DisposableEffect(vm) { onDispose { projectNames.reload() } }
+                ProjectList(onBack = { nav.popBackStack() }, onOpen = { open(chatRoute(it)) }, vm = vm)
+            }
+            composable(
+                "search?q={q}",
+                arguments = listOf(navArgument("q") { type = NavType.StringType; defaultValue = "" }),
+            ) {
+                val vm: SearchViewModel = hiltViewModel()
+                DisposableEffect(vm) {
+                    foregroundRecovery?.register("search") { recoverSearchForeground(vm) }
+                    SearchForegroundDisposable(foregroundRecovery)
+                }
+                SearchScreen(onBack = { nav.popBackStack() }, onOpen = { open(chatRoute(it)) }, vm = vm)
+            }
             composable("management") {
                 ManagementScreen(
                     onMenu = { scope.launch { drawerState.open() } },
                     onNavigate = { target -> if (target in ROUTES) nav.navigate(target) },
                 )
             }
+        }
         }
     }
 }

@@ -24,8 +24,8 @@ import com.elderex.client.ui.localization.localizedMessage
  * Codes this dialog covers. The first three get the "Session operation" title below and the other
  * three get "Archive state", so a new code needs adding in both places.
  */
-fun isArchiveFailure(error: AppError): Boolean =
-    error.code in setOf(
+fun AppError.isArchiveFailure(): Boolean =
+    code in setOf(
         AppErrorCode.SESSION_MUTATION_UNCONFIRMED,
         AppErrorCode.SESSION_MUTATION_REFUSED,
         AppErrorCode.SESSION_DELETE_IN_USE,

@@ -3,4 +3,4 @@ package com.elderex.client.ui.sessions
 /**
  * Which detail leads a session's subline.
  */
-internal enum class SublineLead { PROJECT, BRANCH }
+enum class SublineLead { PROJECT, BRANCH }

@@ -30,7 +30,7 @@ import okio.Buffer
 class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -> Unit = ::println) :
     StandInServer("gateway", log) {
 
-    private class Session(val id: String, val profile: String, val cwd: String) {
+    private class Session(val id: String, val profile: String, var cwd: String) {
         var title = ""
         var model = DEFAULT_MODEL
         var provider = DEFAULT_PROVIDER
@@ -52,6 +52,9 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
+    private val projects = GatewayStandInProjects({ sessions.values.map { it.cwd } }, { "/workspace/$it" }) { id, folder ->
+        sessions[id]?.also { it.cwd = folder; broadcast("sessions.changed", id, buildJsonObject { put("profile", it.profile) }) } != null
+    }
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -226,7 +229,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         }
     }
 
-    private class RpcError(val code: Int, override val message: String) : Exception(message)
+    internal class RpcError(val code: Int, override val message: String) : Exception(message)
 
     /** The RPC methods of stubs/README.md; [after] runs once the answer is sent (a prompt's reply). */
     private fun call(method: String, params: JsonObject, after: MutableList<() -> Unit>): JsonElement {
@@ -237,6 +240,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 })
             }
         }
+        projects.call(method, params)?.let { return it }
         if (method == "session.active_list") {
             return buildJsonObject {
                 put("sessions", buildJsonArray {
