@@ -103,7 +103,7 @@ class MainActivity : Hilt_MainActivity() {
                     },
                 ) {
                     Box {
-                        HermesNav(pendingRoute, DestinationChangedCallback(startup))
+                        HermesNav(pendingRoute, DestinationChangedCallback(startup), foregroundRecovery)
                         // The first start with nothing configured opens sign-in; the startup takes over once it saves.
                         if (!hasConfig.value) SignInScreen(hiltViewModel(), ConfigSavedCallback(startup))
                         StartupScreen(startup, retryAction(startup), configurationSavedAction(startup), RepairCallback(startup))
