@@ -16,9 +16,12 @@ import com.elderex.client.launchUnconfigured
 import com.elderex.client.sendCode
 import com.elderex.client.settle
 import com.elderex.client.signInFromFirstStart
+import com.elderex.client.startup
+import com.elderex.client.ui.startup.StartupUiState
 import com.elderex.client.stubs.AccountStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +38,8 @@ class SignInFlowTest {
     fun signInPicksTheDeviceAndStartsOnTheAccount() {
         val activity = program.signInFromFirstStart("ada@example.org")
         assertEquals(AccountStandIn.DEVICE_ID, activity.accountSessions.session.value?.selectedDeviceId)
+        // The navigation host reports the page it shows to the startup: the sessions list.
+        assertTrue(activity.startup().describe(StartupUiState.Hidden).endsWith("destination=Sessions"))
         // The account replaced the directly configured gateway.
         assertNull(program.standIns.credentials.load())
     }
