@@ -24,7 +24,9 @@ class AvatarPhotoImporter(
     suspend fun import(uri: Uri, key: String): String {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: throw IOException("Photo not readable")
+        // A bounds-only decode returns no bitmap; the bounds it fills say whether the photo is readable.
+        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw IOException("Photo not readable")
         // A power-of-two sample keeps the decode small; the exact scale follows.
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_SIDE) sample *= 2
