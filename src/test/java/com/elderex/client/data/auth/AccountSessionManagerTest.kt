@@ -3,6 +3,7 @@ package com.elderex.client.data.auth
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.data.network.AccountApi
+import com.elderex.client.data.network.AccountTokensDto
 import com.elderex.client.data.network.StandIns
 import com.elderex.client.data.sync.SqliteModelPreferenceCacheStore
 import com.elderex.client.notifications.push.PushRegistrationManager
@@ -49,6 +50,29 @@ class AccountSessionManagerTest {
         assertEquals(1L, sessions.accountDataEpoch())
         assertNull(sessions.accessToken())
         assertNull(sessions.transportRoutingContext())
+    }
+
+    /**
+     * A new sign-in replaces a refused session and waits for its device; a committed deletion
+     * outranks everything until a new sign-in starts, which starts signed out.
+     */
+    @Test
+    fun eachModeFollowsTheSessionsState() = runBlocking {
+        val sessions = manager("2999-01-01T00:00:00Z")
+        sessions.handleRestRejection(401, null, null)
+        val tokens = Json.decodeFromString(AccountTokensDto.serializer(),
+            """{"accessToken":"t2","accessExpiresAt":"2999-01-01T00:00:00Z","refreshToken":"r2","refreshExpiresAt":"2999-01-01T00:00:00Z"}""")
+        sessions.signedIn(AccountSession("https://a.test", "acct", "inst2", "gen"), tokens)
+        assertEquals(AccountTransportMode.DEVICE_SELECTION_REQUIRED, sessions.transportMode())
+        // Listing the devices to pick from needs the token already.
+        assertEquals("t2", sessions.accessToken())
+        sessions.routeToDevice("dev")
+        assertEquals(AccountTransportMode.ACCOUNT, sessions.transportMode())
+        sessions.accountDeletionCommitted()
+        assertEquals(AccountTransportMode.ACCOUNT_DELETION_COMMITTED, sessions.transportMode())
+        assertNull(sessions.accessToken())
+        sessions.startNewSignIn()
+        assertEquals(AccountTransportMode.SIGNED_OUT, sessions.transportMode())
     }
 
     @Test
