@@ -140,6 +140,15 @@ class ChatRepository(
         client.call("reasoning.set", sessionParams(handle) { put("effort", JsonPrimitive(preset)) })
     }
 
+    /** The reasoning effort [handle] runs with; null when the gateway names none. */
+    suspend fun reasoningGet(handle: String): String? =
+        (client.call("reasoning.get", sessionParams(handle) {}) as? JsonObject)?.string("effort")?.takeIf(String::isNotBlank)
+
+    /** Stops the run of [handle]; the gateway ends it with the usual events. */
+    suspend fun interrupt(handle: String) {
+        client.call("session.interrupt", sessionParams(handle) {})
+    }
+
     /**
      * Switches the model of the live session only (`--session`). An unconfirmed switch that the
      * gateway wants confirmed comes back as [ModelSwitchResult.ConfirmationRequired].

@@ -101,6 +101,19 @@ class SessionRepository(
         }
     }
 
+    /**
+     * Stored turns older than the latest [shown] ones, one [HISTORY_WINDOW] page back; every stored
+     * turn when [shown] is null.
+     */
+    suspend fun olderHistory(sessionId: String, profile: String?, deviceId: String?, shown: Int?): OlderHistoryPage {
+        if (shown == null) return OlderHistoryPage(fullHistory(sessionId, profile, deviceId))
+        val total = sessionMeta(sessionId, profile, deviceId)?.messageCount ?: return OlderHistoryPage(emptyList())
+        val end = (total - shown).coerceAtLeast(0)
+        val first = (end - HISTORY_WINDOW).coerceAtLeast(0)
+        val page = decodeHistory(rest.getRaw(historyPath(sessionId, profile, first), deviceId), first)
+        return OlderHistoryPage(page.take(end - first))
+    }
+
     /** The list row of one session, for its title and flags; null when the gateway no longer has it. */
     suspend fun sessionMeta(sessionId: String, profile: String?, deviceId: String?): Session? {
         val raw = try {

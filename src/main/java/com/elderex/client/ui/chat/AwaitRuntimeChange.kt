@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 // Suspends until the session's active state differs from wasActive.
-private suspend fun ChatViewModel.awaitRuntimeChange(
+internal suspend fun ChatViewModel.awaitRuntimeChange(
     key: SessionRuntimeKey,
     wasActive: Boolean,
 ): Boolean = runtimeStore.runtimes.map { runtimes ->

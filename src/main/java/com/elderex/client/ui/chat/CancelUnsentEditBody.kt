@@ -14,5 +14,5 @@ internal suspend fun ChatViewModel.cancelUnsentEditBody(
         ?.firstOrNull { it.messageId == editor.messageId }
         ?: return
     if (editor.withdrawn) unsentStore.clearMessage(current.token, editor.messageId)
-    else unsentStore.save(current.copy(editingText = null))
+    else unsentStore.save(current.copy(composer = null))
 }

@@ -21,9 +21,9 @@ internal suspend fun ChatViewModel.stageSessionAttachments(picked: List<Session>
             val history = sessions.fullHistory(session.id, profile = session.profile, deviceId = session.deviceId)
             transcriptMarkdownForAttachment(
                 title = session.title,
-                history = history,
+                messages = history,
                 language = appLanguage,
-                generatedAtMillis = generatedAtMillis,
+                exportedAtMillis = generatedAtMillis,
                 maxBytes = 6 * 1024 * 1024,
                 model = session.model,
             )

@@ -70,7 +70,7 @@ private suspend fun ChatViewModel.dispatchPrompt(
             // is rewrapped so the generic failure branch handles it instead of the cancellation
             // branch.
             withTimeout(25_000L) {
-                awaitInitialHandle(expectedStoredId, expectedProfile, gateForSend)
+                initialHandle(expectedStoredId, expectedProfile, gateForSend)
             }
         } catch (timeout: TimeoutCancellationException) {
             throw IllegalStateException("live handle preparation timed out", timeout)

@@ -38,7 +38,7 @@ internal suspend fun ChatViewModel.checkMessageDeliveryBody(
             AppError(
                 code = AppErrorCode.HISTORY_INCOMPLETE,
                 retryable = true,
-                diagnostic = "history does not cover the live conversation",
+                detail = "history does not cover the live conversation",
                 stage = "delivery_check",
             ),
         )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits true only once a catalog attempt has finished, failed or loaded, with no providers and no
  * refresh running, so a catalog that has not been tried yet never counts as idle.
  */
-private class ModelCatalogIdleFlow(
+internal class ModelCatalogIdleFlow(
     private val upstream: Flow<ModelCatalogStore.ActiveCatalog>,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {

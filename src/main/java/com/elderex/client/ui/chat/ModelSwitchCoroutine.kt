@@ -45,7 +45,7 @@ internal suspend fun CoroutineScope.runModelSwitch(
                     ChatViewModel.switchModelStillCurrent(model, modelRevision, key, manager, route, routeEpoch) &&
                         model.chat.connectionGeneration == generation
                 }
-            }) { model.switchModelInner(key, provider, modelName, confirmed, generation, modelRevision, manager, route, routeEpoch) }
+            }) { model.switchModelAttempt(key, provider, modelName, confirmed, generation, modelRevision, manager, route, routeEpoch) }
         }
     }.onFailure { err ->
         if (err is CancellationException) throw err
@@ -65,7 +65,7 @@ internal suspend fun CoroutineScope.runModelSwitch(
         if (confirmed && result !is ModelSwitchResult.ConfirmationRequired) {
             val pending = model.pendingFirstTurnSettings
             // Clear two of the pending first-turn settings once a confirmed switch went through.
-            model.pendingFirstTurnSettings = pending?.copy(attachments = null, reasoningEffort = null)
+            model.pendingFirstTurnSettings = pending?.copy(model = null, provider = null)
         }
         when (result) {
             is ModelSwitchResult.Applied -> {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow adapter that converts recents from storage format (List<String>) to domain format (List<ModelRecent>).
  */
-private class RecentsFlow(
+internal class RecentsFlow(
     private val upstream: Flow<List<String>>,
 ) : Flow<List<ModelRecent>> {
     /**

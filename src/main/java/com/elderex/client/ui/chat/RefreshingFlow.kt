@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Flow adapter that extracts refreshing state from ActiveCatalog.
  * Only emits true if refreshing AND no providers exist.
  */
-private class RefreshingFlow(
+internal class RefreshingFlow(
     private val upstream: Flow<ModelCatalogStore.ActiveCatalog>,
 ) : Flow<Boolean> {
     /**

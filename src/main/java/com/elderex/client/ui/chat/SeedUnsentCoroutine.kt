@@ -5,6 +5,7 @@ import com.elderex.client.data.error.AppErrorCode
 import com.elderex.client.data.progress.SessionRuntimeKey
 import com.elderex.client.data.repository.UnsentRecord
 import com.elderex.client.domain.DeliveryState
+import com.elderex.client.ui.sessions.pendingAttachmentsFor
 import kotlinx.coroutines.withContext
 
 internal class SeedUnsentCoroutine(
@@ -63,7 +64,7 @@ internal class SeedUnsentCoroutine(
                 continue
             }
             val restored = withContext(viewModel.defaultDispatcher) {
-                record.restoreMessages(viewModel.conversationStore)
+                runCatching { pendingAttachmentsFor(record) }.getOrNull()
             }
             // Rechecked because restoreMessages suspended on another dispatcher.
             if (
@@ -145,7 +146,7 @@ internal class SeedUnsentCoroutine(
                 )
                 viewModel._editingUnsentId.value =
                     if (composer.withdrawn) null else record.messageId
-                viewModel.mutateState { it.copy(attachments = attachments) }
+                viewModel.mutateState { it.copy(pendingAttachments = attachments) }
                 viewModel._initialDraft.value = composer.text
                 // A withdrawn message went back into the composer, so its failed entry and bubble
                 // are dropped.

@@ -20,7 +20,7 @@ internal suspend fun ChatViewModel.commitSendTurn(
     expectedToken: String?,
     submitStarted: Ref.BooleanRef,
     pending: ChatViewModel.PendingSend,
-    owner: SendTransportOwner,
+    owner: SendTransportOwner?,
 ) {
     // Checks cancellation and ownership first, so a cancelled or superseded send writes no journal
     // entry.

@@ -19,6 +19,7 @@ import com.elderex.client.domain.ChatImage
 import com.elderex.client.domain.DeliveryState
 import com.elderex.client.domain.FileTransferState
 import com.elderex.client.domain.ImageTransferState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
@@ -26,6 +27,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Outbound prompt pipeline: journal the turn and its attachments, show it as
@@ -53,9 +55,9 @@ internal suspend fun ChatViewModel.sendTurn(
     // These two flags decide how the catch blocks treat a failure. If the turn was acknowledged,
     // the outcome stands. If submit started without an acknowledgement, the outcome is unknown and
     // gets reconciled. If submit never started, the turn is recorded as unsent.
-    var submitStarted = false
-    var acknowledged = false
-    var durablePreparation: UnsentRecord? = null
+    val submitStarted = Ref.BooleanRef()
+    val acknowledged = Ref.BooleanRef()
+    val durablePreparation = Ref.ObjectRef<UnsentRecord?>()
     try {
         // Ownership is rechecked after each suspension point, so a send whose owner was replaced
         // stops before it changes anything.
@@ -81,13 +83,13 @@ internal suspend fun ChatViewModel.sendTurn(
                             routing.accountId,
                             routing.deviceId,
                             expectedProfile,
-                            expectedStoredId,
+                            expectedStoredId.orEmpty(),
                             firstSettings?.cwd ?: _workspace.value?.cwd,
                         )
                     },
                 )
                 unsentStore.saveForDelivery(preparation)
-                durablePreparation = preparation
+                durablePreparation.element = preparation
                 requireSendOwner(owner)
             } catch (cancelled: CancellationException) {
                 // Cancellation is rethrown so it is not reported as a journal failure. The outer
@@ -232,15 +234,12 @@ internal suspend fun ChatViewModel.sendTurn(
             {
                 // This runs right before the prompt goes out. From this point, a failure means the
                 // outcome is unknown rather than failed.
-                sendContext.ensureActive()
-                requireSendOwner(owner)
-                submitStarted = true
-                pending.submitted = true
+                commitSendTurn(sendContext, durablePreparation, messageId, text, atts, expectedToken, submitStarted, pending, owner)
             },
             {
                 // Submit was rolled back before reaching the server, so failures count as not
                 // submitted again.
-                submitStarted = false
+                submitStarted.element = false
                 pending.submitted = false
             },
             {
@@ -248,7 +247,7 @@ internal suspend fun ChatViewModel.sendTurn(
                 pending.remoteAttachmentStarted = true
             },
             {
-                acknowledged = true
+                acknowledgeSend(acknowledged, messageId, expectedKey, expectedToken)
             },
         )
         // Delivered: drop the staged copies and any earlier failure record.
@@ -259,8 +258,8 @@ internal suspend fun ChatViewModel.sendTurn(
         failedSends.remove(messageId)
     } catch (cancelled: CancellationException) {
         // An acknowledged turn keeps its delivered state when cancelled.
-        if (acknowledged) throw cancelled
-        if (!submitStarted) {
+        if (acknowledged.element) throw cancelled
+        if (!submitStarted.element) {
             val error = AppError(
                 AppErrorCode.MESSAGE_SEND_FAILED,
                 true,
@@ -323,8 +322,8 @@ internal suspend fun ChatViewModel.sendTurn(
         throw cancelled
     } catch (error: Exception) {
         // Errors after acknowledgement are swallowed; the turn counts as delivered.
-        if (acknowledged) return
-        if (submitStarted) {
+        if (acknowledged.element) return
+        if (submitStarted.element) {
             DebugLog.log("session", "send($expectedStoredId) outcome unknown; reconciling delivery")
             if (expectedKey != null) {
                 runtimeStore.updateUserDelivery(expectedKey, messageId, DeliveryState.UNCONFIRMED)
