@@ -30,7 +30,7 @@ import okio.Buffer
 class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -> Unit = ::println) :
     StandInServer("gateway", log) {
 
-    private class Session(val id: String, val profile: String, val cwd: String) {
+    internal class Session(val id: String, val profile: String, val cwd: String) {
         var title = ""
         var model = DEFAULT_MODEL
         var provider = DEFAULT_PROVIDER
@@ -281,6 +281,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 session.provider = provider
                 buildJsonObject { put("status", "applied"); put("value", session.model) }
             }
+            "reasoning.get", "session.interrupt" -> chatCall(method, session)
             "path.complete" -> {
                 val word = params.string("word").orEmpty().removePrefix("@")
                 buildJsonObject { put("items", buildJsonArray { files.keys.filter { it.startsWith(word) }.sorted().forEach { add(it) } }) }
@@ -370,7 +371,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         const val BAD_RANGE = "HR-STUB-416"
         const val CHANGED = "HR-STUB-412"
 
-        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive")
+        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive", "reasoning.get", "session.interrupt")
         private val EFFORTS = setOf("none", "minimal", "low", "medium", "high", "xhigh")
         private val COMMANDS = mapOf("/help" to "list the commands", "/model" to "show the session's model", "/title" to "rename the session")
 
