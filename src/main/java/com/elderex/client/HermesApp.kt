@@ -40,6 +40,9 @@ class HermesApp : Hilt_HermesApp() {
         val scope = ProcessLifecycleOwner.get().lifecycleScope
         DebugLog.follow(settingsStore.debugLogging, scope)
         draftDefaults.start()
+        // Session cards follow the runtimes; the background monitoring follows the switch and the strategy.
+        sessionNotifications.start()
+        lifecycleMonitoring.start()
         // The video cache trims its files on IO; the first frame doesn't wait for it.
         scope.launch { videoCache.get().maintainCache() }
     }

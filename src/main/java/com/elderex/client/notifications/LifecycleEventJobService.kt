@@ -22,12 +22,17 @@ class LifecycleEventJobService : Hilt_LifecycleEventJobService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var running: Job? = null
 
-    /** Syncs once off the main thread; a failed sync asks the scheduler to retry later. */
+    /**
+     * Syncs once off the main thread, then checks the messaging channels; a failed sync asks the
+     * scheduler to retry later, while a failed channel check waits for the next run.
+     */
     override fun onStartJob(params: JobParameters?): Boolean {
         running = scope.launch {
             val failed = runCatching { events.sync { dispatcher.dispatch(it) } }
                 .onFailure { DebugLog.log("lifecycle", "poll failed: ${it.javaClass.simpleName}") }
                 .isFailure
+            runCatching { channelHealth.check() }
+                .onFailure { DebugLog.log("lifecycle", "channel check failed: ${it.javaClass.simpleName}") }
             jobFinished(params, failed)
         }
         return true

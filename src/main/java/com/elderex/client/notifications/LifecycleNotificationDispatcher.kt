@@ -14,11 +14,12 @@ class LifecycleNotificationDispatcher @Inject constructor(
     private val notifications: SessionNotificationCoordinator,
 ) {
     /**
-     * Moves each event's session to the phase it reports, in order, so the session cards (planned
-     * from the runtime phases) show it. An event naming no known phase is skipped; returns how many
-     * were applied.
+     * Moves each event's session to the phase it reports, in order, then has the session cards
+     * (planned from the runtime phases) posted before returning, since a job or a push may lose
+     * the process right after. An event naming no known phase is skipped; returns how many were
+     * applied.
      */
-    fun dispatch(events: List<LifecycleEventDto>): Int = events.count { event ->
+    suspend fun dispatch(events: List<LifecycleEventDto>): Int = events.count { event ->
         val phase = runCatching { SessionRunPhase.valueOf(event.phase.uppercase()) }.getOrNull() ?: return@count false
         val key = runtimes.key(event.sessionId, event.profile, event.deviceId)
         val now = System.currentTimeMillis()
@@ -31,5 +32,5 @@ class LifecycleNotificationDispatcher @Inject constructor(
             )
         }
         true
-    }
+    }.also { notifications.publish() }
 }

@@ -35,3 +35,35 @@ fun notificationIdFor(key: SessionRuntimeKey): Int {
     while (id in Notif.RESERVED_IDS) id++
     return id
 }
+
+/**
+ * One session's card as planned: equal specs mean the posted card is already right. [alert] is
+ * set only when the session reached [kind] since the last plan, so re-posting a card is silent.
+ * [sessionHandle] is the live id the answer actions send to; the choice and approval fields are
+ * filled only for the kinds that ask the user.
+ */
+data class NotificationSpec(
+    val id: Int,
+    val key: SessionRuntimeKey,
+    val kind: NotificationKind,
+    val title: String,
+    val text: String,
+    val route: String,
+    val sessionHandle: String,
+    val occurredAt: Long,
+    val alert: Boolean = false,
+    val actionState: NotificationActionState = NotificationActionState.NONE,
+    val reply: Boolean = false,
+    val approval: Boolean = false,
+    val choices: List<String> = emptyList(),
+    val requestId: String = "",
+    val questionId: String? = null,
+    val serverRequest: Boolean = false,
+)
+
+/** The group summary shown once more than one card is up; [unread] is what the launcher badge counts. */
+data class NotificationSummary(
+    val count: Int,
+    val unread: Int,
+    val title: String,
+)

@@ -2,6 +2,7 @@ package com.elderex.client.data.repository
 
 import com.elderex.client.data.network.CronJobDto
 import com.elderex.client.data.network.HermesRestApi
+import com.elderex.client.data.network.MessagingPlatformDto
 
 /** Tools, cron jobs and messaging channels of the gateway. */
 class ToolsRepository(
@@ -18,4 +19,6 @@ class ToolsRepository(
     suspend fun triggerCron(id: String, profile: String) = rest.cronAction(id, "trigger", profile)
 
     suspend fun deleteCron(id: String, profile: String) = rest.cronAction(id, null, profile)
+
+    suspend fun messagingPlatforms(profile: String?): List<MessagingPlatformDto> = rest.messagingPlatforms(profile)
 }

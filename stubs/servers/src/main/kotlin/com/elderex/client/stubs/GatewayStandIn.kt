@@ -52,6 +52,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
+    /** The messaging platforms' status (GatewayStandInNotifications.kt). */
+    val messaging = MessagingPlatformsStandIn()
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -93,6 +95,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     lifecycle.removeAll { it.string("id") in ids }
                     json(buildJsonObject { put("acknowledged", ids.size) })
                 }
+                path == "/api/messaging/platforms" -> messaging.status()
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
