@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  */
 @HiltViewModel
 class StartupViewModel @Inject internal constructor(
-    private val credentials: CredentialStore,
+    internal val credentials: CredentialStore,
     internal val connectivity: ConnectivityChecker,
     internal val chat: ChatRepository,
     internal val sessions: SessionRepository,
@@ -106,7 +106,7 @@ class StartupViewModel @Inject internal constructor(
         val deviceId = accountSessions.session.value?.selectedDeviceId
             ?: return GatewayProbeResult.AccountDeviceUnavailable
         val connection = accountSessions.connection(deviceId) ?: return GatewayProbeResult.AccountDeviceUnavailable
-        return rest.probeStatusFor(connection.baseUrl, connection.bearer)
+        return rest.probeStatusFor(connection.baseUrl, connection.bearer, connection.deviceId)
     }
 
     /** Unreachable gateways and 502–504 answers may pass on their own, so they are retried. */
@@ -116,6 +116,15 @@ class StartupViewModel @Inject internal constructor(
 
     internal fun requireConfigurationRepair(reason: StartupReason, failure: StartupFailure) {
         _state.value = StartupUiState.RepairRequired(reason, failure, accountSetup = hasAccountConnection())
+    }
+
+    /**
+     * The account's transport mode needs the sign-in page (a device to select, a refused session,
+     * a committed deletion): any attempt stops there, and a saved configuration starts the next.
+     */
+    internal fun requireAccountSetup(failure: StartupFailure) {
+        attemptJob?.cancel()
+        _state.value = StartupUiState.RepairRequired(currentReason(), failure, accountSetup = true)
     }
 
     internal fun fail(reason: StartupReason, failure: StartupFailure) {

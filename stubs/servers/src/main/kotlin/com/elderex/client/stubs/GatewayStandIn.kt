@@ -30,7 +30,7 @@ import okio.Buffer
 class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -> Unit = ::println) :
     StandInServer("gateway", log) {
 
-    internal class Session(val id: String, val profile: String, val cwd: String) {
+    internal class Session(val id: String, val profile: String, var cwd: String) {
         var title = ""
         var model = DEFAULT_MODEL
         var provider = DEFAULT_PROVIDER
@@ -54,6 +54,11 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     private var lifecycleSeq = 0L
     /** The messaging platforms' status (GatewayStandInNotifications.kt). */
     val messaging = MessagingPlatformsStandIn()
+    /** Cron jobs and messaging channels (GatewayStandInHealth.kt). */
+    val health = GatewayStandInHealth()
+    private val projects = GatewayStandInProjects({ sessions.values.map { it.cwd } }, { "/workspace/$it" }) { id, folder ->
+        sessions[id]?.also { it.cwd = folder; broadcast("sessions.changed", id, buildJsonObject { put("profile", it.profile) }) } != null
+    }
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -63,6 +68,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return synchronized(lock) {
             when {
                 path == "/api/ws" -> MockResponse().withWebSocketUpgrade(RpcSocket())
+                path == "/api/messaging/platforms" -> messaging.status()
+                path == "/api/cron/jobs" -> health.route(request, path) ?: error(405, BAD_REQUEST)
                 path == "/api/status" -> json(buildJsonObject { put("status", "ok"); put("version", VERSION) })
                 path == "/api/profiles" -> json(buildJsonObject {
                     put("profiles", buildJsonArray {
@@ -95,7 +102,6 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     lifecycle.removeAll { it.string("id") in ids }
                     json(buildJsonObject { put("acknowledged", ids.size) })
                 }
-                path == "/api/messaging/platforms" -> messaging.status()
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
@@ -229,7 +235,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         }
     }
 
-    private class RpcError(val code: Int, override val message: String) : Exception(message)
+    internal class RpcError(val code: Int, override val message: String) : Exception(message)
 
     /** The RPC methods of stubs/README.md; [after] runs once the answer is sent (a prompt's reply). */
     private fun call(method: String, params: JsonObject, after: MutableList<() -> Unit>): JsonElement {
@@ -240,6 +246,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 })
             }
         }
+        projects.call(method, params)?.let { return it }
         if (method == "session.active_list") {
             return buildJsonObject {
                 put("sessions", buildJsonArray {
