@@ -12,8 +12,6 @@ class ToolsRepository(
 
     suspend fun cronJob(id: String, profile: String): CronJobDto = rest.cronJob(id, profile)
 
-    suspend fun messagingPlatforms(profile: String): List<MessagingPlatformDto> = rest.messagingPlatforms(profile)
-
     suspend fun pauseCron(id: String, profile: String) = rest.cronAction(id, "pause", profile)
 
     suspend fun resumeCron(id: String, profile: String) = rest.cronAction(id, "resume", profile)
