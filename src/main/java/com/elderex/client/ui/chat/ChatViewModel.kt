@@ -377,6 +377,41 @@ class ChatViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Opens a chat that exists only here until its first turn creates the session ([draftId] is
+     * local): no history or handle to load, and the model shown is the profile's default until
+     * the user picks one for the first turn.
+     */
+    fun openDraft(draftId: String, profile: String, language: AppLanguage = appLanguage) {
+        appLanguage = language
+        val launch = ChatLaunch(draftId, profile = profile, isNew = true)
+        if (opened == launch) return
+        opened = launch
+        openJob?.cancel()
+        storedSessionId = draftId
+        sessionId = ""
+        currentProfile = profile
+        currentDeviceId = accountSessions?.routingContext()?.deviceId
+        runtimeKey = null
+        unsentToken = null
+        localDraft = true
+        modelScopeRevision += 1
+        _state.value = ChatUiState(historyLoaded = true)
+        _currentModel.value = null
+        _currentProvider.value = null
+        _explicitSessionOverride.value = false
+        openJob = viewModelScope.launch {
+            launch { openSessionLoadCommands(this@ChatViewModel) }
+            launch { openSessionLoadProfiles(this@ChatViewModel) }
+            launch { refreshDraftModel(trackCompletion = true) }
+        }
+    }
+
+    /** The draft chat's retry after its model could not be read. */
+    fun retryDraftModel() {
+        viewModelScope.launch { refreshDraftModel(trackCompletion = true) }
+    }
+
     /** The history the gateway stores replaces the transcript, unless a run is ahead of it. */
     private suspend fun loadHistory(key: SessionRuntimeKey, id: String, profile: String, device: String?) {
         runtimeStore.updateChat(key) { it.copy(historyLoading = true, historyError = null) }
@@ -829,6 +864,14 @@ class ChatViewModel @Inject constructor(
      * scope it was made under; a result arriving after any of them changed is dropped.
      */
     fun switchModel(provider: String, model: String, confirmed: Boolean = false, restoreDefault: Boolean = false, onDone: () -> Unit = {}) {
+        if (localDraft) {
+            // No session yet: the choice rides with the first turn, which applies it once created.
+            _currentModel.value = model
+            _currentProvider.value = provider
+            _explicitSessionOverride.value = !restoreDefault
+            onDone()
+            return
+        }
         val key = runtimeKey ?: return
         val manager = accountSessions
         val route = manager?.routingContext()

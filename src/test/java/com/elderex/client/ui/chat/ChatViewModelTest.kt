@@ -70,7 +70,9 @@ class ChatViewModelTest {
     }
 
     /** The chat route's view model, opened on [launch] the way the chat screen opens it. */
-    private fun chat(launch: ChatLaunch): ChatViewModel {
+    private fun chat(launch: ChatLaunch): ChatViewModel = viewModel(launch).also { it.open(launch) }
+
+    private fun viewModel(launch: ChatLaunch): ChatViewModel {
         val route = Uri.parse("app://hermes/" + chatRoute(launch))
         val saved = SavedStateHandle(mapOf("id" to route.lastPathSegment, "profile" to route.getQueryParameter("profile"), "device" to route.getQueryParameter("device")))
         // The entry point the Hilt factory reads this builder through is package-private: the test reaches it by name.
@@ -79,7 +81,6 @@ class ChatViewModelTest {
         val component = builder.savedStateHandle(saved).viewModelLifecycle(RetainedLifecycleImpl()).build()
         val vm = (component as HiltViewModelFactory.ViewModelFactoriesEntryPoint).hiltViewModelMap[ChatViewModel::class.java]!!.get() as ChatViewModel
         models += vm
-        vm.open(launch)
         return vm
     }
 
@@ -139,6 +140,15 @@ class ChatViewModelTest {
         vm.await("the switch") { vm.currentModel.value?.takeIf { it == "echo-large" } }
         assertEquals(ChatViewModel.ModelSheetUi(), vm.modelSheet.value)
         assertEquals("echo-large", runBlocking { vm.sessions.sessionMeta(vm.storedSessionId, "default", device) }!!.model)
+    }
+
+    @Test
+    fun aDraftChatStartsWithTheProfilesDefaultModel() {
+        val launch = ChatLaunch("draft-1", profile = "default", isNew = true)
+        val vm = viewModel(launch).apply { openDraft(launch.sessionId, "default") }
+        assertEquals("echo", vm.await("the default model") { currentModel.value?.takeIf { !draftModelRead.value.loading } })
+        vm.switchModel("stand-in", "echo-large")
+        assertEquals("echo-large", vm.currentModel.value)
     }
 
     @Test
