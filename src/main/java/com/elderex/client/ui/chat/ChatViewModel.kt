@@ -84,6 +84,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -297,6 +298,12 @@ class ChatViewModel @Inject constructor(
     val recents: StateFlow<List<ModelRecent>> =
         RecentsFlow(recentsStore.recents).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
+    /** The session runs another model than the profile's default (by choice or by the gateway), so "restore default" applies. */
+    val sessionModelOverridden: StateFlow<Boolean> =
+        combine(_currentModel, _defaultModel, _explicitSessionOverride) { current, default, explicit ->
+            SessionModelOverride.isOverridden(current, default, explicit)
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
     /** The model sheet waits on a first catalog load, not on a refresh behind a list it already shows. */
     val catalogLoading: StateFlow<Boolean> =
         RefreshingFlow(catalogStore.active).stateIn(viewModelScope, SharingStarted.Eagerly, false)
@@ -497,6 +504,13 @@ class ChatViewModel @Inject constructor(
         draftJob = draftScope.launch { rememberDraft(unsentComposer, text, _state.value.pendingAttachments, draftStore, token) }
     }
 
+    /** Empties the composer's saved draft (the composer's clear action). */
+    fun discardDraft() {
+        draftJob?.cancel()
+        _initialDraft.value = ""
+        unsentToken?.let { clearDraft(draftStore, it) }
+    }
+
     /** Adds an attachment the composer prepared (an image's bytes, or a file staged on disk). */
     fun attach(attachment: PendingAttachment) =
         mutateState { it.copy(pendingAttachments = it.pendingAttachments.filterNot { a -> a.id == attachment.id } + attachment) }
@@ -605,6 +619,8 @@ class ChatViewModel @Inject constructor(
         val settings = pendingFirstTurnSettings
         token?.let { draftClearJob = draftScope.launch { draftStore.clear(it) } }
         _initialDraft.value = ""
+        // A failing delivery callback must not turn a delivered turn into a failed one.
+        val onDelivered: (() -> Unit)? = firstTurn?.onDelivered?.let { callback -> { notifyDelivered(callback) } }
         val gate = CompletableDeferred<String>()
         val previous = runtimeStore.activeSend(key)
         val job = viewModelScope.launch(owner ?: EmptyCoroutineContext) {
@@ -612,7 +628,7 @@ class ChatViewModel @Inject constructor(
                 launch { gate.completeWith(runCatching { handleForSend(storedId, profile) }) }
                 sendTurn(
                     owner, null, token, attachments, messageId, text, route, key, storedId, settings, profile,
-                    firstTurn?.onDelivered, manager, gate, pending, ::requireSendOwner,
+                    onDelivered, manager, gate, pending, ::requireSendOwner,
                 )
             }
         }

@@ -1,6 +1,6 @@
 package com.elderex.client.ui.chat
 
-private object SessionModelOverride {
+internal object SessionModelOverride {
     /**
      * An explicit choice wins; a null current or default never counts as overridden.
      */
