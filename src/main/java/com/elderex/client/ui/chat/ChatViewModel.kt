@@ -442,8 +442,11 @@ class ChatViewModel @Inject constructor(
         val meta = runCatching { sessions.sessionMeta(id, profile, device) }.getOrNull() ?: return
         if (runtimeKey != key) return
         _sessionTitle.value = displaySessionTitle(meta.title, fallbackTitle)
-        meta.model?.takeIf(String::isNotBlank)?.let { _currentModel.value = it }
-        meta.provider?.takeIf(String::isNotBlank)?.let { _currentProvider.value = it }
+        // A switch made while the row was on its way is newer than the row's model.
+        if (!_explicitSessionOverride.value && _modelSheet.value.pendingKey == null) {
+            meta.model?.takeIf(String::isNotBlank)?.let { _currentModel.value = it }
+            meta.provider?.takeIf(String::isNotBlank)?.let { _currentProvider.value = it }
+        }
         meta.cwd?.takeIf(String::isNotBlank)?.let { applyWorkspace(it, meta.gitBranch, meta.gitRepoRoot) }
     }
 

@@ -135,7 +135,7 @@ class ChatViewModelTest {
     @Test
     fun aModelSwitchAppliesToTheSession() {
         val vm = newChat()
-        vm.await("the live handle") { vm.sessionId.takeIf { vm.state.value.historyLoaded } }
+        vm.await("the live handle") { modelHandleBinding }
         vm.switchModel("stand-in", "echo-large")
         vm.await("the switch") { vm.currentModel.value?.takeIf { it == "echo-large" } }
         assertEquals(ChatViewModel.ModelSheetUi(), vm.modelSheet.value)
@@ -149,6 +149,15 @@ class ChatViewModelTest {
         assertEquals("echo", vm.await("the default model") { currentModel.value?.takeIf { !draftModelRead.value.loading } })
         vm.switchModel("stand-in", "echo-large")
         assertEquals("echo-large", vm.currentModel.value)
+    }
+
+    @Test
+    fun aNewChatFromAProfileStartsWithItsFirstTurn() {
+        val launch = ChatLaunch("draft-2", profile = "default", isNew = true)
+        val draft = viewModel(launch).apply { openDraft(launch.sessionId, "default") }
+        val id = runBlocking { draft.createNewSession("default", FirstTurn("book the hotel", emptyList())) }
+        val created = chat(ChatLaunch.new(id, "default", device))
+        assertTrue(created.await("the reply") { reply() }!!.contains("book the hotel"))
     }
 
     @Test
@@ -166,7 +175,7 @@ class ChatViewModelTest {
     @Test
     fun aFailedSendIsKeptAsUnsentAndResent() {
         val vm = newChat()
-        vm.await("the live handle") { vm.state.value.historyLoaded.takeIf { it } }
+        vm.await("the live handle") { modelHandleBinding }
         vm.chat.disconnect()
         vm.send("are we there yet")
         val failed = vm.await("the failure") { state.value.messages.firstOrNull { it.delivery == DeliveryState.FAILED } }
