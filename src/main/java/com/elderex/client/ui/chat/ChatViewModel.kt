@@ -84,6 +84,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -297,6 +298,12 @@ class ChatViewModel @Inject constructor(
     val recents: StateFlow<List<ModelRecent>> =
         RecentsFlow(recentsStore.recents).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
+    /** The session runs another model than the profile's default (by choice or by the gateway), so "restore default" applies. */
+    val sessionModelOverridden: StateFlow<Boolean> =
+        combine(_currentModel, _defaultModel, _explicitSessionOverride) { current, default, explicit ->
+            SessionModelOverride.isOverridden(current, default, explicit)
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
     /** The model sheet waits on a first catalog load, not on a refresh behind a list it already shows. */
     val catalogLoading: StateFlow<Boolean> =
         RefreshingFlow(catalogStore.active).stateIn(viewModelScope, SharingStarted.Eagerly, false)
@@ -377,6 +384,41 @@ class ChatViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Opens a chat that exists only here until its first turn creates the session ([draftId] is
+     * local): no history or handle to load, and the model shown is the profile's default until
+     * the user picks one for the first turn.
+     */
+    fun openDraft(draftId: String, profile: String, language: AppLanguage = appLanguage) {
+        appLanguage = language
+        val launch = ChatLaunch(draftId, profile = profile, isNew = true)
+        if (opened == launch) return
+        opened = launch
+        openJob?.cancel()
+        storedSessionId = draftId
+        sessionId = ""
+        currentProfile = profile
+        currentDeviceId = accountSessions?.routingContext()?.deviceId
+        runtimeKey = null
+        unsentToken = null
+        localDraft = true
+        modelScopeRevision += 1
+        _state.value = ChatUiState(historyLoaded = true)
+        _currentModel.value = null
+        _currentProvider.value = null
+        _explicitSessionOverride.value = false
+        openJob = viewModelScope.launch {
+            launch { openSessionLoadCommands(this@ChatViewModel) }
+            launch { openSessionLoadProfiles(this@ChatViewModel) }
+            launch { refreshDraftModel(trackCompletion = true) }
+        }
+    }
+
+    /** The draft chat's retry after its model could not be read. */
+    fun retryDraftModel() {
+        viewModelScope.launch { refreshDraftModel(trackCompletion = true) }
+    }
+
     /** The history the gateway stores replaces the transcript, unless a run is ahead of it. */
     private suspend fun loadHistory(key: SessionRuntimeKey, id: String, profile: String, device: String?) {
         runtimeStore.updateChat(key) { it.copy(historyLoading = true, historyError = null) }
@@ -400,8 +442,11 @@ class ChatViewModel @Inject constructor(
         val meta = runCatching { sessions.sessionMeta(id, profile, device) }.getOrNull() ?: return
         if (runtimeKey != key) return
         _sessionTitle.value = displaySessionTitle(meta.title, fallbackTitle)
-        meta.model?.takeIf(String::isNotBlank)?.let { _currentModel.value = it }
-        meta.provider?.takeIf(String::isNotBlank)?.let { _currentProvider.value = it }
+        // A switch made while the row was on its way is newer than the row's model.
+        if (!_explicitSessionOverride.value && _modelSheet.value.pendingKey == null) {
+            meta.model?.takeIf(String::isNotBlank)?.let { _currentModel.value = it }
+            meta.provider?.takeIf(String::isNotBlank)?.let { _currentProvider.value = it }
+        }
         meta.cwd?.takeIf(String::isNotBlank)?.let { applyWorkspace(it, meta.gitBranch, meta.gitRepoRoot) }
     }
 
@@ -460,6 +505,13 @@ class ChatViewModel @Inject constructor(
         draftJob?.cancel()
         // The app scope: a draft typed just before leaving the chat is still written.
         draftJob = draftScope.launch { rememberDraft(unsentComposer, text, _state.value.pendingAttachments, draftStore, token) }
+    }
+
+    /** Empties the composer's saved draft (the composer's clear action). */
+    fun discardDraft() {
+        draftJob?.cancel()
+        _initialDraft.value = ""
+        unsentToken?.let { clearDraft(draftStore, it) }
     }
 
     /** Adds an attachment the composer prepared (an image's bytes, or a file staged on disk). */
@@ -570,6 +622,8 @@ class ChatViewModel @Inject constructor(
         val settings = pendingFirstTurnSettings
         token?.let { draftClearJob = draftScope.launch { draftStore.clear(it) } }
         _initialDraft.value = ""
+        // A failing delivery callback must not turn a delivered turn into a failed one.
+        val onDelivered: (() -> Unit)? = firstTurn?.onDelivered?.let { callback -> { notifyDelivered(callback) } }
         val gate = CompletableDeferred<String>()
         val previous = runtimeStore.activeSend(key)
         val job = viewModelScope.launch(owner ?: EmptyCoroutineContext) {
@@ -577,7 +631,7 @@ class ChatViewModel @Inject constructor(
                 launch { gate.completeWith(runCatching { handleForSend(storedId, profile) }) }
                 sendTurn(
                     owner, null, token, attachments, messageId, text, route, key, storedId, settings, profile,
-                    firstTurn?.onDelivered, manager, gate, pending, ::requireSendOwner,
+                    onDelivered, manager, gate, pending, ::requireSendOwner,
                 )
             }
         }
@@ -829,6 +883,14 @@ class ChatViewModel @Inject constructor(
      * scope it was made under; a result arriving after any of them changed is dropped.
      */
     fun switchModel(provider: String, model: String, confirmed: Boolean = false, restoreDefault: Boolean = false, onDone: () -> Unit = {}) {
+        if (localDraft) {
+            // No session yet: the choice rides with the first turn, which applies it once created.
+            _currentModel.value = model
+            _currentProvider.value = provider
+            _explicitSessionOverride.value = !restoreDefault
+            onDone()
+            return
+        }
         val key = runtimeKey ?: return
         val manager = accountSessions
         val route = manager?.routingContext()
