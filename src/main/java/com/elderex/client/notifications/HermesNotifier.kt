@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import com.elderex.client.R
@@ -44,6 +45,16 @@ class HermesNotifier(
     fun cancel(id: Int) {
         manager?.cancel(id)
     }
+
+    /**
+     * Kinds of the session cards in the shade now, by notification id. A new process (a job, a
+     * push) starts with no plan of its own; a card already showing its kind is not alerted again.
+     */
+    fun shownKinds(): Map<Int, NotificationKind> = manager?.activeNotifications.orEmpty().mapNotNull { shown ->
+        shown.notification.extras.getString(EXTRA_KIND)
+            ?.let { name -> runCatching { NotificationKind.valueOf(name) }.getOrNull() }
+            ?.let { shown.id to it }
+    }.toMap()
 
     /** Applies one step of a session-card plan (see SessionNotificationCoordinator). */
     fun apply(op: NotificationOp) {
@@ -92,6 +103,7 @@ class HermesNotifier(
                 },
             )
             .setDeleteIntent(actionIntent(ACTION_DISMISSED, spec))
+            .addExtras(Bundle().apply { putString(EXTRA_KIND, spec.kind.name) })
         openIntent(spec.id, spec.route)?.let(builder::setContentIntent)
         if (spec.approval) {
             builder.addAction(0, language.localized("批准", "Approve"), actionIntent(ACTION_APPROVE, spec))
@@ -191,6 +203,7 @@ class HermesNotifier(
     private companion object {
         const val GROUP = "sessions"
         const val KEY_REPLY = "reply_text"
+        const val EXTRA_KIND = "com.elderex.client.notification.KIND"
         const val CHANNEL_PROGRESS = "session_progress"
         const val CHANNEL_ATTENTION = "session_attention"
         const val CHANNEL_RESULTS = "session_results"

@@ -81,8 +81,12 @@ class SessionNotificationCoordinator @Inject constructor(
         val visible = runtimes.visibleSessions.value.toSet()
         val shown = if (prefs.enabled) kinds.filter { (key, kind) -> key !in visible && prefs.allows(kind) } else emptyMap()
         shown.keys.forEach { key -> titleOf(key, all.getValue(key)) }
+        // Sessions this process has not planned yet take the kind their card in the shade shows.
+        val inShade = notifier.shownKinds()
+        val seen = posted.seen + kinds.keys.filter { it !in posted.seen }
+            .mapNotNull { key -> inShade[notificationIdFor(key)]?.let { key to it } }
         val plan = planNotifications(
-            all, kinds, shown.keys, marks.dismissedKinds.value, marks.actions.value, posted.seen,
+            all, kinds, shown.keys, marks.dismissedKinds.value, marks.actions.value, seen,
             titles, profiles.active.value, languages.current,
         )
         notificationOps(posted, plan).forEach(notifier::apply)

@@ -78,9 +78,10 @@ class SessionNotificationsTest {
         val open = shadowOf(card.contentIntent).savedIntent
         val route = notificationChatRoute(key.sessionId, key.profile, key.deviceId)
         assertEquals(route, open.getStringExtra("extra_route"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(route, activity.pendingRoute.value)
+        // Read before the navigation host is composed, which takes the route once the chat screen is registered.
+        val activity = Robolectric.buildActivity(MainActivity::class.java, open).create()
+        assertEquals(route, activity.get().pendingRoute.value)
+        activity.destroy()
     }
 
     @Test
