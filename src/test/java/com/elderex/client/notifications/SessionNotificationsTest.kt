@@ -13,6 +13,7 @@ import android.service.quicksettings.Tile
 import androidx.core.content.ContextCompat
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.MainActivity
+import com.elderex.client.data.network.ConnectionState
 import com.elderex.client.data.network.LifecycleEventDto
 import com.elderex.client.data.network.RelayLifecycleEventsSource
 import com.elderex.client.data.network.StandIns
@@ -154,6 +155,26 @@ class SessionNotificationsTest {
         standIns.runtimes.beginPrompt(standIns.runtimes.key("s-1", "default", null), "hi", emptyList(), emptyList(), "m1")
         awaitMain { shadowOf(context).peekNextStartedService()?.component?.className == GatewayConnectionService::class.java.name }
         awaitMain { jobs.allPendingJobs.isEmpty() }
+    }
+
+    @Test
+    fun theConnectionServiceAppliesARunsEventsAndStopsWhenItEnds() = runBlocking {
+        coordinator.start()
+        settings.update { it.copy(enabled = true) }
+        val session = standIns.chat.createSession("default").id
+        val key = standIns.runtimes.key(session, "default", "desktop-1")
+        standIns.runtimes.beginPrompt(key, "hello", emptyList(), emptyList(), "m1")
+        val service = Robolectric.buildService(GatewayConnectionService::class.java).create().get()
+        service.client = standIns.gatewayClient
+        service.notifier = notifier
+        service.lifecycleEvents = events
+        service.lifecycleDispatcher = dispatcher
+        service.runtimes = standIns.runtimes
+        service.onStartCommand(null, 0, 1)
+        awaitMain { standIns.gatewayClient.connectionState.value is ConnectionState.Connected }
+        standIns.chat.submit(session, "hello")
+        awaitMain { shadowOf(service).isStoppedBySelf }
+        assertNotNull(shade.getNotification(notificationIdFor(key)))
     }
 
     /** A prompt's run on the stand-in finishes while no chat is open, and the lifecycle job applies it. */
