@@ -159,6 +159,10 @@ import com.elderex.client.notifications.push.PushMessageHandler;
 import com.elderex.client.notifications.push.PushPlatform;
 import com.elderex.client.notifications.push.PushRegistrationManager;
 import com.elderex.client.share.PendingShareStore;
+import com.elderex.client.ui.admin.SessionAdminViewModel;
+import com.elderex.client.ui.admin.SessionAdminViewModel_HiltModules;
+import com.elderex.client.ui.admin.SessionAdminViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
+import com.elderex.client.ui.admin.SessionAdminViewModel_HiltModules_KeyModule_Provide_LazyMapKey;
 import com.elderex.client.ui.account.AccountDevicesViewModel;
 import com.elderex.client.ui.account.AccountDevicesViewModel_HiltModules;
 import com.elderex.client.ui.account.AccountDevicesViewModel_HiltModules_BindsModule_Binds_LazyMapKey;
@@ -735,6 +739,7 @@ public final class DaggerHermesApp_HiltComponents_SingletonC {
       mapBuilder.put(ProjectNamesViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, ProjectNamesViewModel_HiltModules.KeyModule.provide()); 
       mapBuilder.put(PromptLibraryViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, PromptLibraryViewModel_HiltModules.KeyModule.provide()); 
       mapBuilder.put(SearchViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SearchViewModel_HiltModules.KeyModule.provide()); 
+      mapBuilder.put(SessionAdminViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SessionAdminViewModel_HiltModules.KeyModule.provide()); 
       mapBuilder.put(SessionPickerViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SessionPickerViewModel_HiltModules.KeyModule.provide()); 
       mapBuilder.put(SessionsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SessionsViewModel_HiltModules.KeyModule.provide()); 
       mapBuilder.put(SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, SettingsViewModel_HiltModules.KeyModule.provide()); 
@@ -850,6 +855,8 @@ public final class DaggerHermesApp_HiltComponents_SingletonC {
 
     Provider<VideoCacheViewModel> videoCacheViewModelProvider;
 
+    Provider<SessionAdminViewModel> sessionAdminViewModelProvider;
+
     /**
      * The handle is kept in a field because cases 15 and 19 read it after construction. The two
      * initialize methods only assign providers and create no ViewModel.
@@ -904,6 +911,7 @@ public final class DaggerHermesApp_HiltComponents_SingletonC {
       this.updateViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 26);
       this.usageViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 27);
       this.videoCacheViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 28);
+      this.sessionAdminViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 29);
     }
 
     @Override
@@ -944,6 +952,7 @@ public final class DaggerHermesApp_HiltComponents_SingletonC {
       mapBuilder.put(ProjectNamesViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, projectNamesViewModelProvider); 
       mapBuilder.put(PromptLibraryViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, promptLibraryViewModelProvider); 
       mapBuilder.put(SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, searchViewModelProvider); 
+      mapBuilder.put(SessionAdminViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, sessionAdminViewModelProvider); 
       mapBuilder.put(SessionPickerViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, sessionPickerViewModelProvider); 
       mapBuilder.put(SessionsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, sessionsViewModelProvider); 
       mapBuilder.put(SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, settingsViewModelProvider); 
@@ -1083,6 +1092,9 @@ public final class DaggerHermesApp_HiltComponents_SingletonC {
 
           case 28: // com.elderex.client.ui.settings.VideoCacheViewModel 
           return (T) new VideoCacheViewModel(singletonCImpl.artifactRangeRepositoryProvider.get());
+
+          case 29: // com.elderex.client.ui.admin.SessionAdminViewModel 
+          return (T) new SessionAdminViewModel(singletonCImpl.provideSessionRepositoryProvider.get(), singletonCImpl.profileManagerProvider.get());
 
           // This is reached only for an id outside 0 to 28, which initialize and initialize2 never
           // pass.

@@ -13,6 +13,7 @@ import com.elderex.client.notifications.NotificationActionReceiver_GeneratedInje
 import com.elderex.client.notifications.NotificationTileService_GeneratedInjector;
 import com.elderex.client.notifications.push.HermesMessagingService_GeneratedInjector;
 import com.elderex.client.ui.account.AccountDevicesViewModel_HiltModules;
+import com.elderex.client.ui.admin.SessionAdminViewModel_HiltModules;
 import com.elderex.client.ui.chat.ChatViewModel_HiltModules;
 import com.elderex.client.ui.cron.CronDetailViewModel_HiltModules;
 import com.elderex.client.ui.cron.CronEditViewModel_HiltModules;
@@ -189,6 +190,7 @@ public final class HermesApp_HiltComponents {
           SearchViewModel_HiltModules.KeyModule.class,
           SessionPickerViewModel_HiltModules.KeyModule.class,
           SessionsViewModel_HiltModules.KeyModule.class,
+          SessionAdminViewModel_HiltModules.KeyModule.class,
           DiagnosticsViewModel_HiltModules.KeyModule.class,
           EnvViewModel_HiltModules.KeyModule.class,
           McpSettingsViewModel_HiltModules.KeyModule.class,
@@ -258,6 +260,7 @@ public final class HermesApp_HiltComponents {
           SearchViewModel_HiltModules.BindsModule.class,
           SessionPickerViewModel_HiltModules.BindsModule.class,
           SessionsViewModel_HiltModules.BindsModule.class,
+          SessionAdminViewModel_HiltModules.BindsModule.class,
           DiagnosticsViewModel_HiltModules.BindsModule.class,
           EnvViewModel_HiltModules.BindsModule.class,
           McpSettingsViewModel_HiltModules.BindsModule.class,

@@ -21,7 +21,6 @@ import com.elderex.client.ui.theme.sessionsTopBarTitle
  * @param centered When true, uses [CenterAlignedTopAppBar]; subtitles are not shown then.
  * @param centeredHeight Expanded height when [centered] is true. Defaults to 48.dp.
  * @param titleStyle When null, uses [sessionsTopBarTitle] for centered bars and [MaterialTheme.typography.titleLarge] for standard bars.
- * @param nav Another name for [navigationIcon] (ManagementScreen passes it); it wins when both are given.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -34,7 +33,6 @@ fun HermesTopBar(
     titleStyle: TextStyle? = null,
     subtitleContent: (@Composable () -> Unit)? = null,
     navigationIcon: @Composable () -> Unit = {},
-    nav: @Composable () -> Unit = navigationIcon,
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     // Both branches share these two colors, so centered and standard bars match when a screen
@@ -53,7 +51,7 @@ fun HermesTopBar(
                     style = titleStyle ?: sessionsTopBarTitle,
                 )
             },
-            navigationIcon = nav,
+            navigationIcon = navigationIcon,
             actions = actions,
             expandedHeight = centeredHeight,
             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
@@ -91,7 +89,7 @@ fun HermesTopBar(
                     }
                 }
             },
-            navigationIcon = nav,
+            navigationIcon = navigationIcon,
             actions = actions,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = barBg,

@@ -30,7 +30,7 @@ fun ManagementScreen(
         topBar = {
             HermesTopBar(
                 title = l10n("管理", "Management"),
-                nav = {
+                navigationIcon = {
                     IconButton(onClick = onMenu) {
                         // This content description is a fixed Chinese string, not passed through
                         // l10n like the title, so screen readers announce it the same in both

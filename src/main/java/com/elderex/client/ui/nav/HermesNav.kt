@@ -22,11 +22,17 @@ import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
+import com.elderex.client.ui.admin.SessionAdminScreen
+import com.elderex.client.ui.settings.AboutScreen
+import com.elderex.client.ui.settings.EnvScreen
+import com.elderex.client.ui.settings.LanguageScreen
+import com.elderex.client.ui.settings.SettingsScreen
+import com.elderex.client.ui.settings.VideoCacheScreen
 import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("management")
+private val ROUTES = listOf("management", "session_admin", "settings", "language", "about", "video_cache", "env")
 
 /**
  * The navigation host: a drawer over the registered pages, the pending route handed over by
@@ -71,6 +77,14 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
                     onNavigate = { target -> if (target in ROUTES) nav.navigate(target) },
                 )
             }
+            composable("session_admin") { SessionAdminScreen(onBack = { nav.popBackStack() }) }
+            composable("settings") {
+                SettingsScreen(onMenu = { scope.launch { drawerState.open() } }, onNavigate = { nav.navigate(it) })
+            }
+            composable("language") { LanguageScreen(onBack = { nav.popBackStack() }) }
+            composable("about") { AboutScreen(onBack = { nav.popBackStack() }) }
+            composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
+            composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
         }
     }
 }

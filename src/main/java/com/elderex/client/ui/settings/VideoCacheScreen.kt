@@ -197,7 +197,7 @@ fun VideoCacheContent(
                     val context = LocalContext.current
                     TextButton(onClick = {
                         context.getSystemService(ClipboardManager::class.java)
-                            .setPrimaryClip(ClipData.newPlainText("Hermes diagnostics", it.sanitizedDiagnostic()))
+                            ?.setPrimaryClip(ClipData.newPlainText("Hermes diagnostics", it.sanitizedDiagnostic()))
                     }) { Text(language.localized("复制诊断", "Copy diagnostics")) }
                 }
             }

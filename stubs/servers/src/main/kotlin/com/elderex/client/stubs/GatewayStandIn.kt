@@ -46,6 +46,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         buildJsonObject { put("model", DEFAULT_MODEL); put("provider", DEFAULT_PROVIDER); put("profile", p) }
     }.toMutableMap()
     private val sessions = LinkedHashMap<String, Session>()
+    private val settings = GatewayStandInSettings(profiles)
     private val files = HashMap<String, ByteArray>()
     private val downloads = HashMap<String, String>()
     private val sockets = CopyOnWriteArraySet<WebSocket>()
@@ -75,6 +76,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     }
                     json(configs.getValue(name))
                 }
+                path.startsWith("/api/env") -> settings.env(request, path, profile ?: "default")
                 path == "/api/sessions" -> sessionList(profile)
                 path.startsWith("/api/sessions/") -> session(request, path.removePrefix("/api/sessions/").split('/'), profile)
                 path.startsWith("/api/profiles/") && path.endsWith("/model") && method == "PUT" -> {
