@@ -1,0 +1,125 @@
+package com.elderex.client.ui.settings
+
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.elderex.client.HermesApp
+import com.elderex.client.MainActivity
+import com.elderex.client.ProgramHarness
+import com.elderex.client.data.repository.EnvRepository
+import com.elderex.client.di.AppModule
+import com.elderex.client.domain.ArtifactDownloadDescriptor
+import com.elderex.client.ui.localization.LanguagePreference
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The settings and management pages, opened from MainActivity. The app's graph reads the account
+ * session once, when the application starts, before a test can sign in: the pages that talk to the
+ * gateway are drawn in MainActivity's window over the stand-ins' signed-in clients instead.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPagesTest {
+    @get:Rule val program = ProgramHarness()
+    private val compose get() = program.compose
+
+    @After
+    fun tearDown() {
+        // The DataStore outlives the test's application: the next test starts in the device's language again.
+        runBlocking { AppModule.provideSettingsStore(program.context).setLanguagePreference(LanguagePreference.SYSTEM) }
+    }
+
+    /** MainActivity opened on [route], the way a notification or the update service hands one over. */
+    private fun open(route: String) {
+        program.launch(Intent(program.context, MainActivity::class.java).putExtra("extra_route", route))
+    }
+
+    /** [page] in MainActivity's window, in place of the navigation host. */
+    private fun show(page: @Composable () -> Unit) {
+        program.launch().onActivity { it.setContent { page() } }
+    }
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun envPage() = show {
+        val rest = program.standIns.rest
+        EnvScreen(onBack = {}, vm = EnvViewModel(EnvRepository(rest), program.standIns.profiles))
+    }
+
+    @Test
+    fun theManagementRowAndTheSettingsRowsOpenTheirPages() {
+        val scenario = program.launch()
+        waitFor("Session management")
+        compose.onNodeWithText("Session management").performClick()
+        compose.onNodeWithContentDescription("Refresh").assertExists()
+        scenario.onActivity { it.pendingRoute.value = "settings" }
+        waitFor("About")
+        compose.onNodeWithText("About").performClick()
+        waitFor("Hermes Agent (Gateway)")
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("Environment variables").performClick()
+        waitFor("Save")
+    }
+
+    @Test
+    fun choosingALanguageRedrawsTheScreenInIt() {
+        open("settings")
+        waitFor("Language")
+        compose.onNodeWithText("Language").performClick()
+        compose.onNodeWithText("简体中文").performClick()
+        waitFor("语言")
+        compose.onNodeWithText("跟随系统").assertExists()
+    }
+
+    @Test
+    fun theVideoCachePageShowsItsUsageAndClearsIt() {
+        val app = program.context as HermesApp
+        val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(2 * 262144) { it.toByte() }) }
+        val descriptor = ArtifactDownloadDescriptor("a1", video.length(), "\"e1\"", "video/mp4", video.length())
+        app.videoCache.get().publish("owner", "/clips/clip.mp4", descriptor, video, 0)
+        open("settings")
+        waitFor("Video cache")
+        compose.onNodeWithText("Video cache").performClick()
+        waitFor("524KB / 3GB")
+        // The page refreshes on start: the button waits until that is done.
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Clear preview cache").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Clear preview cache").performScrollTo().performClick()
+        compose.onNodeWithText("Clear").performClick()
+        waitFor("0KB / 3GB")
+    }
+
+    @Test
+    fun anEnvironmentVariableIsSetAndReadBack() {
+        envPage()
+        compose.onNodeWithText("Name").performTextInput("API_HOST")
+        compose.onNodeWithText("Value").performTextInput("example.internal:9000")
+        compose.onNodeWithText("Save").performClick()
+        waitFor("ex••••00")
+        compose.onNodeWithText("Reveal").performClick()
+        waitFor("example.internal:9000")
+    }
+
+    @Test
+    fun aRefusedSetShowsTheErrorState() {
+        envPage()
+        // The gateway takes shell names only: this one is refused.
+        compose.onNodeWithText("Name").performTextInput("NOT A NAME")
+        compose.onNodeWithText("Value").performTextInput("x")
+        compose.onNodeWithText("Save").performClick()
+        waitFor("The service request failed")
+        compose.onNodeWithText("Retry").assertExists()
+    }
+}
