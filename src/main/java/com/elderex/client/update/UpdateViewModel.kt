@@ -44,6 +44,50 @@ class UpdateViewModel @Inject constructor(
         }
     }
 
+    /** Hands [version] to the download service; the polling loop follows it from there. */
+    fun start(version: UpdateVersion) = runTask { repository.start(version) }
+
+    /** Stops the download and deletes what it has written. */
+    fun cancel() = runTask {
+        repository.cancel()
+        _state.update { it.copy(task = null) }
+    }
+
+    /**
+     * Starting the same version again resumes a paused or failed download from its kept bytes; an APK
+     * that failed verification is gone by then, so it is downloaded anew.
+     */
+    fun retry() {
+        start(_state.value.task?.version ?: return)
+    }
+
+    /** Opens the installer on the verified APK (or the settings page that has to allow it first). */
+    fun install() {
+        repository.install(_state.value.task?.verifiedFile ?: return)
+    }
+
+    /** Copies a downloaded APK to the shared Download folder; the page shows how that went. */
+    fun export(version: UpdateVersion) {
+        viewModelScope.launch {
+            val result = repository.exportApk(version)
+            _state.update { it.copy(exportNotice = version.versionCode to result) }
+        }
+    }
+
+    /** A task action that fails shows as the task's error, and the check's error stays apart from it. */
+    private fun runTask(action: suspend () -> Unit) {
+        viewModelScope.launch {
+            _state.update { it.copy(taskError = null) }
+            try {
+                action()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _state.update { it.copy(taskError = AppError(AppErrorCode.UPDATE_DOWNLOAD_FAILED, retryable = true, detail = e.message)) }
+            }
+        }
+    }
+
     private suspend fun check() {
         _state.update { it.copy(checking = true, checkError = null) }
         try {

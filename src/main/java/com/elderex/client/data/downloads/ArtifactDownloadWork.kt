@@ -26,8 +26,12 @@ internal class ArtifactDownloadWork(private val initial: ArtifactDownloadTask,pr
             // An IOException with under 1 MiB free is reported as storage full.
             val full = e is IOException && manager.directory.usableSpace < 1L shl 20
             val failure = if (full) artifactDownloadError(HermesApiException(507, "storage full", errorCode = "HR-FILE-014")) else artifactDownloadError(e)
+            // A changed source can't be resumed: its bytes go, so the retry starts over while the
+            // task shows the change's code.
+            val restart = failure.code == AppErrorCode.ARTIFACT_CHANGED
+            if (restart) manager.partial(task).delete()
             // A PAUSED or CANCELLED status is kept. Retryable failures go back to WAITING.
-            task = manager.edit(id){ if(it.status in setOf(AD.PAUSED,AD.CANCELLED)) it else it.copy(status=if(failure.retryable)AD.WAITING else AD.FAILED,downloaded=task.downloaded,waiting=false,errorCode=failure.code.value) }?:task
+            task = manager.edit(id){ if(it.status in setOf(AD.PAUSED,AD.CANCELLED)) it else it.copy(status=if(failure.retryable)AD.WAITING else AD.FAILED,downloaded=if(restart) 0 else task.downloaded,etag=if(restart) null else it.etag,waiting=false,errorCode=failure.code.value) }?:task
             notify(task)
             // True only when the failure is retryable and the task was left WAITING.
             failure.retryable && task.status == AD.WAITING

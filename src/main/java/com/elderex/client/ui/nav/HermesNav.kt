@@ -22,11 +22,12 @@ import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
+import com.elderex.client.ui.settings.UpdateScreen
 import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("management")
+private val ROUTES = listOf("management", "app_update")
 
 /**
  * The navigation host: a drawer over the registered pages, the pending route handed over by
@@ -71,6 +72,7 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
                     onNavigate = { target -> if (target in ROUTES) nav.navigate(target) },
                 )
             }
+            composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
         }
     }
 }

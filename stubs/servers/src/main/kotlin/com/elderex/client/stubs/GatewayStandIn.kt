@@ -48,6 +48,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     private val sessions = LinkedHashMap<String, Session>()
     private val files = HashMap<String, ByteArray>()
     private val downloads = HashMap<String, String>()
+    private val updates = UpdateSource()
     private val sockets = CopyOnWriteArraySet<WebSocket>()
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
@@ -96,6 +97,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
+                path.startsWith("/updates/") -> updates.route(request)
                 else -> error(404, NOT_FOUND)
             }
         }
@@ -164,6 +166,9 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         files[path] = bytes
         return json(buildJsonObject { put("path", path); put("name", fileName); put("size", bytes.size) })
     }
+
+    /** Rewrites a stored file in place, as the agent rewriting its output does: its etag changes with its bytes. */
+    fun rewriteFile(path: String, bytes: ByteArray) = synchronized(lock) { files[path] = bytes }
 
     private fun prepareDownload(path: String?): MockResponse {
         val bytes = files[path] ?: return error(404, NOT_FOUND)
