@@ -4,9 +4,11 @@ import com.elderex.client.data.downloads.ArtifactDownloadStatus as AD
 import com.elderex.client.data.error.AppErrorCode
 import com.elderex.client.data.error.artifactDownloadError
 import com.elderex.client.data.network.HermesApiException
+import com.elderex.client.domain.ArtifactDownloadDescriptor
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -74,7 +76,13 @@ internal class ArtifactDownloadWork(private val initial: ArtifactDownloadTask,pr
                     if (it.id == id && it.status == AD.RUNNING) it.copy(waiting = waiting) else it
                 } } },
                 {
-                    manager.rest.streamArtifact(
+                    // A server that takes parallel ranges gets them batched, the range size following the speed.
+                    if (d.maxConcurrentRanges > 1) {
+                        val rangeBytes = Ref.IntRef().apply { element = maxRangeBytes }
+                        manager.transferArtifactRange(Ref.ObjectRef<ArtifactDownloadTask>().apply { element = task },
+                            Ref.ObjectRef<ArtifactDownloadDescriptor>().apply { element = d }, partial, rangeBytes, notify, id)
+                        maxRangeBytes = rangeBytes.element
+                    } else manager.rest.streamArtifact(
                         path = task.remotePath,
                         rangeStart = task.downloaded,
                         rangeEnd = min(task.downloaded + maxRangeBytes - 1, d.sizeBytes - 1),

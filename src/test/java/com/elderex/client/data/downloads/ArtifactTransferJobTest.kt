@@ -26,12 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A scheduled download runs as a user-initiated transfer job, and its completion notice opens the file. */
+/** A scheduled download runs as a user-initiated transfer job in parallel ranges, and its completion notice opens the file. */
 @RunWith(RobolectricTestRunner::class)
 class ArtifactTransferJobTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val standIns = StandIns(app)
-    private val bytes = Random(26).nextBytes(300 * 1024)
+    private val bytes = Random(26).nextBytes(1536 * 1024 + 7)
 
     @After
     fun stop() {
@@ -52,6 +52,8 @@ class ArtifactTransferJobTest {
         // The graph read the account session when the app started, before the stand-ins signed in: the job and the
         // activity get a manager that reaches them.
         val manager = ArtifactDownloadManager(app, standIns.rest)
+        // A gateway that takes parallel ranges gets them batched, four windows of 256 KiB at a time.
+        standIns.gateway.maxConcurrentRanges = 4
         val uploaded = standIns.rest.uploadArtifact("notes.pdf", bytes.toRequestBody(), bytes.size.toLong())
         val file = ChatFile("f1", "notes.pdf", "application/pdf", bytes.size.toLong(), remotePath = uploaded.path)
         manager.schedule(manager.enqueue(file, AccountStandIn.DEVICE_ID))

@@ -167,6 +167,9 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return json(buildJsonObject { put("path", path); put("name", fileName); put("size", bytes.size) })
     }
 
+    /** How many ranges of one download a client may fetch at once, as the download descriptor offers it. */
+    @Volatile var maxConcurrentRanges = 1
+
     /** Rewrites a stored file in place, as the agent rewriting its output does: its etag changes with its bytes. */
     fun rewriteFile(path: String, bytes: ByteArray) = synchronized(lock) { files[path] = bytes }
 
@@ -177,6 +180,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return json(buildJsonObject {
             put("artifactId", id); put("sizeBytes", bytes.size); put("etag", etag(bytes))
             put("contentType", contentType(path)); put("maxBytes", MAX_FILE_BYTES); put("maxRangeBytes", 256 * 1024)
+            put("maxConcurrentRanges", maxConcurrentRanges)
         })
     }
 
