@@ -48,11 +48,12 @@ import com.elderex.client.ui.settings.EnvScreen
 import com.elderex.client.ui.settings.LanguageScreen
 import com.elderex.client.ui.settings.SettingsScreen
 import com.elderex.client.ui.settings.VideoCacheScreen
+import com.elderex.client.ui.settings.UpdateScreen
 import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update")
 
 /** The drawer's pages: route and label (zh, en). */
 private val DRAWER = listOf(
@@ -181,7 +182,7 @@ internal fun HermesNav(
             composable("about") { AboutScreen(onBack = { nav.popBackStack() }) }
             composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
             composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
-        }
+            composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
         }
     }
 }

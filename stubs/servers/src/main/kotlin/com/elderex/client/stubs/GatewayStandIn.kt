@@ -49,6 +49,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     private val settings = GatewayStandInSettings(profiles)
     private val files = HashMap<String, ByteArray>()
     private val downloads = HashMap<String, String>()
+    private val updates = UpdateSource()
     private val sockets = CopyOnWriteArraySet<WebSocket>()
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
@@ -107,6 +108,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
+                path.startsWith("/updates/") -> updates.route(request)
                 else -> error(404, NOT_FOUND)
             }
         }
@@ -176,6 +178,12 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return json(buildJsonObject { put("path", path); put("name", fileName); put("size", bytes.size) })
     }
 
+    /** How many ranges of one download a client may fetch at once, as the download descriptor offers it. */
+    @Volatile var maxConcurrentRanges = 1
+
+    /** Rewrites a stored file in place, as the agent rewriting its output does: its etag changes with its bytes. */
+    fun rewriteFile(path: String, bytes: ByteArray) = synchronized(lock) { files[path] = bytes }
+
     private fun prepareDownload(path: String?): MockResponse {
         val bytes = files[path] ?: return error(404, NOT_FOUND)
         val id = UUID.randomUUID().toString()
@@ -183,6 +191,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return json(buildJsonObject {
             put("artifactId", id); put("sizeBytes", bytes.size); put("etag", etag(bytes))
             put("contentType", contentType(path)); put("maxBytes", MAX_FILE_BYTES); put("maxRangeBytes", 256 * 1024)
+            put("maxConcurrentRanges", maxConcurrentRanges)
         })
     }
 
