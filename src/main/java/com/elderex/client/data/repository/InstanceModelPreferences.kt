@@ -114,10 +114,11 @@ class InstanceModelPreferences @Inject constructor(
     }
     /**
      * Hides or shows one model for this instance. [seen] is the state the toggle was drawn from,
-     * so a toggle tapped just before the owner changed does not write to the new owner.
+     * so a toggle tapped just before the owner changed does not write to the new owner; without one
+     * nothing is written.
      */
-    suspend fun setHidden(provider: String, model: String, hidden: Boolean, seen: InstanceModelState): Boolean =
-        set(provider, model, "hidden", hidden, expectedOwner = seen.owner)
+    suspend fun setHidden(provider: String, model: String, hidden: Boolean, seen: InstanceModelState?): Boolean =
+        seen != null && set(provider, model, "hidden", hidden, expectedOwner = seen.owner)
 
     fun instanceLabel(): String = state.value.instanceName
 }

@@ -7,6 +7,7 @@ import com.elderex.client.data.error.AppErrorCode
 import com.elderex.client.data.repository.ProfileManager
 import com.elderex.client.data.repository.ToolsRepository
 import com.elderex.client.ui.localization.localizedText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CronViewModel @Inject constructor(
     private val tools: ToolsRepository,
     private val profileManager: ProfileManager

@@ -51,8 +51,11 @@ fun AccountModelSyncPanel(
     val visiblePending = state.pending.filter { !reasoningOnly || it.operation.field == "reasoningPreset" }
     val scope = rememberCoroutineScope()
     val language = LocalAppLanguage.current
-    var legacy by remember { mutableStateOf<Pair<String, LegacyModelImport>?>(null) }
-    var error by remember { mutableStateOf<AppError?>(null) }
+    // Held as states so that loadLegacyImport can publish into them.
+    val legacyState = remember { mutableStateOf<Pair<String, LegacyModelImport>?>(null) }
+    val errorState = remember { mutableStateOf<AppError?>(null) }
+    var legacy by legacyState
+    var error by errorState
     var reviewVisible by remember { mutableStateOf(false) }
     var reviewPage by remember { mutableIntStateOf(0) }
     // Drop dialogs and errors that belong to a previous account owner.
@@ -88,11 +91,11 @@ fun AccountModelSyncPanel(
         )
             TextButton(
                 enabled = !state.blocked(provider, model, "reasoningPreset"),
-                onClick = { scope.launch { syncReasoningPreset(sync, provider, model) } }
+                onClick = { scope.launch { applyReasoningSetting(sync, provider, model) } }
             ) { Text(l10n("同步当前推理偏好", "Sync current reasoning preference")) }
         FlowRow {
             // Unlike import, this button is not gated on the sync being enabled or ready.
-            TextButton(onClick = { scope.launch { runAllSync(sync) } }) {
+            TextButton(onClick = { scope.launch { refreshModelSync(sync) } }) {
                 Text(l10n("立即同步", "Sync now"))
             }
             // The owner key is read at click time, so the import stays tagged with the account
@@ -101,7 +104,7 @@ fun AccountModelSyncPanel(
                 enabled = state.enabled && state.ready,
                 onClick = {
                     val owner = state.ownerKey
-                    scope.launch { importLegacyModels(loadLegacy, sync, owner, reasoningOnly, { legacy = it }, { error = it }) }
+                    scope.launch { loadLegacyImport(loadLegacy, sync, owner, reasoningOnly, legacyState, errorState) }
                 }
             ) { Text(l10n("导入本机模型记录", "Import local model records")) }
             if (visiblePending.isNotEmpty())
@@ -116,7 +119,7 @@ fun AccountModelSyncPanel(
         AlertDialog(
             onDismissRequest = { legacy = null },
             confirmButton = {
-                TextButton({ legacy = null; scope.launch { applyLegacyImport(sync, imported, owner) } }) {
+                TextButton({ legacy = null; scope.launch { importLegacyModels(sync, imported, owner) } }) {
                     Text(l10n("确认导入", "Confirm import"))
                 }
             },
@@ -202,12 +205,12 @@ fun AccountModelSyncPanel(
                                 // second action also requires the sync to be enabled and ready.
                                 if (item.errorCode != null)
                                     Row {
-                                        TextButton({ scope.launch { runOperation(sync, intended) } }) {
+                                        TextButton({ scope.launch { reapplyModelOperation(sync, intended) } }) {
                                             Text(l10n("重试", "Retry"))
                                         }
                                         TextButton(
                                             enabled = state.enabled && state.ready,
-                                            onClick = { scope.launch { runOperation(sync, intended) } }
+                                            onClick = { scope.launch { discardModelOperation(sync, intended) } }
                                         ) { Text(l10n("改用当前选择", "Use current selection")) }
                                     }
                             }

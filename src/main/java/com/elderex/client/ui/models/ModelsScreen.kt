@@ -150,7 +150,7 @@ fun ModelsScreen(onMenu: () -> Unit, vm: ModelsViewModel = hiltViewModel()) {
                                 source = localized(language, "当前默认", "Current default"),
                             )
                         },
-                        headerExtra = { InstanceModelSyncPanel(vm.instanceModels, vm::showMessage, vm.modelSync) },
+                        headerExtra = { InstanceModelSyncPanel(vm.instanceModels, vm::loadLegacyImport, vm.modelSync) },
                         favoriteBlocked = remember(activeInstanceState, cloudState) {
                             { provider: String, model: String ->
                                 if (activeInstanceState != null) {

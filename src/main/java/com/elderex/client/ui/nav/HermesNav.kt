@@ -26,7 +26,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("management")
+private val ROUTES = listOf("management", "models", "cron", "cron_edit", "agents_tools")
 
 /**
  * The navigation host: a drawer over the registered pages, the pending route handed over by
@@ -61,6 +61,13 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
                     selected = current?.destination?.route == "management",
                     onClick = { scope.launch { closeDrawer(drawerState) } },
                 )
+                listOf("models" to l10n("模型", "Models"), "cron" to l10n("定时任务", "Cron jobs")).forEach { (target, label) ->
+                    NavigationDrawerItem(
+                        label = { Text(label) },
+                        selected = current?.destination?.route == target,
+                        onClick = { scope.launch { closeDrawer(drawerState) }; nav.navigate(target) { launchSingleTop = true } },
+                    )
+                }
             }
         },
     ) {
@@ -71,6 +78,7 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
                     onNavigate = { target -> if (target in ROUTES) nav.navigate(target) },
                 )
             }
+            toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
     }
 }

@@ -52,6 +52,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
+    private val tools = GatewayStandInTools { configs.keys }
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -96,6 +97,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
+                tools.handles(path) -> tools.route(method, path, profile, request.body.readUtf8())
                 else -> error(404, NOT_FOUND)
             }
         }
