@@ -34,9 +34,6 @@ internal suspend fun HermesRestApi.cronRuns(id: String, profile: String?): List<
 internal suspend fun HermesRestApi.cronDeliveryTargets(profile: String?): List<CronDeliveryTargetDto> =
     getFor("/api/cron/targets${profileParam(profile, true)}", CronDeliveryTargetsDto.serializer()).targets
 
-internal suspend fun HermesRestApi.messagingPlatforms(profile: String?): List<MessagingPlatformDto> =
-    getFor("/api/messaging/platforms${profileParam(profile, true)}", MessagingPlatformsDto.serializer()).platforms
-
 internal suspend fun HermesRestApi.testMessagingPlatform(id: String, profile: String?): MessagingTestDto =
     sendFor("POST", "/api/messaging/platforms/${encode(id)}/test${profileParam(profile, true)}", JsonObject(emptyMap()), MessagingTestDto.serializer())
 

@@ -11,7 +11,6 @@ import com.elderex.client.data.network.createCronJob
 import com.elderex.client.data.network.cronDeliveryTargets
 import com.elderex.client.data.network.cronJobBody
 import com.elderex.client.data.network.cronRuns
-import com.elderex.client.data.network.messagingPlatforms
 import com.elderex.client.data.network.setToolsetEnabled
 import com.elderex.client.data.network.testMessagingPlatform
 import com.elderex.client.data.network.toolsets
@@ -43,11 +42,10 @@ class ToolsRepository(
 
     suspend fun cronTargets(profile: String): List<CronDeliveryTargetDto> = rest.cronDeliveryTargets(profile)
 
-    suspend fun messagingPlatforms(profile: String): List<MessagingPlatformDto> = rest.messagingPlatforms(profile)
-
     suspend fun testMessaging(id: String, profile: String): MessagingTestDto = rest.testMessagingPlatform(id, profile)
 
     suspend fun toolsets(profile: String): List<ToolsetDto> = rest.toolsets(profile)
 
     suspend fun setToolset(name: String, enabled: Boolean, profile: String): ToolsetDto = rest.setToolsetEnabled(name, enabled, profile)
+    suspend fun messagingPlatforms(profile: String?): List<MessagingPlatformDto> = rest.messagingPlatforms(profile)
 }

@@ -30,7 +30,7 @@ import okio.Buffer
 class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -> Unit = ::println) :
     StandInServer("gateway", log) {
 
-    private class Session(val id: String, val profile: String, val cwd: String) {
+    internal class Session(val id: String, val profile: String, val cwd: String) {
         var title = ""
         var model = DEFAULT_MODEL
         var provider = DEFAULT_PROVIDER
@@ -52,7 +52,9 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
-    private val tools = GatewayStandInTools { configs.keys }
+    /** The messaging platforms' status (GatewayStandInNotifications.kt). */
+    val messaging = MessagingPlatformsStandIn()
+    private val tools = GatewayStandInTools(messaging) { configs.keys }
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -94,6 +96,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     lifecycle.removeAll { it.string("id") in ids }
                     json(buildJsonObject { put("acknowledged", ids.size) })
                 }
+                path == "/api/messaging/platforms" -> messaging.status()
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
@@ -283,6 +286,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 session.provider = provider
                 buildJsonObject { put("status", "applied"); put("value", session.model) }
             }
+            "reasoning.get", "session.interrupt" -> chatCall(method, session)
             "path.complete" -> {
                 val word = params.string("word").orEmpty().removePrefix("@")
                 buildJsonObject { put("items", buildJsonArray { files.keys.filter { it.startsWith(word) }.sorted().forEach { add(it) } }) }
@@ -372,7 +376,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         const val BAD_RANGE = "HR-STUB-416"
         const val CHANGED = "HR-STUB-412"
 
-        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive")
+        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive", "reasoning.get", "session.interrupt")
         private val EFFORTS = setOf("none", "minimal", "low", "medium", "high", "xhigh")
         private val COMMANDS = mapOf("/help" to "list the commands", "/model" to "show the session's model", "/title" to "rename the session")
 

@@ -1,5 +1,5 @@
 // Gateway stand-in, tools area: the model catalog, cron jobs with their runs and delivery targets,
-// messaging platforms and their test, and toolsets, per profile in memory (GatewayStandIn dispatches here).
+// the messaging platforms' test (over MessagingPlatformsStandIn), and toolsets, per profile in memory (GatewayStandIn dispatches here).
 package com.elderex.client.stubs
 
 import com.elderex.client.stubs.StandInServer.Companion.error
@@ -20,7 +20,7 @@ import okhttp3.mockwebserver.MockResponse
  * The tools side of the gateway stand-in. A triggered cron job runs at once: the run's output is
  * built from the job's prompt, and the job's last run, status and run list move with it.
  */
-internal class GatewayStandInTools(private val profiles: () -> Set<String>) {
+internal class GatewayStandInTools(private val messaging: MessagingPlatformsStandIn, private val profiles: () -> Set<String>) {
 
     private class Job(val id: String, val profile: String) {
         var name = ""
@@ -33,13 +33,7 @@ internal class GatewayStandInTools(private val profiles: () -> Set<String>) {
         val runs = mutableListOf<JsonObject>()
     }
 
-    private class Platform(val id: String, val name: String, var enabled: Boolean, var state: String, val homeEnvVar: String, var homeSet: Boolean)
-
     private val jobs = LinkedHashMap<String, Job>()
-    private val platforms = listOf(
-        Platform("telegram", "Telegram", enabled = true, state = "connected", homeEnvVar = "TELEGRAM_HOME_CHANNEL", homeSet = true),
-        Platform("discord", "Discord", enabled = false, state = "disconnected", homeEnvVar = "DISCORD_HOME_CHANNEL", homeSet = false),
-    ).associateBy { it.id }
     /** Disabled toolsets per profile; every toolset of [TOOLSETS] is on until switched off. */
     private val disabledToolsets = HashMap<String, MutableSet<String>>()
 
@@ -59,9 +53,7 @@ internal class GatewayStandInTools(private val profiles: () -> Set<String>) {
             })
             path == "/api/cron/targets" -> json(buildJsonObject {
                 put("targets", buildJsonArray {
-                    platforms.values.filter { it.enabled }.forEach {
-                        add(buildJsonObject { put("id", it.id); put("name", it.name); put("home_target_set", it.homeSet); put("home_env_var", it.homeEnvVar) })
-                    }
+                    messaging.targets().forEach { (id, name) -> add(buildJsonObject { put("id", id); put("name", name) }) }
                 })
             })
             path == "/api/cron/jobs" && method == "GET" ->
@@ -73,17 +65,7 @@ internal class GatewayStandInTools(private val profiles: () -> Set<String>) {
                 json(job.toJson())
             }
             parts[0] == "cron" && parts.getOrNull(1) == "jobs" -> cronJob(method, parts.drop(2), profile, body)
-            path == "/api/messaging/platforms" -> json(buildJsonObject {
-                put("platforms", buildJsonArray { platforms.values.forEach { add(it.toJson()) } })
-            })
-            parts.size == 4 && parts[1] == "platforms" && parts[3] == "test" && method == "POST" -> {
-                val platform = platforms[parts[2]] ?: return error(404, GatewayStandIn.NOT_FOUND)
-                val ok = platform.enabled && platform.state == "connected"
-                json(buildJsonObject {
-                    put("ok", ok); put("state", platform.state)
-                    put("message", if (ok) "${platform.name} answered" else "${platform.name} is not connected")
-                })
-            }
+            parts.size == 4 && parts[1] == "platforms" && parts[3] == "test" && method == "POST" -> messaging.test(parts[2])
             path == "/api/tools/toolsets" -> json(buildJsonObject {
                 put("toolsets", buildJsonArray { TOOLSETS.keys.forEach { add(toolset(it, profile)) } })
             })
@@ -130,7 +112,7 @@ internal class GatewayStandInTools(private val profiles: () -> Set<String>) {
         val prompt = text("prompt")?.takeIf { it.isNotBlank() } ?: return null
         val schedule = text("schedule")?.trim()?.takeIf { it.split(Regex("\\s+")).size == 5 } ?: return null
         val deliver = text("deliver") ?: "local"
-        if (deliver != "local" && deliver !in platforms) return null
+        if (deliver != "local" && messaging.targets().none { it.first == deliver }) return null
         job.name = text("name").orEmpty()
         job.prompt = prompt
         job.schedule = schedule
@@ -141,11 +123,6 @@ internal class GatewayStandInTools(private val profiles: () -> Set<String>) {
     private fun Job.toJson() = buildJsonObject {
         put("id", id); put("name", name); put("schedule", schedule); put("prompt", prompt); put("deliver", deliver)
         put("enabled", enabled); put("last_run_at", lastRunAt); put("last_status", lastStatus); put("is_running", false)
-    }
-
-    private fun Platform.toJson() = buildJsonObject {
-        put("id", id); put("name", name); put("enabled", enabled); put("state", state)
-        put("needs_attention", enabled && state != "connected")
     }
 
     private fun toolset(name: String, profile: String) = buildJsonObject {
