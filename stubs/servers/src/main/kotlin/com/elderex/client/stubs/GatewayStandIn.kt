@@ -55,6 +55,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** The messaging platforms' status (GatewayStandInNotifications.kt). */
     val messaging = MessagingPlatformsStandIn()
     private val tools = GatewayStandInTools(messaging) { configs.keys }
+    /** Cron jobs and messaging channels (GatewayStandInHealth.kt). */
+    val health = GatewayStandInHealth(messaging, tools, lock)
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!

@@ -30,6 +30,9 @@ internal class GatewayStandInTools(private val messaging: MessagingPlatformsStan
         var enabled = true
         var lastRunAt: String? = null
         var lastStatus: String? = null
+        var lastError: String? = null
+        var nextRunAt: String? = null
+        var running = false
         val runs = mutableListOf<JsonObject>()
     }
 
@@ -98,11 +101,29 @@ internal class GatewayStandInTools(private val messaging: MessagingPlatformsStan
                 })
                 job.lastRunAt = now
                 job.lastStatus = "ok"
+                job.lastError = null
                 json(job.toJson())
             }
             "GET" to "runs" -> json(buildJsonObject { put("runs", buildJsonArray { job.runs.forEach { add(it) } }) })
             else -> error(405, GatewayStandIn.BAD_REQUEST)
         }
+    }
+
+    /** A job as the gateway's configuration holds it (GatewayStandInHealth.putCronJob). */
+    fun putJob(profile: String, fields: JsonObject) {
+        fun text(key: String) = (fields[key] as? JsonPrimitive)?.contentOrNull
+        val job = Job(text("id")!!, profile)
+        job.name = text("name").orEmpty()
+        job.schedule = text("schedule").orEmpty()
+        job.prompt = text("prompt").orEmpty()
+        job.deliver = text("deliver") ?: "local"
+        job.enabled = (fields["enabled"] as? JsonPrimitive)?.booleanOrNull ?: true
+        job.lastRunAt = text("last_run_at")
+        job.lastStatus = text("last_status")
+        job.lastError = text("last_error")
+        job.nextRunAt = text("next_run_at")
+        job.running = (fields["is_running"] as? JsonPrimitive)?.booleanOrNull ?: false
+        jobs[job.id] = job
     }
 
     /** Applies a create/update body; null when it lacks a prompt or a 5-field schedule. */
@@ -122,7 +143,8 @@ internal class GatewayStandInTools(private val messaging: MessagingPlatformsStan
 
     private fun Job.toJson() = buildJsonObject {
         put("id", id); put("name", name); put("schedule", schedule); put("prompt", prompt); put("deliver", deliver)
-        put("enabled", enabled); put("last_run_at", lastRunAt); put("last_status", lastStatus); put("is_running", false)
+        put("enabled", enabled); put("last_run_at", lastRunAt); put("last_status", lastStatus); put("last_error", lastError)
+        put("next_run_at", nextRunAt); put("is_running", running)
     }
 
     private fun toolset(name: String, profile: String) = buildJsonObject {
