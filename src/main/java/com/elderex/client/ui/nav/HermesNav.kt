@@ -53,7 +53,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools")
 
 /** The drawer's pages: route and label (zh, en). */
 private val DRAWER = listOf(
@@ -63,6 +63,8 @@ private val DRAWER = listOf(
     "search" to ("搜索" to "Search"),
     "profiles" to ("角色" to "Profiles"),
     "management" to ("管理" to "Management"),
+    "models" to ("模型" to "Models"),
+    "cron" to ("定时任务" to "Cron jobs"),
     "settings" to ("设置" to "Settings"),
 )
 
@@ -183,6 +185,7 @@ internal fun HermesNav(
             composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
             composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
             composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
+            toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
     }
 }

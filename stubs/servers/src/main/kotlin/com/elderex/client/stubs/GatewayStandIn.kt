@@ -56,8 +56,9 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     private var lifecycleSeq = 0L
     /** The messaging platforms' status (GatewayStandInNotifications.kt). */
     val messaging = MessagingPlatformsStandIn()
+    private val tools = GatewayStandInTools(messaging) { configs.keys }
     /** Cron jobs and messaging channels (GatewayStandInHealth.kt). */
-    val health = GatewayStandInHealth()
+    val health = GatewayStandInHealth(messaging, tools, lock)
     private val projects = GatewayStandInProjects({ sessions.values.map { it.cwd } }, { "/workspace/$it" }) { id, folder ->
         sessions[id]?.also { it.cwd = folder; broadcast("sessions.changed", id, buildJsonObject { put("profile", it.profile) }) } != null
     }
@@ -71,7 +72,6 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
             when {
                 path == "/api/ws" -> MockResponse().withWebSocketUpgrade(RpcSocket())
                 path == "/api/messaging/platforms" -> messaging.status()
-                path == "/api/cron/jobs" -> health.route(request, path) ?: error(405, BAD_REQUEST)
                 path == "/api/status" -> json(buildJsonObject { put("status", "ok"); put("version", VERSION) })
                 path == "/api/profiles" -> json(buildJsonObject {
                     put("profiles", buildJsonArray {
@@ -109,6 +109,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
                 path.startsWith("/updates/") -> updates.route(request)
+                tools.handles(path) -> tools.route(method, path, profile, request.body.readUtf8())
                 else -> error(404, NOT_FOUND)
             }
         }

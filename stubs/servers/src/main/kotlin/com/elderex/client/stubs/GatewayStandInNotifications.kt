@@ -33,6 +33,21 @@ class MessagingPlatformsStandIn {
         }))
     })
 
+    /** `POST /api/messaging/platforms/{id}/test` (GatewayStandInTools.kt): ok while the bridge reports it connected. */
+    @Synchronized
+    internal fun test(id: String): MockResponse {
+        val p = platforms[id] ?: return StandInServer.error(404, GatewayStandIn.NOT_FOUND)
+        val ok = p.enabled && p.state == "connected"
+        return StandInServer.json(buildJsonObject {
+            put("ok", ok); put("state", p.state)
+            put("message", if (ok) "${p.name} answered" else p.error ?: "${p.name} is not connected")
+        })
+    }
+
+    /** The enabled platforms as cron delivery targets: id to name. */
+    @Synchronized
+    internal fun targets(): List<Pair<String, String>> = platforms.values.filter { it.enabled }.map { it.id to it.name }
+
     private companion object {
         val FAILED_STATES = setOf("failed", "error")
     }
