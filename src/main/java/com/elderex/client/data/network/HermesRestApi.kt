@@ -165,6 +165,10 @@ class HermesRestApi internal constructor(
         send(if (action == null) "DELETE" else "POST", path, if (action == null) null else JsonObject(emptyMap()))
     }
 
+    /** The messaging platforms the gateway bridges for [profile], with their state. */
+    suspend fun messagingPlatforms(profile: String? = null): List<MessagingPlatformDto> =
+        get("/api/messaging/platforms${profileParam(profile, true)}", MessagingPlatformsDto.serializer()).platforms
+
     suspend fun instanceModelPreferences(deviceId: String): InstanceModelSnapshot =
         get("/api/model-preferences", InstanceModelSnapshot.serializer(), deviceId)
 

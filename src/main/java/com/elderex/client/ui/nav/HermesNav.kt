@@ -187,6 +187,7 @@ internal fun HermesNav(
             composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
             toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
+        }
     }
 }
 

@@ -49,7 +49,7 @@ fun ArchivedScreen(
         topBar = {
             HermesTopBar(
                 title = l10n("已归档", "Archived"),
-                nav = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, l10n("返回", "Back")) } },
+                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, l10n("返回", "Back")) } },
             )
         },
     ) { pad ->

@@ -45,7 +45,7 @@ fun SearchScreen(
         topBar = {
             HermesTopBar(
                 title = l10n("搜索", "Search"),
-                nav = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, l10n("返回", "Back")) } },
+                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, l10n("返回", "Back")) } },
             )
         },
     ) { pad ->

@@ -109,7 +109,7 @@ fun SessionsScreen(
         topBar = {
             HermesTopBar(
                 title = l10n("会话", "Sessions"),
-                nav = { IconButton(onClick = onMenu) { Icon(Icons.Default.Menu, l10n("菜单", "Menu")) } },
+                navigationIcon = { IconButton(onClick = onMenu) { Icon(Icons.Default.Menu, l10n("菜单", "Menu")) } },
                 actions = {
                     IconButton(onClick = onSearch) { Icon(Icons.Rounded.Search, l10n("搜索", "Search")) }
                     IconButton(onClick = onProjects) { Icon(folderStrokeIcon, l10n("项目", "Projects"), Modifier.size(20.dp)) }

@@ -62,7 +62,7 @@ fun UpdateScreen(onBack: () -> Unit, vm: UpdateViewModel = hiltViewModel()) {
         topBar = {
             HermesTopBar(
                 title = l10n("应用更新", "App updates"),
-                nav = {
+                navigationIcon = {
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, l10n("返回", "Back")) }
                 },
             )
