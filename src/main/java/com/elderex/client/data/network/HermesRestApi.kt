@@ -159,15 +159,15 @@ class HermesRestApi internal constructor(
     suspend fun cronJob(id: String, profile: String? = null): CronJobDto =
         get("/api/cron/jobs/${encode(id)}${profileParam(profile, true)}", CronJobDto.serializer())
 
-    /** The messaging channels the gateway bridges, each with its state. */
-    suspend fun messagingPlatforms(profile: String? = null): List<MessagingPlatformDto> =
-        get("/api/messaging/platforms${profileParam(profile, true)}", MessagingPlatformsDto.serializer()).platforms
-
     /** [action] is `pause`, `resume` or `trigger`; null deletes the job. */
     suspend fun cronAction(id: String, action: String?, profile: String? = null) {
         val path = "/api/cron/jobs/${encode(id)}" + (action?.let { "/$it" } ?: "") + profileParam(profile, true)
         send(if (action == null) "DELETE" else "POST", path, if (action == null) null else JsonObject(emptyMap()))
     }
+
+    /** The messaging platforms the gateway bridges for [profile], with their state. */
+    suspend fun messagingPlatforms(profile: String? = null): List<MessagingPlatformDto> =
+        get("/api/messaging/platforms${profileParam(profile, true)}", MessagingPlatformsDto.serializer()).platforms
 
     suspend fun instanceModelPreferences(deviceId: String): InstanceModelSnapshot =
         get("/api/model-preferences", InstanceModelSnapshot.serializer(), deviceId)

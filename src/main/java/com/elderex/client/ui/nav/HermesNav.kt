@@ -42,11 +42,18 @@ import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
+import com.elderex.client.ui.admin.SessionAdminScreen
+import com.elderex.client.ui.settings.AboutScreen
+import com.elderex.client.ui.settings.EnvScreen
+import com.elderex.client.ui.settings.LanguageScreen
+import com.elderex.client.ui.settings.SettingsScreen
+import com.elderex.client.ui.settings.VideoCacheScreen
+import com.elderex.client.ui.settings.UpdateScreen
 import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools")
 
 /** The drawer's pages: route and label (zh, en). */
 private val DRAWER = listOf(
@@ -56,6 +63,9 @@ private val DRAWER = listOf(
     "search" to ("搜索" to "Search"),
     "profiles" to ("角色" to "Profiles"),
     "management" to ("管理" to "Management"),
+    "models" to ("模型" to "Models"),
+    "cron" to ("定时任务" to "Cron jobs"),
+    "settings" to ("设置" to "Settings"),
 )
 
 /**
@@ -166,6 +176,16 @@ internal fun HermesNav(
                 ProfilesScreen(onBack = { nav.popBackStack() }, onEdit = { nav.navigate("profile_edit/" + Uri.encode(it)) })
             }
             composable("profile_edit/{${ProfileEditViewModel.PROFILE_ARG}}") { ProfileEditScreen(onBack = { nav.popBackStack() }) }
+            composable("session_admin") { SessionAdminScreen(onBack = { nav.popBackStack() }) }
+            composable("settings") {
+                SettingsScreen(onMenu = { scope.launch { drawerState.open() } }, onNavigate = { nav.navigate(it) })
+            }
+            composable("language") { LanguageScreen(onBack = { nav.popBackStack() }) }
+            composable("about") { AboutScreen(onBack = { nav.popBackStack() }) }
+            composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
+            composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
+            composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
+            toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
         }
     }

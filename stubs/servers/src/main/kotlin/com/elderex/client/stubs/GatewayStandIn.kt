@@ -30,7 +30,7 @@ import okio.Buffer
 class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -> Unit = ::println) :
     StandInServer("gateway", log) {
 
-    private class Session(val id: String, val profile: String, var cwd: String) {
+    internal class Session(val id: String, val profile: String, var cwd: String) {
         var title = ""
         var model = DEFAULT_MODEL
         var provider = DEFAULT_PROVIDER
@@ -46,14 +46,19 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         buildJsonObject { put("model", DEFAULT_MODEL); put("provider", DEFAULT_PROVIDER); put("profile", p) }
     }.toMutableMap()
     private val sessions = LinkedHashMap<String, Session>()
+    private val settings = GatewayStandInSettings(profiles)
     private val files = HashMap<String, ByteArray>()
     private val downloads = HashMap<String, String>()
+    private val updates = UpdateSource()
     private val sockets = CopyOnWriteArraySet<WebSocket>()
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
+    /** The messaging platforms' status (GatewayStandInNotifications.kt). */
+    val messaging = MessagingPlatformsStandIn()
+    private val tools = GatewayStandInTools(messaging) { configs.keys }
     /** Cron jobs and messaging channels (GatewayStandInHealth.kt). */
-    val health = GatewayStandInHealth()
+    val health = GatewayStandInHealth(messaging, tools, lock)
     private val projects = GatewayStandInProjects({ sessions.values.map { it.cwd } }, { "/workspace/$it" }) { id, folder ->
         sessions[id]?.also { it.cwd = folder; broadcast("sessions.changed", id, buildJsonObject { put("profile", it.profile) }) } != null
     }
@@ -66,7 +71,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return synchronized(lock) {
             when {
                 path == "/api/ws" -> MockResponse().withWebSocketUpgrade(RpcSocket())
-                path == "/api/cron/jobs" || path == "/api/messaging/platforms" -> health.route(request, path) ?: error(405, BAD_REQUEST)
+                path == "/api/messaging/platforms" -> messaging.status()
                 path == "/api/status" -> json(buildJsonObject { put("status", "ok"); put("version", VERSION) })
                 path == "/api/profiles" -> json(buildJsonObject {
                     put("profiles", buildJsonArray {
@@ -81,6 +86,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     }
                     json(configs.getValue(name))
                 }
+                path.startsWith("/api/env") -> settings.env(request, path, profile ?: "default")
                 path == "/api/sessions" -> sessionList(profile)
                 path.startsWith("/api/sessions/") -> session(request, path.removePrefix("/api/sessions/").split('/'), profile)
                 path.startsWith("/api/profiles/") && path.endsWith("/model") && method == "PUT" -> {
@@ -102,6 +108,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path == "/api/files/downloads" && method == "POST" -> prepareDownload(request.jsonBody().string("path"))
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
+                path.startsWith("/updates/") -> updates.route(request)
+                tools.handles(path) -> tools.route(method, path, profile, request.body.readUtf8())
                 else -> error(404, NOT_FOUND)
             }
         }
@@ -171,6 +179,12 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return json(buildJsonObject { put("path", path); put("name", fileName); put("size", bytes.size) })
     }
 
+    /** How many ranges of one download a client may fetch at once, as the download descriptor offers it. */
+    @Volatile var maxConcurrentRanges = 1
+
+    /** Rewrites a stored file in place, as the agent rewriting its output does: its etag changes with its bytes. */
+    fun rewriteFile(path: String, bytes: ByteArray) = synchronized(lock) { files[path] = bytes }
+
     private fun prepareDownload(path: String?): MockResponse {
         val bytes = files[path] ?: return error(404, NOT_FOUND)
         val id = UUID.randomUUID().toString()
@@ -178,6 +192,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return json(buildJsonObject {
             put("artifactId", id); put("sizeBytes", bytes.size); put("etag", etag(bytes))
             put("contentType", contentType(path)); put("maxBytes", MAX_FILE_BYTES); put("maxRangeBytes", 256 * 1024)
+            put("maxConcurrentRanges", maxConcurrentRanges)
         })
     }
 
@@ -288,6 +303,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 session.provider = provider
                 buildJsonObject { put("status", "applied"); put("value", session.model) }
             }
+            "reasoning.get", "session.interrupt" -> chatCall(method, session)
             "path.complete" -> {
                 val word = params.string("word").orEmpty().removePrefix("@")
                 buildJsonObject { put("items", buildJsonArray { files.keys.filter { it.startsWith(word) }.sorted().forEach { add(it) } }) }
@@ -377,7 +393,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         const val BAD_RANGE = "HR-STUB-416"
         const val CHANGED = "HR-STUB-412"
 
-        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive")
+        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive", "reasoning.get", "session.interrupt")
         private val EFFORTS = setOf("none", "minimal", "low", "medium", "high", "xhigh")
         private val COMMANDS = mapOf("/help" to "list the commands", "/model" to "show the session's model", "/title" to "rename the session")
 
