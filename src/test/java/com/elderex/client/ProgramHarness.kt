@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Drives the program from its start for a screen's test: both stand-ins running with the gateway's address stored as
- * the app's setting (a gateway reached directly; read [standIns]' `sessions` first to sign in to the account instead),
+ * the app's setting (a gateway reached directly; ProgramSteps' signInFromFirstStart signs in to the account instead),
  * MainActivity launched by the launcher intent or by [launch]'s intent, and Compose's test rule over it. After the
  * test it closes the activity and the stand-ins and drains the main looper, so that the next Compose test does not hang.
  */

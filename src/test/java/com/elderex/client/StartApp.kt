@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.elderex.client.data.auth.EncryptedCredentialStore
+import com.elderex.client.data.auth.GatewayConfig
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -17,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (README): runs MainActivity from the launcher intent, lets the main looper
- * settle and saves the screen to target/screen.png. Not a test: surefire runs it only by name.
+ * settle and saves the screen to target/screen.png. Not a test: surefire runs it only by name. With
+ * `-Dstart.gateway=<address>` the gateway's address is stored as the app's setting first.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,7 @@ class StartApp {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        System.getProperty("start.gateway")?.let { EncryptedCredentialStore(app).save(GatewayConfig(it, "")) }
         val launch = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.seconds", "3").toLong()))
