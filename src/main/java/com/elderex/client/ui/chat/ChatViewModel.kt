@@ -833,10 +833,10 @@ class ChatViewModel @Inject constructor(
         }
     }
 
-    /** The session's reasoning effort as the gateway holds it. */
+    /** The session's reasoning effort as the gateway holds it; a failed read keeps the one shown. */
     internal suspend fun refreshReasoning() {
         val handle = sessionId.takeIf { it.isNotBlank() } ?: return
-        val effort = chat.reasoningGet(handle)
+        val effort = runCatching { chat.reasoningGet(handle) }.getOrElse { return }
         if (sessionId == handle) _reasoningEffort.value = effort
     }
 
