@@ -176,7 +176,8 @@ class SessionsViewModel @Inject constructor(
             var wasConnected = false
             chat.connectionState.collect { state ->
                 when (state) {
-                    is ConnectionState.Connected -> { consecutiveDroppedConnections = 0; wasConnected = true }
+                    // A list read before the gateway was reachable, or while it was away, is stale once it is back.
+                    is ConnectionState.Connected -> { consecutiveDroppedConnections = 0; wasConnected = true; refresh() }
                     is ConnectionState.Disconnected, is ConnectionState.Error, is ConnectionState.Reconnecting ->
                         if (wasConnected) { consecutiveDroppedConnections++; wasConnected = false }
                     else -> Unit
