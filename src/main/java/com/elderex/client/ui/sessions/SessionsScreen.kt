@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.rounded.MoreVert
 import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -31,6 +32,7 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -42,6 +44,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
@@ -51,6 +54,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elderex.client.data.error.AppError
 import com.elderex.client.data.progress.SessionRuntime
 import com.elderex.client.data.repository.PinStore
+import com.elderex.client.data.repository.UnsentRecord
 import com.elderex.client.domain.Session
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.components.HermesTopBar
@@ -76,6 +80,7 @@ fun SessionsScreen(
     vm: SessionsViewModel = hiltViewModel(),
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
+    val listed by vm.listed.collectAsStateWithLifecycle()
     val pinned by vm.pinnedTokens.collectAsStateWithLifecycle()
     val drafts by vm.draftTokens.collectAsStateWithLifecycle()
     val unsent by vm.unsentTokens.collectAsStateWithLifecycle()
@@ -92,13 +97,14 @@ fun SessionsScreen(
     val revealedNeedsYou = remember { mutableStateOf<Set<String>?>(null) }
     val needsYouPill = remember { mutableIntStateOf(0) }
     val handledPinReveals = remember { mutableLongStateOf(pinReveals.value) }
+    val pendingCreation = remember { mutableStateOf<Session?>(null) }
 
     val isPinned: (Session) -> Boolean = remember(pinned) { { PinStore.token(it.profile, it.id, it.deviceId) in pinned } }
     val runtimeFor: (Session) -> SessionRuntime? = remember(runtimes) {
         { session -> runtimes[vm.runtimeStore.key(session.id, session.profile, session.deviceId)] }
     }
     // A bot chat comes from a messaging channel; the tabs split those from the user's own sessions.
-    val shown = state.sessions.filter { (it.chatType != null) == (viewMode == ViewMode.BOTS) }
+    val shown = listed.filter { (it.chatType != null) == (viewMode == ViewMode.BOTS) }
     val needsYouIds = splitNeedsYou(shown) { runtimeFor(it)?.phase }.first.map(::sessionListItemKey).toSet()
 
     LaunchedEffect(needsYouIds) { needsYouRevealEffect(needsYouIds, listState, revealedNeedsYou, needsYouPill) }
@@ -147,7 +153,11 @@ fun SessionsScreen(
                     unsentTokens = unsent,
                     defaultProjectPath = projects.defaultCwd,
                     listState = listState,
-                    onOpen = { OpenExistingChat(onOpen, it)() },
+                    // A chat whose creation is still pending has nothing to open yet: offer its recovery.
+                    onOpen = { session ->
+                        if (vm.isPendingLocalCreation(session)) pendingCreation.value = session
+                        else OpenExistingChat(onOpen, session)()
+                    },
                     onMoveToProject = { session ->
                         SelectMoveTarget(session, moveTarget)()
                         vm.openProjects()
@@ -181,6 +191,7 @@ fun SessionsScreen(
             onDismiss = { moveTarget.value = null },
         )
     }
+    pendingCreation.value?.let { local -> PendingCreationDialog(vm, local, pendingCreation, onOpen) }
     mutationError?.let { error ->
         SessionArchiveErrorDialog(
             error = error,
@@ -191,6 +202,48 @@ fun SessionsScreen(
             },
         )
     }
+}
+
+/**
+ * The recovery of a chat whose first send did not create it: retry the creation (which opens the
+ * new chat), or leave it for later. The unsent message is shown as the store holds it.
+ */
+@Composable
+private fun PendingCreationDialog(
+    vm: SessionsViewModel,
+    local: Session,
+    pendingCreation: MutableState<Session?>,
+    onOpen: (ChatLaunch) -> Unit,
+) {
+    val context = LocalContext.current
+    val language = LocalAppLanguage.current
+    val scope = rememberCoroutineScope()
+    val recoveryOpen = remember(local.id) { mutableStateOf(true) }
+    val record = remember(local.id) { mutableStateOf<UnsentRecord?>(null) }
+    val retrying = remember(local.id) { mutableStateOf(false) }
+    val recoveryScope = remember(local.id) { vm.roleFilterScope() }
+    LaunchedEffect(local.id) { record.value = vm.pendingCreation(local) }
+    DisposableEffect(local.id) { RecoveryDisposable(recoveryOpen) }
+    AlertDialog(
+        onDismissRequest = { if (!retrying.value) pendingCreation.value = null },
+        title = { Text(l10n("会话尚未创建", "Chat not created yet")) },
+        text = { Text(record.value?.text?.takeIf { it.isNotBlank() } ?: local.title) },
+        confirmButton = {
+            TextButton(
+                enabled = !retrying.value,
+                onClick = {
+                    retrying.value = true
+                    val retry = SessionsRecoveryRetryLambda(
+                        vm, local, recoveryScope, onOpen, context, language, recoveryOpen, pendingCreation, record, retrying,
+                    )
+                    scope.launch { retry() }
+                },
+            ) { Text(l10n("重试", "Retry")) }
+        },
+        dismissButton = {
+            TextButton(enabled = !retrying.value, onClick = { pendingCreation.value = null }) { Text(l10n("稍后", "Later")) }
+        },
+    )
 }
 
 /** The dot of a session whose finished run the user has not read yet. */

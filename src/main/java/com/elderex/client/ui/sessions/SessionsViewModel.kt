@@ -23,6 +23,7 @@ import com.elderex.client.data.repository.ProjectsRepository
 import com.elderex.client.data.repository.SessionArchiveFailure
 import com.elderex.client.data.repository.SessionRepository
 import com.elderex.client.data.repository.ToolsRepository
+import com.elderex.client.data.repository.UnsentRecord
 import com.elderex.client.data.repository.UnsentSnapshot
 import com.elderex.client.data.repository.ViewModeStore
 import com.elderex.client.data.repository.archiveFailure
@@ -41,6 +42,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -133,6 +135,22 @@ class SessionsViewModel @Inject constructor(
     private val _pinReveals = MutableStateFlow(0L)
     /** Counts new pins, so the list scrolls up to the pinned section once per pin. */
     val pinReveals: StateFlow<Long> = _pinReveals.asStateFlow()
+
+    /**
+     * The list's rows: the gateway's sessions with the first sends still pending, so a chat whose
+     * creation failed or is on its way stays in the list until it is created or given up.
+     */
+    private val pendingRecords: StateFlow<List<UnsentRecord>> =
+        unsentStore.pendingConversations.catch { emptyPendingSendsOnError(this, it) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val listed: StateFlow<List<Session>> = combine(
+        _state,
+        pendingRecords,
+        accountSessions.session,
+        runtimeStore.sendListFeedback,
+    ) { state, pending, account, feedback -> state.sessionsWithPendingSends(pending, account, feedback) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val pinnedTokens: StateFlow<Set<String>> = pinStore.pinned.catch { emitEmptyPinnedTokens(it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
@@ -373,6 +391,37 @@ class SessionsViewModel @Inject constructor(
 
     private fun projectEdit(stage: String, block: suspend () -> Unit) {
         viewModelScope.launch { runProjectEdit({ block() }, stage) }
+    }
+
+    /** The unsent first message of a chat whose creation did not complete, if [session] is one. */
+    suspend fun pendingCreation(session: Session): UnsentRecord? =
+        unsentStore.pendingConversations.first().firstOrNull { record ->
+            record.conversation?.sessionId == session.id && record.conversation.localCreation
+        }
+
+    /** True when [session] exists only on this device, as the creation of its chat is still pending. */
+    fun isPendingLocalCreation(session: Session): Boolean =
+        session.pendingLocalCreation || hasPendingLocalCreation(session, pendingRecords.value)
+
+    /**
+     * Creates the gateway session a failed first send was meant for and binds the unsent message to
+     * it, so the new chat sends it again. The first turn's files must still be there; on a failure
+     * the pending record is put back as it was.
+     */
+    suspend fun retryPendingCreation(local: Session): Session {
+        val record = pendingCreation(local) ?: throw IllegalStateException("no pending creation for ${local.id}")
+        val conversation = record.conversation ?: throw IllegalStateException("pending creation without a conversation")
+        pendingAttachmentsFor(record)
+        val profile = conversation.profile ?: "default"
+        try {
+            val created = chat.createSession(profile)
+            rebindPendingCreation(record, profile, conversation, created.id)
+            refresh()
+            return local.copy(id = created.id, cwd = created.cwd ?: local.cwd, pendingLocalCreation = false, pendingCreationUnconfirmed = false)
+        } catch (e: Exception) {
+            if (e !is CancellationException) restorePendingCreation(record)
+            throw e
+        }
     }
 
     suspend fun recoverForForeground(): Boolean {

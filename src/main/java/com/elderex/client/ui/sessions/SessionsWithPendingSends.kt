@@ -39,12 +39,15 @@ suspend fun SessionsUiState.sessionsWithPendingSends(
         Session(
             id = conversation.sessionId,
             title = label.take(80),
+            model = null,
+            provider = null,
+            messageCount = 0,
             profile = profile,
-            updatedAt = record.updatedAt,
-            workingDirectory = conversation.cwd,
+            lastActive = record.updatedAt,
+            cwd = conversation.cwd,
             deviceId = conversation.deviceId,
-            localCreation = conversation.localCreation,
-            deliveryUnconfirmed = conversation.localCreation && record.deliveryUnconfirmed,
+            pendingLocalCreation = conversation.localCreation,
+            pendingCreationUnconfirmed = conversation.localCreation && record.deliveryUnconfirmed,
         )
     }.distinctBy { Triple(it.id, it.profile, it.deviceId) }
     // With a null account, only feedback whose owner ids are also null matches.

@@ -76,7 +76,9 @@ class SessionsScreenTest {
 
     /** Opens the overflow menu of the row titled [title] and picks [item]. */
     private fun rowMenu(title: String, item: String) {
-        compose.onNode(hasContentDescription("More") and hasAnyAncestor(hasText(title))).performClick()
+        val more = hasContentDescription("More") and hasAnyAncestor(hasText(title))
+        compose.waitUntil(15_000) { compose.onAllNodes(more).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(more).performClick()
         compose.onNodeWithText(item).performClick()
     }
 
