@@ -1,6 +1,12 @@
 package com.elderex.client.ui.nav
 
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.Text
@@ -63,6 +69,10 @@ internal fun HermesNav(
     foregroundRecovery: ForegroundRecoveryCoordinator? = null,
 ) {
     val nav = rememberNavController()
+    val shell: ShellViewModel = hiltViewModel()
+    val account by shell.account.collectAsStateWithLifecycle()
+    val activeProfile by shell.activeProfile.collectAsStateWithLifecycle()
+    val sessionWaiting by shell.sessionWaiting.collectAsStateWithLifecycle()
     val projectNames: ProjectNamesViewModel = hiltViewModel()
     val projects by projectNames.projects.collectAsStateWithLifecycle()
     // A page's route opens here when its screen is in the program; any other (the chat) waits as the pending route.
@@ -88,13 +98,19 @@ internal fun HermesNav(
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet {
+                account?.accountEmail?.let { Text(it, Modifier.padding(start = 16.dp, top = 16.dp), style = MaterialTheme.typography.titleSmall) }
+                Text(activeProfile.ifBlank { "default" }, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 DRAWER.forEach { (target, label) ->
                     NavigationDrawerItem(
                         label = { Text(l10n(label.first, label.second)) },
+                        badge = if (target == "sessions" && sessionWaiting) ({ BadgedBox(badge = { Badge() }) {} }) else null,
                         selected = current?.destination?.route?.let(::baseOf) == target,
                         onClick = {
                             scope.launch { closeDrawer(drawerState) }
-                            if (current?.destination?.route?.let(::baseOf) != target) nav.navigate(target) { launchSingleTop = true }
+                            // Every drawer page sits right above the sessions list, so back returns to the list.
+                            if (current?.destination?.route?.let(::baseOf) != target) {
+                                nav.navigate(target) { popUpTo("sessions"); launchSingleTop = true }
+                            }
                         },
                     )
                 }

@@ -1,9 +1,12 @@
 package com.elderex.client.ui.nav
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.elderex.client.data.auth.AccountSession
 import com.elderex.client.data.auth.AccountSessionManager
 import com.elderex.client.data.auth.CredentialStore
 import com.elderex.client.data.network.GatewayHealthMonitor
+import com.elderex.client.data.progress.SessionRunPhase
 import com.elderex.client.data.progress.SessionRuntimeStore
 import com.elderex.client.data.repository.DraftStore
 import com.elderex.client.data.repository.ProfileManager
@@ -11,8 +14,19 @@ import com.elderex.client.data.sync.AccountModelPreferences
 import com.elderex.client.ui.workspace.WorkspacePreferences
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
-/** Screen state of its screen; the screen itself is written in a later step. */
+/** Phases in which a session waits on the user: the drawer's sessions entry carries a dot meanwhile. */
+private val WAITING_PHASES = setOf(
+    SessionRunPhase.WAITING_APPROVAL,
+    SessionRunPhase.WAITING_CLARIFICATION,
+    SessionRunPhase.WAITING_ATTENTION,
+)
+
+/** The app shell around the pages: the drawer's header (account and active profile) and its badge. */
 @HiltViewModel
 class ShellViewModel @Inject constructor(
     private val profileManager: ProfileManager,
@@ -23,4 +37,12 @@ class ShellViewModel @Inject constructor(
     private val runtimeStore: SessionRuntimeStore,
     private val drafts: DraftStore,
     private val modelPreferences: AccountModelPreferences,
-) : ViewModel()
+) : ViewModel() {
+    val activeProfile: StateFlow<String> = profileManager.active
+    val account: StateFlow<AccountSession?> = accountSessions.session
+
+    /** True while any session waits on the user's answer. */
+    val sessionWaiting: StateFlow<Boolean> = runtimeStore.runtimes
+        .map { runtimes -> runtimes.values.any { it.phase in WAITING_PHASES } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+}
