@@ -1,7 +1,13 @@
 package com.elderex.client.ui.nav
 
 import android.net.Uri
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.Text
@@ -80,6 +86,9 @@ internal fun HermesNav(
     foregroundRecovery: ForegroundRecoveryCoordinator? = null,
 ) {
     val nav = rememberNavController()
+    val shell: ShellViewModel = hiltViewModel()
+    val activeProfile by shell.activeProfile.collectAsStateWithLifecycle()
+    val sessionWaiting by shell.sessionWaiting.collectAsStateWithLifecycle()
     val projectNames: ProjectNamesViewModel = hiltViewModel()
     val projects by projectNames.projects.collectAsStateWithLifecycle()
     // A page's route opens here when its screen is in the program; any other (the chat) waits as the pending route.
@@ -106,13 +115,18 @@ internal fun HermesNav(
         drawerContent = {
             ModalDrawerSheet {
                 AccountDrawerHeader { scope.launch { closeDrawer(drawerState) }; nav.navigate("account") }
+                Text(activeProfile.ifBlank { "default" }, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 DRAWER.forEach { (target, label) ->
                     NavigationDrawerItem(
                         label = { Text(l10n(label.first, label.second)) },
+                        badge = if (target == "sessions" && sessionWaiting) ({ BadgedBox(badge = { Badge() }) {} }) else null,
                         selected = current?.destination?.route?.let(::baseOf) == target,
                         onClick = {
                             scope.launch { closeDrawer(drawerState) }
-                            if (current?.destination?.route?.let(::baseOf) != target) nav.navigate(target) { launchSingleTop = true }
+                            // Every drawer page sits right above the sessions list, so back returns to the list.
+                            if (current?.destination?.route?.let(::baseOf) != target) {
+                                nav.navigate(target) { popUpTo("sessions"); launchSingleTop = true }
+                            }
                         },
                     )
                 }
