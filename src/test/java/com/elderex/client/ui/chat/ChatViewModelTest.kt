@@ -183,10 +183,24 @@ class ChatViewModelTest {
         val token = vm.unsentToken!!
         assertEquals(listOf(failed.id), runBlocking { vm.unsentStore.readAll(token) }.map { it.messageId })
 
+        // A chat opened anew (after a restart, say) finds the turn in the journal and can send it again.
         vm.chat.connect()
-        assertTrue(vm.resend(failed.id))
-        assertTrue(vm.await("the reply") { reply() }!!.contains("are we there yet"))
-        vm.await("the journal cleared") { runBlocking { vm.unsentStore.readAll(token) }.takeIf { it.isEmpty() } }
+        val again = chat(ChatLaunch.new(vm.storedSessionId, "default", device))
+        again.await("the restored turn") { failedSends[failed.id] }
+        assertTrue(again.resend(failed.id))
+        assertTrue(again.await("the reply") { reply() }!!.contains("are we there yet"))
+        again.await("the journal cleared") { runBlocking { again.unsentStore.readAll(token) }.takeIf { it.isEmpty() } }
+    }
+
+    @Test
+    fun aTurnForASessionTheGatewayNoLongerHasIsUndeliverable() {
+        val vm = newChat()
+        vm.await("the live handle") { modelHandleBinding }
+        runBlocking { vm.sessions.delete(vm.storedSessionId, "default", device) }
+        vm.send("hello?")
+        val gone = vm.await("the refusal") { state.value.messages.firstOrNull { it.delivery == DeliveryState.UNDELIVERABLE } }
+        assertEquals(false, vm.failedSends.getValue(gone.id).error.retryable)
+        assertEquals(false, vm.resend(gone.id))
     }
 
     @Test
