@@ -64,6 +64,11 @@ class SettingsStore(context: Context) {
         .map { resolveDebugLogging(it[DEBUG_LOGGING], debuggableBuild) }
         .distinctUntilChanged()
 
+    /** The user's choice, which from then on wins over the build's default. */
+    suspend fun setDebugLogging(value: Boolean) {
+        dataStore.edit { it[DEBUG_LOGGING] = value }
+    }
+
     /** The split-pane choice; absent or unknown values fall back to the defaults, widths are clamped. */
     val workspacePreference: Flow<WorkspacePreference> = dataStore.data
         .map { prefs ->

@@ -24,6 +24,9 @@ import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
 import com.elderex.client.ui.admin.SessionAdminScreen
 import com.elderex.client.ui.settings.AboutScreen
+import com.elderex.client.ui.settings.DiagnosticsScreen
+import com.elderex.client.ui.settings.NotificationsScreen
+import com.elderex.client.ui.settings.PromptLibraryScreen
 import com.elderex.client.ui.settings.EnvScreen
 import com.elderex.client.ui.settings.LanguageScreen
 import com.elderex.client.ui.settings.SettingsScreen
@@ -32,7 +35,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("management", "session_admin", "settings", "language", "about", "video_cache", "env")
+private val ROUTES = listOf("management", "session_admin", "settings", "language", "about", "video_cache", "env", "notifications", "prompts", "diagnostics")
 
 /**
  * The navigation host: a drawer over the registered pages, the pending route handed over by
@@ -85,6 +88,9 @@ fun HermesNav(pendingRoute: MutableState<String?>, onDestinationChanged: (Startu
             composable("about") { AboutScreen(onBack = { nav.popBackStack() }) }
             composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
             composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
+            composable("notifications") { NotificationsScreen(onBack = { nav.popBackStack() }) }
+            composable("prompts") { PromptLibraryScreen(onBack = { nav.popBackStack() }) }
+            composable("diagnostics") { DiagnosticsScreen(onBack = { nav.popBackStack() }) }
         }
     }
 }

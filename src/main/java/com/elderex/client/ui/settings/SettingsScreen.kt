@@ -49,7 +49,12 @@ fun SettingsScreen(onMenu: () -> Unit, onNavigate: (String) -> Unit, vm: Setting
             SettingsRow(l10n("环境变量", "Environment variables"), l10n("当前配置的变量", "Variables of the current profile")) {
                 onNavigate("env")
             }
+            SettingsRow(l10n("通知", "Notifications"), l10n("运行完成、失败与批准", "Runs finished or failed, approvals")) {
+                onNavigate("notifications")
+            }
+            SettingsRow(l10n("提示词库", "Prompt library"), l10n("保存的提示词", "Saved prompts")) { onNavigate("prompts") }
             SettingsRow(l10n("视频缓存", "Video cache"), l10n("已用空间与上限", "Storage used and limit")) { onNavigate("video_cache") }
+            SettingsRow(l10n("诊断", "Diagnostics"), l10n("调试日志", "Debug logging")) { onNavigate("diagnostics") }
             SettingsRow(l10n("关于", "About"), l10n("客户端与网关版本", "Client and gateway versions")) { onNavigate("about") }
         }
     }

@@ -4,6 +4,8 @@ import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -41,6 +43,18 @@ class SettingsPagesTest {
         runBlocking { AppModule.provideSettingsStore(program.context).setLanguagePreference(LanguagePreference.SYSTEM) }
     }
 
+    /** Waits until the switch row [label] shows [on]: the row follows the stored preference, not a local copy. */
+    private fun waitForSwitch(label: String, on: Boolean) = compose.waitUntil(10_000) {
+        runCatching { compose.onNodeWithText(label).run { if (on) assertIsOn() else assertIsOff() } }.isSuccess
+    }
+
+    /** The settings page, then its row [row] (scrolled to: the test screen is small). */
+    private fun openFromSettings(row: String) {
+        open("settings")
+        waitFor("About")
+        compose.onNodeWithText(row).performScrollTo().performClick()
+    }
+
     /** MainActivity opened on [route], the way a notification or the update service hands one over. */
     private fun open(route: String) {
         program.launch(Intent(program.context, MainActivity::class.java).putExtra("extra_route", route))
@@ -67,10 +81,10 @@ class SettingsPagesTest {
         compose.onNodeWithContentDescription("Refresh").assertExists()
         scenario.onActivity { it.pendingRoute.value = "settings" }
         waitFor("About")
-        compose.onNodeWithText("About").performClick()
+        compose.onNodeWithText("About").performScrollTo().performClick()
         waitFor("Hermes Agent (Gateway)")
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.onNodeWithText("Environment variables").performClick()
+        compose.onNodeWithText("Environment variables").performScrollTo().performClick()
         waitFor("Save")
     }
 
@@ -99,6 +113,37 @@ class SettingsPagesTest {
         compose.onNodeWithText("Clear preview cache").performScrollTo().performClick()
         compose.onNodeWithText("Clear").performClick()
         waitFor("0KB / 3GB")
+    }
+
+    @Test
+    fun theNotificationSwitchTurnsNotificationsOn() {
+        openFromSettings("Notifications")
+        compose.onNodeWithText("Receive notifications").performClick()
+        waitForSwitch("Receive notifications", true)
+        compose.onNodeWithText("Approvals").assertIsEnabled()
+        // Off again: the stored preference outlives the test's application.
+        compose.onNodeWithText("Receive notifications").performClick()
+        waitForSwitch("Receive notifications", false)
+    }
+
+    @Test
+    fun aSavedPromptIsListedAndDeleted() {
+        openFromSettings("Prompt library")
+        compose.onNodeWithText("Title").performTextInput("Standup")
+        compose.onNodeWithText("Prompt").performTextInput("Summarise yesterday")
+        compose.onNodeWithText("Save").performClick()
+        waitFor("Summarise yesterday")
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Standup")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theDiagnosticsSwitchTurnsDebugLoggingOn() {
+        openFromSettings("Diagnostics")
+        compose.onNodeWithText("Debug logging").performClick()
+        waitForSwitch("Debug logging", true)
+        compose.onNodeWithText("Debug logging").performClick()
+        waitForSwitch("Debug logging", false)
     }
 
     @Test
