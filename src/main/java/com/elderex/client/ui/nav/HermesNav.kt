@@ -50,6 +50,9 @@ import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
 import com.elderex.client.ui.admin.SessionAdminScreen
 import com.elderex.client.ui.settings.AboutScreen
+import com.elderex.client.ui.settings.DiagnosticsScreen
+import com.elderex.client.ui.settings.NotificationsScreen
+import com.elderex.client.ui.settings.PromptLibraryScreen
 import com.elderex.client.ui.settings.EnvScreen
 import com.elderex.client.ui.settings.LanguageScreen
 import com.elderex.client.ui.settings.SettingsScreen
@@ -59,7 +62,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools", "notifications", "prompts", "diagnostics")
 
 /** The drawer's pages: route and label (zh, en). */
 private val DRAWER = listOf(
@@ -198,6 +201,9 @@ internal fun HermesNav(
             composable("about") { AboutScreen(onBack = { nav.popBackStack() }) }
             composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
             composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
+            composable("notifications") { NotificationsScreen(onBack = { nav.popBackStack() }) }
+            composable("prompts") { PromptLibraryScreen(onBack = { nav.popBackStack() }) }
+            composable("diagnostics") { DiagnosticsScreen(onBack = { nav.popBackStack() }) }
             composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
             toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
