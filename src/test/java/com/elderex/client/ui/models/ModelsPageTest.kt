@@ -1,0 +1,53 @@
+package com.elderex.client.ui.models
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.SemanticsMatcher
+import com.elderex.client.ProgramHarness
+import com.elderex.client.startSignedIn
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The models page from MainActivity's drawer against the gateway stand-in's catalog and config. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class ModelsPageTest {
+    @get:Rule
+    val harness = ProgramHarness()
+    private val compose get() = harness.compose
+
+    private fun waitFor(matcher: SemanticsMatcher) =
+        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aModelBecomesTheDefaultAndAFavorite() {
+        // A validated network: the catalog is not fetched while the device counts as offline.
+        val manager = harness.context.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
+        harness.startSignedIn()
+        compose.onNodeWithContentDescription("抽屉").performClick()
+        compose.onNodeWithText("Models").performClick()
+        // The default provider's group opens by itself.
+        waitFor(hasText("echo-large"))
+        compose.onNodeWithText("echo-large").performClick()
+        waitFor(hasText("echo-large · stand-in"))
+        // Favorites follow the account's synced preferences, which wait for a first sync.
+        compose.onNodeWithText("Sync now").performClick()
+        waitFor(hasText("Account model preferences · 0 pending"))
+        compose.onNodeWithContentDescription("Favorite echo-large").performClick()
+        waitFor(hasContentDescription("Unfavorite echo-large"))
+    }
+}
