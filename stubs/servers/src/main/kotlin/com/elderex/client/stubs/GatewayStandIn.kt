@@ -30,7 +30,7 @@ import okio.Buffer
 class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -> Unit = ::println) :
     StandInServer("gateway", log) {
 
-    private class Session(val id: String, val profile: String, val cwd: String) {
+    internal class Session(val id: String, val profile: String, var cwd: String) {
         var title = ""
         var model = DEFAULT_MODEL
         var provider = DEFAULT_PROVIDER
@@ -46,6 +46,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         buildJsonObject { put("model", DEFAULT_MODEL); put("provider", DEFAULT_PROVIDER); put("profile", p) }
     }.toMutableMap()
     private val sessions = LinkedHashMap<String, Session>()
+    private val settings = GatewayStandInSettings(profiles)
     private val files = HashMap<String, ByteArray>()
     private val downloads = HashMap<String, String>()
     private val updates = UpdateSource()
@@ -53,6 +54,14 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
     /** Run-lifecycle changes not yet acknowledged, oldest first; ids count up from 1. */
     private val lifecycle = mutableListOf<JsonObject>()
     private var lifecycleSeq = 0L
+    /** The messaging platforms' status (GatewayStandInNotifications.kt). */
+    val messaging = MessagingPlatformsStandIn()
+    private val tools = GatewayStandInTools(messaging) { configs.keys }
+    /** Cron jobs and messaging channels (GatewayStandInHealth.kt). */
+    val health = GatewayStandInHealth(messaging, tools, lock)
+    private val projects = GatewayStandInProjects({ sessions.values.map { it.cwd } }, { "/workspace/$it" }) { id, folder ->
+        sessions[id]?.also { it.cwd = folder; broadcast("sessions.changed", id, buildJsonObject { put("profile", it.profile) }) } != null
+    }
 
     override fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
@@ -62,6 +71,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         return synchronized(lock) {
             when {
                 path == "/api/ws" -> MockResponse().withWebSocketUpgrade(RpcSocket())
+                path == "/api/messaging/platforms" -> messaging.status()
                 path == "/api/status" -> json(buildJsonObject { put("status", "ok"); put("version", VERSION) })
                 path == "/api/profiles" -> json(buildJsonObject {
                     put("profiles", buildJsonArray {
@@ -76,6 +86,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                     }
                     json(configs.getValue(name))
                 }
+                path.startsWith("/api/env") -> settings.env(request, path, profile ?: "default")
                 path == "/api/sessions" -> sessionList(profile)
                 path.startsWith("/api/sessions/") -> session(request, path.removePrefix("/api/sessions/").split('/'), profile)
                 path.startsWith("/api/profiles/") && path.endsWith("/model") && method == "PUT" -> {
@@ -98,6 +109,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 path.startsWith("/api/files/downloads/") ->
                     downloads[path.substringAfterLast('/')]?.let { file(it, method, request) } ?: error(404, NOT_FOUND)
                 path.startsWith("/updates/") -> updates.route(request)
+                tools.handles(path) -> tools.route(method, path, profile, request.body.readUtf8())
                 else -> error(404, NOT_FOUND)
             }
         }
@@ -235,7 +247,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         }
     }
 
-    private class RpcError(val code: Int, override val message: String) : Exception(message)
+    internal class RpcError(val code: Int, override val message: String) : Exception(message)
 
     /** The RPC methods of stubs/README.md; [after] runs once the answer is sent (a prompt's reply). */
     private fun call(method: String, params: JsonObject, after: MutableList<() -> Unit>): JsonElement {
@@ -246,6 +258,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 })
             }
         }
+        projects.call(method, params)?.let { return it }
         if (method == "session.active_list") {
             return buildJsonObject {
                 put("sessions", buildJsonArray {
@@ -290,6 +303,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
                 session.provider = provider
                 buildJsonObject { put("status", "applied"); put("value", session.model) }
             }
+            "reasoning.get", "session.interrupt" -> chatCall(method, session)
             "path.complete" -> {
                 val word = params.string("word").orEmpty().removePrefix("@")
                 buildJsonObject { put("items", buildJsonArray { files.keys.filter { it.startsWith(word) }.sorted().forEach { add(it) } }) }
@@ -379,7 +393,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         const val BAD_RANGE = "HR-STUB-416"
         const val CHANGED = "HR-STUB-412"
 
-        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive")
+        private val METHODS = setOf("session.submit", "slash.exec", "reasoning.set", "config.set", "path.complete", "session.archive", "reasoning.get", "session.interrupt")
         private val EFFORTS = setOf("none", "minimal", "low", "medium", "high", "xhigh")
         private val COMMANDS = mapOf("/help" to "list the commands", "/model" to "show the session's model", "/title" to "rename the session")
 
