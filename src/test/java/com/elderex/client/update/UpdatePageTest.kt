@@ -3,21 +3,15 @@ package com.elderex.client.update
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.elderex.client.MainActivity
-import com.elderex.client.data.network.StandIns
-import java.time.Duration
+import com.elderex.client.ProgramHarness
+import com.elderex.client.settle
 import kotlin.random.Random
-import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,46 +22,33 @@ import org.robolectric.Shadows.shadowOf
 /** The update page, opened from MainActivity by the app_update route the update notices carry. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePageTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val standIns = StandIns(app)
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    @After
-    fun stop() {
-        scenario?.close()
-        standIns.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @get:Rule val program = ProgramHarness()
 
     @Test
     fun theRouteListsTheVersionAndAFinishedDownloadPostsItsNotice() {
-        publishUpdate(standIns.gateway, "app-5.apk", 5, "1.5", Random(5).nextBytes(256 * 1024))
+        val app = program.context as Application
+        val gateway = program.standIns.gateway
+        publishUpdate(gateway, "app-5.apk", 5, "1.5", Random(5).nextBytes(256 * 1024))
         app.getSharedPreferences("app_update", Context.MODE_PRIVATE).edit()
-            .putString(UpdateRepository.KEY_INDEX_URL, "${standIns.gateway.url}/updates/index.json").commit()
-        val open = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("extra_route", "app_update")
-        scenario = ActivityScenario.launch(open)
+            .putString(UpdateRepository.KEY_INDEX_URL, "${gateway.url}/updates/index.json").commit()
+        program.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("extra_route", "app_update"))
 
-        // The startup overlay covers the page until its progress band is done; the host's clock moves only when told.
-        compose.waitUntil(20_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() &&
-                compose.onAllNodesWithText("1.5").fetchSemanticsNodes().isNotEmpty()
+        // The startup overlay covers the page until its progress band is done.
+        program.settle {
+            program.compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() &&
+                program.compose.onAllNodesWithText("1.5").fetchSemanticsNodes().isNotEmpty()
         }
-        compose.onNodeWithText("Download").performClick()
+        program.compose.onNodeWithText("Download").performClick()
         // The page hands the download to the foreground service, which the host starts only when asked.
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).peekNextStartedService() != null
+        val services = mutableListOf<Intent>()
+        program.settle {
+            generateSequence { shadowOf(app).nextStartedService }.toCollection(services)
+            services.any { it.component?.className == UpdateDownloadService::class.java.name }
         }
-        val started = shadowOf(app).nextStartedService
-        assertEquals(UpdateDownloadService::class.java.name, started.component!!.className)
+        val started = services.first { it.component?.className == UpdateDownloadService::class.java.name }
         Robolectric.buildService(UpdateDownloadService::class.java, started).create().startCommand(0, 1)
 
-        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            notices.allNotifications.any { it.extras.getString("android.title") == "Update 1.5 downloaded" }
-        }
+        val notices = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
+        program.settle { notices.allNotifications.any { it.extras.getString("android.title") == "Update 1.5 downloaded" } }
     }
 }

@@ -1,25 +1,23 @@
 package com.elderex.client.data.downloads
 
 import android.Manifest
-import android.app.Application
 import android.app.NotificationManager
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Intent
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.elderex.client.data.network.StandIns
+import com.elderex.client.ProgramHarness
 import com.elderex.client.domain.ChatFile
+import com.elderex.client.settle
+import com.elderex.client.signInFromFirstStart
 import com.elderex.client.stubs.AccountStandIn
-import java.time.Duration
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,49 +27,31 @@ import org.robolectric.Shadows.shadowOf
 /** A scheduled download runs as a user-initiated transfer job in parallel ranges, and its completion notice opens the file. */
 @RunWith(RobolectricTestRunner::class)
 class ArtifactTransferJobTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val standIns = StandIns(app)
+    @get:Rule val program = ProgramHarness()
     private val bytes = Random(26).nextBytes(1536 * 1024 + 7)
-
-    @After
-    fun stop() {
-        standIns.close()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-    }
 
     @Test
     fun aScheduledDownloadRunsAsAJobAndItsNoticeOpensTheFile() = runBlocking {
-        // The graph read the account session when the app started, before the stand-ins signed in: the job and the
-        // activity get a manager that reaches them.
-        val manager = ArtifactDownloadManager(app, standIns.rest)
+        val app = program.signInFromFirstStart("ada@example.org").application
         // A gateway that takes parallel ranges gets them batched, four windows of 256 KiB at a time.
-        standIns.gateway.maxConcurrentRanges = 4
-        val uploaded = standIns.rest.uploadArtifact("notes.pdf", bytes.toRequestBody(), bytes.size.toLong())
+        program.standIns.gateway.maxConcurrentRanges = 4
+        val service = Robolectric.buildService(ArtifactTransferJobService::class.java).create().get()
+        val manager = service.downloads
+        val uploaded = manager.rest.uploadArtifact("notes.pdf", bytes.toRequestBody(), bytes.size.toLong())
         val file = ChatFile("f1", "notes.pdf", "application/pdf", bytes.size.toLong(), remotePath = uploaded.path)
         manager.schedule(manager.enqueue(file, AccountStandIn.DEVICE_ID))
         val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
         assertTrue(job.isUserInitiated)
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val service = Robolectric.buildService(ArtifactTransferJobService::class.java).create().get()
-        service.downloads = manager
         assertTrue(service.onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, true, null, null, null)))
-        settle { shadowOf(service).isJobFinished }
+        program.settle { shadowOf(service).isJobFinished }
         assertFalse(shadowOf(service).isRescheduleNeeded)
 
         val notice = shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
             .single { it.contentIntent != null && it.extras.getString("android.title") == "notes.pdf" }
         val opener = Robolectric.buildActivity(ArtifactDownloadOpenActivity::class.java, shadowOf(notice.contentIntent).savedIntent).create()
-        opener.get().downloads = manager
-        settle { opener.get().isFinishing }
+        program.settle { opener.get().isFinishing }
         val view = shadowOf(opener.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
