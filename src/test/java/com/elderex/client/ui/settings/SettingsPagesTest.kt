@@ -75,7 +75,9 @@ class SettingsPagesTest {
 
     @Test
     fun theManagementRowAndTheSettingsRowsOpenTheirPages() {
+        // Management is a drawer page: opened here by its route, as the drawer's row does.
         val scenario = program.launch()
+        scenario.onActivity { it.pendingRoute.value = "management" }
         waitFor("Session management")
         compose.onNodeWithText("Session management").performClick()
         compose.onNodeWithContentDescription("Refresh").assertExists()
