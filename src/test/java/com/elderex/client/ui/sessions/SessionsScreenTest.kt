@@ -137,9 +137,10 @@ class SessionsScreenTest {
         compose.onNodeWithContentDescription("Back").performClick()
 
         rowMenu("Beta plan", "Move to project")
-        waitFor("Apollo")
+        val apollo = hasText("Apollo") and hasText("/workspace/default")
+        compose.waitUntil(15_000) { compose.onAllNodes(apollo).fetchSemanticsNodes().isNotEmpty() }
         // The sheet is still sliding in: a touch would miss it, its click action does not.
-        compose.onNode(hasText("Apollo") and hasText("/workspace/default")).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(apollo).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         compose.onNodeWithContentDescription("Projects").performClick()
         waitFor("Apollo (2)")
