@@ -1,6 +1,7 @@
 package com.elderex.client.ui.tools
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -20,6 +21,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elderex.client.ui.components.ErrorState
@@ -54,7 +56,9 @@ fun ToolsScreen(onBack: () -> Unit, vm: ToolsViewModel = hiltViewModel()) {
                         ListItem(
                             headlineContent = { Text(set.label ?: set.name) },
                             supportingContent = { Text((listOfNotNull(set.description) + set.tools.joinToString(", ")).joinToString("\n")) },
-                            trailingContent = { Switch(set.enabled, onCheckedChange = { vm.setEnabled(set.name, it) }) },
+                            trailingContent = { Switch(set.enabled, onCheckedChange = null) },
+                            // The whole row switches, so its label is what a screen reader announces.
+                            modifier = Modifier.toggleable(set.enabled, role = Role.Switch) { vm.setEnabled(set.name, it) },
                         )
                     }
                 }

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.hasAnySibling
 import com.elderex.client.ProgramHarness
 import com.elderex.client.startSignedIn
 import org.junit.Rule
@@ -29,7 +28,7 @@ class ToolsPageTest {
         harness.startSignedIn()
         compose.onAllNodesWithText("Agents & tools").onFirst().performClick()
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("fetch")).fetchSemanticsNodes().isNotEmpty() }
-        val webSwitch = compose.onNode(isToggleable() and hasAnySibling(hasText("Web")), useUnmergedTree = true)
+        val webSwitch = compose.onNode(isToggleable() and hasText("Web"))
         webSwitch.performClick()
         compose.waitUntil(20_000) { runCatching { webSwitch.assertIsOff() }.isSuccess }
     }
