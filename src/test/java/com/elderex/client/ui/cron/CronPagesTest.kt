@@ -30,7 +30,7 @@ class CronPagesTest {
     @Test
     fun aJobBuiltWithTheScheduleBuilderIsPausedRunAndDeleted() {
         harness.startSignedIn()
-        compose.onNodeWithContentDescription("抽屉").performClick()
+        compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Cron jobs").performClick()
         waitFor("No cron jobs yet")
         compose.onNodeWithContentDescription("New cron job").performClick()

@@ -38,7 +38,7 @@ class ModelsPageTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
         harness.startSignedIn()
-        compose.onNodeWithContentDescription("抽屉").performClick()
+        compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Models").performClick()
         // The default provider's group opens by itself.
         waitFor(hasText("echo-large"))

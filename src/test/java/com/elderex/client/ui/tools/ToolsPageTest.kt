@@ -6,6 +6,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
 import com.elderex.client.startSignedIn
@@ -26,6 +27,8 @@ class ToolsPageTest {
     @Test
     fun aToolsetIsSwitchedOffFromManagement() {
         harness.startSignedIn()
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onNodeWithText("Management").performClick()
         compose.onAllNodesWithText("Agents & tools").onFirst().performClick()
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("fetch")).fetchSemanticsNodes().isNotEmpty() }
         val webSwitch = compose.onNode(isToggleable() and hasText("Web"))
