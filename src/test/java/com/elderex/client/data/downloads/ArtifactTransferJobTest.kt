@@ -40,7 +40,8 @@ class ArtifactTransferJobTest {
         val uploaded = manager.rest.uploadArtifact("notes.pdf", bytes.toRequestBody(), bytes.size.toLong())
         val file = ChatFile("f1", "notes.pdf", "application/pdf", bytes.size.toLong(), remotePath = uploaded.path)
         manager.schedule(manager.enqueue(file, AccountStandIn.DEVICE_ID))
-        val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
+        val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
+            .single { it.service.className == ArtifactTransferJobService::class.java.name }
         assertTrue(job.isUserInitiated)
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

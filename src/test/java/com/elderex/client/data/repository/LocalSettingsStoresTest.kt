@@ -25,6 +25,8 @@ class LocalSettingsStoresTest {
         val reread = SettingsStore(context)
         assertEquals(LanguagePreference.ZH, reread.languagePreference.first())
         assertEquals(AppLanguage.ZH, reread.appLanguage.first())
+        // The DataStore outlives the test's application: later tests expect the system language.
+        reread.setLanguagePreference(LanguagePreference.SYSTEM)
     }
 
     @Test
