@@ -315,7 +315,12 @@ class ChatViewModel @Inject constructor(
     init {
         // A new socket may mean another surface took the session meanwhile: re-check access
         // (or, for a chat not created yet, the model it will start with).
-        viewModelScope.launch { ConnectedFilterFlow(chat.connectionState).collect(ConnectionStateCollector(this@ChatViewModel)) }
+        // A check that fails (the socket dropped again) waits for the next connection instead of
+        // ending the collection.
+        viewModelScope.launch {
+            val recheck = ConnectionStateCollector(this@ChatViewModel)
+            ConnectedFilterFlow(chat.connectionState).collect { connected -> bestEffort("access recheck") { recheck.emit(connected) } }
+        }
         // The provider of the current model is only known once the catalog has providers.
         viewModelScope.launch { ProvidersMapFlow(catalogStore.active).collect(ProvidersCollector(this@ChatViewModel)) }
     }
@@ -366,8 +371,8 @@ class ChatViewModel @Inject constructor(
                     settleEndedRun(event, key)
                 }
             }
-            launch { seedDraft(draftStore, token, id, share) }
-            launch { SeedUnsentCoroutine(key, this@ChatViewModel, token, id).execute() }
+            launch { bestEffort("draft seed") { seedDraft(draftStore, token, id, share) } }
+            launch { bestEffort("unsent seed") { SeedUnsentCoroutine(key, this@ChatViewModel, token, id).execute() } }
             launch { openSessionLoadCommands(this@ChatViewModel) }
             launch { openSessionLoadProfiles(this@ChatViewModel) }
             launch { runCatching { openSessionLoadModel(this@ChatViewModel, profile, id) } }
@@ -460,6 +465,17 @@ class ChatViewModel @Inject constructor(
         if (event.sessionId != sessionId && event.sessionId != storedSessionId) return
         if (runtimeStore.runtimes.value[key]?.phase?.isActive != true) return
         runCatching { runtimeStore.probe(key, recovery = false, force = true) }
+    }
+
+    /** Runs [block], logging instead of crashing the screen when a background step fails. */
+    private suspend fun bestEffort(step: String, block: suspend () -> Unit) {
+        try {
+            block()
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (error: Exception) {
+            DebugLog.log("session", "$step failed: ${error.javaClass.simpleName}")
+        }
     }
 
     /** Changes the transcript where it lives: the runtime of the open session, else this state. */
@@ -899,7 +915,10 @@ class ChatViewModel @Inject constructor(
         _modelSheet.value = ModelSheetUi(pendingKey = storedSessionId)
         modelSwitchJob?.cancel()
         modelSwitchJob = viewModelScope.launch {
-            runModelSwitch(manager, this@ChatViewModel, provider, model, confirmed, key, route, revision, epoch, storedSessionId, System.nanoTime(), restoreDefault, onDone)
+            // The switch's own failures reach the sheet; what follows an applied switch (its reasoning preset) is best effort.
+            bestEffort("model switch") {
+                runModelSwitch(manager, this@ChatViewModel, provider, model, confirmed, key, route, revision, epoch, storedSessionId, System.nanoTime(), restoreDefault, onDone)
+            }
         }
     }
 

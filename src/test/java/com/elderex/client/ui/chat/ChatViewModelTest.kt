@@ -181,7 +181,8 @@ class ChatViewModelTest {
         val failed = vm.await("the failure") { state.value.messages.firstOrNull { it.delivery == DeliveryState.FAILED } }
         assertTrue(vm.failedSends.getValue(failed.id).error.retryable)
         val token = vm.unsentToken!!
-        assertEquals(listOf(failed.id), runBlocking { vm.unsentStore.readAll(token) }.map { it.messageId })
+        val record = vm.await("the failed turn's record") { runBlocking { vm.unsentStore.readAll(token) }.singleOrNull()?.takeIf { !it.deliveryUnconfirmed } }
+        assertEquals(failed.id, record.messageId)
 
         // A chat opened anew (after a restart, say) finds the turn in the journal and can send it again.
         vm.chat.connect()
