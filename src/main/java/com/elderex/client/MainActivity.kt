@@ -37,6 +37,7 @@ import com.elderex.client.ui.components.LocalProfileIdentities
 import com.elderex.client.ui.components.LocalSetProfileHidden
 import com.elderex.client.ui.localization.AppLanguageProvider
 import com.elderex.client.ui.localization.LocalAppLanguage
+import com.elderex.client.ui.chat.LocalMarkdownImageLoader
 import com.elderex.client.ui.localization.localizedMessage
 import com.elderex.client.ui.account.SignInScreen
 import com.elderex.client.ui.nav.HermesNav
@@ -97,6 +98,7 @@ class MainActivity : Hilt_MainActivity() {
                     LocalProfileIdentities provides identities,
                     LocalAvatarDir provides profileAvatarDir(this@MainActivity),
                     LocalHiddenProfiles provides hidden,
+                    LocalMarkdownImageLoader provides ChatMarkdownImageLoader(this@MainActivity),
                     LocalDeviceProfileHidden provides { owner, name -> identities[owner + name]?.hidden == true },
                     LocalSetProfileHidden provides { name, hide ->
                         lifecycleScope.launch { setProfileHidden(this@MainActivity, account, name, hide) }

@@ -7,11 +7,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.elderex.client.data.auth.AccountSession
+import com.elderex.client.data.auth.AccountSessionManager
 import com.elderex.client.data.auth.AccountSessionStore
 import com.elderex.client.data.auth.AccountTransportMode
 import com.elderex.client.ui.startup.StartupUiState
 import com.elderex.client.ui.startup.StartupViewModel
 import java.time.Duration
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -63,4 +67,18 @@ internal fun ProgramHarness.signInFromFirstStart(email: String): MainActivity {
         activity.startup().state.value == StartupUiState.Hidden && activity.accountSessions.transportMode() == AccountTransportMode.ACCOUNT
     }
     return activity
+}
+
+/**
+ * The app's graph is built with the Application, before the stand-ins exist, so its account manager
+ * loaded no session: hand it the session the stand-ins signed in, as a sign-in in the app would.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun ProgramHarness.signInTheApp() {
+    val component = ApplicationProvider.getApplicationContext<HermesApp>().generatedComponent()
+    val provider = component.javaClass.getDeclaredField("provideAccountSessionManagerProvider")
+        .apply { isAccessible = true }.get(component) as javax.inject.Provider<*>
+    val manager = provider.get() as AccountSessionManager
+    val session = AccountSessionManager::class.java.getDeclaredField("_session").apply { isAccessible = true }
+    (session.get(manager) as MutableStateFlow<AccountSession?>).value = standIns.sessions.session.value
 }

@@ -46,6 +46,8 @@ import com.elderex.client.ui.profiles.ProfileEditViewModel
 import com.elderex.client.ui.profiles.ProfilesScreen
 import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.ui.chat.ChatLaunch
+import com.elderex.client.ui.chat.ChatScreen
+import com.elderex.client.ui.chat.ChatViewModel
 import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
 import com.elderex.client.ui.admin.SessionAdminScreen
@@ -62,7 +64,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools", "notifications", "prompts", "diagnostics")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools", "notifications", "prompts", "diagnostics", "chat")
 
 /** The drawer's pages: route and label (zh, en). */
 private val DRAWER = listOf(
@@ -205,6 +207,29 @@ internal fun HermesNav(
             composable("prompts") { PromptLibraryScreen(onBack = { nav.popBackStack() }) }
             composable("diagnostics") { DiagnosticsScreen(onBack = { nav.popBackStack() }) }
             composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
+            composable(
+                "chat/{id}?device={device}&profile={profile}&new={new}&q={q}",
+                arguments = listOf("id", "device", "profile", "new", "q").map { name ->
+                    navArgument(name) { type = NavType.StringType; nullable = name != "id"; if (name != "id") defaultValue = null }
+                },
+            ) { entry ->
+                val args = entry.arguments
+                val vm: ChatViewModel = hiltViewModel()
+                DisposableEffect(vm) {
+                    foregroundRecovery?.register("chat") { recoverChatForeground(vm) }
+                    KeyedForegroundDisposable(foregroundRecovery, "chat")
+                }
+                ChatScreen(
+                    chatId = args?.getString("id").orEmpty(),
+                    profile = args?.getString("profile").orEmpty(),
+                    isNewChat = args?.getString("new") == "1",
+                    vm = vm,
+                    onBack = { nav.popBackStack() },
+                    isActive = true,
+                    deviceId = args?.getString("device"),
+                    initialQuery = args?.getString("q"),
+                )
+            }
             toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
         }

@@ -13,16 +13,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.elderex.client.HermesApp
 import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
-import com.elderex.client.data.auth.AccountSession
-import com.elderex.client.data.auth.AccountSessionManager
+import com.elderex.client.signInTheApp
 import com.elderex.client.data.repository.ProjectsRepository
-import com.elderex.client.ui.chat.ChatLaunch
-import com.elderex.client.ui.nav.chatRoute
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -47,25 +41,11 @@ class SessionsScreenTest {
                 chat.createSession(profile).id.also { chat.submit(it, title) }
             }
         }
-        signInTheApp()
+        program.signInTheApp()
         scenario = program.launch()
         waitFor("Alpha notes")
         waitFor("Beta plan")
         return ids
-    }
-
-    /**
-     * The app's graph is built with the Application, before the stand-ins exist, so its account manager
-     * loaded no session: hand it the session the stand-ins signed in, as a sign-in in the app would.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun signInTheApp() {
-        val component = ApplicationProvider.getApplicationContext<HermesApp>().generatedComponent()
-        val provider = component.javaClass.getDeclaredField("provideAccountSessionManagerProvider")
-            .apply { isAccessible = true }.get(component) as javax.inject.Provider<*>
-        val manager = provider.get() as AccountSessionManager
-        val session = AccountSessionManager::class.java.getDeclaredField("_session").apply { isAccessible = true }
-        (session.get(manager) as MutableStateFlow<AccountSession?>).value = program.standIns.sessions.session.value
     }
 
     private fun waitFor(text: String) =
@@ -82,19 +62,12 @@ class SessionsScreenTest {
         compose.onNodeWithText(item).performClick()
     }
 
-    private fun pendingRoute(): String? {
-        var route: String? = null
-        scenario.onActivity { route = it.pendingRoute.value }
-        return route
-    }
-
     @Test
-    fun startupListsBothProfilesGroupedAndOpeningOneHandsItsChatRouteToTheHost() {
-        val (alpha, _) = seedAndLaunch()
+    fun startupListsBothProfilesGroupedAndOpeningOneShowsItsChat() {
+        seedAndLaunch()
         compose.onNodeWithText("Today").assertExists()
         compose.onNodeWithText("Alpha notes").performClick()
-        compose.waitForIdle()
-        assertEquals(chatRoute(ChatLaunch(alpha, device, "default", "Alpha notes")), pendingRoute())
+        waitFor("You wrote 2 words: \"Alpha notes\"")
     }
 
     @Test
@@ -148,14 +121,13 @@ class SessionsScreenTest {
 
     @Test
     fun searchFindsASessionByTitleAndOpensIt() {
-        val (_, beta) = seedAndLaunch()
+        seedAndLaunch()
         compose.onNodeWithContentDescription("Search").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("plan")
         waitFor("Beta plan")
         compose.onNodeWithText("Alpha notes").assertDoesNotExist()
         compose.onNodeWithText("Beta plan").performClick()
-        compose.waitForIdle()
-        assertEquals(chatRoute(ChatLaunch(beta, device, "work", "Beta plan")), pendingRoute())
+        waitFor("You wrote 2 words: \"Beta plan\"")
     }
 
     @Test

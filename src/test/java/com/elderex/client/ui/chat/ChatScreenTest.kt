@@ -1,0 +1,47 @@
+package com.elderex.client.ui.chat
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.elderex.client.MainActivity
+import com.elderex.client.ProgramHarness
+import com.elderex.client.settle
+import com.elderex.client.signInTheApp
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The chat screen's jobs, driven from MainActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenTest {
+    @get:Rule val program = ProgramHarness()
+    private val compose get() = program.compose
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Gives the gateway a session with one answered turn, signs the app in and starts it; answers the session's id. */
+    private fun seedAndLaunch(prompt: String): Pair<String, ActivityScenario<MainActivity>> {
+        val chat = program.standIns.run { sessions; chat }
+        val id = runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
+        program.signInTheApp()
+        return id to program.launch()
+    }
+
+    @Test
+    fun aChatOpensFromTheSessionsListAndAnswersAPrompt() {
+        seedAndLaunch("plan the trip")
+        program.settle { shown("plan the trip") }
+        compose.onNodeWithText("plan the trip").performClick()
+        program.settle { shown("You wrote 3 words") }
+
+        compose.onNodeWithTag(COMPOSER_TAG).performTextInput("pack light")
+        compose.onNodeWithContentDescription("Send").performClick()
+        program.settle { shown("You wrote 2 words: \"pack light\"") }
+    }
+}
