@@ -137,10 +137,12 @@ object AppModule {
         scope: CoroutineScope,
         accountSessions: AccountSessionManager,
     ): HermesGatewayClient = HermesGatewayClient(okHttp, accountOkHttp, json, scope, accountSessions).apply {
-        // Each (re)connect dials the device the account routes to now.
+        // Each (re)connect dials the device the account routes to now, or the directly set-up gateway.
         endpointSource = {
             accountSessions.transportRoutingContext()?.let { accountSessions.connection(it.deviceId) }
                 ?.let(::accountWebSocketEndpoint)
+                ?: accountSessions.directConnection()
+                    ?.let { GatewayWebSocketEndpoint(it.baseUrl.trimEnd('/') + "/api/ws", it.bearer.ifBlank { null }) }
         }
     }
 

@@ -18,6 +18,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -134,6 +135,17 @@ class AccountSessionManager internal constructor(
         val bearer = accessToken() ?: return null
         val current = _session.value ?: return null
         return AccountConnection(current.baseUrl, bearer, deviceId, AccountDeviceRouteMode.EXPLICIT_DEVICE, current.accountId)
+    }
+
+    /**
+     * The gateway set up directly by its address and token, which requests take while signed out:
+     * its own `/api` paths with the token as bearer. Null while an account session exists or none is set up.
+     */
+    fun directConnection(): AccountConnection? {
+        if (transportMode() != AccountTransportMode.SIGNED_OUT) return null
+        // An address that is no URL is no route: the startup sends it to repair.
+        val config = store.gatewayConfig()?.takeIf { it.baseUrl.toHttpUrlOrNull() != null } ?: return null
+        return AccountConnection(config.baseUrl, config.token, "", AccountDeviceRouteMode.SINGLE_BINDING)
     }
 
     /** One refresh at a time: a second caller waits and then finds the fresh token. */

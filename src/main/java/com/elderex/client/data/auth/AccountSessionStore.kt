@@ -31,6 +31,9 @@ class AccountSessionStore(
         store.prefs.edit().remove(KEY).remove(TOKENS_KEY).apply()
     }
 
+    /** The gateway set up directly by its address and token, kept in the same file. */
+    internal fun gatewayConfig(): GatewayConfig? = store.load()
+
     /**
      * The account service's address, a setting like the gateway's address: sign-in sends the
      * e-mail code through it and the signed-in session keeps it as its base URL.

@@ -49,7 +49,7 @@ class HermesRestApi internal constructor(
     private val route: suspend (deviceId: String?) -> AccountConnection?,
     private val recoverySignal: RoutedRestRecoverySignal,
 ) {
-    /** The account session's connection to the device: base URL, bearer and route; none while signed out. */
+    /** The account session's connection to the device, or the gateway set up directly while signed out. */
     constructor(
         okHttp: OkHttpClient,
         accountOkHttp: OkHttpClient,
@@ -58,6 +58,7 @@ class HermesRestApi internal constructor(
         recoverySignal: RoutedRestRecoverySignal,
     ) : this(okHttp, accountOkHttp, json, { deviceId ->
         (deviceId ?: accountSessions.session.value?.selectedDeviceId)?.let { accountSessions.connection(it) }
+            ?: accountSessions.directConnection()
     }, recoverySignal)
 
     /**
@@ -74,14 +75,17 @@ class HermesRestApi internal constructor(
             AccountDeviceRouteMode.EXPLICIT_DEVICE ->
                 "$base/v2/devices/${encode(target.deviceId).replace("+", "%20")}${path.removePrefix("/api")}"
         }
-        return Request.Builder().url(url).apply {
+        return Request.Builder().url(url).tag(AccountConnection::class.java, target).apply {
             if (target.bearer.isNotBlank()) header("Authorization", "Bearer ${target.bearer}")
         }
     }
 
-    /** Bearer-routed requests take the account client, whose read timeout suits plain REST. */
+    /**
+     * Requests routed through an account take the account client, whose read timeout suits plain
+     * REST; a gateway set up directly (no account) is reached on [okHttp].
+     */
     internal fun clientFor(request: Request): OkHttpClient =
-        if (request.header("Authorization") != null) accountOkHttp else okHttp
+        if (request.tag(AccountConnection::class.java)?.accountId != null) accountOkHttp else okHttp
 
     internal fun restCall(request: Request): Call = clientFor(request).newCall(request)
 

@@ -1,6 +1,7 @@
 package com.elderex.client.ui.setup
 
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertTextEquals
@@ -11,10 +12,9 @@ import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
 import com.elderex.client.data.auth.GatewayConfig
 import com.elderex.client.settle
-import com.elderex.client.ui.startup.StartupPhase
-import com.elderex.client.ui.startup.StartupReason
 import com.elderex.client.ui.startup.StartupUiState
 import com.elderex.client.ui.startup.StartupViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,11 +43,11 @@ class FirstSetupTest {
         val gateway = program.standIns.gateway.url
         program.compose.onNodeWithTag("setup-pairing").performTextReplacement("""{"v":1,"url":"$gateway","token":"t0k"}""")
         program.compose.onNodeWithText("Connect").performClick()
-        // Saved, the configuration starts the startup again, past the probe of the gateway it names.
-        program.settle(state = { startup.state.value.toString() }) {
-            (startup.state.value as? StartupUiState.Loading)?.let { it.reason == StartupReason.INITIAL_SETUP && it.phase >= StartupPhase.CONNECTION } == true ||
-                (startup.state.value as? StartupUiState.Failed)?.reason == StartupReason.INITIAL_SETUP
-        }
+        // Saved, the configuration starts the startup again; signed out, it reaches the gateway it names directly.
+        program.settle(state = { startup.state.value.toString() }) { startup.state.value == StartupUiState.Hidden }
         assertEquals(GatewayConfig(gateway, "t0k"), program.standIns.credentials.load())
+        // The sessions list shows what that gateway holds.
+        runBlocking { activity.chat.run { submit(createSession("default").id, "plan the trip") } }
+        program.settle { program.compose.onAllNodesWithText("plan the trip").fetchSemanticsNodes().isNotEmpty() }
     }
 }
