@@ -1,7 +1,13 @@
 package com.elderex.client.ui.nav
 
 import android.net.Uri
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.Text
@@ -44,6 +50,9 @@ import com.elderex.client.ui.localization.l10n
 import com.elderex.client.ui.management.ManagementScreen
 import com.elderex.client.ui.admin.SessionAdminScreen
 import com.elderex.client.ui.settings.AboutScreen
+import com.elderex.client.ui.settings.DiagnosticsScreen
+import com.elderex.client.ui.settings.NotificationsScreen
+import com.elderex.client.ui.settings.PromptLibraryScreen
 import com.elderex.client.ui.settings.EnvScreen
 import com.elderex.client.ui.settings.LanguageScreen
 import com.elderex.client.ui.settings.SettingsScreen
@@ -53,7 +62,7 @@ import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
 /** The routes whose screens are in the program; a pending route to any other waits. */
-private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools")
+private val ROUTES = listOf("sessions", "archived", "projects", "search", "management", "account", "profiles", "profile_edit", "session_admin", "settings", "language", "about", "video_cache", "env", "app_update", "models", "cron", "cron_edit", "agents_tools", "notifications", "prompts", "diagnostics")
 
 /** The drawer's pages: route and label (zh, en). */
 private val DRAWER = listOf(
@@ -80,6 +89,9 @@ internal fun HermesNav(
     foregroundRecovery: ForegroundRecoveryCoordinator? = null,
 ) {
     val nav = rememberNavController()
+    val shell: ShellViewModel = hiltViewModel()
+    val activeProfile by shell.activeProfile.collectAsStateWithLifecycle()
+    val sessionWaiting by shell.sessionWaiting.collectAsStateWithLifecycle()
     val projectNames: ProjectNamesViewModel = hiltViewModel()
     val projects by projectNames.projects.collectAsStateWithLifecycle()
     // A page's route opens here when its screen is in the program; any other (the chat) waits as the pending route.
@@ -106,13 +118,18 @@ internal fun HermesNav(
         drawerContent = {
             ModalDrawerSheet {
                 AccountDrawerHeader { scope.launch { closeDrawer(drawerState) }; nav.navigate("account") }
+                Text(activeProfile.ifBlank { "default" }, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 DRAWER.forEach { (target, label) ->
                     NavigationDrawerItem(
                         label = { Text(l10n(label.first, label.second)) },
+                        badge = if (target == "sessions" && sessionWaiting) ({ BadgedBox(badge = { Badge() }) {} }) else null,
                         selected = current?.destination?.route?.let(::baseOf) == target,
                         onClick = {
                             scope.launch { closeDrawer(drawerState) }
-                            if (current?.destination?.route?.let(::baseOf) != target) nav.navigate(target) { launchSingleTop = true }
+                            // Every drawer page sits right above the sessions list, so back returns to the list.
+                            if (current?.destination?.route?.let(::baseOf) != target) {
+                                nav.navigate(target) { popUpTo("sessions"); launchSingleTop = true }
+                            }
                         },
                     )
                 }
@@ -184,6 +201,9 @@ internal fun HermesNav(
             composable("about") { AboutScreen(onBack = { nav.popBackStack() }) }
             composable("video_cache") { VideoCacheScreen(onBack = { nav.popBackStack() }) }
             composable("env") { EnvScreen(onBack = { nav.popBackStack() }) }
+            composable("notifications") { NotificationsScreen(onBack = { nav.popBackStack() }) }
+            composable("prompts") { PromptLibraryScreen(onBack = { nav.popBackStack() }) }
+            composable("diagnostics") { DiagnosticsScreen(onBack = { nav.popBackStack() }) }
             composable("app_update") { UpdateScreen(onBack = { nav.popBackStack() }) }
             toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
