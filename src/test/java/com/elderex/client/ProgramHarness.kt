@@ -8,6 +8,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.data.network.StandIns
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -29,16 +35,37 @@ class ProgramHarness(private val profiles: List<String> = listOf("default")) : T
     fun launch(intent: Intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { scenario = it; compose.waitForIdle() }
 
-    override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
+    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
+        override fun evaluate() {
+            // Earlier tests' applications still run their scopes' work, which a shared preferences file can wake after
+            // they ended: what that throws is theirs. A first test scope takes it, before Compose's rule starts its own.
+            runCatching { runTest { } }
+            compose.apply(program(base), description).evaluate()
+        }
+    }
+
+    private fun program(base: Statement) = object : Statement() {
         override fun evaluate() {
             standIns = StandIns(context, profiles)
             try {
                 base.evaluate()
             } finally {
                 scenario?.close()
+                endAppScope()
                 standIns.close()
                 shadowOf(Looper.getMainLooper()).idle()
             }
         }
-    }, description)
+    }
+
+    /**
+     * The app's own scope outlives the test's application: end its work, and wait for what is running, before the
+     * application goes, so that none of it fails a later test.
+     */
+    private fun endAppScope() {
+        val component = (context as HermesApp).generatedComponent()
+        val provider = component.javaClass.getDeclaredField("provideAppScopeProvider").apply { isAccessible = true }
+        val scope = (provider.get(component) as Provider<*>).get() as CoroutineScope
+        runBlocking { scope.coroutineContext.job.cancelAndJoin() }
+    }
 }

@@ -18,7 +18,8 @@ import com.elderex.client.stubs.AccountStandIn
 import com.elderex.client.stubs.GatewayStandIn
 import java.io.Closeable
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -112,7 +113,8 @@ class StandIns(private val context: Context, profileNames: List<String> = listOf
 
     override fun close() {
         if (gatewayLazy.isInitialized()) gatewayClient.disconnect()
-        scope.cancel()
+        // What the scope runs (a notification's publish, say) ends before the test's application goes.
+        runBlocking { scope.coroutineContext.job.cancelAndJoin() }
         account.stop()
         gateway.stop()
     }
