@@ -153,6 +153,7 @@ internal fun HermesNav(
                     onArchived = { nav.navigate("archived") },
                     onProjects = { nav.navigate("projects") },
                     vm = vm,
+                    onOpenRoute = { nav.navigate(it) },
                 )
             }
             composable("archived") {

@@ -56,6 +56,8 @@ import com.elderex.client.data.progress.SessionRuntime
 import com.elderex.client.data.repository.PinStore
 import com.elderex.client.data.repository.UnsentRecord
 import com.elderex.client.domain.Session
+import com.elderex.client.ui.activity.HealthStrip
+import com.elderex.client.ui.activity.mergeHealth
 import com.elderex.client.ui.chat.ChatLaunch
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.components.archiveBoxIcon
@@ -78,6 +80,7 @@ fun SessionsScreen(
     onArchived: () -> Unit,
     onProjects: () -> Unit,
     vm: SessionsViewModel = hiltViewModel(),
+    onOpenRoute: (String) -> Unit = {},
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
     val listed by vm.listed.collectAsStateWithLifecycle()
@@ -130,6 +133,9 @@ fun SessionsScreen(
                 Tab(viewMode == ViewMode.SESSIONS, { vm.setViewMode(ViewMode.SESSIONS) }, text = { Text(l10n("会话", "Sessions")) })
                 Tab(viewMode == ViewMode.BOTS, { vm.setViewMode(ViewMode.BOTS) }, text = { Text(l10n("机器人", "Bots")) })
             }
+            val crons by vm.cronJobs.collectAsStateWithLifecycle()
+            val platforms by vm.platforms.collectAsStateWithLifecycle()
+            HealthStrip(mergeHealth(crons, platforms, System.currentTimeMillis()), onOpen = onOpenRoute)
             state.error?.let { error ->
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(error.localizedMessage(language), Modifier.weight(1f), color = MaterialTheme.colorScheme.error)

@@ -8,6 +8,7 @@ import com.elderex.client.data.error.AppErrorCode
 import com.elderex.client.data.network.ConnectionState
 import com.elderex.client.data.network.CronJobDto
 import com.elderex.client.data.network.GatewayRpcException
+import com.elderex.client.data.network.MessagingPlatformDto
 import com.elderex.client.data.progress.SessionRunPhase
 import com.elderex.client.data.progress.SessionRuntime
 import com.elderex.client.data.progress.SessionRuntimeKey
@@ -171,6 +172,9 @@ class SessionsViewModel @Inject constructor(
     private val _cronJobs = MutableStateFlow<List<CronJobDto>>(emptyList())
     /** The active profile's cron jobs, for the health strip of ui/activity. */
     val cronJobs: StateFlow<List<CronJobDto>> = _cronJobs.asStateFlow()
+    private val _platforms = MutableStateFlow<List<MessagingPlatformDto>>(emptyList())
+    /** The gateway's messaging channels, which the health strip reads beside the cron jobs. */
+    val platforms: StateFlow<List<MessagingPlatformDto>> = _platforms.asStateFlow()
 
     /** Bumped by every refresh request; a refresh that saw it change while it ran goes again. */
     @Volatile internal var refreshVersion = 0L
@@ -256,6 +260,7 @@ class SessionsViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 _cronJobs.value = tools.cronJobs(profile)
+                _platforms.value = tools.messagingPlatforms(profile)
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
