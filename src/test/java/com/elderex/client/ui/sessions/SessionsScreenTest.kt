@@ -5,7 +5,9 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
@@ -17,7 +19,10 @@ import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
 import com.elderex.client.signInTheApp
 import com.elderex.client.data.repository.ProjectsRepository
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -68,6 +73,19 @@ class SessionsScreenTest {
         compose.onNodeWithText("Today").assertExists()
         compose.onNodeWithText("Alpha notes").performClick()
         waitFor("You wrote 2 words: \"Alpha notes\"")
+    }
+
+    @Test
+    fun aFailedCronJobShowsOnTheHealthStripAndOpensItsPage() {
+        program.standIns.gateway.health.putCronJob("default", buildJsonObject {
+            put("id", "nightly"); put("name", "Nightly digest"); put("enabled", true); put("last_status", "error")
+            put("next_run_at", Instant.now().plusSeconds(3600).toString())
+        })
+        seedAndLaunch()
+        waitFor("Cron job “Nightly digest” failed")
+        compose.onNodeWithTag("health-strip").performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag("health-strip").fetchSemanticsNodes().isEmpty() }
+        waitFor("Nightly digest")
     }
 
     @Test
