@@ -10,6 +10,7 @@ import com.elderex.client.data.network.CronJobDto
 import com.elderex.client.data.network.GatewayRpcException
 import com.elderex.client.data.network.MessagingPlatformDto
 import com.elderex.client.data.progress.SessionRunPhase
+import com.elderex.client.data.progress.isActive
 import com.elderex.client.data.progress.SessionRuntime
 import com.elderex.client.data.progress.SessionRuntimeKey
 import com.elderex.client.data.progress.SessionRuntimeStore
@@ -72,23 +73,14 @@ data class ArchivedUiState(
     val error: AppError? = null,
 )
 
-/** Phases in which a session is working or waiting on the user: such rows lead the list under "Needs you". */
-private val NEEDS_YOU_PHASES = setOf(
-    SessionRunPhase.SUBMITTING,
-    SessionRunPhase.THINKING,
-    SessionRunPhase.STREAMING,
-    SessionRunPhase.USING_TOOL,
-    SessionRunPhase.WAITING_APPROVAL,
-    SessionRunPhase.WAITING_CLARIFICATION,
-    SessionRunPhase.WAITING_ATTENTION,
-    SessionRunPhase.RECONNECTING,
-)
-
-/** Splits off the sessions that need the user (running or waiting), keeping the order of each part. */
+/**
+ * Splits off the sessions that need the user (an active phase: running or waiting on them), keeping the order of each
+ * part; such rows lead the list under "Needs you".
+ */
 internal fun splitNeedsYou(
     sessions: List<Session>,
     phaseOf: (Session) -> SessionRunPhase?,
-): Pair<List<Session>, List<Session>> = sessions.partition { phaseOf(it) in NEEDS_YOU_PHASES }
+): Pair<List<Session>, List<Session>> = sessions.partition { phaseOf(it)?.isActive == true }
 
 /** A project edit's failure as the projects page shows it; [stage] names the edit. */
 internal fun projectEditError(e: Exception, stage: String): AppError = AppError(
