@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
 import com.elderex.client.settle
+import com.elderex.client.startSignedIn
+import androidx.compose.ui.test.onNodeWithContentDescription
 import kotlin.random.Random
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The update page, opened from MainActivity by the app_update route the update notices carry. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,20 @@ class UpdatePageTest {
 
         val notices = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
         program.settle { notices.allNotifications.any { it.extras.getString("android.title") == "Update 1.5 downloaded" } }
+    }
+
+    // The drawer lists ten pages before this entry: a tall window shows it.
+    @Test @Config(qualifiers = "h900dp")
+    fun theDrawerOffersTheUpdatePageWhileANewerVersionIsOut() {
+        val app = program.context as Application
+        val gateway = program.standIns.gateway
+        publishUpdate(gateway, "app-6.apk", 6, "1.6", Random(6).nextBytes(1024))
+        app.getSharedPreferences("app_update", Context.MODE_PRIVATE).edit()
+            .putString(UpdateRepository.KEY_INDEX_URL, "${gateway.url}/updates/index.json").commit()
+        program.startSignedIn()
+        program.compose.onNodeWithContentDescription("Menu").performClick()
+        program.settle{ program.compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
+        program.compose.onNodeWithText("Update").performClick()
+        program.settle { program.compose.onAllNodesWithText("1.6").fetchSemanticsNodes().isNotEmpty() }
     }
 }

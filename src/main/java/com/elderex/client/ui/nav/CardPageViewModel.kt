@@ -1,6 +1,7 @@
 package com.elderex.client.ui.nav
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.elderex.client.data.auth.AccountSessionManager
 import com.elderex.client.data.feedback.FeedbackReporter
 import com.elderex.client.data.network.GatewayHealthMonitor
@@ -13,8 +14,10 @@ import com.elderex.client.data.repository.ToolsRepository
 import com.elderex.client.update.UpdateBadge
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 
-/** Screen state of its screen; the screen itself is written in a later step. */
+/** The drawer's card: an entry to the update page while a newer version is out, checked once per start. */
 @HiltViewModel
 class CardPageViewModel @Inject constructor(
     private val profileManager: ProfileManager,
@@ -27,4 +30,10 @@ class CardPageViewModel @Inject constructor(
     private val runtimeStore: SessionRuntimeStore,
     private val updateBadge: UpdateBadge,
     private val feedbackReporter: FeedbackReporter,
-) : ViewModel()
+) : ViewModel() {
+    val updateAvailable: StateFlow<Boolean> = updateBadge.available
+
+    init {
+        viewModelScope.launch { updateBadge.refresh() }
+    }
+}

@@ -94,6 +94,7 @@ internal fun HermesNav(
     val shell: ShellViewModel = hiltViewModel()
     val activeProfile by shell.activeProfile.collectAsStateWithLifecycle()
     val sessionWaiting by shell.sessionWaiting.collectAsStateWithLifecycle()
+    val updateAvailable by hiltViewModel<CardPageViewModel>().updateAvailable.collectAsStateWithLifecycle()
     val projectNames: ProjectNamesViewModel = hiltViewModel()
     val projects by projectNames.projects.collectAsStateWithLifecycle()
     // A page's route opens here when its screen is in the program; any other (the chat) waits as the pending route.
@@ -135,6 +136,12 @@ internal fun HermesNav(
                         },
                     )
                 }
+                if (updateAvailable) NavigationDrawerItem(
+                    label = { Text(l10n("更新", "Update")) },
+                    badge = { BadgedBox(badge = { Badge() }) {} },
+                    selected = false,
+                    onClick = { scope.launch { closeDrawer(drawerState) }; nav.navigate("app_update") },
+                )
             }
         },
     ) {
