@@ -7,12 +7,12 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
 import com.elderex.client.settle
 import com.elderex.client.startSignedIn
-import androidx.compose.ui.test.onNodeWithContentDescription
 import kotlin.random.Random
 import org.junit.Rule
 import org.junit.Test
@@ -65,7 +65,7 @@ class UpdatePageTest {
             .putString(UpdateRepository.KEY_INDEX_URL, "${gateway.url}/updates/index.json").commit()
         program.startSignedIn()
         program.compose.onNodeWithContentDescription("Menu").performClick()
-        program.settle{ program.compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
+        program.settle { program.compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
         program.compose.onNodeWithText("Update").performClick()
         program.settle { program.compose.onAllNodesWithText("1.6").fetchSemanticsNodes().isNotEmpty() }
     }
