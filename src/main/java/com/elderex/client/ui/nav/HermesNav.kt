@@ -1,11 +1,14 @@
 package com.elderex.client.ui.nav
 
 import android.net.Uri
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.material3.ModalNavigationDrawer
@@ -60,6 +63,7 @@ import com.elderex.client.ui.settings.LanguageScreen
 import com.elderex.client.ui.settings.SettingsScreen
 import com.elderex.client.ui.settings.VideoCacheScreen
 import com.elderex.client.ui.settings.UpdateScreen
+import com.elderex.client.ui.workspace.WorkspaceLayout
 import com.elderex.client.ui.startup.StartupDestination
 import kotlinx.coroutines.launch
 
@@ -148,19 +152,11 @@ internal fun HermesNav(
         CompositionLocalProvider(LocalProjectNames provides { session -> projectNames.nameOf(session, projects) }) {
         NavHost(nav, startDestination = "sessions") {
             composable("sessions") {
-                val vm: SessionsViewModel = hiltViewModel()
-                DisposableEffect(vm) {
-                    foregroundRecovery?.register("sessions") { recoverSessionsForeground(vm) }
-                    ForegroundUnregister(foregroundRecovery)
-                }
-                SessionsScreen(
-                    onMenu = { scope.launch { drawerState.open() } },
-                    onOpen = { open(chatRoute(it)) },
-                    onSearch = { nav.navigate("search") },
-                    onArchived = { nav.navigate("archived") },
-                    onProjects = { nav.navigate("projects") },
-                    vm = vm,
-                    onOpenRoute = { nav.navigate(it) },
+                WorkspaceLayout(
+                    shell.workspacePreference,
+                    list = { SessionsPage(nav, foregroundRecovery, onMenu = { scope.launch { drawerState.open() } }) },
+                    detail = { Box(Modifier.fillMaxSize(), Alignment.Center) { Text(l10n("选择一个会话", "Pick a session"), color = MaterialTheme.colorScheme.onSurfaceVariant) } },
+                    single = { SessionsPage(nav, foregroundRecovery, onMenu = { scope.launch { drawerState.open() } }) },
                 )
             }
             composable("archived") {
@@ -227,6 +223,10 @@ internal fun HermesNav(
                     foregroundRecovery?.register("chat") { recoverChatForeground(vm) }
                     KeyedForegroundDisposable(foregroundRecovery, "chat")
                 }
+                val selected = ChatLaunch(args?.getString("id").orEmpty(), args?.getString("device"), args?.getString("profile"))
+                WorkspaceLayout(shell.workspacePreference, list = {
+                    SessionsPage(nav, foregroundRecovery, onMenu = { scope.launch { drawerState.open() } }, selected = selected)
+                }, detail = {
                 ChatScreen(
                     chatId = args?.getString("id").orEmpty(),
                     profile = args?.getString("profile").orEmpty(),
@@ -237,11 +237,33 @@ internal fun HermesNav(
                     deviceId = args?.getString("device"),
                     initialQuery = args?.getString("q"),
                 )
+                })
             }
             toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
         }
         }
     }
+}
+
+/** The sessions list with its foreground recovery; [selected] is the chat open beside it in a split window. */
+@Composable
+private fun SessionsPage(nav: NavController, foregroundRecovery: ForegroundRecoveryCoordinator?, onMenu: () -> Unit, selected: ChatLaunch? = null) {
+    val vm: SessionsViewModel = hiltViewModel()
+    DisposableEffect(vm) {
+        foregroundRecovery?.register("sessions") { recoverSessionsForeground(vm) }
+        ForegroundUnregister(foregroundRecovery)
+    }
+    SessionsScreen(
+        onMenu = onMenu,
+        // Beside the list, a chat opened from it takes the place of the one shown.
+        onOpen = { nav.navigate(chatRoute(it)) { popUpTo("sessions") } },
+        onSearch = { nav.navigate("search") },
+        onArchived = { nav.navigate("archived") },
+        onProjects = { nav.navigate("projects") },
+        vm = vm,
+        onOpenRoute = { nav.navigate(it) },
+        selected = selected,
+    )
 }
 
 /** The chat route of [launch]: the notification route's form, plus the new-chat flag and the first query. */

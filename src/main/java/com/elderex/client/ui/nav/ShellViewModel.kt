@@ -11,6 +11,7 @@ import com.elderex.client.data.progress.SessionRuntimeStore
 import com.elderex.client.data.repository.DraftStore
 import com.elderex.client.data.repository.ProfileManager
 import com.elderex.client.data.sync.AccountModelPreferences
+import com.elderex.client.ui.workspace.WorkspacePreferenceState
 import com.elderex.client.ui.workspace.WorkspacePreferences
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -40,6 +41,9 @@ class ShellViewModel @Inject constructor(
 ) : ViewModel() {
     val activeProfile: StateFlow<String> = profileManager.active
     val account: StateFlow<AccountSession?> = accountSessions.session
+
+    /** The split of the sessions workspace: mode and list width, shared with the settings page. */
+    val workspacePreference: WorkspacePreferenceState get() = workspace.choices
 
     /** True while any session waits on the user's answer. */
     val sessionWaiting: StateFlow<Boolean> = runtimeStore.runtimes

@@ -81,6 +81,7 @@ fun SessionsScreen(
     onProjects: () -> Unit,
     vm: SessionsViewModel = hiltViewModel(),
     onOpenRoute: (String) -> Unit = {},
+    selected: ChatLaunch? = null,
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
     val listed by vm.listed.collectAsStateWithLifecycle()
@@ -158,6 +159,9 @@ fun SessionsScreen(
                     draftTokens = drafts,
                     unsentTokens = unsent,
                     defaultProjectPath = projects.defaultCwd,
+                    selectedSession = selected?.sessionId,
+                    selectedDevice = selected?.deviceId,
+                    selectedProfile = selected?.profile,
                     listState = listState,
                     // A chat whose creation is still pending has nothing to open yet: offer its recovery.
                     onOpen = { session ->

@@ -22,6 +22,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.localization.LanguagePreference
 import com.elderex.client.ui.localization.l10n
+import com.elderex.client.ui.workspace.WorkspaceMode
 
 /**
  * The settings page, a drawer destination: one row per settings page, each opening its route
@@ -30,6 +31,7 @@ import com.elderex.client.ui.localization.l10n
 @Composable
 fun SettingsScreen(onMenu: () -> Unit, onNavigate: (String) -> Unit, vm: SettingsViewModel = hiltViewModel()) {
     val language by vm.languagePreference.collectAsStateWithLifecycle()
+    val workspace by vm.workspacePreference.collectAsStateWithLifecycle()
     Scaffold(topBar = {
         HermesTopBar(
             title = l10n("设置", "Settings"),
@@ -46,6 +48,10 @@ fun SettingsScreen(onMenu: () -> Unit, onNavigate: (String) -> Unit, vm: Setting
                     LanguagePreference.EN -> "English"
                 },
             ) { onNavigate("language") }
+            SettingsRow(
+                l10n("分栏", "Split view"),
+                if (workspace.mode == WorkspaceMode.AUTO) l10n("宽屏时列表与对话并排", "List beside the chat on wide screens") else l10n("关闭", "Off"),
+            ) { vm.toggleSplit() }
             SettingsRow(l10n("环境变量", "Environment variables"), l10n("当前配置的变量", "Variables of the current profile")) {
                 onNavigate("env")
             }

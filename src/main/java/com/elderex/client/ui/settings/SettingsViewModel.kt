@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.elderex.client.data.network.HermesRestApi
 import com.elderex.client.data.repository.SettingsStore
 import com.elderex.client.ui.localization.LanguagePreference
+import com.elderex.client.ui.workspace.WorkspaceMode
+import com.elderex.client.ui.workspace.WorkspacePreference
 import com.elderex.client.ui.workspace.WorkspacePreferences
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
@@ -31,6 +33,13 @@ class SettingsViewModel @Inject constructor(
     /** Stored only: the activity re-provides the language from the store, so every screen follows. */
     fun setAppLanguage(value: LanguagePreference) {
         viewModelScope.launch { settings.setLanguagePreference(value) }
+    }
+
+    /** The sessions workspace's split: AUTO shows the list beside the chat in a wide window. */
+    val workspacePreference: StateFlow<WorkspacePreference> = workspace.choices.state
+
+    fun toggleSplit() {
+        workspace.choices.mode(if (workspacePreference.value.mode == WorkspaceMode.AUTO) WorkspaceMode.SINGLE else WorkspaceMode.AUTO)
     }
 
     /** The `version` that `GET /api/status` reports; null while the gateway can't be reached or names none. */

@@ -28,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The sessions list and its pages, driven from MainActivity against the stand-ins holding sessions of two profiles. */
 @OptIn(ExperimentalTestApi::class)
@@ -73,6 +74,16 @@ class SessionsScreenTest {
         compose.onNodeWithText("Today").assertExists()
         compose.onNodeWithText("Alpha notes").performClick()
         waitFor("You wrote 2 words: \"Alpha notes\"")
+    }
+
+    @Test @Config(qualifiers = "w900dp-h600dp")
+    fun aWideWindowKeepsTheListBesideTheChatsItOpens() {
+        seedAndLaunch()
+        compose.onNodeWithText("Pick a session").assertExists()
+        compose.onNodeWithText("Alpha notes").performClick()
+        waitFor("You wrote 2 words: \"Alpha notes\"")
+        compose.onNodeWithText("Beta plan").performClick()
+        waitFor("You wrote 2 words: \"Beta plan\"")
     }
 
     @Test
