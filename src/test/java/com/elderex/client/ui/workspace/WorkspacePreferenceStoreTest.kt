@@ -18,5 +18,7 @@ class WorkspacePreferenceStoreTest {
         assertEquals(WorkspacePreference(), SettingsStore(context).workspacePreference.first())
         SettingsStore(context).setWorkspacePreference(WorkspacePreference(WorkspaceMode.SINGLE, 900f))
         assertEquals(WorkspacePreference(WorkspaceMode.SINGLE, 480f), SettingsStore(context).workspacePreference.first())
+        // The store outlives the test's application: later tests start from the default.
+        SettingsStore(context).setWorkspacePreference(WorkspacePreference())
     }
 }
