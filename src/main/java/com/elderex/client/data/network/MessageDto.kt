@@ -41,4 +41,6 @@ data class MessageDto(
     val toolName: String? = null,
     @SerialName("hr_preview")
     val historyPreview: HistoryPreviewDto? = null,
+    /** The files and images the turn delivered, as the gateway sent them (MessageAttachments.kt reads them). */
+    val attachments: JsonElement? = null,
 )

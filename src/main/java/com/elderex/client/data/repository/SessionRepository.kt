@@ -58,6 +58,9 @@ internal fun MessageDto.toChatMessage(index: Int): ChatMessage? {
         displayKind = displayKind,
         reasoning = reasoning ?: reasoningContent.orEmpty(),
         toolCalls = (toolCalls as? JsonArray)?.toList().orEmpty(),
+        images = deliveredImages(attachments),
+        files = deliveredFiles(attachments),
+        attachments = (attachments as? JsonArray)?.toList().orEmpty(),
     )
 }
 

@@ -31,6 +31,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.elderex.client.domain.ChatFile
+import com.elderex.client.domain.ChatImage
 import com.elderex.client.domain.ChatMessage
 import com.elderex.client.domain.DeliveryState
 import com.elderex.client.domain.Role
@@ -65,6 +67,12 @@ internal fun ChatMessageList(
     onCopyDiagnostic: (String) -> Unit,
     onResend: (String) -> Unit,
     modifier: Modifier = Modifier,
+    openArtifactsTick: Long = 0L,
+    artifactsHistory: OlderHistoryUiState = OlderHistoryUiState(),
+    onLoadArtifactsHistory: () -> Unit = {},
+    onOpenFile: (ChatFile) -> Unit = {},
+    onShareFile: (ChatFile) -> Unit = {},
+    onOpenImage: (String, ChatImage) -> Unit = { _, _ -> },
 ) {
     val language = LocalAppLanguage.current
     val initialPresentationReady = remember { mutableStateOf(false) }
@@ -112,6 +120,10 @@ internal fun ChatMessageList(
                     highlighted = message.id == highlightedId,
                     imageTransformer = imageTransformer,
                 )
+                if (message.files.isNotEmpty()) {
+                    val side = if (message.role == Role.USER) Alignment.CenterEnd else Alignment.CenterStart
+                    Box(Modifier.fillMaxWidth().padding(top = 6.dp), contentAlignment = side) { ChatFileList(message.files, onOpenFile, onShareFile) }
+                }
                 deliveryRecovery[message.id]?.takeIf { message.delivery == DeliveryState.UNCONFIRMED }?.let { recovery ->
                     UnknownDeliveryActions(message.id, recovery, onCheck, onRemove, onCopyDiagnostic)
                 }
@@ -134,6 +146,7 @@ internal fun ChatMessageList(
             ) { Icon(Icons.Filled.KeyboardArrowDown, contentDescription = localized(language, "回到底部", "Jump to bottom")) }
         }
     }
+    ChatMessageListArtifacts(openArtifactsTick, displayMessages, listState, artifactsHistory, onLoadArtifactsHistory, onOpenFile, onShareFile, onOpenImage)
 }
 
 /**

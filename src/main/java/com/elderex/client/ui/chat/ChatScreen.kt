@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.FolderOpen
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -39,6 +40,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elderex.client.domain.ChatFile
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
@@ -90,10 +92,14 @@ fun ChatScreen(
     val currentModel by vm.currentModel.collectAsStateWithLifecycle()
     val deliveryRecovery by vm.deliveryRecovery.collectAsStateWithLifecycle()
     val initialDraft by vm.initialDraft.collectAsStateWithLifecycle()
+    val olderHistory by vm.olderHistory.collectAsStateWithLifecycle()
 
     var draft by rememberSaveable { mutableStateOf("") }
     var draftEdited by rememberSaveable { mutableStateOf(false) }
     var sendToBottomTick by remember { mutableLongStateOf(0L) }
+    var openArtifactsTick by remember { mutableLongStateOf(0L) }
+    val files = rememberChatFileActions(vm)
+    val openFile: (ChatFile) -> Unit = { file -> files.open(file) }
     val listState = rememberLazyListState()
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
@@ -115,6 +121,7 @@ fun ChatScreen(
         }
     }
 
+    ProvideChatFiles(files) {
     Scaffold(topBar = {
         HermesTopBar(
             title = sessionTitle ?: title ?: localized(language, "新会话", "New chat"),
@@ -122,7 +129,10 @@ fun ChatScreen(
             navigationIcon = {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, localized(language, "返回", "Back")) }
             },
-            actions = { headerControl?.invoke() },
+            actions = {
+                headerControl?.invoke()
+                if (!draftChat) IconButton(onClick = { openArtifactsTick += 1 }) { Icon(Icons.Rounded.FolderOpen, localized(language, "产物", "Artifacts")) }
+            },
         )
     }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().imePadding()) {
@@ -140,6 +150,11 @@ fun ChatScreen(
                 onCopyDiagnostic = { copyDiagnostic(context, it) },
                 onResend = { vm.resend(it) },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
+                openArtifactsTick = openArtifactsTick,
+                artifactsHistory = olderHistory,
+                onLoadArtifactsHistory = { vm.loadEntireHistory() },
+                onOpenFile = openFile,
+                onShareFile = files::share,
             )
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -171,6 +186,7 @@ fun ChatScreen(
                 }
             }
         }
+    }
     }
 }
 

@@ -281,6 +281,10 @@ class ChatViewModel @Inject constructor(
     internal val _deliveryRecovery = MutableStateFlow<Map<String, MessageDeliveryRecovery>>(emptyMap())
     internal val deliveryRecovery: StateFlow<Map<String, MessageDeliveryRecovery>> = _deliveryRecovery.asStateFlow()
 
+    /** The last whole-history load: running, or why it failed (the artifacts sheet shows both). */
+    internal val _olderHistory = MutableStateFlow(OlderHistoryUiState())
+    val olderHistory: StateFlow<OlderHistoryUiState> = _olderHistory.asStateFlow()
+
     internal val _composerRecoveryError = MutableStateFlow<AppError?>(null)
     val composerRecoveryError: StateFlow<AppError?> = _composerRecoveryError.asStateFlow()
 
@@ -1023,7 +1027,13 @@ class ChatViewModel @Inject constructor(
 
     /** Every stored turn, e.g. before an export or a search. */
     fun loadEntireHistory(resync: Boolean = false) {
-        viewModelScope.launch { runCatching { loadEntireHistoryJob(this@ChatViewModel, resync) } }
+        viewModelScope.launch {
+            _olderHistory.value = OlderHistoryUiState(loading = true)
+            val failure = runCatching { loadEntireHistoryJob(this@ChatViewModel, resync) }.exceptionOrNull()
+            _olderHistory.value = OlderHistoryUiState(
+                error = failure?.let { AppError(AppErrorCode.HISTORY_INCOMPLETE, true, "${it.javaClass.simpleName}: ${it.message}", "older_history") },
+            )
+        }
     }
 
     /** The app came back: the run's state, the session's access and the transcript are checked again. */

@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -44,6 +45,7 @@ import com.elderex.client.ui.localization.localizedMessage
  * Wraps ConversationArtifactsContent in a modal sheet. The drag handle, the close button and a
  * dismiss request all call onDismiss.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ConversationArtifactsSheet(
     artifacts: List<ConversationArtifact>,
