@@ -146,7 +146,7 @@ internal fun ChatMessageList(
             ) { Icon(Icons.Filled.KeyboardArrowDown, contentDescription = localized(language, "回到底部", "Jump to bottom")) }
         }
     }
-    ChatMessageListArtifacts(openArtifactsTick, displayMessages, listState, artifactsHistory, onLoadArtifactsHistory, onOpenFile, onShareFile, onOpenImage)
+    ChatMessageListArtifacts(openArtifactsTick, displayMessages, listState, artifactsHistory, state.historyError, onLoadArtifactsHistory, onOpenFile, onShareFile, onOpenImage)
 }
 
 /**

@@ -17,8 +17,9 @@ import kotlinx.coroutines.launch
  * The transcript's artifacts sheet. Each new [openArtifactsTick] (the top bar's action) opens it;
  * while it is open the whole history is loaded ([onLoadHistory], again on Retry) and the list is
  * worked out from [displayMessages] off the main thread, so files of older pages appear as they
- * arrive. "View context" closes the sheet on the turn that delivered the artifact; the sheet's
- * own scroll position is kept for the next open.
+ * arrive; a failed first load of the chat ([initialHistoryError]) shows there too, with Retry.
+ * "View context" closes the sheet on the turn that delivered the artifact; the sheet's own scroll
+ * position is kept for the next open.
  */
 @Composable
 internal fun ChatMessageListArtifacts(
@@ -26,6 +27,7 @@ internal fun ChatMessageListArtifacts(
     displayMessages: List<ChatMessage>,
     listState: LazyListState,
     history: OlderHistoryUiState,
+    initialHistoryError: String?,
     onLoadHistory: () -> Unit,
     onOpenFile: (ChatFile) -> Unit,
     onShareFile: (ChatFile) -> Unit,
@@ -59,5 +61,6 @@ internal fun ChatMessageListArtifacts(
             if (index >= 0) scope.launch { listState.animateScrollToItem(index + 1) }
         },
         onDismiss = { artifactsOpen.value = false },
+        initialHistoryError = initialHistoryError,
     )
 }
