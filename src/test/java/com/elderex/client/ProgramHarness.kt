@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.data.network.StandIns
@@ -46,6 +47,8 @@ class ProgramHarness(private val profiles: List<String> = listOf("default")) : T
 
     private fun program(base: Statement) = object : Statement() {
         override fun evaluate() {
+            // FileProvider keeps each authority's roots in a static map, which would still name an earlier test's folders.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             standIns = StandIns(context, profiles)
             try {
                 base.evaluate()
