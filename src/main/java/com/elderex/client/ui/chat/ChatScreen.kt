@@ -94,6 +94,7 @@ fun ChatScreen(
     var draft by rememberSaveable { mutableStateOf("") }
     var draftEdited by rememberSaveable { mutableStateOf(false) }
     var sendToBottomTick by remember { mutableLongStateOf(0L) }
+    var playingVideo by rememberVideoFile(chatId)
     val listState = rememberLazyListState()
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
@@ -172,6 +173,7 @@ fun ChatScreen(
             }
         }
     }
+    playingVideo?.let { ChatVideoPlayer(vm, it, sessionTitle ?: title ?: chatId) { playingVideo = null } }
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */

@@ -140,6 +140,9 @@ class ChatViewModel @Inject constructor(
     /** Read as nullable by the file pieces: a download falls back to a plain fetch without it. */
     internal val artifactDownloads: ArtifactDownloadManager? = downloads
 
+    /** Where each video of the chat was left, so reopening one resumes there (ChatVideoPlayer). */
+    internal val videoPositions = VideoPositionMap()
+
     /** A failed turn as it can be sent again: its text, its attachments and why it failed. */
     data class FailedSend(val text: String, val messages: List<PendingAttachment>, val error: AppError)
 

@@ -6,7 +6,7 @@ import com.elderex.client.data.video.VideoPlayback
 /**
  * Resets the source's network speed when it leaves composition.
  */
-class NetworkSpeedResetDisposable(
+internal class NetworkSpeedResetDisposable(
     private val source: VideoPlayback?,
 ) : DisposableEffectResult {
     /**

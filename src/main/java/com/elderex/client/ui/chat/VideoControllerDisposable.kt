@@ -2,7 +2,7 @@ package com.elderex.client.ui.chat
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class VideoControllerDisposable(
+internal class VideoControllerDisposable(
     private val controller: VideoPlayerController?,
 ) : DisposableEffectResult {
     /**

@@ -4,12 +4,13 @@ import com.elderex.client.data.error.AppError
 import java.io.File
 
 /**
- * attach maps a File to a non-null AppError; downloadedGeneration defaults to null.
+ * attach hands a File to the conversation and returns the failure, or null once it is attached;
+ * downloadedGeneration defaults to null.
  */
 internal data class VideoFeedbackContext(
     val scope: String,
     val reference: String,
     val conversation: String,
     val downloadedGeneration: String? = null,
-    val attach: (File) -> AppError,
+    val attach: (File) -> AppError?,
 )

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class VideoFeedbackViewModel(
+internal class VideoFeedbackViewModel(
     private val store: VideoFeedbackStorage,
     private val key: String,
     private val scopeOverride: CoroutineScope? = null,
@@ -67,8 +67,6 @@ class VideoFeedbackViewModel(
             dirty = true,
             error = null,
             screen = screen,
-            editing = false,
-            selecting = false,
         )
         // If a save is already running this returns at once. The running loop still sees the
         // higher revision and writes the newer document.
@@ -276,7 +274,7 @@ class VideoFeedbackViewModel(
         // The callback still runs with false when there is no edit to cancel.
         if (!state.loaded || state.committing || !state.editing) return@launch result(false)
         val candidate = state.document.copy(draft = null)
-        state = state.copy(error = null, committing = true, editing = false, selecting = false)
+        state = state.copy(error = null, committing = true)
         var success = false
         try {
             // Same ordering as in commit: finish the background save before writing the draft-less
@@ -290,7 +288,7 @@ class VideoFeedbackViewModel(
         } catch (cause: CancellationException) {
             throw cause
         } catch (cause: Exception) {
-            state = state.copy(error = cause.videoFeedbackError(), selecting = true)
+            state = state.copy(error = cause.videoFeedbackError())
         } finally {
             state = state.copy(committing = false)
         }
@@ -317,7 +315,7 @@ class VideoFeedbackViewModel(
         // Replaces any note with the same id. The edited or new note always ends up last in the
         // list.
         val candidate = current.copy(notes = current.notes.filterNot { it.id == note.id } + note, draft = null)
-        state = state.copy(error = null, committing = true, editing = false, selecting = false)
+        state = state.copy(error = null, committing = true)
         var success = false
         try {
             // Wait for any background save first so its write cannot land after the committed
@@ -338,7 +336,7 @@ class VideoFeedbackViewModel(
         } catch (cause: Exception) {
             // The document is left unchanged on failure, and editing is restored so the draft can
             // be retried.
-            state = state.copy(error = cause.videoFeedbackError(), editing = true)
+            state = state.copy(error = cause.videoFeedbackError())
         } finally {
             state = state.copy(committing = false)
         }

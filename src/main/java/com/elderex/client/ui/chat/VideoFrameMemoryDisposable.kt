@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.DisposableEffectResult
 import com.elderex.client.data.video.VideoPrecacheSession
 
-class VideoFrameMemoryDisposable(
+internal class VideoFrameMemoryDisposable(
     private val activity: Activity?,
     private val memory: VideoFrameMemory,
 ) : DisposableEffectResult {

@@ -1,5 +1,6 @@
 package com.elderex.client.ui.chat
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -7,18 +8,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.windowInsetsPadding
-import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.WindowInsetsSides
-import androidx.compose.foundation.layout.only
-import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
@@ -32,26 +34,32 @@ import androidx.compose.material.icons.rounded.Pause
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material.icons.rounded.Replay
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
@@ -62,6 +70,7 @@ import com.elderex.client.data.error.AppError
 import com.elderex.client.data.video.VideoNetworkSpeed
 import com.elderex.client.data.video.VideoPrecacheState
 import com.elderex.client.ui.components.FeedbackBubbleIcon
+import com.elderex.client.ui.localization.AppLanguage
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
 import com.elderex.client.ui.localization.localizedMessage
@@ -102,7 +111,8 @@ fun VideoPlayerContent(
 ) {
     val language = LocalAppLanguage.current
     val transferLabel = networkSpeed?.let { videoNetworkSpeedLabel(it, language, true) }
-    var showCacheDetails by remember { mutableStateOf(false) }
+    val cacheDetails = remember { mutableStateOf(false) }
+    var showCacheDetails by cacheDetails
     var controlsVisible by remember { mutableStateOf(true) }
     var menuVisible by remember { mutableStateOf(false) }
     var speedMenuVisible by remember { mutableStateOf(false) }
@@ -569,23 +579,77 @@ fun VideoPlayerContent(
     if (showCacheDetails) {
         AlertDialog(
             onDismissRequest = { showCacheDetails = false },
-            confirmButton = {
-                TextButton({ showCacheDetails = false }) {
-                    Text(localized(language, "关闭", "Close"))
-                }
-            },
-            title = { Text(localized(language, "缓存详情", "Cache details")) },
+            confirmButton = { CloseCacheDetailsButton(cacheDetails, language) },
+            title = { CacheDetailsTitle(language) },
             text = {
-                Text(precache.error?.localizedMessage(language) ?: localized(language, "暂无缓存错误", "No cache errors"))
+                Column {
+                    PrecacheDetails(language, precache)
+                    Text(precache.error?.localizedMessage(language) ?: localized(language, "暂无缓存错误", "No cache errors"))
+                }
             },
         )
     }
 }
 
+@Composable
+private fun CacheDetailsTitle(language: AppLanguage) {
+    Text(localized(language, "缓存详情", "Cache details"))
+}
+
+@Composable
+private fun PrecacheDetails(language: AppLanguage, precache: VideoPrecacheState) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(localized(language, "已缓存 / 总大小", "Cached / Total size"))
+        Text("${cacheBytes(precache.bytes)} / ${cacheBytes(precache.size)}")
+        Text(localized(language, "预览缓存 ${precache.percent}%", "Preview cache ${precache.percent}%"))
+        if (precache.cleared) {
+            Text(
+                localized(
+                    language,
+                    "本次观看已停止预缓存；重新打开视频可恢复",
+                    "Precaching stopped for this viewing; reopen to resume",
+                ),
+            )
+        }
+    }
+}
+
+@Composable
+private fun CloseCacheDetailsButton(cacheDetails: MutableState<Boolean>, language: AppLanguage) {
+    TextButton(onClick = { cacheDetails.value = false }) {
+        Text(localized(language, "关闭", "Close"))
+    }
+}
+
+fun videoNetworkSpeedLabel(speed: VideoNetworkSpeed, language: AppLanguage, compact: Boolean = false): String {
+    // A null rate means no measurement yet, so a placeholder replaces the number. Zero and
+    // negative rates both show as "0 KB/s".
+    val value = when (val bytesPerSecond = speed.bytesPerSecond) {
+        null -> localized(language, "测速中…", "Measuring…")
+        else -> when {
+            bytesPerSecond <= 0L -> "0 KB/s"
+            // Units are decimal (1 KB = 1000 bytes), and Locale.ROOT keeps a dot as the decimal
+            // separator on any device locale. For example, 1_500_000 bytes per second gives "1.5
+            // MB/s".
+            bytesPerSecond < 1_000_000L -> "${String.format(java.util.Locale.ROOT, "%.1f", bytesPerSecond / 1_000.0)} KB/s"
+            else -> "${String.format(java.util.Locale.ROOT, "%.1f", bytesPerSecond / 1_000_000.0)} MB/s"
+        }
+    }
+    // Compact mode returns only the rate, without the localized prefix.
+    return if (compact) value else localized(language, "缓冲速度 $value", "Buffer speed $value")
+}
+
 /**
- * The label becomes the icon's content description. The tint is fixed to white for the dark
- * overlays.
+ * Thresholds are decimal: 1_234_567 gives "1.2 MB" and 2_500_000_000 gives "2.50 GB". Values under
+ * 1000, negatives included, print raw in bytes.
  */
+private fun cacheBytes(value: Long): String = when {
+    value >= 1_000_000_000L -> "${String.format(java.util.Locale.ROOT, "%.2f", value / 1_000_000_000.0)} GB"
+    value >= 1_000_000L -> "${String.format(java.util.Locale.ROOT, "%.1f", value / 1_000_000.0)} MB"
+    value >= 1_000L -> "${String.format(java.util.Locale.ROOT, "%.1f", value / 1_000.0)} KB"
+    else -> "$value B"
+}
+
 @Composable
 private fun MediaButton(
     icon: ImageVector,
@@ -594,7 +658,91 @@ private fun MediaButton(
     enabled: Boolean = true,
     onClick: () -> Unit,
 ) {
-    IconButton(onClick = onClick, modifier = modifier, enabled = enabled) {
-        Icon(icon, contentDescription = label, tint = Color.White)
+    // The 48dp minimum keeps the touch target at least that large even when the caller's modifier
+    // is smaller.
+    IconButton(
+        onClick = onClick,
+        modifier = modifier.sizeIn(minWidth = 48.dp, minHeight = 48.dp),
+        enabled = enabled,
+    ) {
+        val tint = if (enabled) Color.White else Color.White.copy(alpha = 0.38f)
+        Icon(imageVector = icon, contentDescription = label, tint = tint, modifier = Modifier.size(28.dp))
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun VideoTimeline(
+    state: VideoPlayerState,
+    seeking: Float?,
+    annotationStartMs: Long?,
+    enabled: Boolean,
+    onChange: (Float) -> Unit,
+    onFinished: () -> Unit
+) {
+    val language = LocalAppLanguage.current
+    // Clamped to at least 1 so the fraction divisions below never divide by zero and the slider
+    // range is never empty when duration is zero or unknown.
+    val duration = state.duration.coerceAtLeast(1L)
+    // While dragging, the pending seek value replaces the player position, so the thumb and played
+    // track follow the finger.
+    val value = seeking ?: state.position.toFloat()
+    Box(
+        modifier = Modifier.fillMaxWidth().height(36.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Canvas(modifier = Modifier.fillMaxWidth().padding(horizontal = 6.dp).height(16.dp)) {
+            val y = size.height / 2
+            // The fraction is clamped so a buffered or played value past the duration never draws
+            // beyond the track width.
+            fun DrawScope.track(fraction: Float, color: Color) = drawLine(
+                color = color,
+                start = Offset(0f, y),
+                end = Offset(size.width * fraction.coerceIn(0f, 1f), y),
+                strokeWidth = 4.dp.toPx(),
+                cap = StrokeCap.Round
+            )
+            // Drawn back to front: full track, then buffered, then played on top.
+            track(1f, Color.White.copy(alpha = 0.24f))
+            track(state.buffered.toFloat() / duration.toFloat(), Color.White.copy(alpha = 0.50f))
+            track(value / duration.toFloat(), Color.White)
+            // With duration 10000 ms, start 2500 and value 5000, the highlight spans 25% to 50% of
+            // the width.
+            annotationStartMs?.let { annotation ->
+                val startX = size.width * (annotation.toFloat() / duration.toFloat()).coerceIn(0f, 1f)
+                val endX = size.width * (value / duration.toFloat()).coerceIn(0f, 1f)
+                // The highlight appears only once playback passes the annotation start; the marker
+                // is always drawn.
+                if (endX > startX) {
+                    drawLine(
+                        color = Color(0xFFA9C7FF).copy(alpha = 0.60f),
+                        start = Offset(startX, y),
+                        end = Offset(endX, y),
+                        strokeWidth = 10.dp.toPx()
+                    )
+                }
+                drawLine(
+                    color = Color(0xFFA9C7FF),
+                    start = Offset(startX, 0f),
+                    end = Offset(startX, size.height),
+                    strokeWidth = 2.dp.toPx()
+                )
+            }
+        }
+        Slider(
+            value = value.coerceIn(0f, state.duration.toFloat()),
+            onValueChange = onChange,
+            modifier = Modifier.fillMaxWidth().testTag("video-timeline").semantics {
+                contentDescription = localized(language, "播放进度", "Playback position")
+            },
+            enabled = enabled,
+            onValueChangeFinished = onFinished,
+            thumb = {
+                Box(Modifier.size(14.dp).background(Color.White, CircleShape))
+            },
+            // The track is drawn by the Canvas above.
+            track = {},
+            valueRange = 0f..duration.toFloat()
+        )
     }
 }

@@ -18,7 +18,7 @@ internal val VIDEO_HOLD_SPEEDS = listOf(2f, 2.5f, 3f)
 internal class VideoPlayerController(
     val player: Player,
     initialPosition: Long,
-    private val lease: () -> AutoCloseable,
+    private val lease: () -> AutoCloseable?,
     private val savePosition: (Long) -> Unit,
     private val playIntent: (Boolean) -> Unit,
     private val failure: (PlaybackException) -> Unit,
@@ -66,7 +66,7 @@ internal class VideoPlayerController(
             val changed = reported != requestedSpeed || playbackParameters.pitch != 1f
             state = state.copy(
                 speed = reported,
-                audioBoosted = holding && reported > selectedSpeed,
+                boosting = holding && reported > selectedSpeed,
                 speedError = if (changed) speedFailure() else null,
             )
             // A boost speed is temporary, so only a non-boost speed becomes the selection and goes
@@ -86,7 +86,7 @@ internal class VideoPlayerController(
                 if (!state.wantsPlay) {
                     refresh()
                     player.stop()
-                    state = state.copy(bufferedPosition = state.position)
+                    state = state.copy(buffered = state.position)
                     releasePriority()
                 }
             }
@@ -157,7 +157,7 @@ internal class VideoPlayerController(
         if (!holding || closed) return
         holding = false
         applySpeed(selectedSpeed)
-        state = state.copy(audioBoosted = false)
+        state = state.copy(boosting = false)
     }
 
     fun play() {
@@ -184,7 +184,7 @@ internal class VideoPlayerController(
             wantsPlay = false,
             buffering = false,
             hasFrame = state.hasFrame && !state.seeking,
-            bufferedPosition = state.position,
+            buffered = state.position,
             seeking = false,
         )
         playIntent(false)
@@ -200,7 +200,7 @@ internal class VideoPlayerController(
         val target = position.coerceIn(0L, state.duration.coerceAtLeast(0L))
         state = state.copy(
             position = target,
-            bufferedPosition = target,
+            buffered = target,
             hasFrame = false,
             ended = false,
             seeking = true,
@@ -237,7 +237,7 @@ internal class VideoPlayerController(
         } else {
             position
         }
-        state = state.copy(position = position, duration = duration, bufferedPosition = buffered)
+        state = state.copy(position = position, duration = duration, buffered = buffered)
         savePosition(if (state.ended) 0L else position)
     }
 

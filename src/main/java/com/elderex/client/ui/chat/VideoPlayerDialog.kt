@@ -55,7 +55,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
 @Composable
-fun VideoPlayerDialog(
+internal fun VideoPlayerDialog(
     name: String,
     prepare: suspend () -> VideoPlayback,
     download: () -> Unit,
@@ -135,13 +135,13 @@ fun VideoPlayerDialog(
                 VideoPlayerController(
                     player = player,
                     initialPosition = prepared.positionMs,
-                    acquireNetworkSpeed = prepared::lease,
-                    rememberPosition = { prepared.positionMs = it },
-                    rememberPlaying = { requestedPlaying = it },
-                    fail = { error = it.videoPlaybackError() },
-                    fallbackDuration = knownDuration,
-                    initialRate = normalPlaybackRate,
-                    rememberRate = { normalPlaybackRate = it },
+                    lease = prepared::lease,
+                    savePosition = { prepared.positionMs = it },
+                    playIntent = { requestedPlaying = it },
+                    failure = { error = it.videoPlaybackError() },
+                    initialDuration = knownDuration,
+                    initialSpeed = normalPlaybackRate,
+                    speedSelection = { normalPlaybackRate = it },
                 )
             }
         }
@@ -155,12 +155,10 @@ fun VideoPlayerDialog(
         // a controller exists.
         source?.precache(frameMemory.precache) { controller?.state?.let(VideoBufferPolicy::mayPrecache) == true }
     }
-    DisposableEffect(controller) { onDispose { controller?.release() } }
-    DisposableEffect(frameMemory) {
-        // The retained frame survives a configuration change and is dropped only when the dialog
-        // really goes away.
-        onDispose { if (activity?.isChangingConfigurations != true) frameMemory.frame = null }
-    }
+    DisposableEffect(controller) { VideoControllerDisposable(controller) }
+    // The retained frame and the precache session survive a configuration change and are dropped
+    // only when the dialog really goes away.
+    DisposableEffect(frameMemory) { VideoFrameMemoryDisposable(activity, frameMemory) }
     LaunchedEffect(controller) {
         if (foreground && requestedPlaying) controller?.play()
         while (controller != null) {
@@ -211,10 +209,9 @@ fun VideoPlayerDialog(
         if (fullscreen) activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         else activity?.requestedOrientation = originalOrientation
     }
-    DisposableEffect(activity) {
-        // The original orientation is restored even if the dialog leaves while in fullscreen.
-        onDispose { activity?.requestedOrientation = originalOrientation }
-    }
+    // The original orientation is restored even if the dialog leaves while in fullscreen, but not
+    // across a configuration change, so the fullscreen rotation survives recreation.
+    DisposableEffect(activity) { OrientationRestoreDisposable(activity, originalOrientation) }
 
     val annotationMode = rememberSaveable { mutableStateOf(false) }
     Dialog(
@@ -238,14 +235,14 @@ fun VideoPlayerDialog(
         VideoFeedbackWorkspace(
             name = name,
             context = feedbackContext,
-            fileKey = feedbackGeneration,
+            generation = feedbackGeneration,
             duration = (controller?.state?.duration ?: knownDuration),
-            currentPosition = { if (!annotationScrubbing && foreground) controller?.annotationPosition() else null },
+            position = { if (!annotationScrubbing && foreground) controller?.annotationPosition() else null },
             seek = { frameMemory.frame = null; controller?.seek(it) },
-            onClose = onDismiss,
-            annotationMode = annotationMode,
-            annotationTime = controller?.state?.position ?: 0L,
-            annotationTimeSettled = !annotationScrubbing && error == null && controller?.state?.let { it.hasFrame && !it.buffering && !it.seeking } == true,
+            onAttached = onDismiss,
+            mode = annotationMode,
+            playerPosition = controller?.state?.position ?: 0L,
+            canMark = !annotationScrubbing && error == null && controller?.state?.let { it.hasFrame && !it.buffering && !it.seeking } == true,
             pause = {
                 controller?.apply {
                     if (state.hasFrame) attachedPlayer.captureFrame(frameMemory)
@@ -255,20 +252,20 @@ fun VideoPlayerDialog(
             resume = {
                 if (foreground && error == null && controller?.state?.ended != true && controller?.state?.let { it.position < it.duration } == true) controller?.play()
             },
-            annotationEpoch = { playbackEpoch },
+            playbackEpoch = { playbackEpoch },
         ) { annotate, editing, selectionStart, playbackLocked, review, annotations ->
             VideoPlayerContent(
                 name = name,
                 state = controller?.state ?: VideoPlayerState(wantsPlay = requestedPlaying, buffering = error == null),
                 error = error,
                 fullscreen = fullscreen,
-                controlsEnabled = controller != null && !playbackLocked,
+                canPlay = controller != null && !playbackLocked,
                 downloaded = downloaded,
                 download = download,
                 openExternally = openExternally,
-                close = onDismiss,
-                toggleFullscreen = { fullscreen = !fullscreen },
-                toggle = {
+                onClose = onDismiss,
+                onFullscreen = { fullscreen = !fullscreen },
+                onTogglePlay = {
                     controller?.apply {
                         if (state.wantsPlay) {
                             if (state.hasFrame) attachedPlayer.captureFrame(frameMemory)
@@ -276,34 +273,34 @@ fun VideoPlayerDialog(
                         } else play()
                     }
                 },
-                seek = { frameMemory.frame = null; controller?.seek(it) },
-                retry = { error = null; requestedPlaying = true; source = null; attempt += 1 },
-                copyDiagnostics = {
+                onSeek = { frameMemory.frame = null; controller?.seek(it) },
+                onRetry = { error = null; requestedPlaying = true; source = null; attempt += 1 },
+                onDiagnostics = {
                     error?.let { failure ->
-                        context.getSystemService(ClipboardManager::class.java).setPrimaryClip(
+                        context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(
                             ClipData.newPlainText("Hermes diagnostics", failure.sanitizedDiagnostic()),
                         )
                     }
                 },
-                selectSpeed = { controller?.selectSpeed(it) },
-                beginSpeedBoost = { enabled -> if (enabled) controller?.beginBoost(holdRate) else controller?.endBoost() },
-                holdRate = holdRate,
-                setHoldRate = {
+                onSpeed = { controller?.selectSpeed(it) },
+                onBoost = { enabled -> if (enabled) controller?.beginBoost(holdRate) else controller?.endBoost() },
+                holdSpeed = holdRate,
+                onHoldSpeed = {
                     holdRate = it
                     preferences.edit().putFloat("hold_speed", it).apply()
                 },
                 networkSpeed = if (foreground && error == null && !downloaded) if (source == null) VideoNetworkSpeed() else networkSpeed else null,
                 precache = precache,
-                retryPrecache = { precacheAttempt += 1 },
-                copyPrecacheDiagnostics = { failure ->
-                    context.getSystemService(ClipboardManager::class.java).setPrimaryClip(
+                onCacheRetry = { precacheAttempt += 1 },
+                onStatusDiagnostics = { failure ->
+                    context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(
                         ClipData.newPlainText("Hermes diagnostics", failure.sanitizedDiagnostic()),
                     )
                 },
-                annotate = annotate,
-                openAnnotation = review,
-                editing = editing,
-                selectionStart = selectionStart,
+                onAnnotate = annotate,
+                onReviewNotes = review,
+                annotating = editing,
+                annotationStartMs = selectionStart,
                 annotations = annotations,
                 onScrubbing = { annotationScrubbing = it },
             ) {
@@ -362,7 +359,7 @@ private fun PlayerView?.captureFrame(memory: VideoFrameMemory) {
 }
 
 @Composable
-fun rememberVideoNetworkSpeed(source: VideoPlayback?, foreground: Boolean): VideoNetworkSpeed? {
+internal fun rememberVideoNetworkSpeed(source: VideoPlayback?, foreground: Boolean): VideoNetworkSpeed? {
     // Keyed on both inputs so a stale reading is cleared when the source changes or the app goes
     // to the background.
     var speed by remember(source, foreground) { mutableStateOf<VideoNetworkSpeed?>(null) }
@@ -375,7 +372,7 @@ fun rememberVideoNetworkSpeed(source: VideoPlayback?, foreground: Boolean): Vide
         }
     }
     // The lease is reset whenever the source changes or the app leaves the foreground.
-    DisposableEffect(source, foreground) { onDispose { source?.resetNetworkSpeed() } }
+    DisposableEffect(source, foreground) { NetworkSpeedResetDisposable(source) }
     return speed
 }
 

@@ -1,0 +1,53 @@
+package com.elderex.client.ui.chat
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The notes of a video, in the player's own content and notes workspace: the playhead of a player
+ * showing a frame is what a note marks. (Robolectric decodes no video frame, so the player dialog's
+ * own controller never has one to mark at; its streaming is tested from the chat screen.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoNotesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun drain() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun aNoteMarkedAtThePlayheadIsExportedAsMarkdown() {
+        var exported: String? = null
+        val notes = VideoFeedbackContext("chat-1", "/work/clip.mp4", "Trip") { exported = it.readText(); null }
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            VideoFeedbackWorkspace("clip.mp4", notes, "generation-1", 60_000, { 4_000L }, {}, {}) { annotate, editing, start, locked, review, timeline ->
+                VideoPlayerContent(
+                    "clip.mp4", VideoPlayerState(position = 4_000, duration = 60_000, hasFrame = true), canPlay = !locked,
+                    onAnnotate = annotate, onReviewNotes = review, annotating = editing, annotationStartMs = start, annotations = timeline,
+                )
+            }
+        }
+        compose.onNodeWithContentDescription("Annotate").performClick()
+        compose.onNodeWithTag("video-notes-point").performClick()
+        compose.onNodeWithTag("video-note-text").performTextInput("Cut the pause")
+        compose.onNodeWithTag("video-notes-commit").performClick()
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithTag("video-notes-attach").performClick()
+        compose.waitUntil(10_000) { exported != null }
+        assertTrue(exported, exported!!.contains("Point: around 00:04\n\nCut the pause"))
+    }
+}
