@@ -9,7 +9,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.elderex.client.data.video.VideoFeedbackStore
+import com.elderex.client.data.video.videoFeedbackKey
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,7 +38,8 @@ class VideoNotesTest {
     fun aNoteMarkedAtThePlayheadIsExportedAsMarkdown() {
         var exported: String? = null
         val notes = VideoFeedbackContext("chat-1", "/work/clip.mp4", "Trip") { exported = it.readText(); null }
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
             VideoFeedbackWorkspace("clip.mp4", notes, "generation-1", 60_000, { 4_000L }, {}, {}) { annotate, editing, start, locked, review, timeline ->
                 VideoPlayerContent(
                     "clip.mp4", VideoPlayerState(position = 4_000, duration = 60_000, hasFrame = true), canPlay = !locked,
@@ -49,5 +55,8 @@ class VideoNotesTest {
         compose.onNodeWithTag("video-notes-attach").performClick()
         compose.waitUntil(10_000) { exported != null }
         assertTrue(exported, exported!!.contains("Point: around 00:04\n\nCut the pause"))
+        // The note was kept on the device under the video's key, for the next time it opens.
+        val stored = runBlocking { VideoFeedbackStore(File(activity.filesDir, "video-feedback")).read(videoFeedbackKey("chat-1", "/work/clip.mp4", "generation-1")) }
+        assertEquals(listOf(4_000L to "Cut the pause"), stored.notes.map { it.startMs to it.text })
     }
 }
