@@ -35,7 +35,8 @@ internal fun ChatVideoPlayer(vm: ChatViewModel, file: ChatFile, conversation: St
     val downloads: ArtifactDownloadManager? = vm.artifactDownloads
     val ranges: ArtifactRangeRepository? = downloads?.videoRanges
     val tasks by (downloads?.tasks ?: remember { MutableStateFlow(emptyList()) }).collectAsState()
-    val completed = tasks.firstOrNull { it.remotePath == file.remotePath }?.let { downloads?.completedFile(it) }
+    val completed = tasks.firstOrNull { it.remotePath == file.remotePath && it.deviceId.orEmpty() == vm.currentDeviceId.orEmpty() }
+        ?.let { downloads?.completedFile(it) }
     val positionKey = file.remotePath ?: file.id
     suspend fun device(): String = vm.currentDeviceId ?: vm.accountSessions?.routingContext()?.deviceId
         ?: throw HermesApiException(401, "video owner unavailable")

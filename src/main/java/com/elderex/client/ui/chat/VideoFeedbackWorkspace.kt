@@ -114,9 +114,7 @@ internal fun VideoFeedbackWorkspace(name: String, context: VideoFeedbackContext?
         androidx.compose.runtime.mutableStateOf(true)
     }
     // Marks the page for this key as gone so late callbacks can tell.
-    androidx.compose.runtime.DisposableEffect(key) {
-        onDispose { keyGeneration.value = false }
-    }
+    androidx.compose.runtime.DisposableEffect(key) { VideoFeedbackMountedDisposable(keyGeneration) }
     val focusManager = androidx.compose.ui.platform.LocalFocusManager.current
     val keyboardController = androidx.compose.ui.platform.LocalSoftwareKeyboardController.current
     // Reruns whenever the local editing flag or the model's editing flag changes. If either is
