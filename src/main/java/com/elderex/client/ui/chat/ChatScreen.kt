@@ -97,9 +97,10 @@ fun ChatScreen(
     var draft by rememberSaveable { mutableStateOf("") }
     var draftEdited by rememberSaveable { mutableStateOf(false) }
     var sendToBottomTick by remember { mutableLongStateOf(0L) }
+    var playingVideo by rememberVideoFile(chatId)
     var openArtifactsTick by remember { mutableLongStateOf(0L) }
     val files = rememberChatFileActions(vm)
-    val openFile: (ChatFile) -> Unit = { file -> files.open(file) }
+    val openFile: (ChatFile) -> Unit = { file -> if (isVideoAttachment(file)) playingVideo = file else files.open(file) }
     val listState = rememberLazyListState()
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
@@ -188,6 +189,7 @@ fun ChatScreen(
         }
     }
     }
+    playingVideo?.let { ChatVideoPlayer(vm, it, sessionTitle ?: title ?: chatId) { playingVideo = null } }
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */
