@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.elderex.client.domain.ChatImage
 import com.elderex.client.domain.ChatMessage
 import com.elderex.client.domain.DeliveryState
 import com.elderex.client.domain.Role
@@ -65,6 +66,7 @@ internal fun ChatMessageList(
     onCopyDiagnostic: (String) -> Unit,
     onResend: (String) -> Unit,
     modifier: Modifier = Modifier,
+    onOpenImage: (String, ChatImage) -> Unit = { _, _ -> },
 ) {
     val language = LocalAppLanguage.current
     val initialPresentationReady = remember { mutableStateOf(false) }
@@ -112,6 +114,7 @@ internal fun ChatMessageList(
                     highlighted = message.id == highlightedId,
                     imageTransformer = imageTransformer,
                 )
+                MessageImages(message, onOpenImage)
                 deliveryRecovery[message.id]?.takeIf { message.delivery == DeliveryState.UNCONFIRMED }?.let { recovery ->
                     UnknownDeliveryActions(message.id, recovery, onCheck, onRemove, onCopyDiagnostic)
                 }

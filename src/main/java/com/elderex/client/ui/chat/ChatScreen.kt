@@ -39,6 +39,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elderex.client.domain.ChatImage
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
@@ -95,6 +96,7 @@ fun ChatScreen(
     var draftEdited by rememberSaveable { mutableStateOf(false) }
     var sendToBottomTick by remember { mutableLongStateOf(0L) }
     val listState = rememberLazyListState()
+    var openImage by remember { mutableStateOf<Pair<String, ChatImage>?>(null) }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -140,6 +142,7 @@ fun ChatScreen(
                 onCopyDiagnostic = { copyDiagnostic(context, it) },
                 onResend = { vm.resend(it) },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
+                onOpenImage = { owner, image -> openImage = owner to image },
             )
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -172,6 +175,7 @@ fun ChatScreen(
             }
         }
     }
+    openImage?.let { (owner, image) -> ChatImageViewer(vm, state.messages, owner, image) { openImage = null } }
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */

@@ -434,6 +434,10 @@ class ChatViewModel @Inject constructor(
             if (runtimeStore.acceptManualHistory(key, history) == ManualHistoryResult.BUSY) {
                 runtimeStore.updateChat(key) { it.copy(historyLoading = false, historyLoaded = true) }
             }
+            // A history image shows once its thumbnail is on this device; one that fails stays a placeholder.
+            if (history.any { it.images.isNotEmpty() }) {
+                runCatching { mediaRepository.hydrateMessages(history, profile) }.onSuccess { runtimeStore.acceptHydratedImages(key, it) }
+            }
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (error: Exception) {

@@ -3,7 +3,7 @@ package com.elderex.client.ui.chat
 import android.net.Uri
 import com.elderex.client.domain.ChatImage
 
-private class SaveImageToUriTask(
+internal class SaveImageToUriTask(
     private val onResult: (Result<Unit>) -> Unit,
     private val model: ChatViewModel,
     private val image: ChatImage,

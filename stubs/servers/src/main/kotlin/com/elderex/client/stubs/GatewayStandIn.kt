@@ -342,7 +342,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
             broadcast("session.title", session.id, buildJsonObject { put("title", session.title) })
         }
         val words = prompt.trim().split(Regex("\\s+")).size
-        val answer = session.message("assistant", "You wrote $words word${if (words == 1) "" else "s"}: \"$prompt\"")
+        val answer = withDelivered(session.message("assistant", "You wrote $words word${if (words == 1) "" else "s"}: \"$prompt\""), prompt, files, ::contentType)
         session.messages += answer
         session.running = false
         session.lastActive = System.currentTimeMillis() / 1000
