@@ -146,6 +146,7 @@ fun ChatScreen(
             )
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    ComposerGalleryButton(vm)
                     TextField(
                         value = draft,
                         onValueChange = {

@@ -1,9 +1,13 @@
 package com.elderex.client.ui.chat
 
+import android.Manifest
+import android.app.Application
 import android.content.ContentUris
+import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -19,7 +23,9 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.Request
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** A message's images, driven from MainActivity against the stand-ins. */
@@ -30,19 +36,24 @@ class ChatImagesTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    @Test
-    fun anImageTheReplyDeliveredOpensInTheViewerAndSavesToTheGallery() {
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        program.standIns.gateway.rewriteFile("/workspace/default/chart.png", png)
+    private val png = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    /** Starts the app on a session with one answered [prompt] and opens its chat. */
+    private fun openChat(prompt: String) {
         val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, "draw /workspace/default/chart.png") } }
+        runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
         program.signInTheApp()
         program.launch()
-        program.settle { shown("draw /workspace") }
-        compose.onAllNodesWithText("draw /workspace", substring = true).onFirst().performClick()
+        program.settle { shown(prompt) }
+        compose.onAllNodesWithText(prompt, substring = true).onFirst().performClick()
+    }
 
+    @Test
+    fun anImageTheReplyDeliveredOpensInTheViewerAndSavesToTheGallery() {
+        program.standIns.gateway.rewriteFile("/workspace/default/chart.png", png)
+        openChat("draw /workspace/default/chart.png")
         program.settle { compose.onAllNodesWithContentDescription("Image").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Image").performClick()
         program.settle { shown("1 / 1") }
@@ -53,5 +64,35 @@ class ChatImagesTest {
         val resolver = program.context.contentResolver
         val id = resolver.query(gallery, arrayOf(MediaStore.Images.Media._ID), null, null, null)!!.use { it.moveToLast(); it.getLong(0) }
         assertArrayEquals(png, resolver.openInputStream(ContentUris.withAppendedId(gallery, id))!!.use { it.readBytes() })
+    }
+
+    @Test
+    fun photosPickedFromTheGalleryGoWithTheNextTurn() {
+        shadowOf(program.context as Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val resolver = program.context.contentResolver
+        val photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "beach.png")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Holiday")
+        })!!
+        resolver.openOutputStream(photo)!!.use { it.write(png) }
+        openChat("plan the trip")
+
+        compose.onNodeWithContentDescription("Attach photos").performClick()
+        program.settle { shown("All photos") }
+        compose.onNodeWithText("All photos").performClick()
+        program.settle { compose.onAllNodesWithContentDescription("Photo").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Photo").onFirst().performClick()
+        compose.onNodeWithText("Attach (1)").performClick()
+        program.settle { compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Send").performClick()
+
+        // The reply repeats the turn, whose text names the upload.
+        program.settle { shown("@/uploads/") }
+        val reply = compose.onAllNodesWithText("@/uploads/", substring = true).fetchSemanticsNodes().first()
+            .config[SemanticsProperties.Text].joinToString()
+        val path = Regex("@(/uploads/[^\\s\"]+)").find(reply)!!.groupValues[1]
+        val request = Request.Builder().url("${program.standIns.gateway.url}/api/files?path=$path").build()
+        assertArrayEquals(png, program.standIns.okHttp.newCall(request).execute().use { it.body!!.bytes() })
     }
 }
