@@ -149,7 +149,7 @@ private fun MessageItem(message: ChatMessage, highlighted: Boolean, imageTransfo
     when (message.role) {
         Role.USER -> Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
             Text(
-                message.text,
+                remember(message.text) { userLinkedText(message.text) },
                 modifier = Modifier.widthIn(max = 320.dp).then(highlight)
                     .background(MaterialTheme.colorScheme.primaryContainer, RoundedCornerShape(18.dp))
                     .padding(horizontal = 14.dp, vertical = 10.dp),

@@ -4,10 +4,14 @@ import android.Manifest
 import android.app.Application
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -20,6 +24,7 @@ import com.elderex.client.signInTheApp
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A message's images, driven from MainActivity against the stand-ins. */
+/** A message's images and links, driven from MainActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ChatImagesTest {
     @get:Rule val program = ProgramHarness()
@@ -94,5 +99,15 @@ class ChatImagesTest {
         val path = Regex("@(/uploads/[^\\s\"]+)").find(reply)!!.groupValues[1]
         val request = Request.Builder().url("${program.standIns.gateway.url}/api/files?path=$path").build()
         assertArrayEquals(png, program.standIns.okHttp.newCall(request).execute().use { it.body!!.bytes() })
+    }
+
+    @Test
+    fun anAddressInTheUsersTextOpensInTheBrowserWithoutTheFullStopAfterIt() {
+        openChat("https://en.wikipedia.org/wiki/A_(b).")
+        val link = hasClickAction() and hasParent(hasText("https://en.wikipedia.org/wiki/A_(b)."))
+        program.settle { compose.onAllNodes(link).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(link).performClick()
+        val opened = shadowOf(program.context as Application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://en.wikipedia.org/wiki/A_(b)", opened.action to opened.dataString)
     }
 }
