@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that stores the fixed uri in previewUri, overwriting any earlier value.
  */
-private class PreviewUriSetter(
+internal class PreviewUriSetter(
     private val uri: String,
     private val previewUri: MutableState<String?>
 ) : () -> Unit {

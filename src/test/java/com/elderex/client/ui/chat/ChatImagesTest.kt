@@ -13,9 +13,11 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
@@ -72,7 +74,7 @@ class ChatImagesTest {
     }
 
     @Test
-    fun photosPickedFromTheGalleryGoWithTheNextTurn() {
+    fun aPhotoOfTheGalleryShowsWholeOnATapAndTickedGoesWithTheNextTurn() {
         shadowOf(program.context as Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val resolver = program.context.contentResolver
         val photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
@@ -88,6 +90,10 @@ class ChatImagesTest {
         compose.onNodeWithText("All photos").performClick()
         program.settle { compose.onAllNodesWithContentDescription("Photo").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Photo").onFirst().performClick()
+        program.settle { compose.onAllNodesWithTag(GALLERY_PREVIEW_TAG).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(GALLERY_PREVIEW_TAG).performClick()
+        program.settle { compose.onAllNodesWithTag(GALLERY_PREVIEW_TAG).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithContentDescription("Select").performClick()
         compose.onNodeWithText("Attach (1)").performClick()
         program.settle { compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Send").performClick()
