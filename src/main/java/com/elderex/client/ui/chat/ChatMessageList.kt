@@ -124,6 +124,7 @@ internal fun ChatMessageList(
                     val side = if (message.role == Role.USER) Alignment.CenterEnd else Alignment.CenterStart
                     Box(Modifier.fillMaxWidth().padding(top = 6.dp), contentAlignment = side) { ChatFileList(message.files, onOpenFile, onShareFile) }
                 }
+                MessageImages(message, onOpenImage)
                 deliveryRecovery[message.id]?.takeIf { message.delivery == DeliveryState.UNCONFIRMED }?.let { recovery ->
                     UnknownDeliveryActions(message.id, recovery, onCheck, onRemove, onCopyDiagnostic)
                 }
@@ -159,7 +160,7 @@ private fun MessageItem(message: ChatMessage, highlighted: Boolean, imageTransfo
     when (message.role) {
         Role.USER -> Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
             Text(
-                message.text,
+                remember(message.text) { userLinkedText(message.text) },
                 modifier = Modifier.widthIn(max = 320.dp).then(highlight)
                     .background(MaterialTheme.colorScheme.primaryContainer, RoundedCornerShape(18.dp))
                     .padding(horizontal = 14.dp, vertical = 10.dp),

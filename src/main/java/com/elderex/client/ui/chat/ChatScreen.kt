@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elderex.client.domain.ChatFile
+import com.elderex.client.domain.ChatImage
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
@@ -102,6 +103,7 @@ fun ChatScreen(
     val files = rememberChatFileActions(vm)
     val openFile: (ChatFile) -> Unit = { file -> if (isVideoAttachment(file)) playingVideo = file else files.open(file) }
     val listState = rememberLazyListState()
+    var openImage by remember { mutableStateOf<Pair<String, ChatImage>?>(null) }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -156,9 +158,11 @@ fun ChatScreen(
                 onLoadArtifactsHistory = { vm.loadEntireHistory() },
                 onOpenFile = openFile,
                 onShareFile = files::share,
+                onOpenImage = { owner, image -> openImage = owner to image },
             )
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    ComposerGalleryButton(vm)
                     TextField(
                         value = draft,
                         onValueChange = {
@@ -190,6 +194,7 @@ fun ChatScreen(
     }
     }
     playingVideo?.let { ChatVideoPlayer(vm, it, sessionTitle ?: title ?: chatId) { playingVideo = null } }
+    openImage?.let { (owner, image) -> ChatImageViewer(vm, state.messages, owner, image) { openImage = null } }
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */
