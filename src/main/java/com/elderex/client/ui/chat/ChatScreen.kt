@@ -32,6 +32,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -39,6 +40,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.elderex.client.data.voice.VoiceRecordingStore
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
@@ -91,10 +93,15 @@ fun ChatScreen(
     val deliveryRecovery by vm.deliveryRecovery.collectAsStateWithLifecycle()
     val initialDraft by vm.initialDraft.collectAsStateWithLifecycle()
 
-    var draft by rememberSaveable { mutableStateOf("") }
+    val draftState = rememberSaveable { mutableStateOf("") }
+    var draft by draftState
     var draftEdited by rememberSaveable { mutableStateOf(false) }
-    var sendToBottomTick by remember { mutableLongStateOf(0L) }
+    val bottomTick = remember { mutableLongStateOf(0L) }
+    var sendToBottomTick by bottomTick
     val listState = rememberLazyListState()
+    val voice = rememberChatVoice(vm, VoiceRecordingStore.scope(listOf(profile, chatId)), draftState, bottomTick) { turn ->
+        onSend?.invoke(turn.copy(cwd = initialCwd, model = currentModel, provider = vm.currentProvider.value, reasoning = vm.reasoningEffort.value))
+    }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -141,6 +148,7 @@ fun ChatScreen(
                 onResend = { vm.resend(it) },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
+            VoicePanel(voice, canSend = !state.isSending && !sharedNewChatBusy)
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     TextField(
@@ -157,8 +165,9 @@ fun ChatScreen(
                             focusedIndicatorColor = Color.Transparent,
                             unfocusedIndicatorColor = Color.Transparent,
                         ),
-                        modifier = Modifier.weight(1f).testTag(COMPOSER_TAG),
+                        modifier = Modifier.weight(1f).testTag(COMPOSER_TAG).focusRequester(voice.composerFocus),
                     )
+                    VoiceMicButton(voice, enabled = voice.pendingVoice.value == null && !voice.voiceStorageBusy.value)
                     Box(Modifier.padding(end = 4.dp)) {
                         val stop = state.isGenerating && draft.isBlank() && !draftChat
                         ComposerActionButton(

@@ -86,6 +86,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -129,7 +130,7 @@ class ChatViewModel @Inject constructor(
     accountSessions: AccountSessionManager,
     private val conversationDevices: ConversationDeviceStore,
     private val tableCredentials: CredentialStore,
-    private val gatewayForVoice: HermesGatewayClient,
+    internal val gatewayForVoice: HermesGatewayClient,
     downloads: ArtifactDownloadManager,
     internal val draftDefaults: DraftDefaultModelStore,
 ) : ViewModel() {
@@ -256,6 +257,8 @@ class ChatViewModel @Inject constructor(
     internal val _defaultProvider = MutableStateFlow<String?>(null)
     internal val _explicitSessionOverride = MutableStateFlow(false)
     internal val _botOrigin = MutableStateFlow<BotOrigin?>(null)
+    /** A chat a bot platform opened announces what the app sends into it (BotSendNoticeStore keeps no acknowledgements). */
+    val botNoticeNeeded: StateFlow<Boolean> = _botOrigin.map { botNoticeNeeded(it, emptySet()) }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     internal val _modelSheet = MutableStateFlow(ModelSheetUi())
     val modelSheet: StateFlow<ModelSheetUi> = _modelSheet.asStateFlow()
@@ -565,7 +568,8 @@ class ChatViewModel @Inject constructor(
 
     /** Keeps a dictated text as the draft before the composer shows it. */
     suspend fun persistVoiceDraft(text: String) {
-        VoiceDraftHandoff(draftStore, unsentToken ?: error("no chat open"), text).persist()
+        // A new chat's window keeps no draft until the chat exists.
+        VoiceDraftHandoff(draftStore, unsentToken ?: return, text).persist()
     }
 
     /** Opens or downloads a file of the transcript. */

@@ -259,6 +259,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
             }
         }
         projects.call(method, params)?.let { return it }
+        voiceCall(method) { settings.value("default", it) }?.let { return it }
         if (method == "session.active_list") {
             return buildJsonObject {
                 put("sessions", buildJsonArray {

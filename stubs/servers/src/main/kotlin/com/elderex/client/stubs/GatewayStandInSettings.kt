@@ -39,6 +39,9 @@ internal class GatewayStandInSettings(profiles: Collection<String>) {
         }
     }
 
+    /** A setting as the gateway itself reads it (the voice input's speech service address). */
+    fun value(profile: String, key: String): String? = env[profile]?.get(key)
+
     private fun RecordedRequest.body(): JsonObject = Json.parseToJsonElement(body.readUtf8().ifBlank { "{}" }) as JsonObject
 
     private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
