@@ -124,6 +124,8 @@ internal class ChatVoice(
     suspend fun enter(key: String) {
         session?.release()
         currentVoiceKey.value = key
+        // A job of the last chat leaves its busy flag to this one.
+        voiceStorageBusy.value = false
         voiceMode.value = false
         voiceProblem.value = null
         voiceNotice.value = ""

@@ -53,6 +53,11 @@ internal class DoubaoVoiceSession(
 
     private class Stop(val reason: VoiceFailure) : Exception(reason.name)
 
+    init {
+        // A kept recording that ran into the limit is recognised as limited again: its words go to the draft.
+        if (!live) limited.set(replay.limited)
+    }
+
     /** The finger lifted: the recording ends and what was said is recognised to the end. */
     fun release() {
         released.complete(Unit)

@@ -72,7 +72,7 @@ class ChatVoiceTest {
     }
 
     @Test
-    fun heldMicSendsTheRecognisedWordsAndSlidingToEditPutsThemInTheDraft() {
+    fun heldMicSendsTheWordsSlidingToEditDraftsThemAndToCancelDropsThem() {
         openChat()
         talk()
         program.settle { shown("You wrote 4 words") }
@@ -81,6 +81,10 @@ class ChatVoiceTest {
         program.settle { !shown("Recognising") }
         compose.onNodeWithTag(COMPOSER_TAG).assertTextContains("seconds of speech", substring = true)
         assertFalse(compose.onAllNodesWithText("You wrote 4 words", substring = true).fetchSemanticsNodes().size > 1)
+
+        talk { compose.onNodeWithText("Cancel").fetchSemanticsNode().boundsInRoot.center }
+        program.settle { !shown("Release to") }
+        assertFalse(shown("Retry send") || shown("Transcribe"))
     }
 
     @Test
