@@ -12,13 +12,13 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.contentOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -74,22 +74,15 @@ internal class DoubaoVoiceSession(
         val held = Ref.ObjectRef<ByteArray?>()
         // Sequence 1 is the opening frame.
         val sequence = Ref.IntRef().apply { element = 2 }
-        val ws = try {
-            connect()
-        } catch (stop: Stop) {
-            failure = stop.reason
-            null
-        }
         try {
-            if (live) {
-                // Without the service the recording still goes on, to be sent again from the recovery card.
-                if (ws == null) degrade(failure!!)
+            val ws = if (live) {
                 post(VoiceEvent.Started)
-                record(ws, held, sequence)
+                record(held, sequence)
             } else {
-                if (ws == null) throw Stop(failure!!)
-                post(VoiceEvent.Started)
-                AudioStreamSender(this@DoubaoVoiceSession, held, ws, sequence).run()
+                connect().also {
+                    post(VoiceEvent.Started)
+                    AudioStreamSender(this@DoubaoVoiceSession, held, it, sequence).run()
+                }
             }
             if (cancelled.get()) return@withContext
             if (ws == null || degraded.get()) throw Stop(failure ?: VoiceFailure.DISCONNECTED)
@@ -106,7 +99,7 @@ internal class DoubaoVoiceSession(
             // A frame the socket refused, or the replay stopped on a degraded session.
             fail(failure ?: VoiceFailure.DISCONNECTED)
         } finally {
-            ws?.close(1000, null)
+            socket?.close(1000, null)
         }
     }
 
@@ -120,17 +113,17 @@ internal class DoubaoVoiceSession(
     }
 
     private suspend fun connect(): WebSocket {
-        val endpoint = try {
-            gateway.call("voice.asr") as JsonObject
+        // An address the gateway can't give, or one that is no URL, leaves the service out of reach.
+        val request = try {
+            val endpoint = gateway.call("voice.asr") as JsonObject
+            Request.Builder().url((endpoint["url"] as JsonPrimitive).content).apply {
+                (endpoint["headers"] as? JsonObject)?.forEach { (name, value) -> header(name, (value as JsonPrimitive).content) }
+            }.build()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw Stop(VoiceFailure.CONNECTION)
         }
-        val url = (endpoint["url"] as? JsonPrimitive)?.contentOrNull ?: throw Stop(VoiceFailure.CONNECTION)
-        val request = Request.Builder().url(url).apply {
-            (endpoint["headers"] as? JsonObject)?.forEach { (name, value) -> header(name, (value as JsonPrimitive).content) }
-        }.build()
         val ws = http.newWebSocket(request, Listener())
         socket = ws
         withTimeoutOrNull(CONNECT_TIMEOUT_MS) { opened.await() } ?: run {
@@ -143,9 +136,27 @@ internal class DoubaoVoiceSession(
 
     /**
      * Records from the microphone until [release] (or the five-minute limit, or [cancel]), writing each 200 ms chunk
-     * to the store and sending the one before it; the last chunk stays in [held] for the closing frame.
+     * to the store, while the service is reached; the last chunk stays in [held] for the closing frame. Answers the
+     * socket, or null when the service could not be had: the recording is kept all the same, to be sent again.
      */
-    private suspend fun record(ws: WebSocket?, held: Ref.ObjectRef<ByteArray?>, sequence: Ref.IntRef) = coroutineScope {
+    private suspend fun record(held: Ref.ObjectRef<ByteArray?>, sequence: Ref.IntRef): WebSocket? = coroutineScope {
+        val connecting = async {
+            try {
+                connect()
+            } catch (stop: Stop) {
+                degrade(stop.reason)
+                null
+            }
+        }
+        // Chunks wait here until the service is reached; then all but the newest go, the newest waiting for the next.
+        val queue = ArrayDeque<ByteArray>()
+        suspend fun flush() {
+            val ws = if (connecting.isCompleted) connecting.await() else null
+            if (degraded.get()) queue.clear()
+            else if (ws != null) while (queue.size > 1) {
+                if (!ws.send(DoubaoSpeechProtocol.audio(sequence.element++, queue.removeFirst(), false))) degrade(VoiceFailure.DISCONNECTED)
+            }
+        }
         val limit = {
             limited.set(true)
             released.complete(Unit)
@@ -155,8 +166,9 @@ internal class DoubaoVoiceSession(
         val deadline = VoiceRecordingDeadline(this, onLimit = limit)
         val recorder = try {
             AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, maxOf(CHUNK, AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)))
+                AudioFormat.ENCODING_PCM_16BIT, maxOf(2 * CHUNK, AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)))
         } catch (e: Exception) {
+            connecting.cancel()
             seal(false)
             throw Stop(VoiceFailure.MICROPHONE)
         }
@@ -179,11 +191,10 @@ internal class DoubaoVoiceSession(
                     }
                     deadline.audioReceived()
                     recorded += read
-                    if (ws != null && !degraded.get()) {
-                        held.element?.let { if (!ws.send(DoubaoSpeechProtocol.audio(sequence.element++, it, false))) degrade(VoiceFailure.DISCONNECTED) }
-                        held.element = pcm
-                    }
-                    post(VoiceEvent.Progress(recorded / 32L, recorded / 32L))
+                    queue.addLast(pcm)
+                    flush()
+                    // Posted without waiting: the microphone's buffer must not wait on the main thread.
+                    onEventOnMain(VoiceEvent.Progress(recorded / 32L, recorded / 32L))
                 }
             }
             complete = true
@@ -193,6 +204,11 @@ internal class DoubaoVoiceSession(
             recorder.release()
             seal(complete)
         }
+        if (cancelled.get()) connecting.cancel()
+        val ws = if (cancelled.get()) null else connecting.await()
+        flush()
+        held.element = queue.lastOrNull()
+        ws
     }
 
     /** A cancelled recording goes; any other is kept, complete when the microphone ran to the release. */
