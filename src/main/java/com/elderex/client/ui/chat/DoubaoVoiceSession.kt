@@ -235,8 +235,8 @@ internal class DoubaoVoiceSession(
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            opened.completeExceptionally(Stop(VoiceFailure.CONNECTION))
-            broken(VoiceFailure.DISCONNECTED)
+            // Before the socket opened, connect reports it; after, recognition broke off.
+            if (!opened.completeExceptionally(Stop(VoiceFailure.CONNECTION))) broken(VoiceFailure.DISCONNECTED)
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {

@@ -96,4 +96,12 @@ class ChatVoiceTest {
         compose.onNodeWithText("Retry send").performClick()
         program.settle { shown("You wrote 4 words") && !shown("Retry send") }
     }
+
+    @Test
+    fun withTheSpeechServiceOutOfReachTheMicRecordsOnAndKeepsTheRecording() {
+        openChat()
+        speech.stop()
+        talk()
+        program.settle { shown("Couldn't reach speech recognition") && shown("Retry send") }
+    }
 }
