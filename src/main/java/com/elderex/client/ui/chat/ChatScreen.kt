@@ -33,6 +33,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -42,6 +43,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elderex.client.domain.ChatFile
 import com.elderex.client.domain.ChatImage
+import com.elderex.client.data.voice.VoiceRecordingStore
 import com.elderex.client.ui.components.HermesTopBar
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
@@ -95,15 +97,20 @@ fun ChatScreen(
     val initialDraft by vm.initialDraft.collectAsStateWithLifecycle()
     val olderHistory by vm.olderHistory.collectAsStateWithLifecycle()
 
-    var draft by rememberSaveable { mutableStateOf("") }
+    val draftState = rememberSaveable { mutableStateOf("") }
+    var draft by draftState
     var draftEdited by rememberSaveable { mutableStateOf(false) }
-    var sendToBottomTick by remember { mutableLongStateOf(0L) }
+    val bottomTick = remember { mutableLongStateOf(0L) }
+    var sendToBottomTick by bottomTick
     var playingVideo by rememberVideoFile(chatId)
     var openArtifactsTick by remember { mutableLongStateOf(0L) }
     val files = rememberChatFileActions(vm)
     val openFile: (ChatFile) -> Unit = { file -> if (isVideoAttachment(file)) playingVideo = file else files.open(file) }
     val listState = rememberLazyListState()
     var openImage by remember { mutableStateOf<Pair<String, ChatImage>?>(null) }
+    val voice = rememberChatVoice(vm, VoiceRecordingStore.scope(listOf(profile, chatId)), draftState, bottomTick) { turn ->
+        onSend?.invoke(turn.copy(cwd = initialCwd, model = currentModel, provider = vm.currentProvider.value, reasoning = vm.reasoningEffort.value))
+    }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -160,6 +167,7 @@ fun ChatScreen(
                 onShareFile = files::share,
                 onOpenImage = { owner, image -> openImage = owner to image },
             )
+            VoicePanel(voice, canSend = !state.isSending && !sharedNewChatBusy)
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     ComposerGalleryButton(vm)
@@ -177,8 +185,9 @@ fun ChatScreen(
                             focusedIndicatorColor = Color.Transparent,
                             unfocusedIndicatorColor = Color.Transparent,
                         ),
-                        modifier = Modifier.weight(1f).testTag(COMPOSER_TAG),
+                        modifier = Modifier.weight(1f).testTag(COMPOSER_TAG).focusRequester(voice.composerFocus),
                     )
+                    VoiceMicButton(voice, enabled = voice.pendingVoice.value == null && !voice.voiceStorageBusy.value)
                     Box(Modifier.padding(end = 4.dp)) {
                         val stop = state.isGenerating && draft.isBlank() && !draftChat
                         ComposerActionButton(
