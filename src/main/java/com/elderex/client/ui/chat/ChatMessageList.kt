@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -38,6 +39,7 @@ import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.localized
 import com.mikepenz.markdown.m3.Markdown
 import com.mikepenz.markdown.model.NoOpImageTransformerImpl
+import com.mikepenz.markdown.model.rememberMarkdownState
 import kotlinx.coroutines.channels.Channel
 
 /** Test tag of the transcript's list. */
@@ -65,6 +67,9 @@ internal fun ChatMessageList(
     onCopyDiagnostic: (String) -> Unit,
     onResend: (String) -> Unit,
     modifier: Modifier = Modifier,
+    semanticViewport: ChatViewportController = remember { ChatViewportController() },
+    openPromptListTick: Long = 0L,
+    onPromptListOpened: () -> Unit = {},
 ) {
     val language = LocalAppLanguage.current
     val initialPresentationReady = remember { mutableStateOf(false) }
@@ -75,14 +80,15 @@ internal fun ChatMessageList(
     val imageTransformer = remember(loader) { loader?.let(::LoaderImageTransformer) ?: NoOpImageTransformerImpl() }
 
     // Older pages are asked for only once the first history has been shown, not while it loads.
-    LaunchedEffect(state.historyLoaded) { if (state.historyLoaded) initialPresentationReady.value = true }
+    val lazyKeys = remember(displayMessages) { listOf(FOOTER_KEY) + displayMessages.asReversed().map { it.id } }
+    val nav = rememberChatListNavigation(state, displayMessages, lazyKeys, listState, semanticViewport, openPromptListTick, onPromptListOpened, initialPresentationReady)
     LaunchedEffect(Unit) { chatMessageListBottomCollector(bottomRequests, listState) }
     LaunchedEffect(scrollToBottomTick) { scrollToBottomEffect(scrollToBottomTick, bottomRequests) }
     LaunchedEffect(initialPresentationReady.value) { chatMessageListLoadOlder(initialPresentationReady, listState, latestLoadOlder) }
     LaunchedEffect(highlightIndex) { highlightScrollEffect(highlightIndex, displayMessages, listState) }
     LaunchedEffect(listState.isScrollInProgress) { pillIdleHideEffect(listState.isScrollInProgress, pillIdleHidden) }
 
-    val reversed = remember(displayMessages) { displayMessages.asReversed() }
+    val reversed = nav.shown(displayMessages).asReversed()
     val highlightedId = highlightIndex?.let(displayMessages::getOrNull)?.id
     val awayFromBottom by remember { derivedStateOf { listState.firstVisibleItemIndex > 1 } }
 
@@ -92,7 +98,7 @@ internal fun ChatMessageList(
             reverseLayout = true,
             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
-            modifier = Modifier.fillMaxSize().testTag(CHAT_LIST_TAG).pointerInput(Unit, blankAreaTapHandler(onBlankAreaTap)),
+            modifier = Modifier.fillMaxSize().testTag(CHAT_LIST_TAG).pointerInput(Unit, blankAreaTapHandler(onBlankAreaTap)).then(nav.viewportReporter),
         ) {
             // The footer under the newest turn: the run's marker until the reply's text begins.
             item(key = FOOTER_KEY) {
@@ -107,11 +113,15 @@ internal fun ChatMessageList(
                 contentType = ItemContentTypeAt({ (it as ChatMessage).role }, reversed),
             ) { index ->
                 val message = reversed[index]
-                MessageItem(
-                    message = message,
-                    highlighted = message.id == highlightedId,
-                    imageTransformer = imageTransformer,
-                )
+                nav.TurnBlock(message.id, reversed.lastIndex - index) {
+                    CompositionLocalProvider(LocalChatViewportController provides semanticViewport, LocalTurnIsCurrentHit provides (message.id == highlightedId)) {
+                        MessageItem(
+                            message = message,
+                            highlighted = message.id == highlightedId,
+                            imageTransformer = imageTransformer,
+                        )
+                    }
+                }
                 deliveryRecovery[message.id]?.takeIf { message.delivery == DeliveryState.UNCONFIRMED }?.let { recovery ->
                     UnknownDeliveryActions(message.id, recovery, onCheck, onRemove, onCopyDiagnostic)
                 }
@@ -133,6 +143,7 @@ internal fun ChatMessageList(
                 modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 8.dp),
             ) { Icon(Icons.Filled.KeyboardArrowDown, contentDescription = localized(language, "回到底部", "Jump to bottom")) }
         }
+        if (nav.promptListOpen.value) PromptListSheet(displayMessages, { nav.jumpRequests.trySend(it) }) { nav.promptListOpen.value = false }
     }
 }
 
@@ -145,20 +156,24 @@ private fun MessageItem(message: ChatMessage, highlighted: Boolean, imageTransfo
     val highlight = if (highlighted) Modifier.background(MaterialTheme.colorScheme.tertiaryContainer, RoundedCornerShape(8.dp)) else Modifier
     when (message.role) {
         Role.USER -> Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
+            val target = rememberSearchTextTarget()
             Text(
-                message.text,
+                searchHighlighted(message.text, message.id, LocalChatSearch.current),
+                onTextLayout = SearchTextTargetLayoutRef(target),
                 modifier = Modifier.widthIn(max = 320.dp).then(highlight)
                     .background(MaterialTheme.colorScheme.primaryContainer, RoundedCornerShape(18.dp))
-                    .padding(horizontal = 14.dp, vertical = 10.dp),
+                    .padding(horizontal = 14.dp, vertical = 10.dp).then(target.modifier),
                 color = MaterialTheme.colorScheme.onPrimaryContainer,
             )
         }
         Role.ASSISTANT -> Column(Modifier.fillMaxWidth().then(highlight)) {
             if (message.isError) Text(message.text, color = MaterialTheme.colorScheme.error)
-            else Markdown(content = message.text, imageTransformer = imageTransformer)
+            // Parsed at once: a turn composed as the list scrolls has its height in its first frame, so a turn a jump or a search put
+            // in view is not pushed out again as the turns around it finish parsing.
+            else Markdown(rememberMarkdownState(message.text, immediate = true), imageTransformer = imageTransformer, annotator = rememberSearchAnnotator(message.id, LocalChatSearch.current))
         }
         Role.SYSTEM -> Text(
-            message.text,
+            searchHighlighted(message.text, message.id, LocalChatSearch.current),
             modifier = Modifier.fillMaxWidth().then(highlight),
             style = MaterialTheme.typography.bodySmall,
             color = if (message.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,

@@ -40,7 +40,7 @@ internal suspend fun ChatMessageListEffect19(
         revealedCount.intValue = entrySource.text.length
         renderedSource.element = entrySource
         renderedTail.value = withContext(Dispatchers.Default) {
-            placeholderSnapshot(entrySource, latestPlaceholder)
+            stabilizedWithLatestPlaceholder(entrySource, latestPlaceholder)
         }
     }
     while (scope.isActive) {
@@ -82,14 +82,14 @@ internal suspend fun ChatMessageListEffect19(
                     if (cut >= fullLen) source
                     else source.copy(text = fullText.take(cut))
                 val candidate = withContext(Dispatchers.Default) {
-                    candidateSnapshot(partial, latestPlaceholder)
+                    candidateStabilized(partial, latestPlaceholder)
                 }
                 renderedTail.value = retainVisibleStreamingSnapshot(renderedTail.value, candidate)
             }
 
             if (!source.isStreaming && revealedCount.intValue >= fullLen) {
                 renderedTail.value = withContext(Dispatchers.Default) {
-                    finishedSnapshot(source)
+                    organizedNewest(source)
                 }
                 // After the finished snapshot, waits 120 ms and rechecks that the same message is
                 // still latest and not streaming before clearing the tail.

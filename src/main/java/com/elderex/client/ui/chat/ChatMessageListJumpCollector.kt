@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-suspend fun chatMessageListJumpCollector(jumpRequests: Channel<TurnJumpRequest>, listState: LazyListState, turnTopInsetPx: Int, jumpFlashIndex: MutableState<Int>, jumpFlashTick: MutableState<Long>) {
+internal suspend fun chatMessageListJumpCollector(jumpRequests: Channel<TurnJumpRequest>, listState: LazyListState, turnTopInsetPx: Int, jumpFlashIndex: MutableState<Int>, jumpFlashTick: MutableState<Long>) {
     for (request in jumpRequests) {
         try {
             // Requests run one at a time in arrival order; the loop ends when the channel closes

@@ -42,7 +42,7 @@ internal suspend fun restoreChatMessageList(
                 }
             } else {
                 restoreStablePasses = 0
-                scrollAttempt { scrollListToBottom(listState) }
+                scrollAttempt { scrollListToStart(listState) }
             }
         } else {
             // Waits up to 18 frames for the exact width, then restores anyway.

@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.List
+import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -95,6 +98,11 @@ fun ChatScreen(
     var draftEdited by rememberSaveable { mutableStateOf(false) }
     var sendToBottomTick by remember { mutableLongStateOf(0L) }
     val listState = rememberLazyListState()
+    val viewport = rememberSaveable(saver = ChatViewportController.Saver) { ChatViewportController() }
+    var openPromptListTick by remember { mutableLongStateOf(0L) }
+    val search = rememberChatSearchState(state.messages, initialQuery)
+    // A search reads every stored turn, not only the pages shown so far.
+    LaunchedEffect(search.open) { if (search.open && !draftChat) vm.loadEntireHistory() }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -122,17 +130,22 @@ fun ChatScreen(
             navigationIcon = {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, localized(language, "返回", "Back")) }
             },
-            actions = { headerControl?.invoke() },
+            actions = {
+                IconButton(onClick = { search.open = true }) { Icon(Icons.Rounded.Search, localized(language, "查找", "Search in chat")) }
+                IconButton(onClick = { openPromptListTick += 1 }) { Icon(Icons.AutoMirrored.Rounded.List, localized(language, "提问列表", "Prompts")) }
+                headerControl?.invoke()
+            },
         )
     }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().imePadding()) {
-            ChatMessageList(
+            if (search.open) ChatSearchBar(search, Modifier.fillMaxWidth())
+            CompositionLocalProvider(LocalChatSearch provides search.context) { ChatMessageList(
                 state = state,
                 displayMessages = state.messages,
                 listState = listState,
                 scrollToBottomTick = sendToBottomTick,
                 onLoadOlder = { if (!draftChat) vm.loadOlder() },
-                highlightIndex = null,
+                highlightIndex = search.hitIndex(state.messages),
                 onBlankAreaTap = { focusManager.clearFocus() },
                 deliveryRecovery = deliveryRecovery,
                 onCheck = vm::checkMessageDelivery,
@@ -140,7 +153,10 @@ fun ChatScreen(
                 onCopyDiagnostic = { copyDiagnostic(context, it) },
                 onResend = { vm.resend(it) },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
-            )
+                semanticViewport = viewport,
+                openPromptListTick = openPromptListTick,
+                onPromptListOpened = { focusManager.clearFocus() },
+            ) }
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     TextField(

@@ -66,9 +66,9 @@ fun SearchableMarkdownText(
     // A leaf node has no children to walk, so it is passed as a one-element list and its own text
     // is annotated.
     if (node.children.isEmpty()) {
-        buildMarkdownAnnotatedString(out, content, listOf(node), settings)
+        out.buildMarkdownAnnotatedString(content, listOf(node), settings)
     } else {
-        buildMarkdownAnnotatedString(out, content, node, settings)
+        out.buildMarkdownAnnotatedString(content, node, settings)
     }
     out.pop()
     val text = out.toAnnotatedString()
@@ -79,7 +79,7 @@ fun SearchableMarkdownText(
         node,
         modifier.then(target.modifier),
         style,
-        { result: TextLayoutResult, _: Color -> target.onTextLayout(result) },
+        { result: TextLayoutResult, _: Color? -> target.onTextLayout(result) },
         content,
         spans,
     )

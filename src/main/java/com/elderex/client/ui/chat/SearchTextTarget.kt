@@ -41,6 +41,6 @@ class SearchTextTarget(private val enabled: Boolean) {
                 end = text.length,
             ).firstOrNull()?.takeIf { it.start < text.length }
         // Null when the text has no mark, clearing any earlier bounds.
-        rectangle = mark?.let { result.getPathForRange(it.start, it.end).bounds }
+        rectangle = mark?.let { result.getPathForRange(it.start, it.end).getBounds() }
     }
 }

@@ -4,7 +4,7 @@ package com.elderex.client.ui.chat
  * Removes the turn block's entry from [ChatViewportController] when its anchor leaves
  * composition.
  */
-class TurnBlockDisposable(
+internal class TurnBlockDisposable(
   private val turnViewport: ChatViewportController?,
   private val turnAnchorKey: String
 ) : androidx.compose.runtime.DisposableEffectResult {

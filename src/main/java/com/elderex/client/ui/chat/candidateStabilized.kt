@@ -8,7 +8,7 @@ import com.elderex.client.domain.ChatMessage
  * Same step as stabilizedWithLatestPlaceholder but on the visible message; the placeholder is read
  * when called.
  */
-private fun candidateStabilized(
+internal fun candidateStabilized(
     visible: ChatMessage,
     latestPlaceholder: State<String>
 ): ChatMessage =

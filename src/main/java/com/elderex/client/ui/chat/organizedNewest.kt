@@ -5,6 +5,6 @@ import com.elderex.client.domain.ChatMessage
 /**
  * Passes the newest message straight to organizedForDisplay with no other handling.
  */
-private fun organizedNewest(
+internal fun organizedNewest(
     newest: ChatMessage
 ): ChatMessage = newest.organizedForDisplay()

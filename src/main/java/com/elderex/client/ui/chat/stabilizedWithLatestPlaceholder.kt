@@ -8,7 +8,7 @@ import com.elderex.client.domain.ChatMessage
  * Reads the State at call time, so the current placeholder is used rather than an earlier captured
  * value.
  */
-private fun stabilizedWithLatestPlaceholder(
+internal fun stabilizedWithLatestPlaceholder(
     existing: ChatMessage,
     latestPlaceholder: State<String>
 ): ChatMessage = existing.stabilizedForStreaming(
