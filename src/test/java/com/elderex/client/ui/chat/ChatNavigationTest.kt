@@ -11,7 +11,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
+import com.elderex.client.ui.nav.chatRoute
 import com.elderex.client.domain.ChatMessage
 import com.elderex.client.domain.Role
 import com.elderex.client.settle
@@ -32,13 +36,21 @@ class ChatNavigationTest {
     private fun inList(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(hasTestTag(CHAT_LIST_TAG)))
     private fun listShows(text: String) = runCatching { inList(text).assertIsDisplayed() }.isSuccess
 
-    /** Opens, from the sessions list, a chat whose first prompt is [first], followed by a dozen more turns. */
-    private fun openLongChat(first: String) {
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Gives the gateway a chat whose first prompt is [first], followed by a dozen more turns; answers its id. */
+    private fun seedLongChat(first: String): String {
         val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.let { id -> (listOf(first) + (1..12).map { "filler turn $it" }).forEach { chat.submit(id, it) } } }
+        val id = runBlocking { chat.createSession("default").id.also { id -> (listOf(first) + (1..12).map { "filler turn $it" }).forEach { chat.submit(id, it) } } }
         program.signInTheApp()
+        return id
+    }
+
+    /** Opens, from the sessions list, a long chat whose first prompt is [first]. */
+    private fun openLongChat(first: String) {
+        seedLongChat(first)
         program.launch()
-        program.settle { compose.onAllNodesWithText(first).fetchSemanticsNodes().isNotEmpty() }
+        program.settle { shown(first) }
         compose.onNodeWithText(first).performClick()
         program.settle { listShows("filler turn 12") }
     }
@@ -48,9 +60,19 @@ class ChatNavigationTest {
         openLongChat("zebra crossing")
         compose.onNodeWithContentDescription("Search in chat").performClick()
         compose.onNodeWithTag(CHAT_SEARCH_TAG).performTextInput("ZEBRA")
-        program.settle { listShows("You wrote 2 words: \"zebra crossing\"") && compose.onAllNodesWithText("2/2").fetchSemanticsNodes().isNotEmpty() }
+        program.settle { listShows("You wrote 2 words: \"zebra crossing\"") && shown("2/2") }
         compose.onNodeWithContentDescription("Previous match").performClick()
-        program.settle { listShows("zebra crossing") && compose.onAllNodesWithText("1/2").fetchSemanticsNodes().isNotEmpty() }
+        program.settle { listShows("zebra crossing") && shown("1/2") }
+        val marked = inList("zebra crossing").fetchSemanticsNode().config[SemanticsProperties.Text].single()
+        assertEquals(listOf(0 until 5), marked.getStringAnnotations(SEARCH_FOCUS_TAG, 0, marked.length).map { it.start until it.end })
+    }
+
+    @Test
+    fun aSessionsSearchHitOpensTheChatOnItsWord() {
+        val id = seedLongChat("zebra crossing")
+        val route = chatRoute(ChatLaunch.searchHit(id, "default", null, "zebra"))
+        program.launch(Intent(program.context, MainActivity::class.java).putExtra("extra_route", route))
+        program.settle { listShows("You wrote 2 words: \"zebra crossing\"") && shown("2/2") }
     }
 
     @Test
@@ -60,6 +82,13 @@ class ChatNavigationTest {
         program.settle { compose.onAllNodes(hasText("first question asked") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("first question asked") and hasClickAction()).performClick()
         program.settle { listShows("first question asked") }
+    }
+
+    @Test
+    fun aRevealNeitherSplitsACharacterNorReplaysAnAnsweredPrompt() {
+        assertEquals(1, surrogateSafeCut("a\uD83D\uDE00b", 2))
+        val answered = listOf(ChatMessage("r", Role.ASSISTANT, "old reply"), ChatMessage("p", Role.USER, "new prompt"))
+        assertEquals(null, latestAssistantTurnSource(answered))
     }
 
     @Test
