@@ -102,6 +102,10 @@ internal fun rememberChatListNavigation(
             .distinctUntilChanged().collect(viewport::setPinnedToBottom)
     }
     LaunchedEffect(widthDp) { viewport.onConfigurationWidth(widthDp) }
+    // Diagnostics for the log: a list that jumps back to its bottom, turns whose keys reshuffle.
+    val probeKeys = remember { mutableStateOf(emptyList<String>()) }
+    LaunchedEffect(listState) { firstIndexFlowEffect(listState) }
+    LaunchedEffect(lazyKeys) { probeKeysEffect(lazyKeys, probeKeys) }
     return nav
 }
 
