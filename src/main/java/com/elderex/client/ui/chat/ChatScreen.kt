@@ -15,6 +15,8 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.FolderOpen
+import androidx.compose.material.icons.automirrored.rounded.List
+import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -23,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -111,6 +114,11 @@ fun ChatScreen(
     val voice = rememberChatVoice(vm, VoiceRecordingStore.scope(listOf(profile, chatId)), draftState, bottomTick) { turn ->
         onSend?.invoke(turn.copy(cwd = initialCwd, model = currentModel, provider = vm.currentProvider.value, reasoning = vm.reasoningEffort.value))
     }
+    val viewport = rememberSaveable(saver = ChatViewportController.Saver) { ChatViewportController() }
+    var openPromptListTick by remember { mutableLongStateOf(0L) }
+    val search = rememberChatSearchState(state.messages, initialQuery)
+    // A search reads every stored turn, not only the pages shown so far.
+    LaunchedEffect(search.open) { if (search.open && !draftChat) vm.loadEntireHistory() }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -140,19 +148,22 @@ fun ChatScreen(
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, localized(language, "返回", "Back")) }
             },
             actions = {
+                IconButton(onClick = { search.open = true }) { Icon(Icons.Rounded.Search, localized(language, "查找", "Search in chat")) }
+                IconButton(onClick = { openPromptListTick += 1 }) { Icon(Icons.AutoMirrored.Rounded.List, localized(language, "提问列表", "Prompts")) }
                 headerControl?.invoke()
                 if (!draftChat) IconButton(onClick = { openArtifactsTick += 1 }) { Icon(Icons.Rounded.FolderOpen, localized(language, "产物", "Artifacts")) }
             },
         )
     }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().imePadding()) {
-            ChatMessageList(
+            if (search.open) ChatSearchBar(search, Modifier.fillMaxWidth())
+            CompositionLocalProvider(LocalChatSearch provides search.context) { ChatMessageList(
                 state = state,
                 displayMessages = state.messages,
                 listState = listState,
                 scrollToBottomTick = sendToBottomTick,
                 onLoadOlder = { if (!draftChat) vm.loadOlder() },
-                highlightIndex = null,
+                highlightIndex = search.hitIndex(state.messages),
                 onBlankAreaTap = { focusManager.clearFocus() },
                 deliveryRecovery = deliveryRecovery,
                 onCheck = vm::checkMessageDelivery,
@@ -166,7 +177,10 @@ fun ChatScreen(
                 onOpenFile = openFile,
                 onShareFile = files::share,
                 onOpenImage = { owner, image -> openImage = owner to image },
-            )
+                semanticViewport = viewport,
+                openPromptListTick = openPromptListTick,
+                onPromptListOpened = { focusManager.clearFocus() },
+            ) }
             VoicePanel(voice, canSend = !state.isSending && !sharedNewChatBusy)
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {

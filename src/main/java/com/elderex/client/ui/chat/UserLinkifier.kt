@@ -27,8 +27,8 @@ internal fun userUrlLinks(text: String): List<UserUrlLink> = WEB_ADDRESS.findAll
 }.toList()
 
 /** A user's [text] with its web addresses underlined; a tap opens one in the browser. */
-internal fun userLinkedText(text: String): AnnotatedString = buildAnnotatedString {
+internal fun userLinkedText(text: AnnotatedString): AnnotatedString = buildAnnotatedString {
     append(text)
     val style = TextLinkStyles(SpanStyle(textDecoration = TextDecoration.Underline))
-    userUrlLinks(text).forEach { addLink(LinkAnnotation.Url(it.url, style), it.start, it.endExclusive) }
+    userUrlLinks(text.text).forEach { addLink(LinkAnnotation.Url(it.url, style), it.start, it.endExclusive) }
 }
