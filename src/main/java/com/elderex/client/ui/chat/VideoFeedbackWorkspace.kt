@@ -301,6 +301,7 @@ private fun export(
         return
     }
     val info = context ?: return
+    // The export names the version of the video it was written against; without one there is no export.
     val version = generation ?: return
     val document = viewModel?.state?.document ?: return
     val snapshotDuration = duration
