@@ -3,11 +3,13 @@ package com.elderex.client.data.repository
 import android.content.Context
 import com.elderex.client.data.auth.AccountSessionManager
 import com.elderex.client.data.network.GatewayRequestNotSentException
+import com.elderex.client.data.network.HermesApiException
 import com.elderex.client.data.network.HermesRestApi
 import com.elderex.client.data.network.downloadArtifactFile
 import com.elderex.client.data.network.fetchArtifactMetadata
 import com.elderex.client.domain.ArtifactMetadata
 import com.elderex.client.domain.ChatFile
+import com.elderex.client.ui.chat.INLINE_PREVIEW_MAX_BYTES
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -78,6 +80,21 @@ class ChatFileRepository @Inject constructor(
         )
         withContext(Dispatchers.IO) { sentRecords.put(hostDeviceId.orEmpty(), record) }
         return file
+    }
+
+    /**
+     * The text of the HTML file at [path] that an inline preview shows, read whole but never past
+     * [INLINE_PREVIEW_MAX_BYTES]; the staged copy goes once it is read.
+     */
+    suspend fun previewText(path: String, deviceId: String = currentDevice()): String = withContext(Dispatchers.IO) {
+        val staged = File(File(context.cacheDir, "previews"), hash("$deviceId\u0000$path"))
+        try {
+            rest.downloadArtifactFile(path, null, deviceId, staged, INLINE_PREVIEW_MAX_BYTES) { _, _ -> }.readText()
+        } catch (error: HermesApiException) {
+            throw if (error.code == 413) InlinePreviewTooLargeException(path, INLINE_PREVIEW_MAX_BYTES) else error
+        } finally {
+            staged.delete()
+        }
     }
 
     private fun currentDevice(): String = accounts.session.value?.selectedDeviceId

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * Unregisters this block from the viewport when the effect leaves composition; a null viewport
  * makes disposal a no-op.
  */
-private class AssistantMarkdownBlockDisposable(
+internal class AssistantMarkdownBlockDisposable(
     private val viewport: ChatViewportController?,
     private val anchorKey: String,
 ) : DisposableEffectResult {

@@ -168,7 +168,7 @@ private fun MessageItem(message: ChatMessage, highlighted: Boolean, imageTransfo
         }
         Role.ASSISTANT -> Column(Modifier.fillMaxWidth().then(highlight)) {
             if (message.isError) Text(message.text, color = MaterialTheme.colorScheme.error)
-            else Markdown(content = message.text, imageTransformer = imageTransformer)
+            else AssistantMessageContent(message.text, message.id, message.isStreaming)
         }
         Role.SYSTEM -> Text(
             message.text,

@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -121,7 +122,10 @@ fun ChatScreen(
         }
     }
 
+    var fullscreenPreview by remember { mutableStateOf<String?>(null) }
+    val previewHost = rememberInlinePreviewHost(vm, files) { fullscreenPreview = it }
     ProvideChatFiles(files) {
+    CompositionLocalProvider(LocalInlinePreviewHost provides previewHost) {
     Scaffold(topBar = {
         HermesTopBar(
             title = sessionTitle ?: title ?: localized(language, "新会话", "New chat"),
@@ -188,6 +192,8 @@ fun ChatScreen(
         }
     }
     }
+    }
+    fullscreenPreview?.let { InlinePreviewFullscreenDialog(it, previewHost) { fullscreenPreview = null } }
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */

@@ -25,7 +25,7 @@ import com.mikepenz.markdown.compose.elements.MarkdownDivider
 import com.mikepenz.markdown.compose.elements.MarkdownHeader
 import com.mikepenz.markdown.compose.elements.MarkdownListItems
 import com.mikepenz.markdown.compose.elements.MarkdownOrderedList
-import com.mikepenz.markdown.compose.elements.getListDepth
+import com.mikepenz.markdown.compose.elements.listDepth
 import com.mikepenz.markdown.m3.elements.MarkdownCheckBox
 
 object ComposableSingletons {
@@ -105,12 +105,12 @@ object ComposableSingletons {
         MarkdownListItems(
             model.content,
             model.node,
-            model.getListDepth(),
+            model.listDepth,
             remember<RowScope.() -> Modifier>(markerWidth) {
                 { Modifier.widthIn(min = markerWidth) }
             },
         ) { _, _, _ ->
-            MarkdownBullet(model.getListDepth(), model.typography.bullet)
+            MarkdownBullet(model.listDepth, model.typography.bullet)
         }
     }
 
@@ -119,8 +119,8 @@ object ComposableSingletons {
         MarkdownOrderedList(
             content = model.content,
             node = model.node,
-            depth = model.getListDepth(),
-            getItemModifier = remember<RowScope.() -> Modifier>(markerWidth) {
+            depth = model.listDepth,
+            markerModifier = remember<RowScope.() -> Modifier>(markerWidth) {
                 { Modifier.widthIn(min = markerWidth) }
             },
         )

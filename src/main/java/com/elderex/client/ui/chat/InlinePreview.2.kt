@@ -22,7 +22,7 @@ private val MEASURE_SCHEDULE_MS = longArrayOf(0L, 60L, 160L, 320L, 600L, 1000L, 
 
 // Renders [html] in a WebView and reports its measured height through [onHeight].
 @Composable
-private fun PreviewFrame(
+internal fun PreviewFrame(
     html: String,
     interactive: Boolean,
     onHeight: (Int) -> Unit,
@@ -87,7 +87,8 @@ private fun PreviewFrame(
     key(renderKey) {
         AndroidView(
             factory = { context ->
-                createWebView(
+                createPreviewWebView(
+                    context,
                     interactive,
                     layoutRevision,
                     textZoom,
@@ -97,7 +98,6 @@ private fun PreviewFrame(
                     loaded,
                     currentOnFailure,
                     currentOnLink,
-                    context,
                 )
             },
             modifier = modifier

@@ -11,10 +11,8 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.elderex.client.domain.ChatFile
@@ -22,12 +20,9 @@ import com.elderex.client.domain.PreviewDirective
 import com.elderex.client.domain.PreviewTarget
 import com.elderex.client.domain.resolvePreviewTarget
 
-private val LocalInlinePreviewHost: ProvidableCompositionLocal<InlinePreviewHost?> =
-    staticCompositionLocalOf { null }
-
 // Builds the preview web view, wires its client to the frame state and loads the document
 // under its token. Non-interactive views bump the layout revision on layout changes.
-private fun createPreviewWebView(
+internal fun createPreviewWebView(
     context: Context,
     interactive: Boolean,
     layoutRevision: MutableIntState,
@@ -127,7 +122,7 @@ fun InlinePreviewBlock(
 /**
  * The id comes from the path, so the same file keeps the same id across recompositions.
  */
-private fun PreviewTarget.File.asChatFile(): ChatFile =
+internal fun PreviewTarget.File.asChatFile(): ChatFile =
     ChatFile(
         id = "preview-${path.hashCode()}",
         name = name,
@@ -146,12 +141,7 @@ private fun InlinePreviewCard(
     val viewport = LocalChatViewportController.current
     // The anchor and scratch target are released when the card leaves, or when the viewport or
     // anchorKey changes.
-    DisposableEffect(viewport, anchorKey) {
-        onDispose {
-            viewport.detachAnchor(anchorKey)
-            viewport.unregisterScratchTarget(anchorKey)
-        }
-    }
+    DisposableEffect(viewport, anchorKey) { InlinePreviewCardDisposer(viewport, anchorKey) }
     LaunchedEffect(target.path, streaming) {
         if (!streaming) host.request(target.path)
     }
@@ -163,7 +153,7 @@ private fun InlinePreviewCard(
     val heightKey = "$anchorKey\u0000${target.path}"
     val file = remember(target.path) { target.asChatFile() }
     DisableSelection {
-      InlinePreviewCardContent(
+      inlinePreviewCardContent(
         anchorKey = anchorKey,
         viewport = viewport,
         target = target,

@@ -39,7 +39,7 @@ internal fun inlinePreviewCardContent(
     renderFailure: AppError?,
     heightKey: String,
     directive: PreviewDirective,
-    document: PreviewDocument,
+    document: PreviewDocument?,
 ) {
     val shape = RoundedCornerShape(12.dp)
     // Block bounds use clipBounds = false, so a card partly scrolled out of view still reports its
@@ -80,11 +80,11 @@ internal fun inlinePreviewCardContent(
             when {
                 renderFailure != null -> PreviewNotice(
                     error = renderFailure,
-                    onRetry = { retryRenderFailure(host, target) },
+                    onRetry = { onRetryRender(host, target) },
                 )
                 document is PreviewDocument.Failed -> PreviewNotice(
                     error = document.error,
-                    onRetry = { retryDocument(host, target) },
+                    onRetry = { onRetry(host, target) },
                 )
                 ready != null -> {
                     // Keyed on the HTML, so new content starts again from the stored height for
@@ -95,23 +95,23 @@ internal fun inlinePreviewCardContent(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height((measuredHeight(measured) ?: initialHeight).dp),
+                            .height((measuredHeightOf(measured) ?: initialHeight).dp),
                         contentAlignment = Alignment.TopStart,
                     ) {
                         // Until a content height arrives the frame is only 1dp tall, and the
                         // placeholder below covers the initialHeight area in its place.
                         PreviewFrame(
                             html = ready.html,
-                            fitContent = false,
-                            onContentHeightChanged = { onHeightChanged(host, heightKey, measured, it) },
-                            onLinkTap = { onLinkTap(host, target, it) },
-                            onMessage = {},
+                            interactive = false,
+                            onHeight = { updateMeasuredHeight(host, heightKey, measured, it) },
+                            onFailure = { onRenderFailed(host, target, it) },
+                            onLink = host.openLink,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .height((measuredHeight(measured) ?: 1).dp),
+                                .height((measuredHeightOf(measured) ?: 1).dp),
                         )
                         // Covers the frame until its content height has been measured.
-                        if (measuredHeight(measured) == null) {
+                        if (measuredHeightOf(measured) == null) {
                             PreviewPlaceholder(
                                 Modifier
                                     .fillMaxWidth()

@@ -32,14 +32,14 @@ import com.elderex.client.ui.localization.localized
 import kotlin.math.abs
 import kotlin.ranges.coerceIn
 
-private fun onRetryRender(host: InlinePreviewHost, target: PreviewTarget.File) = host.retryRender(target.path)
-private fun onRetry(host: InlinePreviewHost, target: PreviewTarget.File) = host.retry(target.path)
+internal fun onRetryRender(host: InlinePreviewHost, target: PreviewTarget.File) = host.retryRender(target.path)
+internal fun onRetry(host: InlinePreviewHost, target: PreviewTarget.File) = host.retry(target.path)
 
-private fun measuredHeightOf(measured: MutableState<Int?>): Int? = measured.value
+internal fun measuredHeightOf(measured: MutableState<Int?>): Int? = measured.value
 private fun setMeasuredHeight(measured: MutableState<Int?>, height: Int?) { measured.value = height }
 
 /** Clamps the reported height and stores it only when it moved by more than a few pixels. */
-private fun updateMeasuredHeight(
+internal fun updateMeasuredHeight(
     host: InlinePreviewHost,
     heightKey: String,
     measured: MutableState<Int?>,
@@ -61,11 +61,11 @@ private fun updateMeasuredHeight(
     }
 }
 
-private fun onRenderFailed(host: InlinePreviewHost, target: PreviewTarget.File, it: String) = host.renderFailed(target.path, it)
+internal fun onRenderFailed(host: InlinePreviewHost, target: PreviewTarget.File, it: String) = host.renderFailed(target.path, it)
 
 /** Header over the rendered output with the file name, a share action and an optional full-screen action. */
 @Composable
-private fun PreviewHeader(name: String, onShare: () -> Unit, onExpand: (() -> Unit)?) {
+internal fun PreviewHeader(name: String, onShare: () -> Unit, onExpand: (() -> Unit)?) {
     val language = LocalAppLanguage.current
     val shareText = localized(language, "分享文件", "Share file")
     val expandText = localized(language, "全屏查看", "Open full screen")
@@ -104,7 +104,7 @@ private fun PreviewHeader(name: String, onShare: () -> Unit, onExpand: (() -> Un
  * The caller's modifier decides the size; this box only tints that area and centers the spinner.
  */
 @Composable
-private fun PreviewPlaceholder(modifier: Modifier) {
+internal fun PreviewPlaceholder(modifier: Modifier) {
     Box(
         modifier.background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.04f)),
         contentAlignment = Alignment.Center,

@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -21,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -31,7 +33,7 @@ import com.elderex.client.ui.localization.localized
 import com.elderex.client.ui.localization.localizedMessage
 
 @Composable
-private fun PreviewNotice(error: AppError, onRetry: () -> Unit) {
+internal fun PreviewNotice(error: AppError, onRetry: () -> Unit) {
     val language = LocalAppLanguage.current
     Column(
         modifier = Modifier.fillMaxWidth().padding(12.dp),
@@ -82,49 +84,35 @@ fun InlinePreviewFullscreenDialog(
     }
     val document = host.document(path)
     val renderFailure = host.renderFailure(path)
-    // Restores the orientation only if this dialog changed it.
-    fun close() {
-        if (ownsOrientation.value) {
-            // Resets to UNSPECIFIED rather than any earlier value, and only when this dialog asked
-            // for landscape.
-            activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-            // Cleared so a second close leaves the orientation alone.
-            ownsOrientation.value = false
-        }
-        onDismiss()
-    }
     // Back presses and outside taps also go through close, so every dismissal restores
     // orientation.
     Dialog(
-        onDismissRequest = ::close,
+        onDismissRequest = { inlinePreviewFullscreenDialogClose(activity, onDismiss, ownsOrientation) },
         properties = DialogProperties(
             usePlatformDefaultWidth = false,
             decorFitsSystemWindows = false
         )
     ) {
-        // A render failure is shown in place of the host's load error.
-        PreviewShell(
-            key = path,
-            title = target.title,
-            isLoading = host.isLoading(path),
-            document = document,
-            error = renderFailure ?: host.error(path),
-            onOpen = { host.open(path) },
-            onClose = ::close,
-            canRotate = true,
-            isLandscape = isLandscape,
-            onFocusLandscape = {
-                if (!isLandscape) {
-                    // Skipped when already landscape, so the dialog never claims an orientation it
-                    // did not set.
-                    activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                    ownsOrientation.value = true
-                }
-            },
-            onGenerateThumbnail = null,
-            controlsVisible = true,
-            onToggleControls = null,
-            language = language
+        val dialogView = LocalView.current
+        LaunchedEffect(dialogView) { hideSystemBars(dialogView) }
+        inlinePreviewFullscreenDialogContent(
+            isLandscape, ownsOrientation, activity, onDismiss, target, renderFailure, document, host, path, language,
         )
     }
+}
+
+/** Restores the orientation only if this dialog changed it, then dismisses. */
+internal fun inlinePreviewFullscreenDialogClose(
+    activity: Activity?,
+    onDismiss: () -> Unit,
+    ownsOrientation: MutableState<Boolean>,
+) {
+    if (ownsOrientation.value) {
+        // Resets to UNSPECIFIED rather than any earlier value, and only when this dialog asked
+        // for landscape.
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        // Cleared so a second close leaves the orientation alone.
+        ownsOrientation.value = false
+    }
+    onDismiss()
 }

@@ -213,7 +213,7 @@ internal fun inlinePreviewAccent(dark: Boolean): Color =
 internal fun inlinePreviewHorizontal(dx: Float, dy: Float, slop: Int): Boolean =
     abs(dx) > slop && abs(dx) > abs(dy)
 
-private fun WebView.isolateForPreview(interactive: Boolean, textZoomPercent: Int) {
+internal fun WebView.isolateForPreview(interactive: Boolean, textZoomPercent: Int) {
     setBackgroundColor(android.graphics.Color.TRANSPARENT)
     settings.apply {
         javaScriptEnabled = true
@@ -251,7 +251,7 @@ private fun WebView.isolateForPreview(interactive: Boolean, textZoomPercent: Int
 }
 
 @Composable
-private fun rememberPreviewTheme(): PreviewTheme {
+internal fun rememberPreviewTheme(): PreviewTheme {
     val colors = MaterialTheme.colorScheme
     // A background luminance below 0.5 counts as dark. That choice sets both color-scheme and the
     // accent.

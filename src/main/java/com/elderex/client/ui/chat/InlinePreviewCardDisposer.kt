@@ -2,7 +2,7 @@ package com.elderex.client.ui.chat
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class InlinePreviewCardDisposer(
+internal class InlinePreviewCardDisposer(
     private val viewport: ChatViewportController?,
     private val anchorKey: String
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-private fun hideSystemBars(dialogView: View) {
+internal fun hideSystemBars(dialogView: View) {
     // Returns without change when the parent is not a DialogWindowProvider, so this only affects
     // dialog windows.
     val window = (dialogView.parent as? DialogWindowProvider)?.window ?: return

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 // Releases the landscape lock if this dialog holds it and the screen is already landscape;
 // otherwise, when in portrait, takes the lock and forces sensor landscape.
-private fun applyOrientation(
+internal fun applyOrientation(
     landscape: Boolean,
     activity: Activity?,
     ownsLock: MutableState<Boolean>

@@ -35,14 +35,14 @@ import com.elderex.client.ui.localization.localized
 // Content of the fullscreen preview dialog: a title bar with close, share and rotate
 // actions, and the preview body chosen by the render state.
 @Composable
-private fun inlinePreviewFullscreenDialogContent(
+internal fun inlinePreviewFullscreenDialogContent(
     isLandscape: Boolean,
     ownsOrientation: MutableState<Boolean>,
-    activity: Activity,
+    activity: Activity?,
     onDismiss: () -> Unit,
     target: PreviewTarget.File,
     renderFailure: AppError?,
-    document: PreviewDocument,
+    document: PreviewDocument?,
     host: InlinePreviewHost,
     path: String,
     language: AppLanguage,
@@ -91,7 +91,7 @@ private fun inlinePreviewFullscreenDialogContent(
             // The rotate helper gets the current isLandscape and the same ownsOrientation flag
             // that close reads.
             IconButton(
-                onClick = { inlinePreviewFullscreenDialogRotate(isLandscape, activity, ownsOrientation) },
+                onClick = { applyOrientation(isLandscape, activity, ownsOrientation) },
                 modifier = Modifier.size(48.dp),
             ) {
                 Icon(

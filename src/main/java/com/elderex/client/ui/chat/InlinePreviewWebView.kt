@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  * Consumes every touch itself; horizontal drags scroll the page through script, and taps are
  * replayed to the WebView.
  */
-private class InlinePreviewWebView(context: Context, private val onPageTap: () -> Unit) : WebView(context) {
+internal class InlinePreviewWebView(context: Context, private val onPageTap: () -> Unit) : WebView(context) {
     private val slop = ViewConfiguration.get(context).scaledTouchSlop
     private var startX = 0f
     private var startY = 0f

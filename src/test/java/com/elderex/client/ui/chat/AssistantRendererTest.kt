@@ -1,0 +1,99 @@
+package com.elderex.client.ui.chat
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.elderex.client.ProgramHarness
+import com.elderex.client.domain.PreviewDirective
+import com.elderex.client.settle
+import com.elderex.client.signInTheApp
+import com.elderex.client.stubs.AccountStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** How an assistant reply is drawn: code blocks with their copy action, and inline HTML previews. */
+@RunWith(RobolectricTestRunner::class)
+class AssistantRendererTest {
+    @get:Rule val program = ProgramHarness()
+    private val compose get() = program.compose
+
+    @Test
+    fun aReplysCodeBlockShowsItsCopyActionAndCopiesTheCode() {
+        val chat = program.standIns.run { sessions; chat }
+        // The stand-in's reply quotes the prompt, fence and all.
+        runBlocking { chat.createSession("default").id.also { chat.submit(it, "snippet\n```\nval x = 1\n```\n") } }
+        program.signInTheApp()
+        program.launch()
+        program.settle { compose.onAllNodesWithText("snippet").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("snippet").performClick()
+        program.settle { compose.onAllNodesWithContentDescription("Copy code").fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithContentDescription("Copy code").performClick()
+        val clipboard = program.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("val x = 1", clipboard.primaryClip!!.getItemAt(0).text.toString().trim())
+    }
+
+    @Test
+    fun anHtmlPreviewLoadsTheGatewaysFileIntoItsWebView() {
+        val path = "/workspace/default/chart.html"
+        program.standIns.gateway.rewriteFile(path, "<h1>Sales by month</h1>".toByteArray())
+        val files = program.standIns.run { sessions; files }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = screen.get()
+        activity.setContent {
+            val scope = rememberCoroutineScope()
+            val host = remember {
+                InlinePreviewHost(scope, { files.previewText(it, AccountStandIn.DEVICE_ID) }, { "" }, {}, {}, {}, {})
+            }
+            CompositionLocalProvider(LocalInlinePreviewHost provides host) {
+                InlinePreviewBlock(PreviewDirective(path, null), "reply#0", streaming = false)
+            }
+        }
+        program.settle { webView(activity.window.decorView) != null }
+
+        // The view asks for its synthetic address, and its client answers that with the file behind the theme prelude.
+        val web = webView(activity.window.decorView)!!
+        val url = Uri.parse(shadowOf(web).lastLoadedUrl)
+        assertEquals("preview.hermes.invalid", url.host)
+        val document = web.webViewClient.shouldInterceptRequest(web, mainFrameGet(url))!!
+        assertEquals(200, document.statusCode)
+        assertTrue(document.data.readBytes().decodeToString().endsWith("<h1>Sales by month</h1>"))
+        screen.destroy()
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun mainFrameGet(url: Uri) = object : WebResourceRequest {
+        override fun getUrl() = url
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
