@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** How an assistant reply is drawn: code blocks with their copy action, and inline HTML previews. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,18 +59,8 @@ class AssistantRendererTest {
     fun anHtmlPreviewLoadsTheGatewaysFileIntoItsWebView() {
         val path = "/workspace/default/chart.html"
         program.standIns.gateway.rewriteFile(path, "<h1>Sales by month</h1>".toByteArray())
-        val files = program.standIns.run { sessions; files }
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val screen = showPreview(path)
         val activity = screen.get()
-        activity.setContent {
-            val scope = rememberCoroutineScope()
-            val host = remember {
-                InlinePreviewHost(scope, { files.previewText(it, AccountStandIn.DEVICE_ID) }, { "" }, {}, {}, {}, {})
-            }
-            CompositionLocalProvider(LocalInlinePreviewHost provides host) {
-                InlinePreviewBlock(PreviewDirective(path, null), "reply#0", streaming = false)
-            }
-        }
         program.settle { webView(activity.window.decorView) != null }
 
         // The view asks for its synthetic address, and its client answers that with the file behind the theme prelude.
@@ -80,6 +71,32 @@ class AssistantRendererTest {
         assertEquals(200, document.statusCode)
         assertTrue(document.data.readBytes().decodeToString().endsWith("<h1>Sales by month</h1>"))
         screen.destroy()
+    }
+
+    @Test
+    fun aFileOverThePreviewCapIsRefusedAsTooLargeWithoutARetry() {
+        val path = "/workspace/default/huge.html"
+        program.standIns.gateway.rewriteFile(path, ByteArray(INLINE_PREVIEW_MAX_BYTES.toInt() + 1) { 'a'.code.toByte() })
+        val screen = showPreview(path)
+        program.settle { compose.onAllNodesWithText("Too large to preview", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText("Retry").fetchSemanticsNodes().isEmpty())
+        screen.destroy()
+    }
+
+    /** A reply's preview card for [path], its host reading the file from the gateway as the chat's does. */
+    private fun showPreview(path: String): ActivityController<ComponentActivity> {
+        val files = program.standIns.run { sessions; files }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        screen.get().setContent {
+            val scope = rememberCoroutineScope()
+            val host = remember {
+                InlinePreviewHost(scope, { files.previewText(it, AccountStandIn.DEVICE_ID) }, { "" }, {}, {}, {}, {})
+            }
+            CompositionLocalProvider(LocalInlinePreviewHost provides host) {
+                InlinePreviewBlock(PreviewDirective(path, null), "reply#0", streaming = false)
+            }
+        }
+        return screen
     }
 
     private fun webView(view: View): WebView? = when (view) {
