@@ -41,7 +41,9 @@ import com.elderex.client.ui.localization.localized
 import com.mikepenz.markdown.compose.components.markdownComponents
 import com.mikepenz.markdown.compose.elements.MarkdownTable
 import com.mikepenz.markdown.m3.Markdown
+import com.mikepenz.markdown.model.MarkdownAnnotator
 import com.mikepenz.markdown.model.NoOpImageTransformerImpl
+import com.mikepenz.markdown.model.markdownAnnotator
 import com.mikepenz.markdown.model.State
 import com.mikepenz.markdown.model.rememberMarkdownState
 import org.intellij.markdown.MarkdownTokenTypes
@@ -104,11 +106,20 @@ internal fun markdownRenderBlocks(text: String): List<String> {
 @Composable
 internal fun AssistantMessageContent(text: String, messageId: String, streaming: Boolean) {
     val blocks = remember(text) { assistantDisplayBlocks(text) }
+    val search = LocalChatSearch.current
     Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        var searched = 0
         blocks.forEachIndexed { index, block ->
             val anchorKey = "$messageId#$index"
             when (block) {
-                is AssistantDisplayBlock.Prose -> AssistantMarkdownBlock(block.content, anchorKey) {}
+                is AssistantDisplayBlock.Prose -> {
+                    // The search marks offsets of the whole turn: a block finds where it stands in it (prose
+                    // a preview was cut from is not found, and goes unmarked).
+                    val at = text.indexOf(block.content, searched)
+                    if (at >= 0) searched = at + block.content.length
+                    val annotator = rememberSearchAnnotator(messageId, search.takeIf { at >= 0 }, at.coerceAtLeast(0))
+                    AssistantMarkdownBlock(block.content, anchorKey, {}, annotator)
+                }
                 is AssistantDisplayBlock.Preview -> InlinePreviewBlock(block.directive, anchorKey, streaming)
             }
         }
@@ -118,16 +129,22 @@ internal fun AssistantMessageContent(text: String, messageId: String, streaming:
 /**
  * One block of a reply through the markdown renderer. The viewport learns where the block lies
  * and whether it is still being parsed (a restore or a search waits for the parses); [onParsed]
- * runs each time a parse is done.
+ * runs each time a parse is done. [annotator] marks the chat search's hits.
  */
 @Composable
-internal fun AssistantMarkdownBlock(markdown: String, blockId: String, onParsed: () -> Unit) {
+internal fun AssistantMarkdownBlock(
+    markdown: String,
+    blockId: String,
+    onParsed: () -> Unit,
+    annotator: MarkdownAnnotator = markdownAnnotator(),
+) {
     val viewport = LocalChatViewportController.current
     val loader = LocalMarkdownImageLoader.current
     val imageTransformer = remember(loader) { loader?.let(::LoaderImageTransformer) ?: NoOpImageTransformerImpl() }
     val latestOnParsed = rememberUpdatedState(onParsed)
-    // Kept while a growing reply re-parses, so the block does not blink empty.
-    val state = rememberMarkdownState(markdown, retainState = true)
+    // Parsed at once: a block composed as the list scrolls has its height in its first frame, so a turn a jump or
+    // a search put in view is not pushed out again as the blocks around it finish parsing.
+    val state = rememberMarkdownState(markdown, retainState = true, immediate = true)
     val parsed = state.state.collectAsState().value
     DisposableEffect(viewport, blockId) { AssistantMarkdownBlockDisposable(viewport, blockId) }
     LaunchedEffect(viewport, blockId, parsed) {
@@ -138,6 +155,7 @@ internal fun AssistantMarkdownBlock(markdown: String, blockId: String, onParsed:
     Markdown(
         markdownState = state,
         imageTransformer = imageTransformer,
+        annotator = annotator,
         components = assistantMarkdownComponents,
         modifier = Modifier.fillMaxWidth().onGloballyPositioned {
             viewport?.updateBlock(blockId, it.boundsInWindow(clipBounds = false))

@@ -14,7 +14,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.List
 import androidx.compose.material.icons.rounded.FolderOpen
+import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -102,6 +104,11 @@ fun ChatScreen(
     val files = rememberChatFileActions(vm)
     val openFile: (ChatFile) -> Unit = { file -> files.open(file) }
     val listState = rememberLazyListState()
+    val viewport = rememberSaveable(saver = ChatViewportController.Saver) { ChatViewportController() }
+    var openPromptListTick by remember { mutableLongStateOf(0L) }
+    val search = rememberChatSearchState(state.messages, initialQuery)
+    // A search reads every stored turn, not only the pages shown so far.
+    LaunchedEffect(search.open) { if (search.open && !draftChat) vm.loadEntireHistory() }
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -134,19 +141,22 @@ fun ChatScreen(
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, localized(language, "返回", "Back")) }
             },
             actions = {
+                IconButton(onClick = { search.open = true }) { Icon(Icons.Rounded.Search, localized(language, "查找", "Search in chat")) }
+                IconButton(onClick = { openPromptListTick += 1 }) { Icon(Icons.AutoMirrored.Rounded.List, localized(language, "提问列表", "Prompts")) }
                 headerControl?.invoke()
                 if (!draftChat) IconButton(onClick = { openArtifactsTick += 1 }) { Icon(Icons.Rounded.FolderOpen, localized(language, "产物", "Artifacts")) }
             },
         )
     }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().imePadding()) {
-            ChatMessageList(
+            if (search.open) ChatSearchBar(search, Modifier.fillMaxWidth())
+            CompositionLocalProvider(LocalChatSearch provides search.context) { ChatMessageList(
                 state = state,
                 displayMessages = state.messages,
                 listState = listState,
                 scrollToBottomTick = sendToBottomTick,
                 onLoadOlder = { if (!draftChat) vm.loadOlder() },
-                highlightIndex = null,
+                highlightIndex = search.hitIndex(state.messages),
                 onBlankAreaTap = { focusManager.clearFocus() },
                 deliveryRecovery = deliveryRecovery,
                 onCheck = vm::checkMessageDelivery,
@@ -159,7 +169,10 @@ fun ChatScreen(
                 onLoadArtifactsHistory = { vm.loadEntireHistory() },
                 onOpenFile = openFile,
                 onShareFile = files::share,
-            )
+                semanticViewport = viewport,
+                openPromptListTick = openPromptListTick,
+                onPromptListOpened = { focusManager.clearFocus() },
+            ) }
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     TextField(
