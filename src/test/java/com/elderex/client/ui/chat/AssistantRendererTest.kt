@@ -12,9 +12,13 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.graphics.isSpecified
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
@@ -41,18 +45,27 @@ class AssistantRendererTest {
 
     @Test
     fun aReplysCodeBlockShowsItsCopyActionAndCopiesTheCode() {
-        val chat = program.standIns.run { sessions; chat }
         // The stand-in's reply quotes the prompt, fence and all.
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, "snippet\n```\nval x = 1\n```\n") } }
-        program.signInTheApp()
-        program.launch()
-        program.settle { compose.onAllNodesWithText("snippet").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("snippet").performClick()
+        openChat("snippet\n```\nval x = 1\n```\n")
         program.settle { compose.onAllNodesWithContentDescription("Copy code").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithContentDescription("Copy code").performClick()
         val clipboard = program.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("val x = 1", clipboard.primaryClip!!.getItemAt(0).text.toString().trim())
+    }
+
+    @Test
+    fun aSearchHitInALaterBlockOfAReplyIsMarkedWhereItStands() {
+        openChat("pack\n\nzebra")
+        program.settle { compose.onAllNodesWithText("zebra\"").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Search in chat").performClick()
+        compose.onNodeWithTag(CHAT_SEARCH_TAG).performTextInput("zebra")
+        // The reply's second block starts 26 characters into the turn; its word is the current (last) hit.
+        program.settle {
+            compose.onAllNodesWithText("zebra\"").fetchSemanticsNodes().any { node ->
+                node.config[SemanticsProperties.Text].any { text -> text.spanStyles.any { text.substring(it.start, it.end) == "zebra" && it.item.background.isSpecified } }
+            }
+        }
     }
 
     @Test
@@ -81,6 +94,17 @@ class AssistantRendererTest {
         program.settle { compose.onAllNodesWithText("Too large to preview", substring = true).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(compose.onAllNodesWithText("Retry").fetchSemanticsNodes().isEmpty())
         screen.destroy()
+    }
+
+    /** Opens from the sessions list a chat whose one turn is [prompt] (its first line names the chat). */
+    private fun openChat(prompt: String) {
+        val chat = program.standIns.run { sessions; chat }
+        runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
+        program.signInTheApp()
+        program.launch()
+        val title = prompt.lineSequence().first()
+        program.settle { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(title).performClick()
     }
 
     /** A reply's preview card for [path], its host reading the file from the gateway as the chat's does. */
