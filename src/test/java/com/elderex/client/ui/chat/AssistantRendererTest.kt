@@ -2,6 +2,7 @@ package com.elderex.client.ui.chat
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -9,12 +10,17 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -96,6 +102,24 @@ class AssistantRendererTest {
         screen.destroy()
     }
 
+    @Test
+    fun theFullScreenPreviewTurnsToLandscapeAndGivesTheOrientationBackOnClose() {
+        val path = "/workspace/default/wide.html"
+        program.standIns.gateway.rewriteFile(path, "<table></table>".toByteArray())
+        val screen = show { host ->
+            var open by remember { mutableStateOf(true) }
+            if (open) InlinePreviewFullscreenDialog(path, host) { open = false }
+        }
+        program.settle { compose.onAllNodesWithTag("inline-preview-fullscreen").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Rotate screen").performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.get().requestedOrientation)
+
+        compose.onNodeWithText("Close").performClick()
+        program.settle { compose.onAllNodesWithTag("inline-preview-fullscreen").fetchSemanticsNodes().isEmpty() }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.get().requestedOrientation)
+        screen.destroy()
+    }
+
     /** Opens from the sessions list a chat whose one turn is [prompt] (its first line names the chat). */
     private fun openChat(prompt: String) {
         val chat = program.standIns.run { sessions; chat }
@@ -108,7 +132,9 @@ class AssistantRendererTest {
     }
 
     /** A reply's preview card for [path], its host reading the file from the gateway as the chat's does. */
-    private fun showPreview(path: String): ActivityController<ComponentActivity> {
+    private fun showPreview(path: String) = show { InlinePreviewBlock(PreviewDirective(path, null), "reply#0", streaming = false) }
+
+    private fun show(content: @Composable (InlinePreviewHost) -> Unit): ActivityController<ComponentActivity> {
         val files = program.standIns.run { sessions; files }
         val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         screen.get().setContent {
@@ -116,9 +142,7 @@ class AssistantRendererTest {
             val host = remember {
                 InlinePreviewHost(scope, { files.previewText(it, AccountStandIn.DEVICE_ID) }, { "" }, {}, {}, {}, {})
             }
-            CompositionLocalProvider(LocalInlinePreviewHost provides host) {
-                InlinePreviewBlock(PreviewDirective(path, null), "reply#0", streaming = false)
-            }
+            CompositionLocalProvider(LocalInlinePreviewHost provides host) { content(host) }
         }
         return screen
     }
