@@ -129,10 +129,10 @@ internal fun ChatMessageList(
                             imageTransformer = imageTransformer,
                         )
                     }
-                }
-                if (message.files.isNotEmpty()) {
-                    val side = if (message.role == Role.USER) Alignment.CenterEnd else Alignment.CenterStart
-                    Box(Modifier.fillMaxWidth().padding(top = 6.dp), contentAlignment = side) { ChatFileList(message.files, onOpenFile, onShareFile) }
+                    if (message.files.isNotEmpty()) {
+                        val side = if (message.role == Role.USER) Alignment.CenterEnd else Alignment.CenterStart
+                        Box(Modifier.fillMaxWidth().padding(top = 6.dp), contentAlignment = side) { ChatFileList(message.files, onOpenFile, onShareFile) }
+                    }
                 }
                 MessageImages(message, onOpenImage)
                 deliveryRecovery[message.id]?.takeIf { message.delivery == DeliveryState.UNCONFIRMED }?.let { recovery ->
@@ -182,9 +182,7 @@ private fun MessageItem(message: ChatMessage, highlighted: Boolean, imageTransfo
         }
         Role.ASSISTANT -> Column(Modifier.fillMaxWidth().then(highlight)) {
             if (message.isError) Text(message.text, color = MaterialTheme.colorScheme.error)
-            // Parsed at once: a turn composed as the list scrolls has its height in its first frame, so a turn a jump or a search put
-            // in view is not pushed out again as the turns around it finish parsing.
-            else Markdown(rememberMarkdownState(message.text, immediate = true), imageTransformer = imageTransformer, annotator = rememberSearchAnnotator(message.id, LocalChatSearch.current))
+            else AssistantMessageContent(message.text, message.id, message.isStreaming)
         }
         Role.SYSTEM -> Text(
             searchHighlighted(message.text, message.id, LocalChatSearch.current),

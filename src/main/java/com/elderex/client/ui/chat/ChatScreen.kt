@@ -14,8 +14,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
-import androidx.compose.material.icons.rounded.FolderOpen
 import androidx.compose.material.icons.automirrored.rounded.List
+import androidx.compose.material.icons.rounded.FolderOpen
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -139,7 +139,10 @@ fun ChatScreen(
         }
     }
 
+    var fullscreenPreview by remember { mutableStateOf<String?>(null) }
+    val previewHost = rememberInlinePreviewHost(vm, files) { fullscreenPreview = it }
     ProvideChatFiles(files) {
+    CompositionLocalProvider(LocalInlinePreviewHost provides previewHost) {
     Scaffold(topBar = {
         HermesTopBar(
             title = sessionTitle ?: title ?: localized(language, "新会话", "New chat"),
@@ -216,6 +219,8 @@ fun ChatScreen(
         }
     }
     }
+    }
+    fullscreenPreview?.let { InlinePreviewFullscreenDialog(it, previewHost) { fullscreenPreview = null } }
     playingVideo?.let { ChatVideoPlayer(vm, it, sessionTitle ?: title ?: chatId) { playingVideo = null } }
     openImage?.let { (owner, image) -> ChatImageViewer(vm, state.messages, owner, image) { openImage = null } }
 }

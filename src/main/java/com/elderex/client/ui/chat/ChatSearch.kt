@@ -81,16 +81,18 @@ private fun AnnotatedString.Builder.appendMarked(text: String, offset: Int, mess
 }
 
 /**
- * The markdown annotator of one turn: its plain text runs are appended with their hits marked;
- * every other node keeps the renderer's own handling.
+ * The markdown annotator of one turn, or of one of its blocks that starts at [offset] of the turn's
+ * markdown: its plain text runs are appended with their hits marked; every other node keeps the
+ * renderer's own handling.
  */
 @Composable
-internal fun rememberSearchAnnotator(messageId: String, search: ChatSearchContext?): MarkdownAnnotator =
-    remember(messageId, search) {
+internal fun rememberSearchAnnotator(messageId: String, search: ChatSearchContext?, offset: Int = 0): MarkdownAnnotator =
+    remember(messageId, search, offset) {
         markdownAnnotator { content, node ->
-            val marked = search?.markdownRanges?.get(messageId)?.any { it.first < node.endOffset && it.last >= node.startOffset } == true
+            val start = node.startOffset + offset
+            val marked = search?.markdownRanges?.get(messageId)?.any { it.first < node.endOffset + offset && it.last >= start } == true
             if (!marked || (node.type != MarkdownTokenTypes.TEXT && node.type != MarkdownTokenTypes.WHITE_SPACE)) return@markdownAnnotator false
-            appendMarked(content.substring(node.startOffset, node.endOffset), node.startOffset, messageId, search)
+            appendMarked(content.substring(node.startOffset, node.endOffset), start, messageId, search)
             true
         }
     }
