@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Only role lacks a default, so decoding fails without it; other absent keys become null.
  * absorbed_message_uids and tool_calls stay raw JsonElement, so any JSON shape decodes here. The
- * hr_preview key maps to historyPreview. attachments lists the files and images the turn delivered.
+ * hr_preview key maps to historyPreview.
  */
 @Serializable
 data class MessageDto(
@@ -41,5 +41,6 @@ data class MessageDto(
     val toolName: String? = null,
     @SerialName("hr_preview")
     val historyPreview: HistoryPreviewDto? = null,
+    /** The files and images the turn delivered, as the gateway sent them (MessageAttachments.kt reads them). */
     val attachments: JsonElement? = null,
 )

@@ -2,37 +2,39 @@ package com.elderex.client.data.repository
 
 import com.elderex.client.domain.ChatFile
 import com.elderex.client.domain.ChatImage
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.longOrNull
 
-/*
- * A stored turn lists what it delivered under `attachments`, each `{kind, path, name, mime_type, size}`
- * with a gateway file path. An image (by kind or type) becomes a ChatImage, anything else a ChatFile;
- * the path is the id, so a reload keeps the ids the viewer and the download tasks know.
+/**
+ * A turn's `attachments` as the gateway stores them: `{path, name?, mime_type?, size?}` each. An
+ * image type makes it one of the turn's images, anything else a file card. The path is the id, so
+ * the same turn read again (a refresh, an older page) maps to the same ids and nothing doubles.
  */
+private fun JsonElement?.deliveries(): List<JsonObject> =
+    (this as? JsonArray).orEmpty().filterIsInstance<JsonObject>().filter { it.text("path") != null }
 
-/** The turn's images, in the gateway's order. */
-internal fun List<JsonElement>.attachedImages(): List<ChatImage> = mapNotNull { element ->
-    element.attachment()?.takeIf { it.isImage }?.let { ChatImage(id = it.path, mimeType = it.mimeType, remotePath = it.path) }
-}
+private fun JsonObject.text(key: String): String? = (get(key) as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
 
-/** The turn's other files, in the gateway's order. */
-internal fun List<JsonElement>.attachedFiles(): List<ChatFile> = mapNotNull { element ->
-    element.attachment()?.takeUnless { it.isImage }?.let {
-        ChatFile(it.path, it.name ?: it.path.substringAfterLast('/'), it.mimeType, it.size, remotePath = it.path)
+private fun JsonObject.isImage() = text("mime_type")?.startsWith("image/") == true
+
+internal fun deliveredImages(attachments: JsonElement?): List<ChatImage> =
+    attachments.deliveries().filter { it.isImage() }.map {
+        val path = it.text("path")!!
+        ChatImage(id = path, mimeType = it.text("mime_type"), remotePath = path)
     }
-}
 
-private class Attachment(val path: String, val name: String?, val mimeType: String?, val size: Long?, kind: String?) {
-    val isImage = kind == "image" || (kind == null && mimeType?.startsWith("image/") == true)
-}
-
-private fun JsonElement.attachment(): Attachment? {
-    val item = this as? JsonObject ?: return null
-    fun text(key: String) = (item[key] as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
-    val path = text("path") ?: return null
-    return Attachment(path, text("name"), text("mime_type"), (item["size"] as? JsonPrimitive)?.longOrNull, text("kind"))
-}
+internal fun deliveredFiles(attachments: JsonElement?): List<ChatFile> =
+    attachments.deliveries().filterNot { it.isImage() }.map {
+        val path = it.text("path")!!
+        ChatFile(
+            id = path,
+            name = it.text("name") ?: path.substringAfterLast('/'),
+            mimeType = it.text("mime_type"),
+            sizeBytes = (it["size"] as? JsonPrimitive)?.longOrNull,
+            remotePath = path,
+        )
+    }

@@ -48,7 +48,6 @@ internal fun MessageDto.toChatMessage(index: Int): ChatMessage? {
         "system" -> Role.SYSTEM
         else -> return null
     }
-    val delivered = (attachments as? JsonArray)?.toList().orEmpty()
     return ChatMessage(
         id = messageUid ?: id?.let { "srv-$it" } ?: "hist-$index",
         role = role,
@@ -59,9 +58,9 @@ internal fun MessageDto.toChatMessage(index: Int): ChatMessage? {
         displayKind = displayKind,
         reasoning = reasoning ?: reasoningContent.orEmpty(),
         toolCalls = (toolCalls as? JsonArray)?.toList().orEmpty(),
-        images = delivered.attachedImages(),
-        files = delivered.attachedFiles(),
-        attachments = delivered,
+        images = deliveredImages(attachments),
+        files = deliveredFiles(attachments),
+        attachments = (attachments as? JsonArray)?.toList().orEmpty(),
     )
 }
 

@@ -202,7 +202,8 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
         val tag = etag(bytes)
         request.getHeader("If-Match")?.let { if (it != tag) return error(412, CHANGED) }
         val answer = MockResponse().setHeader("Content-Type", contentType(path!!)).setHeader("etag", tag)
-            .setHeader("x-hermes-max-file-bytes", MAX_FILE_BYTES)
+            .setHeader("x-hermes-max-file-bytes", MAX_FILE_BYTES).setHeader("x-hermes-file-channel", "1")
+            .setHeader("x-hermes-max-download-bytes", MAX_FILE_BYTES)
         if (method == "HEAD") return answer.setBody("").setHeader("Content-Length", bytes.size)
         val range = request.getHeader("Range") ?: return answer.setBody(Buffer().write(bytes))
         val match = Regex("bytes=(\\d+)-(\\d*)").matchEntire(range)
@@ -342,7 +343,7 @@ class GatewayStandIn(profiles: List<String> = listOf("default"), log: (String) -
             broadcast("session.title", session.id, buildJsonObject { put("title", session.title) })
         }
         val words = prompt.trim().split(Regex("\\s+")).size
-        val answer = withDelivered(session.message("assistant", "You wrote $words word${if (words == 1) "" else "s"}: \"$prompt\""), prompt, files, ::contentType)
+        val answer = session.message("assistant", "You wrote $words word${if (words == 1) "" else "s"}: \"$prompt\"").delivering(prompt, files)
         session.messages += answer
         session.running = false
         session.lastActive = System.currentTimeMillis() / 1000
