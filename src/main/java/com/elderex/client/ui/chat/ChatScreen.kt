@@ -68,6 +68,8 @@ fun ChatScreen(
     deviceId: String? = null,
     title: String? = null,
     initialQuery: String? = null,
+    onNewChat: (ChatLaunch) -> Unit = {},
+    onOpenDelivered: (ChatLaunch) -> Unit = onNewChat,
 ) {
     val language = LocalAppLanguage.current
     val context = LocalContext.current
@@ -95,6 +97,9 @@ fun ChatScreen(
     var draftEdited by rememberSaveable { mutableStateOf(false) }
     var sendToBottomTick by remember { mutableLongStateOf(0L) }
     val listState = rememberLazyListState()
+    val menus = remember { ChatMenus() }
+    val viewportController = rememberSaveable(saver = ChatViewportController.Saver) { ChatViewportController() }
+    val draftModelRead by vm.draftModelRead.collectAsStateWithLifecycle()
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -118,11 +123,14 @@ fun ChatScreen(
     Scaffold(topBar = {
         HermesTopBar(
             title = sessionTitle ?: title ?: localized(language, "新会话", "New chat"),
-            subtitle = currentModel,
+            subtitleContent = { ChatModelLabel(currentModel) { menus.modelSheet = true } },
             navigationIcon = {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, localized(language, "返回", "Back")) }
             },
-            actions = { headerControl?.invoke() },
+            actions = {
+                headerControl?.invoke()
+                if (!draftChat) ChatOverflowMenu(vm, menus) { shareTranscript(context, language, sessionTitle ?: title, state.messages, currentModel, vm._botOrigin.value) }
+            },
         )
     }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().imePadding()) {
@@ -141,6 +149,7 @@ fun ChatScreen(
                 onResend = { vm.resend(it) },
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
+            if (draftChat) DraftModelReadStatus(draftModelRead, vm::retryDraftModel)
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     TextField(
@@ -172,6 +181,7 @@ fun ChatScreen(
             }
         }
     }
+    ChatMenuWindows(vm, menus, viewportController, onNewChat, onOpenDelivered)
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */

@@ -112,7 +112,7 @@ class ChatViewModel @Inject constructor(
     private val profileManager: ProfileManager,
     private val favoritesStore: ModelFavoritesStore,
     internal val recentsStore: ModelRecentsStore,
-    private val pendingShareStore: PendingShareStore,
+    internal val pendingShareStore: PendingShareStore,
     private val tts: TextToSpeechController,
     private val promptStore: PromptStore,
     internal val configRepo: ConfigRepository,
@@ -858,6 +858,8 @@ class ChatViewModel @Inject constructor(
 
     /** Sets the reasoning effort of this session. */
     fun setReasoning(effort: String) {
+        // A chat not created yet keeps the effort for its first turn.
+        if (localDraft) _reasoningEffort.value = effort
         val handle = sessionId.takeIf { it.isNotBlank() } ?: return
         viewModelScope.launch {
             runCatching { chat.reasoningSet(handle, effort) }.onSuccess { if (sessionId == handle) _reasoningEffort.value = effort }
@@ -947,6 +949,13 @@ class ChatViewModel @Inject constructor(
         val model = _defaultModel.value ?: return
         val provider = _defaultProvider.value ?: _currentProvider.value ?: return
         switchModel(provider, model, confirmed = false, restoreDefault = true, onDone = onDone)
+    }
+
+    /** The model sheet's starred models, as `provider\u0000model` keys. */
+    val favorites: kotlinx.coroutines.flow.Flow<Set<String>> get() = favoritesStore.favorites
+
+    fun toggleFavorite(provider: String, model: String) {
+        viewModelScope.launch { bestEffort("favorite") { favoritesStore.toggle(provider, model) } }
     }
 
     fun dismissModelSheet() {

@@ -18,7 +18,7 @@ internal class CreateNewChatLambda(
     private val vm: ChatViewModel,
     private val owner: String,
     private val turn: FirstTurn,
-    private val sessionDeviceId: String,
+    private val sessionDeviceId: String?,
     private val format: ShareFormat?,
     private val onNewChat: (ChatLaunch) -> Unit,
     private val context: Context,
@@ -38,7 +38,7 @@ internal class CreateNewChatLambda(
         try {
             val newSessionId = vm.createNewSession(owner, turn)
             val target =
-                ChatLaunch.new(newSessionId, owner = owner, sessionDeviceId = sessionDeviceId)
+                ChatLaunch.new(newSessionId, profile = owner, deviceId = sessionDeviceId)
             // The new chat is opened only while the profile chooser is still open. If it was
             // closed meanwhile, the session still exists but nothing is opened.
             if (choosingNewProfile.value) {

@@ -229,6 +229,7 @@ internal fun HermesNav(
                     isActive = true,
                     deviceId = args?.getString("device"),
                     initialQuery = args?.getString("q"),
+                    onNewChat = { open(chatRoute(it)) },
                 )
             }
             toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.rounded.MoreVert
@@ -21,6 +22,7 @@ import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -101,6 +103,7 @@ fun SessionsScreen(
     val needsYouPill = remember { mutableIntStateOf(0) }
     val handledPinReveals = remember { mutableLongStateOf(pinReveals.value) }
     val pendingCreation = remember { mutableStateOf<Session?>(null) }
+    var newChat by remember { mutableStateOf(false) }
 
     val isPinned: (Session) -> Boolean = remember(pinned) { { PinStore.token(it.profile, it.id, it.deviceId) in pinned } }
     val runtimeFor: (Session) -> SessionRuntime? = remember(runtimes) {
@@ -126,6 +129,9 @@ fun SessionsScreen(
                     IconButton(onClick = RefreshSessionsAction(vm)) { Icon(Icons.Default.Refresh, l10n("刷新", "Refresh")) }
                 },
             )
+        },
+        floatingActionButton = {
+            FloatingActionButton(onClick = { newChat = true }) { Icon(Icons.Default.Add, l10n("新建会话", "New chat")) }
         },
     ) { pad ->
         Column(Modifier.padding(pad).fillMaxSize()) {
@@ -197,6 +203,7 @@ fun SessionsScreen(
             onDismiss = { moveTarget.value = null },
         )
     }
+    if (newChat) SessionsNewChat(vm, onClose = { newChat = false }, onOpen = onOpen)
     pendingCreation.value?.let { local -> PendingCreationDialog(vm, local, pendingCreation, onOpen) }
     mutationError?.let { error ->
         SessionArchiveErrorDialog(

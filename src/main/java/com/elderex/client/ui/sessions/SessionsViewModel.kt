@@ -9,6 +9,7 @@ import com.elderex.client.data.network.ConnectionState
 import com.elderex.client.data.network.CronJobDto
 import com.elderex.client.data.network.GatewayRpcException
 import com.elderex.client.data.network.MessagingPlatformDto
+import com.elderex.client.data.network.ProfileDto
 import com.elderex.client.data.progress.SessionRunPhase
 import com.elderex.client.data.progress.isActive
 import com.elderex.client.data.progress.SessionRuntime
@@ -32,6 +33,8 @@ import com.elderex.client.data.repository.archiveFailure
 import com.elderex.client.data.repository.sessionMutationFailure
 import com.elderex.client.domain.Session
 import com.elderex.client.share.PendingShareStore
+import com.elderex.client.ui.chat.ChatLaunch
+import com.elderex.client.ui.chat.FirstTurn
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
@@ -419,6 +422,23 @@ class SessionsViewModel @Inject constructor(
             if (e !is CancellationException) restorePendingCreation(record)
             throw e
         }
+    }
+
+    /** The profiles a new chat can start in, as the last refresh read them. */
+    val profiles: StateFlow<List<ProfileDto>> get() = profileManager.all
+
+    val connectionState: StateFlow<ConnectionState> get() = chat.connectionState
+
+    /**
+     * Creates the session of a new chat in [profile] and leaves [turn] with it: the chat sends it
+     * as it opens (ChatViewModel.open takes it from the store).
+     */
+    suspend fun createChat(profile: String, turn: FirstTurn?): ChatLaunch {
+        val created = chat.createSession(profile)
+        val route = accountSessions.routingContext()
+        turn?.let { pendingShareStore.putTurn(accountSessions.session.value?.accountId, route?.deviceId, profile, created.id, it.copy(cwd = it.cwd ?: created.cwd)) }
+        refresh()
+        return ChatLaunch.new(created.id, profile, route?.deviceId)
     }
 
     suspend fun recoverForForeground(): Boolean {

@@ -1,0 +1,111 @@
+package com.elderex.client.ui.chat
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.elderex.client.ProgramHarness
+import com.elderex.client.notifications.notificationChatRoute
+import com.elderex.client.settle
+import com.elderex.client.signInTheApp
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The chat's top-bar jobs (export, model, new chat) and a notification's way into a chat, from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMenusTest {
+    @get:Rule val program = ProgramHarness(profiles = listOf("default", "writer"))
+    private val compose get() = program.compose
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** A session with one answered turn at the gateway; the app signed in to it. */
+    private fun seed(prompt: String): String {
+        val chat = program.standIns.run { sessions; chat }
+        return runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }.also { program.signInTheApp() }
+    }
+
+    private fun openChat(prompt: String): String = seed(prompt).also {
+        program.launch()
+        program.settle { shown(prompt) }
+        compose.onNodeWithText(prompt).performClick()
+        program.settle { shown("You wrote") }
+    }
+
+    @Test
+    fun theTranscriptIsExportedAsAMarkdownFileAndShared() {
+        openChat("plan the trip")
+        compose.onNodeWithContentDescription("More").performClick()
+        compose.onNodeWithText("Export transcript").performClick()
+        compose.waitForIdle()
+
+        val chooser = shadowOf(program.context as android.app.Application).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("text/markdown", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val text = program.context.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+        assertTrue(text, "plan the trip" in text && "You wrote 3 words" in text)
+    }
+
+    @Test
+    fun theModelChooserSwitchesTheSessionsModel() {
+        // A validated network: the catalog is not fetched while the device counts as offline.
+        val manager = program.context.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
+        val id = openChat("pick a model")
+        compose.onNodeWithTag(CHAT_MODEL_TAG).performClick()
+        program.settle { shown("echo-large") }
+        compose.onNodeWithText("echo-large").performClick()
+        program.settle {
+            runBlocking { program.standIns.sessionRepository.sessionMeta(id, "default", null) }?.model == "echo-large"
+        }
+        program.settle { shown("echo-large") && !shown("Reasoning effort") }
+    }
+
+    @Test
+    fun aNewChatFromTheSessionsListStartsInThePickedProfile() {
+        program.signInTheApp()
+        program.launch()
+        program.settle { shown("Sessions") }
+        compose.onNodeWithContentDescription("New chat").performClick()
+        program.settle { shown("Switch role") }
+        compose.onNodeWithText("Switch role").performClick()
+        program.settle { shown("writer") }
+        compose.onNodeWithText("writer").performClick()
+        compose.onNodeWithTag(COMPOSER_TAG).performTextInput("draft an opening")
+        compose.onNodeWithContentDescription("Send").performClick()
+
+        program.settle { shown("You wrote 3 words: \"draft an opening\"") }
+        val created = runBlocking { program.standIns.sessionRepository.listAllProfiles() }
+        assertEquals(listOf("writer"), created.map { it.profile })
+    }
+
+    @Test
+    fun aNotificationsRouteOpensItsChat() {
+        val id = seed("water the plants")
+        val device = program.standIns.sessions.routingContext()?.deviceId
+        val open = program.context.packageManager.getLaunchIntentForPackage(program.context.packageName)!!
+            .putExtra("extra_route", notificationChatRoute(id, "default", device))
+        program.launch(open)
+        program.settle { shown("You wrote 3 words: \"water the plants\"") }
+        compose.onNodeWithTag(COMPOSER_TAG).performTextInput("and the roses")
+        compose.onNodeWithContentDescription("Send").performClick()
+        program.settle { runBlocking { program.standIns.sessionRepository.history(id, "default", device) }.size == 4 }
+    }
+}
