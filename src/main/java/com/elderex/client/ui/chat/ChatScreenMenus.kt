@@ -21,6 +21,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.elderex.client.ui.localization.LocalAppLanguage
 import com.elderex.client.ui.localization.l10n
+import com.elderex.client.ui.sessions.SessionPickerSheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
 @Stable
 internal class ChatMenus {
     var modelSheet by mutableStateOf(false)
+    var pickingSessions by mutableStateOf(false)
     val choosingNewProfile = mutableStateOf(false)
     val pendingShareFormat = mutableStateOf<ShareFormat?>(null)
     val creatingNewChat = mutableStateOf(false)
@@ -38,7 +40,7 @@ internal class ChatMenus {
     val transcriptImageExporting = mutableStateOf(false)
 }
 
-/** The chat's overflow menu: refresh, export the transcript, a new chat, or this one sent into a new chat. */
+/** The chat's overflow menu: refresh, export the transcript, attach other chats, a new chat, or this one sent into a new chat. */
 @Composable
 internal fun ChatOverflowMenu(vm: ChatViewModel, menus: ChatMenus, onExport: () -> Unit) {
     var open by remember { mutableStateOf(false) }
@@ -49,6 +51,7 @@ internal fun ChatOverflowMenu(vm: ChatViewModel, menus: ChatMenus, onExport: () 
         }
         item(l10n("刷新", "Refresh"), vm::startManualRefresh)
         item(l10n("导出对话", "Export transcript"), onExport)
+        item(l10n("附加会话记录", "Attach chats")) { menus.pickingSessions = true }
         item(l10n("新建会话", "New chat")) { menus.choosingNewProfile.value = true }
         item(l10n("发送到新会话", "Send to a new chat")) {
             menus.pendingShareFormat.value = ShareFormat.MARKDOWN
@@ -76,6 +79,13 @@ internal fun ChatMenuWindows(
     LaunchedEffect(vm) { vm.conversationRefreshEvents.collect(ConversationRefreshCollector(viewportController, context, language, vm)) }
     LaunchedEffect(vm) { vm.sessionAttachFailures.collect(SessionTranscriptCountCollector(context, language)) }
     if (menus.modelSheet) ChatModelSheet(vm) { menus.modelSheet = false }
+    if (menus.pickingSessions) {
+        val attaching by vm.attachingSessions.collectAsStateWithLifecycle()
+        var picked by remember { mutableStateOf(false) }
+        // The sheet stays while the picked chats' transcripts are fetched, and closes once they are attached.
+        LaunchedEffect(picked, attaching) { if (picked && attaching == 0) menus.pickingSessions = false }
+        SessionPickerSheet(vm.storedSessionId, attaching > 0, onPick = { picked = true; vm.attachSessions(it) }, onDismiss = { menus.pickingSessions = false })
+    }
     if (!menus.choosingNewProfile.value) return
     val profiles by vm.profiles.collectAsStateWithLifecycle()
     val connection by vm.connectionState.collectAsStateWithLifecycle()

@@ -31,7 +31,6 @@ internal fun shareTranscript(
         return
     }
     val name = transcriptFileBaseName(title, now) + ".md"
-    // One file per export: an earlier export may still be open in the app it went to.
     val file = File(transcriptExportDir(context).apply { mkdirs() }, name)
     file.writeText(markdown)
     val send = Intent(Intent.ACTION_SEND)

@@ -61,6 +61,26 @@ class ChatMenusTest {
     }
 
     @Test
+    fun anotherChatGoesAlongAsATranscript() {
+        seed("remember the milk")
+        val id = openChat("shopping list")
+        compose.onNodeWithContentDescription("More").performClick()
+        compose.onNodeWithText("Attach chats").performClick()
+        program.settle { shown("remember the milk") }
+        compose.onNodeWithText("remember the milk").performClick()
+        compose.onNodeWithText("Attach 1").performClick()
+        program.settle { !shown("Attach 1") }
+        compose.onNodeWithTag(COMPOSER_TAG).performTextInput("merge these")
+        compose.onNodeWithContentDescription("Send").performClick()
+
+        val sent = { runBlocking { program.standIns.sessionRepository.history(id, "default", null) }.firstOrNull { "merge these" in it.text } }
+        program.settle { sent() != null }
+        val path = Regex("@(/uploads/.+)").find(sent()!!.text)!!.groupValues[1]
+        val transcript = runBlocking { program.standIns.rest.getRaw("/api/files?path=" + Uri.encode(path)) }
+        assertTrue(transcript, "remember the milk" in transcript)
+    }
+
+    @Test
     fun theModelChooserSwitchesTheSessionsModel() {
         // A validated network: the catalog is not fetched while the device counts as offline.
         val manager = program.context.getSystemService(ConnectivityManager::class.java)!!
