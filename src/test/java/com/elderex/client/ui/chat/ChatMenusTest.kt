@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /** The chat's top-bar jobs (export, model, new chat) and a notification's way into a chat, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +62,38 @@ class ChatMenusTest {
     }
 
     @Test
+    fun aManualRefreshReportsItsOutcome() {
+        openChat("count the sheep")
+        compose.onNodeWithContentDescription("More").performClick()
+        compose.onNodeWithText("Refresh").performClick()
+        program.settle { ShadowToast.getTextOfLatestToast() == "Conversation refreshed" }
+    }
+
+    /** The file the turn containing [text] of session [id] refers to, as the gateway stores it. */
+    private fun attachedFile(id: String, profile: String, text: String): String {
+        val sent = { runBlocking { program.standIns.sessionRepository.history(id, profile, null) }.firstOrNull { text in it.text } }
+        program.settle { sent() != null }
+        val path = Regex("@(/uploads/.+)").find(sent()!!.text)!!.groupValues[1]
+        return runBlocking { program.standIns.rest.getRaw("/api/files?path=" + Uri.encode(path)) }
+    }
+
+    @Test
+    fun theChatIsSentIntoANewChatOfAnotherProfile() {
+        openChat("plan the trip")
+        compose.onNodeWithContentDescription("More").performClick()
+        compose.onNodeWithText("Send to a new chat").performClick()
+        program.settle { shown("writer") }
+        compose.onNodeWithText("writer").performClick()
+        program.settle { !shown("plan the trip") }
+        compose.onNodeWithTag(COMPOSER_TAG).performTextInput("continue")
+        compose.onNodeWithContentDescription("Send").performClick()
+
+        val created = { runBlocking { program.standIns.sessionRepository.listAllProfiles() }.firstOrNull { it.profile == "writer" } }
+        program.settle { created() != null }
+        assertTrue("plan the trip" in attachedFile(created()!!.id, "writer", "continue"))
+    }
+
+    @Test
     fun anotherChatGoesAlongAsATranscript() {
         seed("remember the milk")
         val id = openChat("shopping list")
@@ -73,11 +106,7 @@ class ChatMenusTest {
         compose.onNodeWithTag(COMPOSER_TAG).performTextInput("merge these")
         compose.onNodeWithContentDescription("Send").performClick()
 
-        val sent = { runBlocking { program.standIns.sessionRepository.history(id, "default", null) }.firstOrNull { "merge these" in it.text } }
-        program.settle { sent() != null }
-        val path = Regex("@(/uploads/.+)").find(sent()!!.text)!!.groupValues[1]
-        val transcript = runBlocking { program.standIns.rest.getRaw("/api/files?path=" + Uri.encode(path)) }
-        assertTrue(transcript, "remember the milk" in transcript)
+        assertTrue("remember the milk" in attachedFile(id, "default", "merge these"))
     }
 
     @Test
