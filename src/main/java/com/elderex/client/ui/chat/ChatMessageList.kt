@@ -65,6 +65,8 @@ internal fun ChatMessageList(
     onCopyDiagnostic: (String) -> Unit,
     onResend: (String) -> Unit,
     modifier: Modifier = Modifier,
+    onEdit: (String) -> Unit = {},
+    onWithdraw: (String) -> Unit = {},
 ) {
     val language = LocalAppLanguage.current
     val initialPresentationReady = remember { mutableStateOf(false) }
@@ -116,9 +118,7 @@ internal fun ChatMessageList(
                     UnknownDeliveryActions(message.id, recovery, onCheck, onRemove, onCopyDiagnostic)
                 }
                 if (message.role == Role.USER && message.delivery == DeliveryState.FAILED) {
-                    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-                        TextButton(onClick = { onResend(message.id) }) { Text(localized(language, "发送失败，重试", "Not sent · Retry")) }
-                    }
+                    FailedSendActions(message.id, onResend, onEdit, onWithdraw)
                 }
             }
             if (state.historyLoading && displayMessages.isEmpty()) {

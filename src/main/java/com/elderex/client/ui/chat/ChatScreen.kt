@@ -100,6 +100,7 @@ fun ChatScreen(
     val menus = remember { ChatMenus() }
     val viewportController = rememberSaveable(saver = ChatViewportController.Saver) { ChatViewportController() }
     val draftModelRead by vm.draftModelRead.collectAsStateWithLifecycle()
+    val editingUnsentId by vm.editingUnsentId.collectAsStateWithLifecycle()
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -147,9 +148,12 @@ fun ChatScreen(
                 onRemove = vm::removeUnknownNotice,
                 onCopyDiagnostic = { copyDiagnostic(context, it) },
                 onResend = { vm.resend(it) },
+                onEdit = vm::editUnsent,
+                onWithdraw = vm::withdrawUnsent,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             )
             if (draftChat) DraftModelReadStatus(draftModelRead, vm::retryDraftModel)
+            if (editingUnsentId != null) UnsentEditBar { vm.cancelUnsentEdit(); draft = "" }
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     TextField(

@@ -4,12 +4,15 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.elderex.client.ProgramHarness
 import com.elderex.client.notifications.notificationChatRoute
 import com.elderex.client.settle
@@ -59,6 +62,19 @@ class ChatMenusTest {
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         val text = program.context.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
         assertTrue(text, "plan the trip" in text && "You wrote 3 words" in text)
+    }
+
+    @Test
+    fun aTurnThatWasNotSentIsEditedInPlaceAndSent() {
+        openChat("name this chat")
+        compose.onNodeWithTag(COMPOSER_TAG).performTextInput("/title")
+        compose.onNodeWithContentDescription("Send").performClick()
+        program.settle { shown("Not sent") }
+        compose.onNodeWithText("Edit").performClick()
+        program.settle { shown("Editing an unsent message") }
+        compose.onNodeWithTag(COMPOSER_TAG).assert(hasText("/title")).performTextReplacement("/title Groceries")
+        compose.onNodeWithContentDescription("Send").performClick()
+        program.settle { shown("Title set to Groceries") && !shown("Not sent") }
     }
 
     @Test
