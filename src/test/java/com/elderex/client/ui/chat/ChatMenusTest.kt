@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
-/** The chat's top-bar jobs (export, model, new chat) and a notification's way into a chat, from MainActivity. */
+/** The chat's top-bar jobs (export, model, refresh, attached chats, new chats), its unsent turns, and a notification's way into a chat, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMenusTest {
     @get:Rule val program = ProgramHarness(profiles = listOf("default", "writer"))
