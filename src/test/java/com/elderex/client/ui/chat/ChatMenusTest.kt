@@ -144,6 +144,15 @@ class ChatMenusTest {
     }
 
     @Test
+    fun theReasoningChooserSetsTheSessionsEffort() {
+        val id = openChat("think hard")
+        compose.onNodeWithTag(CHAT_MODEL_TAG).performClick()
+        program.settle { shown("Reasoning effort") }
+        compose.onNodeWithText("Low").performClick()
+        program.settle { runBlocking { program.standIns.chat.reasoningGet(id) } == "low" }
+    }
+
+    @Test
     fun aNewChatFromTheSessionsListStartsInThePickedProfile() {
         program.signInTheApp()
         program.launch()
