@@ -15,7 +15,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SmallFloatingActionButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
@@ -78,6 +77,8 @@ internal fun ChatMessageList(
     semanticViewport: ChatViewportController = remember { ChatViewportController() },
     openPromptListTick: Long = 0L,
     onPromptListOpened: () -> Unit = {},
+    onEdit: (String) -> Unit = {},
+    onWithdraw: (String) -> Unit = {},
 ) {
     val language = LocalAppLanguage.current
     val initialPresentationReady = remember { mutableStateOf(false) }
@@ -139,9 +140,7 @@ internal fun ChatMessageList(
                     UnknownDeliveryActions(message.id, recovery, onCheck, onRemove, onCopyDiagnostic)
                 }
                 if (message.role == Role.USER && message.delivery == DeliveryState.FAILED) {
-                    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-                        TextButton(onClick = { onResend(message.id) }) { Text(localized(language, "发送失败，重试", "Not sent · Retry")) }
-                    }
+                    FailedSendActions(message.id, onResend, onEdit, onWithdraw)
                 }
             }
             if (state.historyLoading && displayMessages.isEmpty()) {

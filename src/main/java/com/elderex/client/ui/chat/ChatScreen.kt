@@ -76,6 +76,8 @@ fun ChatScreen(
     deviceId: String? = null,
     title: String? = null,
     initialQuery: String? = null,
+    onNewChat: (ChatLaunch) -> Unit = {},
+    onOpenDelivered: (ChatLaunch) -> Unit = onNewChat,
 ) {
     val language = LocalAppLanguage.current
     val context = LocalContext.current
@@ -119,6 +121,9 @@ fun ChatScreen(
     val search = rememberChatSearchState(state.messages, initialQuery)
     // A search reads every stored turn, not only the pages shown so far.
     LaunchedEffect(search.open) { if (search.open && !draftChat) vm.loadEntireHistory() }
+    val menus = remember { ChatMenus() }
+    val draftModelRead by vm.draftModelRead.collectAsStateWithLifecycle()
+    val editingUnsentId by vm.editingUnsentId.collectAsStateWithLifecycle()
 
     // The composer takes the saved draft, a shared text or a turn taken back for editing, unless the user already typed.
     LaunchedEffect(initialDraft) { if (!draftEdited || initialDraft.isNotEmpty()) draft = initialDraft }
@@ -146,7 +151,7 @@ fun ChatScreen(
     Scaffold(topBar = {
         HermesTopBar(
             title = sessionTitle ?: title ?: localized(language, "新会话", "New chat"),
-            subtitle = currentModel,
+            subtitleContent = { ChatModelLabel(currentModel) { menus.modelSheet = true } },
             navigationIcon = {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Rounded.ArrowBack, localized(language, "返回", "Back")) }
             },
@@ -155,6 +160,7 @@ fun ChatScreen(
                 IconButton(onClick = { openPromptListTick += 1 }) { Icon(Icons.AutoMirrored.Rounded.List, localized(language, "提问列表", "Prompts")) }
                 headerControl?.invoke()
                 if (!draftChat) IconButton(onClick = { openArtifactsTick += 1 }) { Icon(Icons.Rounded.FolderOpen, localized(language, "产物", "Artifacts")) }
+                if (!draftChat) ChatOverflowMenu(vm, menus) { shareTranscript(context, language, sessionTitle ?: title, state.messages, currentModel, vm._botOrigin.value) }
             },
         )
     }) { padding ->
@@ -173,6 +179,8 @@ fun ChatScreen(
                 onRemove = vm::removeUnknownNotice,
                 onCopyDiagnostic = { copyDiagnostic(context, it) },
                 onResend = { vm.resend(it) },
+                onEdit = vm::editUnsent,
+                onWithdraw = vm::withdrawUnsent,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 openArtifactsTick = openArtifactsTick,
                 artifactsHistory = olderHistory,
@@ -184,6 +192,8 @@ fun ChatScreen(
                 openPromptListTick = openPromptListTick,
                 onPromptListOpened = { focusManager.clearFocus() },
             ) }
+            if (draftChat) DraftModelReadStatus(draftModelRead, vm::retryDraftModel)
+            if (editingUnsentId != null) UnsentEditBar { vm.cancelUnsentEdit(); draft = "" }
             VoicePanel(voice, canSend = !state.isSending && !sharedNewChatBusy)
             ComposerSurface(expanded = draft.contains('\n'), modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -223,6 +233,7 @@ fun ChatScreen(
     fullscreenPreview?.let { InlinePreviewFullscreenDialog(it, previewHost) { fullscreenPreview = null } }
     playingVideo?.let { ChatVideoPlayer(vm, it, sessionTitle ?: title ?: chatId) { playingVideo = null } }
     openImage?.let { (owner, image) -> ChatImageViewer(vm, state.messages, owner, image) { openImage = null } }
+    ChatMenuWindows(vm, menus, viewport, onNewChat, onOpenDelivered)
 }
 
 /** Puts a failed delivery's diagnostic on the clipboard, for a report. */

@@ -236,6 +236,7 @@ internal fun HermesNav(
                     isActive = true,
                     deviceId = args?.getString("device"),
                     initialQuery = args?.getString("q"),
+                    onNewChat = { open(chatRoute(it)) },
                 )
                 })
             }
