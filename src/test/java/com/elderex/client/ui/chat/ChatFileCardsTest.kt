@@ -60,9 +60,10 @@ class ChatFileCardsTest {
         program.settle { app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.isNotEmpty() }
         val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val service = Robolectric.buildService(ArtifactTransferJobService::class.java).create().get()
-        service.onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, true, null, null, null))
+        val service = Robolectric.buildService(ArtifactTransferJobService::class.java).create()
+        service.get().onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, true, null, null, null))
         program.settle { shown("Downloaded") }
+        service.destroy()
 
         compose.onNodeWithText("report.pdf").performClick()
         program.settle { shadowOf(activity).peekNextStartedActivity() != null }
