@@ -9,9 +9,12 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -64,7 +67,8 @@ class ChatImagesTest {
         program.settle { compose.onAllNodesWithContentDescription("Image").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Image").performClick()
         program.settle { shown("1 / 1") }
-        compose.onNodeWithContentDescription("More").performClick()
+        // The viewer's own menu, not the chat's behind it.
+        compose.onNode(hasContentDescription("More") and hasAnyAncestor(isDialog())).performClick()
         compose.onNodeWithText("Save to gallery").performClick()
         program.settle { ShadowToast.getTextOfLatestToast() == "Saved to gallery" }
         val gallery = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
