@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.elderex.client.data.network.StandIns
+import com.elderex.client.data.repository.SessionPhaseStore
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelAndJoin
@@ -57,6 +58,9 @@ class ProgramHarness(private val profiles: List<String> = listOf("default")) : T
                 endAppScope()
                 standIns.close()
                 shadowOf(Looper.getMainLooper()).idle()
+                // The run phases are kept in a data store that outlives the application: a run the test left going
+                // would still count as active in the next test.
+                runBlocking { SessionPhaseStore(context).write(emptyList()) }
             }
         }
     }

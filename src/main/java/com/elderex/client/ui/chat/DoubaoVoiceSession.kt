@@ -14,6 +14,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -179,6 +180,8 @@ internal class DoubaoVoiceSession(
             val buffer = ByteArray(CHUNK)
             var recorded = 0L
             while (!released.isCompleted) {
+                // A chat left mid-recording cancels this: the blocking reads never suspend to notice it.
+                ensureActive()
                 val read = recorder.read(buffer, 0, CHUNK)
                 if (read < 0) throw Stop(VoiceFailure.MICROPHONE)
                 // The store holds five minutes at most; the deadline may come a little after its bytes.
