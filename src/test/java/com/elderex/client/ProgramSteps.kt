@@ -2,6 +2,7 @@ package com.elderex.client
 
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +17,7 @@ import com.elderex.client.ui.startup.StartupUiState
 import com.elderex.client.ui.startup.StartupViewModel
 import java.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -67,6 +69,20 @@ internal fun ProgramHarness.signInFromFirstStart(email: String): MainActivity {
         activity.startup().state.value == StartupUiState.Hidden && activity.accountSessions.transportMode() == AccountTransportMode.ACCOUNT
     }
     return activity
+}
+
+/** Gives the gateway a default-profile session whose turns are [prompts], each answered, and signs the app in; answers its id. */
+internal fun ProgramHarness.seedChat(vararg prompts: String): String {
+    val chat = standIns.run { sessions; chat }
+    return runBlocking { chat.createSession("default").id.also { id -> prompts.forEach { chat.submit(id, it) } } }
+        .also { signInTheApp() }
+}
+
+/** Starts the program and opens, from the sessions list, the chat whose title holds [title]. */
+internal fun ProgramHarness.openFromList(title: String) {
+    launch()
+    settle { compose.onAllNodesWithText(title, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    compose.onAllNodesWithText(title, substring = true).onFirst().performClick()
 }
 
 /**

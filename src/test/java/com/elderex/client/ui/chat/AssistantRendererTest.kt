@@ -29,10 +29,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
 import com.elderex.client.domain.PreviewDirective
+import com.elderex.client.openFromList
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
 import com.elderex.client.stubs.AccountStandIn
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -122,13 +123,8 @@ class AssistantRendererTest {
 
     /** Opens from the sessions list a chat whose one turn is [prompt] (its first line names the chat). */
     private fun openChat(prompt: String) {
-        val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
-        program.signInTheApp()
-        program.launch()
-        val title = prompt.lineSequence().first()
-        program.settle { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText(title).performClick()
+        program.seedChat(prompt)
+        program.openFromList(prompt.lineSequence().first())
     }
 
     /** A reply's preview card for [path], its host reading the file from the gateway as the chat's does. */

@@ -12,10 +12,10 @@ import androidx.compose.ui.test.performClick
 import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
 import com.elderex.client.data.downloads.ArtifactTransferJobService
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
 import kotlin.random.Random
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -37,9 +37,7 @@ class ChatFileCardsTest {
     private fun openChatDelivering(vararg files: Pair<String, ByteArray>): MainActivity {
         files.forEach { (path, bytes) -> program.standIns.gateway.rewriteFile(path, bytes) }
         val prompt = "send " + files.joinToString(" ") { it.first }
-        val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
-        program.signInTheApp()
+        program.seedChat(prompt)
         lateinit var activity: MainActivity
         program.launch().onActivity { activity = it }
         program.settle { shown(prompt) }

@@ -24,10 +24,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
+import com.elderex.client.openFromList
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
 import java.io.ByteArrayOutputStream
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -52,12 +53,8 @@ class ChatImagesTest {
 
     /** Starts the app on a session with one answered [prompt] and opens its chat. */
     private fun openChat(prompt: String) {
-        val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
-        program.signInTheApp()
-        program.launch()
-        program.settle { shown(prompt) }
-        compose.onAllNodesWithText(prompt, substring = true).onFirst().performClick()
+        program.seedChat(prompt)
+        program.openFromList(prompt)
     }
 
     @Test

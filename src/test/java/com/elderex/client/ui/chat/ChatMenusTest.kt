@@ -15,6 +15,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.elderex.client.ProgramHarness
 import com.elderex.client.notifications.notificationChatRoute
+import com.elderex.client.openFromList
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
 import kotlinx.coroutines.runBlocking
@@ -37,15 +39,10 @@ class ChatMenusTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     /** A session with one answered turn at the gateway; the app signed in to it. */
-    private fun seed(prompt: String): String {
-        val chat = program.standIns.run { sessions; chat }
-        return runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }.also { program.signInTheApp() }
-    }
+    private fun seed(prompt: String): String = program.seedChat(prompt)
 
     private fun openChat(prompt: String): String = seed(prompt).also {
-        program.launch()
-        program.settle { shown(prompt) }
-        compose.onNodeWithText(prompt).performClick()
+        program.openFromList(prompt)
         program.settle { shown("You wrote") }
     }
 

@@ -8,19 +8,19 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
+import com.elderex.client.openFromList
+import com.elderex.client.seedChat
 import com.elderex.client.ui.nav.chatRoute
 import com.elderex.client.domain.ChatMessage
 import com.elderex.client.domain.Role
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,19 +39,12 @@ class ChatNavigationTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Gives the gateway a chat whose first prompt is [first], followed by a dozen more turns; answers its id. */
-    private fun seedLongChat(first: String): String {
-        val chat = program.standIns.run { sessions; chat }
-        val id = runBlocking { chat.createSession("default").id.also { id -> (listOf(first) + (1..12).map { "filler turn $it" }).forEach { chat.submit(id, it) } } }
-        program.signInTheApp()
-        return id
-    }
+    private fun seedLongChat(first: String): String = program.seedChat(first, *Array(12) { "filler turn ${it + 1}" })
 
     /** Opens, from the sessions list, a long chat whose first prompt is [first]. */
     private fun openLongChat(first: String) {
         seedLongChat(first)
-        program.launch()
-        program.settle { shown(first) }
-        compose.onNodeWithText(first).performClick()
+        program.openFromList(first)
         program.settle { listShows("filler turn 12") }
     }
 

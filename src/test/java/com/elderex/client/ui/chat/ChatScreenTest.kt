@@ -9,9 +9,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +27,7 @@ class ChatScreenTest {
 
     /** Gives the gateway a session with one answered turn, signs the app in and starts it; answers the session's id. */
     private fun seedAndLaunch(prompt: String): Pair<String, ActivityScenario<MainActivity>> {
-        val chat = program.standIns.run { sessions; chat }
-        val id = runBlocking { chat.createSession("default").id.also { chat.submit(it, prompt) } }
-        program.signInTheApp()
+        val id = program.seedChat(prompt)
         return id to program.launch()
     }
 

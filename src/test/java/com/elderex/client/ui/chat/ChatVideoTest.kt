@@ -4,12 +4,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.elderex.client.ProgramHarness
+import com.elderex.client.openFromList
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,12 +32,8 @@ class ChatVideoTest {
         // extractor reads any container, so it gets its duration from the streamed bytes.
         val path = "/workspace/default/out/clip.mp4"
         program.standIns.gateway.rewriteFile(path, wav(seconds = 2))
-        val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, "send $path") } }
-        program.signInTheApp()
-        program.launch()
-        program.settle { shown("send $path") }
-        compose.onNodeWithText("send $path").performClick()
+        program.seedChat("send $path")
+        program.openFromList("send $path")
         program.settle { shown("clip.mp4", substring = false) }
         compose.onNodeWithText("clip.mp4").performClick()
 

@@ -10,10 +10,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.assertTextContains
 import com.elderex.client.ProgramHarness
+import com.elderex.client.openFromList
+import com.elderex.client.seedChat
 import com.elderex.client.settle
 import com.elderex.client.signInTheApp
 import com.elderex.client.stubs.SpeechStandIn
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -53,12 +54,8 @@ class ChatVoiceTest {
         shadowOf(program.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val setting = """{"key":"VOICE_ASR_URL","value":"${speech.url}/asr"}""".toRequestBody("application/json".toMediaType())
         OkHttpClient().newCall(Request.Builder().url(program.standIns.gateway.url + "/api/env").put(setting).build()).execute().close()
-        val chat = program.standIns.run { sessions; chat }
-        runBlocking { chat.createSession("default").id.also { chat.submit(it, "take notes") } }
-        program.signInTheApp()
-        program.launch()
-        program.settle { shown("take notes") }
-        compose.onNodeWithText("take notes").performClick()
+        program.seedChat("take notes")
+        program.openFromList("take notes")
         program.settle { shown("You wrote 2 words") }
     }
 
