@@ -651,6 +651,8 @@ class ChatViewModel @Inject constructor(
         val pending = PendingSend().also { pendingSends[messageId] = it }
         if (firstTurn != null) pendingFirstTurnSettings = firstTurn
         val settings = pendingFirstTurnSettings
+        // A debounced save still pending would write the sent text back after the clear.
+        draftJob?.cancel()
         token?.let { draftClearJob = draftScope.launch { draftStore.clear(it) } }
         _initialDraft.value = ""
         // A failing delivery callback must not turn a delivered turn into a failed one.

@@ -240,7 +240,7 @@ internal fun HermesNav(
                 )
                 })
             }
-            toolsRoutes(nav, onMenu = { scope.launch { drawerState.open() } })
+            toolsRoutes(nav, foregroundRecovery, onMenu = { scope.launch { drawerState.open() } })
         }
         }
     }

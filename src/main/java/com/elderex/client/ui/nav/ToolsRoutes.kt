@@ -1,5 +1,7 @@
 package com.elderex.client.ui.nav
 
+import androidx.compose.runtime.DisposableEffect
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
@@ -8,14 +10,24 @@ import com.elderex.client.ui.cron.CronDetailScreen
 import com.elderex.client.ui.cron.CronEditScreen
 import com.elderex.client.ui.cron.CronScreen
 import com.elderex.client.ui.models.ModelsScreen
+import com.elderex.client.ui.models.ModelsViewModel
+import com.elderex.client.ui.startup.ForegroundRecoveryCoordinator
 import com.elderex.client.ui.tools.ToolsScreen
 
 /**
- * The models page and the gateway's tools pages: the cron list, a job's page (`cron/{jobId}`, the
- * health strip's target), the editor (`cron_edit`, a blank job id creates one) and Agents & tools.
+ * The models page (its foreground recovery registered while it shows) and the gateway's tools pages: the cron
+ * list, a job's page (`cron/{jobId}`, the health strip's target), the editor (`cron_edit`, a blank job id creates
+ * one) and Agents & tools.
  */
-internal fun NavGraphBuilder.toolsRoutes(nav: NavController, onMenu: () -> Unit) {
-    composable("models") { ModelsScreen(onMenu = onMenu) }
+internal fun NavGraphBuilder.toolsRoutes(nav: NavController, foregroundRecovery: ForegroundRecoveryCoordinator?, onMenu: () -> Unit) {
+    composable("models") {
+        val vm: ModelsViewModel = hiltViewModel()
+        DisposableEffect(vm) {
+            foregroundRecovery?.register("models") { recoverModelsForeground(vm) }
+            ModelsForegroundDisposable(foregroundRecovery)
+        }
+        ModelsScreen(onMenu = onMenu, vm = vm)
+    }
     composable("cron") {
         CronScreen(onMenu = onMenu, onOpen = { nav.navigate("cron/$it") }, onCreate = { nav.navigate("cron_edit") })
     }

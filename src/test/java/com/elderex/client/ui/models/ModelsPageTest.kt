@@ -8,8 +8,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.test.core.app.ActivityScenario
+import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
+import com.elderex.client.settle
 import com.elderex.client.startSignedIn
+import com.elderex.client.startup
+import com.elderex.client.ui.startup.StartupReason
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,17 +35,22 @@ class ModelsPageTest {
     private fun waitFor(matcher: SemanticsMatcher) =
         compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test
-    fun aModelBecomesTheDefaultAndAFavorite() {
-        // A validated network: the catalog is not fetched while the device counts as offline.
+    /** Starts signed in on a validated network (the catalog is not fetched while the device counts as offline) and opens the models page. */
+    private fun openModelsPage(): ActivityScenario<MainActivity> {
         val manager = harness.context.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
-        harness.startSignedIn()
+        val scenario = harness.startSignedIn()
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Models").performClick()
+        return scenario
+    }
+
+    @Test
+    fun aModelBecomesTheDefaultAndAFavorite() {
+        openModelsPage()
         // The default provider's group opens by itself.
         waitFor(hasText("echo-large"))
         compose.onNodeWithText("echo-large").performClick()
@@ -49,5 +60,15 @@ class ModelsPageTest {
         waitFor(hasText("Account model preferences · 0 pending"))
         compose.onNodeWithContentDescription("Favorite echo-large").performClick()
         waitFor(hasContentDescription("Unfavorite echo-large"))
+    }
+
+    @Test
+    fun aRecoveryAttemptOfTheStartupReloadsTheShownModelsPage() {
+        val scenario = openModelsPage()
+        harness.settle { compose.onAllNodes(hasText("echo · stand-in")).fetchSemanticsNodes().isNotEmpty() }
+        // Another client changes the profile's default meanwhile.
+        runBlocking { harness.standIns.rest.setProfileModel("default", "stand-in", "echo-large") }
+        scenario.onActivity { it.startup().startAttempt(StartupReason.CONNECTION_RECOVERY, debounceMs = 0L) }
+        harness.settle { compose.onAllNodes(hasText("echo-large · stand-in")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
