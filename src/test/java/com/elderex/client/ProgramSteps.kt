@@ -78,10 +78,17 @@ internal fun ProgramHarness.seedChat(vararg prompts: String): String {
         .also { signInTheApp() }
 }
 
-/** Starts the program and opens, from the sessions list, the chat whose title holds [title]. */
+/**
+ * Starts the program and opens, from the sessions list, the chat whose title holds [title] once the startup has ended,
+ * so that nothing the startup still reloads moves the chat under the test.
+ */
 internal fun ProgramHarness.openFromList(title: String) {
-    launch()
-    settle { compose.onAllNodesWithText(title, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    lateinit var activity: MainActivity
+    launch().onActivity { activity = it }
+    settle(state = { "${activity.startup().state.value}" }) {
+        activity.startup().state.value == StartupUiState.Hidden &&
+            compose.onAllNodesWithText(title, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
     compose.onAllNodesWithText(title, substring = true).onFirst().performClick()
 }
 

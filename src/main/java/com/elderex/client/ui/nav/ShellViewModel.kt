@@ -27,7 +27,10 @@ private val WAITING_PHASES = setOf(
     SessionRunPhase.WAITING_ATTENTION,
 )
 
-/** The app shell around the pages: the drawer's header (account and active profile) and its badge. */
+/**
+ * The app shell around the pages: the drawer's header (account and active profile) and its badge; the account's
+ * model preferences sync in the foreground while it lives.
+ */
 @HiltViewModel
 class ShellViewModel @Inject constructor(
     private val profileManager: ProfileManager,
@@ -49,4 +52,11 @@ class ShellViewModel @Inject constructor(
     val sessionWaiting: StateFlow<Boolean> = runtimeStore.runtimes
         .map { runtimes -> runtimes.values.any { it.phase in WAITING_PHASES } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    // The account's model preferences sync by themselves while the shell is shown.
+    init {
+        modelPreferences.startForeground()
+    }
+
+    override fun onCleared() = modelPreferences.stopForeground()
 }

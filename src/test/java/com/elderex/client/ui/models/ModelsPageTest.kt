@@ -32,8 +32,8 @@ class ModelsPageTest {
     val harness = ProgramHarness()
     private val compose get() = harness.compose
 
-    private fun waitFor(matcher: SemanticsMatcher) =
-        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    /** Lets the program's clock run until [matcher] finds a node. */
+    private fun waitFor(matcher: SemanticsMatcher) = harness.settle { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Starts signed in on a validated network (the catalog is not fetched while the device counts as offline) and opens the models page. */
     private fun openModelsPage(): ActivityScenario<MainActivity> {
@@ -65,10 +65,10 @@ class ModelsPageTest {
     @Test
     fun aRecoveryAttemptOfTheStartupReloadsTheShownModelsPage() {
         val scenario = openModelsPage()
-        harness.settle { compose.onAllNodes(hasText("echo · stand-in")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(hasText("echo · stand-in"))
         // Another client changes the profile's default meanwhile.
         runBlocking { harness.standIns.rest.setProfileModel("default", "stand-in", "echo-large") }
         scenario.onActivity { it.startup().startAttempt(StartupReason.CONNECTION_RECOVERY, debounceMs = 0L) }
-        harness.settle { compose.onAllNodes(hasText("echo-large · stand-in")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(hasText("echo-large · stand-in"))
     }
 }
