@@ -65,11 +65,15 @@ internal fun ProgramHarness.signInFromFirstStart(email: String): MainActivity {
     enterCode(sendCode(email))
     settle { compose.onAllNodesWithText("Gateway stand-in").fetchSemanticsNodes().isNotEmpty() }
     compose.onNodeWithText("Gateway stand-in").performClick()
+    awaitSignedIn(activity)
+    return activity
+}
+
+/** Lets the program run until its startup has ended in account mode, the way a finished sign-in leaves it. */
+internal fun ProgramHarness.awaitSignedIn(activity: MainActivity) =
     settle(state = { "${activity.startup().state.value} ${activity.accountSessions.transportMode()}" }) {
         activity.startup().state.value == StartupUiState.Hidden && activity.accountSessions.transportMode() == AccountTransportMode.ACCOUNT
     }
-    return activity
-}
 
 /** Gives the gateway a default-profile session whose turns are [prompts], each answered, and signs the app in; answers its id. */
 internal fun ProgramHarness.seedChat(vararg prompts: String): String {

@@ -3,8 +3,6 @@ package com.elderex.client
 import android.content.Intent
 import androidx.test.core.app.ActivityScenario
 import com.elderex.client.data.auth.AccountSessionStore
-import com.elderex.client.data.auth.AccountTransportMode
-import com.elderex.client.ui.startup.StartupUiState
 
 /**
  * Starts the program and signs it in to the account with its device chosen, the way the sign-in
@@ -21,8 +19,6 @@ internal fun ProgramHarness.startSignedIn(intent: Intent? = null): ActivityScena
         it.startup().onConfigurationSaved()
     }
     // What binds to the signed-in session (the account's model sync, the device route) waits for the sign-in to end.
-    settle(state = { "${activity.startup().state.value} ${activity.accountSessions.transportMode()}" }) {
-        activity.startup().state.value == StartupUiState.Hidden && activity.accountSessions.transportMode() == AccountTransportMode.ACCOUNT
-    }
+    awaitSignedIn(activity)
     return scenario
 }

@@ -10,12 +10,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.AnnotatedString
-import androidx.test.core.app.ActivityScenario
-import com.elderex.client.MainActivity
 import com.elderex.client.ProgramHarness
+import com.elderex.client.openFromList
 import com.elderex.client.seedChat
 import com.elderex.client.settle
-import com.elderex.client.signInTheApp
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -30,17 +28,10 @@ class ChatScreenTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** Gives the gateway a session with one answered turn, signs the app in and starts it; answers the session's id. */
-    private fun seedAndLaunch(prompt: String): Pair<String, ActivityScenario<MainActivity>> {
-        val id = program.seedChat(prompt)
-        return id to program.launch()
-    }
-
     @Test
     fun aChatOpensFromTheSessionsListAndAnswersAPromptSentAsSoonAsTypedLeavingNoDraft() {
-        seedAndLaunch("plan the trip")
-        program.settle { shown("plan the trip") }
-        compose.onNodeWithText("plan the trip").performClick()
+        program.seedChat("plan the trip")
+        program.openFromList("plan the trip")
         program.settle { shown("You wrote 3 words") }
         compose.onNodeWithTag(COMPOSER_TAG).performTextInput("second prompt")
         compose.onNodeWithContentDescription("Send").performClick()
