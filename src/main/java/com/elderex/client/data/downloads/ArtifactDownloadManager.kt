@@ -144,6 +144,7 @@ class ArtifactDownloadManager @Inject constructor(
                     // The task may have been paused or cancelled while waiting for the runner.
                     if (_tasks.value.firstOrNull { it.id == id }?.status !in listOf(ArtifactDownloadStatus.QUEUED, ArtifactDownloadStatus.WAITING, ArtifactDownloadStatus.RUNNING)) {
                         work.cancel()
+                        return@coroutineScope false
                     } else {
                         jobs[id] = work
                         work.start()
