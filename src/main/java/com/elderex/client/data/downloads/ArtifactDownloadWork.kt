@@ -110,6 +110,7 @@ internal class ArtifactDownloadWork(private val initial: ArtifactDownloadTask,pr
             catch(e: Exception){
                 // Drop bytes written after the last committed position.
                 RandomAccessFile(partial, "rw").use { it.setLength(committed) }
+                task = manager.edit(id) { it.copy(downloaded = committed) } ?: task.copy(downloaded = committed)
                 // An expired reference is prepared again and the same range retried, provided the
                 // etag and size are unchanged.
                 if(e is HermesApiException && e.errorCode == AppErrorCode.ARTIFACT_REFERENCE_EXPIRED.value){
