@@ -7,6 +7,7 @@ import com.elderex.client.data.repository.InstanceModelMutation
 import com.elderex.client.data.repository.InstanceModelSnapshot
 import com.elderex.client.domain.ArtifactDownloadDescriptor
 import java.io.File
+import java.io.IOException
 import java.io.RandomAccessFile
 import java.net.URLEncoder
 import com.elderex.client.data.downloads.ArtifactStreamEvent
@@ -30,12 +31,15 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * REST client of the gateway: direct on [okHttp], routed through the account service on
@@ -117,9 +121,23 @@ class HermesRestApi internal constructor(
         val request = builder(path, deviceId)
             .method(method, if (body == null && method == "DELETE") null else payload.toRequestBody(JSON_TYPE))
             .build()
-        return restCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw artifactResponseError(response)
-            response.body!!.string()
+        val call = restCall(request)
+        return suspendCancellableCoroutine<String> { continuation ->
+            continuation.invokeOnCancellation { call.cancel() }
+            call.enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
+                    continuation.resumeWithException(e)
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    runCatching {
+                        response.use {
+                            if (!it.isSuccessful) throw artifactResponseError(it)
+                            it.body!!.string()
+                        }
+                    }.onSuccess { continuation.resume(it) }.onFailure { continuation.resumeWithException(it) }
+                }
+            })
         }.also { recoverySignal.succeeded() }
     }
 
