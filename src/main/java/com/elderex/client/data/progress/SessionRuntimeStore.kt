@@ -61,6 +61,7 @@ internal fun SessionRuntime.normalized(): SessionRuntime {
             isGenerating = active,
             runStartedAt = if (active) runStartedAt else null
         ),
+        runStartedAt = if (active) runStartedAt else null,
         phaseBeforeReconnect = if (phase == SessionRunPhase.RECONNECTING) phaseBeforeReconnect else null
     )
 }

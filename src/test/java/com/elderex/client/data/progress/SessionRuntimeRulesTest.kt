@@ -83,6 +83,7 @@ class SessionRuntimeRulesTest {
         assertTrue(store.runtimes.value[key]!!.chat.isGenerating)
         store.finishLocal(key)
         assertEquals(SessionRunPhase.IDLE, store.runtimes.value[key]!!.phase)
+        assertNull(store.runtimes.value[key]!!.runStartedAt)
 
         store.beginPrompt(key, "again", emptyList(), emptyList(), "m2")
         store._runtimes.value = store._runtimes.value + (key to store.runtimes.value[key]!!.copy(phase = SessionRunPhase.STREAMING))
