@@ -97,9 +97,12 @@ class SessionRepository(
     /** Every stored turn, oldest first, read [HISTORY_WINDOW] at a time until a short page ends it. */
     suspend fun fullHistory(sessionId: String, profile: String?, deviceId: String?): List<ChatMessage> {
         val all = mutableListOf<ChatMessage>()
+        var offset = 0
         while (true) {
-            val page = decodeHistory(rest.getRaw(historyPath(sessionId, profile, all.size), deviceId), all.size)
-            all += page
+            val payload = rest.getRaw(historyPath(sessionId, profile, offset), deviceId)
+            val page = rest.json.decodeFromString(HistoryPageDto.serializer(), payload).messages
+            all += page.mapIndexedNotNull { index, dto -> dto.toChatMessage(offset + index) }
+            offset += page.size
             if (page.size < HISTORY_WINDOW) return all
         }
     }

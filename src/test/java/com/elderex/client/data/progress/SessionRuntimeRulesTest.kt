@@ -45,12 +45,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Phase rules of the runtime store, and history reconciliation against a gateway's REST answer. */
+/** Phase rules of the runtime store, and history reconciliation and paging against a gateway's REST answers. */
 @RunWith(RobolectricTestRunner::class)
 class SessionRuntimeRulesTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val server = MockWebServer().apply { start() }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private lateinit var sessions: SessionRepository
     private val store = run {
         val http = OkHttpClient()
         val accounts = AccountSessionManager(
@@ -61,7 +62,7 @@ class SessionRuntimeRulesTest {
             AccountConnection(server.url("/").toString(), "tok", device ?: "dev", AccountDeviceRouteMode.SINGLE_BINDING, "acc")
         }, RoutedRestRecoverySignal())
         val gateway = HermesGatewayClient(http, http, Json, scope, accounts)
-        val sessions = SessionRepository(
+        sessions = SessionRepository(
             rest, gateway, scope, accounts, EncryptedCredentialStore(context), TranscriptStore(context), ChatFileRepository(context, rest, accounts),
         )
         SessionRuntimeStore(
@@ -118,6 +119,13 @@ class SessionRuntimeRulesTest {
         assertTrue(store.sendListFeedback.value["m1"]!!.accepted)
         store.updateSendListFeedback("m1") { null }
         assertNull(store.sendListFeedback.value["m1"])
+    }
+
+    @Test
+    fun theFullHistoryPagesByStoredTurnsToolResultsIncluded() = runBlocking {
+        val turns = (1..250).map { """{"id":$it,"role":"${if (it % 2 == 0) "tool" else "user"}","content":"t$it"}""" }
+        turns.chunked(SessionRepository.HISTORY_WINDOW).forEach { server.enqueue(MockResponse().setBody("""{"messages":[${it.joinToString(",")}]}""")) }
+        assertEquals((1..250 step 2).map { "t$it" }, sessions.fullHistory("rules-1", "default", null).map { it.text })
     }
 
     @Test
