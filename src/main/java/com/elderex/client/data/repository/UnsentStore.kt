@@ -174,7 +174,7 @@ class UnsentStore(private val dataStore: DataStore<Preferences>) : UnsentSnapsho
             // The encoder may drop records, so decode the result before writing. This record and
             // every record with a conversation must survive. Otherwise check throws, the edit
             // aborts and the stored value stays unchanged.
-            check(saved.contains(record) && next.filter { it.conversation != null }.all { saved.contains(it) }) {
+            check(saved.contains(next.last()) && next.filter { it.conversation != null }.all { saved.contains(it) }) {
                 "message exceeds recovery capacity"
             }
             prefs[key] = encoded

@@ -49,6 +49,15 @@ class UnsentStoreTest {
     }
 
     @Test
+    fun aSaveWithoutConversationKeepsTheStoredOne() {
+        withStore { store ->
+            store.saveForDelivery(record)
+            store.saveForDelivery(record.copy(text = "hello again", conversation = null))
+            assertEquals(record.copy(text = "hello again"), store.read("t1"))
+        }
+    }
+
+    @Test
     fun claimingALocalCreationMarksItAwaitingAndOnlyOnce() {
         withStore { store ->
             store.save(record)
