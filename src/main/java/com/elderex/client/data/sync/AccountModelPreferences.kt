@@ -248,9 +248,9 @@ class AccountModelPreferences internal constructor(
     private suspend fun bearer(expected: Owner): String {
         // Without an access token the queue cannot be pushed, so this is reported as RESET.
         val token = sessions.accessToken() ?: throw ModelSyncFailure(AppErrorCode.MODEL_SYNC_RESET)
-        // Surfacing an owner change as cancellation makes every caller rethrow it instead of
-        // recording an error.
-        if (!active(expected)) throw CancellationException("model owner changed")
+        // An owner change is surfaced as a reset. Callers drop it, because results for a previous
+        // owner are never published.
+        if (!active(expected)) throw ModelSyncFailure(AppErrorCode.MODEL_SYNC_RESET)
         return token
     }
 
@@ -607,7 +607,7 @@ class AccountModelPreferences internal constructor(
                             if (error is AccountApiException && error.statusCode in setOf(401, 403)) throw error
                             // A retryable failure leaves the operation unflagged, so it is retried
                             // after the backoff.
-                            if (failure.retryable) throw error
+                            if (failure.retryable || !active(expected)) throw error
                             // A non-retryable failure flags the operation with its code, so later
                             // operations can still be pushed.
                             change(expected) { current ->
@@ -628,6 +628,7 @@ class AccountModelPreferences internal constructor(
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
+                    if (!active(expected)) return@withContext
                     val stateError = errorFor(error)
                     if (error is AccountApiException) {
                         sessions.handleRestRejection(
