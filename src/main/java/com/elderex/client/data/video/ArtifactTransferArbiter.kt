@@ -84,14 +84,21 @@ class ArtifactTransferArbiter {
             var completed = false
             coroutineScope {
                 val job = async(start = CoroutineStart.LAZY) {
-                    lane.slots.withPermit { action() }
+                    lane.slots.withPermit {
+                        try {
+                            action()
+                        } catch (e: Exception) {
+                            currentCoroutineContext().ensureActive()
+                            throw e
+                        }
+                    }
                     completed = true
                 }
                 try {
                     synchronized(lane.lock) {
-                        // While playback is reading, precache is refused and the call returns
-                        // false.
-                        if (lane.readers > 0) throw PlaybackPriority()
+                        // While playback is reading or a download is pending, precache is refused
+                        // and the call returns false.
+                        if (lane.readers > 0 || lane.downloads > 0) throw PlaybackPriority()
                         lane.precache = job
                     }
                     job.start()
