@@ -30,6 +30,7 @@ class SessionAdminViewModel @Inject constructor(
 ) : ViewModel() {
     private val _state = MutableStateFlow(SessionAdminUiState())
     val state: StateFlow<SessionAdminUiState> = _state.asStateFlow()
+    private var loadGeneration = 0
 
     init {
         viewModelScope.launch { profileManager.active.collect { load() } }
@@ -37,14 +38,17 @@ class SessionAdminViewModel @Inject constructor(
 
     fun load(): Job = viewModelScope.launch {
         val profile = profileManager.active.value
+        val generation = ++loadGeneration
         _state.value = _state.value.copy(profile = profile, loading = true, error = null)
         runCatching { sessions.listAllProfiles() }
             .onSuccess { all ->
+                if (generation != loadGeneration) return@launch
                 // A blank active profile is the gateway's default before profiles are read: show every session then.
                 val shown = all.filter { profile.isBlank() || it.profile == profile }.sortedByDescending { it.lastActive ?: 0L }
                 _state.value = _state.value.copy(loading = false, sessions = shown)
             }
             .onFailure {
+                if (generation != loadGeneration) return@launch
                 _state.value = _state.value.copy(loading = false, error = AppError(AppErrorCode.RPC_FAILED, true, it.message, "session_admin_load"))
             }
     }
