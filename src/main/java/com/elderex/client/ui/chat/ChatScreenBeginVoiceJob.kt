@@ -56,6 +56,7 @@ internal suspend fun beginVoiceJob(
     try {
         // Nothing was recognized: keep the recording pending so it can be retried.
         if (text.isBlank() && record != null) {
+            if (currentVoiceKey.value != originKey) return
             pendingVoice.value = record
             voiceMode.value = false
             voiceProblem.value =
