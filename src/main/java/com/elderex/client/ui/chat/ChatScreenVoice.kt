@@ -238,7 +238,7 @@ internal class ChatVoice(
             is VoiceEvent.Degraded -> voiceNotice.value = failureText(event.reason, language)
             is VoiceEvent.Final -> {
                 session = null
-                voiceStorageBusy.value = true
+                if (currentVoiceKey.value == origin) voiceStorageBusy.value = true
                 scope.launch {
                     val kept = withContext(Dispatchers.IO) { runCatching { store.load(record.id) }.getOrNull() }
                     beginVoiceJob(
@@ -258,7 +258,7 @@ internal class ChatVoice(
             }
             is VoiceEvent.Failed -> {
                 session = null
-                voiceStorageBusy.value = true
+                if (currentVoiceKey.value == origin) voiceStorageBusy.value = true
                 scope.launch {
                     // The recording stays for the recovery card: sent again, recognised into the draft, or dropped.
                     val kept = withContext(Dispatchers.IO) { runCatching { recoverVoiceRecording(store, origin) }.getOrNull() }
