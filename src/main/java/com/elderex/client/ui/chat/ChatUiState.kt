@@ -46,7 +46,7 @@ fun ChatUiState.withUserMessage(
     files: List<ChatFile> = emptyList(),
     messageId: String,
 ): ChatUiState = copy(
-    messages = messages.filterNot { it.id == messageId } +
+    messages = messages.filterNot { it.id == messageId && it.role == Role.USER } +
         ChatMessage(messageId, Role.USER, text, images, files, timestamp = System.currentTimeMillis()),
 )
 
