@@ -523,7 +523,8 @@ class ChatViewModel @Inject constructor(
     }
 
     internal fun applyWorkspace(cwd: String, branch: String?, gitRepoRoot: String?) {
-        _workspace.value = Workspace(cwd, branch?.takeIf(String::isNotBlank), gitRepoRoot)
+        val root = gitRepoRoot ?: _workspace.value?.takeIf { it.cwd == cwd }?.gitRepoRoot
+        _workspace.value = Workspace(cwd, branch?.takeIf(String::isNotBlank), root)
     }
 
     // ---- Composer: drafts, attachments, completion ----
@@ -637,10 +638,13 @@ class ChatViewModel @Inject constructor(
     private fun launchSend(text: String, attachments: List<PendingAttachment>, firstTurn: FirstTurn?, id: String): Boolean {
         if (text.isBlank() && attachments.isEmpty()) return false
         val key = runtimeKey ?: return false
-        val editor = unsentComposer
+        val retryingOther = unsentComposer?.let { it.messageId != id && id in failedSends } == true
+        val editor = if (retryingOther) null else unsentComposer
         val messageId = firstTurn?.recoveryMessageId ?: editor?.messageId ?: id
-        unsentComposer = null
-        _editingUnsentId.value = null
+        if (!retryingOther) {
+            unsentComposer = null
+            _editingUnsentId.value = null
+        }
         _composerRecoveryError.value = null
         val token = unsentToken
         val storedId = storedSessionId
@@ -652,9 +656,11 @@ class ChatViewModel @Inject constructor(
         if (firstTurn != null) pendingFirstTurnSettings = firstTurn
         val settings = pendingFirstTurnSettings
         // A debounced save still pending would write the sent text back after the clear.
-        draftJob?.cancel()
-        token?.let { draftClearJob = draftScope.launch { draftStore.clear(it) } }
-        _initialDraft.value = ""
+        if (!retryingOther) {
+            draftJob?.cancel()
+            token?.let { draftClearJob = draftScope.launch { draftStore.clear(it) } }
+            _initialDraft.value = ""
+        }
         // A failing delivery callback must not turn a delivered turn into a failed one.
         val onDelivered: (() -> Unit)? = firstTurn?.onDelivered?.let { callback -> { notifyDelivered(callback) } }
         val gate = CompletableDeferred<String>()

@@ -194,6 +194,22 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aFailedTurnResentWhileAnotherIsEditedKeepsItsOwnBubble() {
+        val vm = newChat()
+        vm.await("the live handle") { modelHandleBinding }
+        vm.chat.disconnect()
+        vm.send("first thought")
+        vm.send("second thought")
+        val (first, second) = vm.await("both failures") { state.value.messages.filter { it.delivery == DeliveryState.FAILED }.takeIf { it.size == 2 } }
+        vm.chat.connect()
+        vm.editUnsent(first.id)
+        assertTrue(vm.resend(second.id))
+        vm.await("the resent turn taken") { state.value.messages.singleOrNull { it.id == second.id && it.delivery == DeliveryState.SENT } }
+        assertEquals("first thought", vm.state.value.messages.single { it.id == first.id }.text)
+        assertEquals(first.id, vm.editingUnsentId.value)
+    }
+
+    @Test
     fun aTurnForASessionTheGatewayNoLongerHasIsUndeliverable() {
         val vm = newChat()
         vm.await("the live handle") { modelHandleBinding }
