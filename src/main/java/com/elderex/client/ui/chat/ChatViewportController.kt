@@ -149,6 +149,8 @@ internal class ChatViewportController(
             heldAnchor = heldAnchor?.copy(overlayLocked = false)
             mode = ChatViewportMode.LAYOUT_RESTORING
             restoreGeneration += 1
+        } else if (mode == ChatViewportMode.OVERLAY_LOCKED) {
+            mode = if (pinnedToBottom) ChatViewportMode.FOLLOWING_LIVE else ChatViewportMode.BROWSING_HISTORY
         }
     }
 
