@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.painter.BitmapPainter
@@ -35,7 +36,16 @@ val LocalMarkdownImageLoader = staticCompositionLocalOf<MarkdownImageLoader?> { 
 internal class LoaderImageTransformer(private val loader: MarkdownImageLoader) : ImageTransformer {
     @Composable
     override fun transform(link: String): ImageData? {
-        val painter by produceState<BitmapPainter?>(null, link) {
+        val initial = remember(link) {
+            runCatching {
+                loader.cached(link)?.let { BitmapFactory.decodeFile(it.path) }?.let { BitmapPainter(it.asImageBitmap()) }
+            }.getOrNull()
+        }
+        val painter by produceState(initial, link) {
+            if (initial != null) {
+                value = initial
+                return@produceState
+            }
             value = withContext(Dispatchers.IO) {
                 runCatching {
                     val file = loader.cached(link) ?: loader.load(link)
