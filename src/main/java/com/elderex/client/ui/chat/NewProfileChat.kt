@@ -91,7 +91,7 @@ fun NewProfileChat(
                 profiles = names,
                 title = l10n("切换角色", "Switch role"),
                 selectedRows = setOfNotNull(current),
-                onSelect = { if (!busy) onCreate(it, null) },
+                onSelect = { if (!busy && !submitted) { submitted = true; onCreate(it, null) } },
                 onDismiss = onClose
             )
         }
