@@ -171,7 +171,11 @@ internal fun VideoFeedbackWorkspace(
                     val newNote = draft?.id == null
                     val epoch = playbackEpoch().toLong()
                     val storageKey = workspaceKey
+                    busy = true
+                    pendingSave = storageKey
                     vm.submit(duration) { success ->
+                        busy = false
+                        pendingSave = null
                         // Only react if the same workspace is still shown.
                         if (success && mounted && currentKey == storageKey) {
                             focus.clearFocus()
