@@ -351,7 +351,12 @@ private fun export(
                 // The path is stored before the picker opens so onSaveResult can find the file,
                 // and the exported file name is offered as the suggested name.
                 pendingSave.value = exported.path
-                saveLauncher.launch(exported.name)
+                try {
+                    saveLauncher.launch(exported.name)
+                } catch (error: Exception) {
+                    pendingSave.value = null
+                    throw error
+                }
                 output = null
             }
         } catch (error: CancellationException) {
