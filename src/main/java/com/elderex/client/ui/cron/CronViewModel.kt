@@ -38,8 +38,9 @@ class CronViewModel @Inject constructor(
             error = null
         )
         runCatching { tools.cronJobs(p) }
-            .onSuccess { _state.value = _state.value.copy(loading = false, jobs = it) }
+            .onSuccess { if (_state.value.profile == p) _state.value = _state.value.copy(loading = false, jobs = it) }
             .onFailure {
+                if (_state.value.profile != p) return@onFailure
                 _state.value = _state.value.copy(
                     loading = false,
                     error = AppError(AppErrorCode.RPC_FAILED, true, it.message, "cron_load")
