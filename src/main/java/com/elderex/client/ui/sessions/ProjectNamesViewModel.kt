@@ -11,6 +11,7 @@ import com.elderex.client.domain.Session
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,6 +26,7 @@ class ProjectNamesViewModel @Inject constructor(
 ) : ViewModel() {
     private val _projects = MutableStateFlow<List<ProjectRowDto>>(emptyList())
     val projects: StateFlow<List<ProjectRowDto>> = _projects.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         // Projects belong to the routed gateway: a profile switch follows a route change.
@@ -33,7 +35,8 @@ class ProjectNamesViewModel @Inject constructor(
 
     /** Reads the projects again, after the projects page changed them. */
     fun reload() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 _projects.value = catalog.projects()
             } catch (e: CancellationException) {
