@@ -40,6 +40,8 @@ class EnvViewModel @Inject constructor(
 
     fun load(): Job = launchFor("env_load") { profile ->
         val vars = env.vars(profile)
+        // A list for a profile that is no longer shown is dropped.
+        if (_state.value.profile.ifBlank { null } != profile) return@launchFor
         // A revealed value stays shown only while the list still has its variable.
         _state.value = _state.value.copy(vars = vars, revealed = _state.value.revealed.filterKeys { it in vars })
     }
@@ -47,7 +49,9 @@ class EnvViewModel @Inject constructor(
     /** Writes the value and reads the list again, so the row shows what the gateway now holds. */
     fun set(key: String, value: String): Job = launchFor("env_set") { profile ->
         env.set(key.trim(), value, profile)
-        _state.value = _state.value.copy(vars = env.vars(profile), revealed = _state.value.revealed - key.trim())
+        val vars = env.vars(profile)
+        if (_state.value.profile.ifBlank { null } != profile) return@launchFor
+        _state.value = _state.value.copy(vars = vars, revealed = _state.value.revealed - key.trim())
     }
 
     fun reveal(key: String): Job = launchFor("env_reveal") { profile ->
@@ -65,7 +69,7 @@ class EnvViewModel @Inject constructor(
             revealed = if (keep) _state.value.revealed else emptyMap(),
         )
         runCatching { block(profile.ifBlank { null }) }
-            .onSuccess { _state.value = _state.value.copy(loading = false) }
-            .onFailure { _state.value = _state.value.copy(loading = false, error = AppError(AppErrorCode.RPC_FAILED, true, it.message, stage)) }
+            .onSuccess { if (_state.value.profile == profile) _state.value = _state.value.copy(loading = false) }
+            .onFailure { if (_state.value.profile == profile) _state.value = _state.value.copy(loading = false, error = AppError(AppErrorCode.RPC_FAILED, true, it.message, stage)) }
     }
 }
