@@ -11,6 +11,8 @@ import com.elderex.client.ui.cron.cronFailureText
 import com.elderex.client.ui.localization.LocalizedText
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +34,7 @@ class ToolsViewModel @Inject constructor(
 ) : ViewModel() {
     private val _state = MutableStateFlow(ToolsUiState())
     val state: StateFlow<ToolsUiState> = _state.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         // Each profile has its own toolsets: a profile change reads them again.
@@ -40,10 +43,11 @@ class ToolsViewModel @Inject constructor(
 
     fun load() {
         _state.update { it.copy(loading = true, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             runCatching { tools.toolsets(profileManager.active.value) }
                 .onSuccess { list -> _state.update { it.copy(loading = false, toolsets = list) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = AppError(AppErrorCode.RPC_FAILED, true, e.message, "toolsets")) } }
+                .onFailure { e -> if (e !is CancellationException) _state.update { it.copy(loading = false, error = AppError(AppErrorCode.RPC_FAILED, true, e.message, "toolsets")) } }
         }
     }
 
