@@ -85,7 +85,8 @@ class SessionUiStateCache(
             totalBytes -= size
             kept[key] = values
         }
-        return kept
+        // Returned oldest-first so a restore stores sessions in their original recency order.
+        return kept.entries.reversed().associateTo(LinkedHashMap()) { it.key to it.value }
     }
 
     private fun store(
@@ -119,7 +120,7 @@ class SessionUiStateCache(
         const val MAX_SNAPSHOT_BYTES = 96L * 1024L
         val Saver: Saver<SessionUiStateCache, HashMap<String, Map<String, List<Any?>>>> =
             Saver(
-                save = { HashMap(it.snapshot()) },
+                save = { LinkedHashMap(it.snapshot()) },
                 restore = { SessionUiStateCache(it) },
             )
     }
