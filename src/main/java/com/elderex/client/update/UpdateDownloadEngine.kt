@@ -132,11 +132,18 @@ class UpdateDownloadEngine @Inject constructor(
             val failed = prepared.copy(status = UpdateDownloadStatus.FAILED, errorCode = AppErrorCode.UPDATE_STORAGE_FULL.value)
             _record.value = failed; save(failed); notify(failed); return@withLock false
         }
-        job = coroutineContext[Job]
-        val running = prepared.copy(status = UpdateDownloadStatus.RUNNING, errorCode = null)
-        _record.value = running
-        displayProgress.reset(running.downloadedBytes)
-        save(running); notify(running)
+        val active = coroutineContext[Job]
+        val running = synchronized(this) {
+            val latest = _record.value
+            if (latest == null || (latest.status != UpdateDownloadStatus.WAITING && latest.status != UpdateDownloadStatus.RUNNING)) return@withLock false
+            job = active
+            latest.copy(status = UpdateDownloadStatus.RUNNING, errorCode = null).also {
+                _record.value = it
+                displayProgress.reset(it.downloadedBytes)
+                save(it)
+            }
+        }
+        notify(running)
         // The callback holds the same monitor as pause, so once pause has set PAUSED, later
         // progress is neither displayed nor passed to notify.
         val transfer = UpdateDownloadTransfer(this::call, directory, this::checkpoint, progress = { progress -> synchronized(this) {
