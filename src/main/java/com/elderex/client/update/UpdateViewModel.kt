@@ -29,6 +29,7 @@ class UpdateViewModel @Inject constructor(
     private val _state = MutableStateFlow(UpdateUiState())
     val state: StateFlow<UpdateUiState> = _state.asStateFlow()
     private var polling: Job? = null
+    private var actionError: AppError? = null
 
     /** Called by the page as it is shown and hidden; the first showing also checks for updates. */
     fun setPageVisible(visible: Boolean) {
@@ -77,13 +78,16 @@ class UpdateViewModel @Inject constructor(
     /** A task action that fails shows as the task's error, and the check's error stays apart from it. */
     private fun runTask(action: suspend () -> Unit) {
         viewModelScope.launch {
+            actionError = null
             _state.update { it.copy(taskError = null) }
             try {
                 action()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(taskError = AppError(AppErrorCode.UPDATE_DOWNLOAD_FAILED, retryable = true, detail = e.message)) }
+                val failure = AppError(AppErrorCode.UPDATE_DOWNLOAD_FAILED, retryable = true, detail = e.message)
+                actionError = failure
+                _state.update { it.copy(taskError = failure) }
             }
         }
     }
@@ -156,7 +160,7 @@ class UpdateViewModel @Inject constructor(
             task = task.copy(autoInstallAttempted = true)
             if (repository.install(file) != InstallResult.Started) notifier.notifyDownloaded(version)
         }
-        _state.update { it.copy(task = task, taskError = error) }
+        _state.update { it.copy(task = task, taskError = actionError ?: error) }
     }
 
     private companion object {
