@@ -63,7 +63,7 @@ class ArtifactRangeCache(
     return runCatching {
       // The length is checked before reading, so a truncated file never causes the full payload to
       // be allocated.
-      if (file.length() != expected + HEADER.toLong()) {
+      if (file.length() != expected + HEADER) {
         throw IOException("invalid cached length")
       }
       DataInputStream(file.inputStream()).use { stream ->
@@ -122,9 +122,9 @@ class ArtifactRangeCache(
       blocks.forEach { (start, data) ->
         require(data.isNotEmpty() && data.size <= BLOCK_BYTES && start >= 0 && start % BLOCK_BYTES == 0L)
         val file = block(key, start)
-        if (clearing || data.size + HEADER.toLong() > maxBytes || !storageAvailable()) return@forEach
+        if (clearing || data.size + HEADER > maxBytes || !storageAvailable()) return@forEach
         val previous = entries[file.name]?.size ?: 0L
-        val additional = data.size + HEADER.toLong() - previous
+        val additional = data.size + HEADER - previous
         // Evicts to trimToBytes minus the new bytes, so the cache lands near trimToBytes after the
         // write. With maxBytes 600, trimToBytes 500, bytes 550 and additional 100, it evicts down
         // to 400 and ends at 500.
@@ -133,7 +133,7 @@ class ArtifactRangeCache(
         }
         // Eviction skips hot blocks and, with preserveSource, this key's own blocks, so the block
         // is dropped if the space is still short.
-        if (bytes + data.size + HEADER.toLong() - (entries[file.name]?.size ?: 0L) > maxBytes) return@forEach
+        if (bytes + data.size + HEADER - (entries[file.name]?.size ?: 0L) > maxBytes) return@forEach
         // The block is written to a temporary file and then renamed, so a block file is only
         // complete or absent. The finally block removes the temporary file if the rename fails.
         val temporary = File(directory, "${UUID.randomUUID()}.part")
