@@ -87,7 +87,7 @@ internal class ArtifactRangePrecacheRun(
                     } else {
                         // Blocks are 256 KiB; early refill may request up to four adjacent blocks at once.
                         val maxBlocks = if (source.permitsEarlyRefill) {
-                            (source.descriptor.maxRangeBytes / 262_144).coerceIn(1, 4)
+                            (source.descriptor.maxRangeBytes / ArtifactRangeCache.BLOCK_BYTES).coerceIn(1, 4)
                         } else {
                             1
                         }
@@ -95,7 +95,7 @@ internal class ArtifactRangePrecacheRun(
                         // The span stops at the first block that is past the end, already cached
                         // or already attempted.
                         while (requested < maxBlocks) {
-                            val next = offset + requested * 262_144L
+                            val next = offset + requested * ArtifactRangeCache.BLOCK_BYTES
                             if (next >= source.size ||
                                 next in coverage.starts ||
                                 next in session.attempted
@@ -116,7 +116,7 @@ internal class ArtifactRangePrecacheRun(
                             // for this key.
                             repeat(requested) { index ->
                                 session.attempted.add(
-                                    offset + index * 262_144L,
+                                    offset + index * ArtifactRangeCache.BLOCK_BYTES,
                                 )
                             }
                             val afterFill = repository.cache.coverage(source.key, source.size)

@@ -21,7 +21,7 @@ private suspend fun SequenceScope<Pair<Long, ByteArray>>.publishBlocks(
     while (offset.element < descriptor.sizeBytes) {
         // The last block is shorter: size 600 KiB at offset 512 KiB gives 88 KiB.
         val length = minOf(
-            262_144L,
+            ArtifactRangeCache.BLOCK_BYTES.toLong(),
             descriptor.sizeBytes - offset.element,
         ).toInt()
         if (offset.element + length > partial.length()) break

@@ -359,7 +359,7 @@ class ArtifactRangeRepository constructor(
     }
 
     companion object {
-        private const val BlockBytes = 262144
+        private const val BlockBytes = ArtifactRangeCache.BLOCK_BYTES
         private const val CapacityKey = "capacity_gib"
         private val VideoExtensions = setOf("mp4", "m4v", "mov", "webm", "mkv", "3gp", "avi", "mpeg", "mpg")
     }

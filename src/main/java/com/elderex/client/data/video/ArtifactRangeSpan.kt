@@ -12,6 +12,6 @@ internal suspend fun fetchAtomicRangeSpan(
     requestedBlocks: Int,
     session: VideoPrecacheSession,
 ): Boolean {
-    val expected = minOf(requestedBlocks * 262_144L, source.size - offset).toInt()
+    val expected = minOf(requestedBlocks * ArtifactRangeCache.BLOCK_BYTES.toLong(), source.size - offset).toInt()
     return repository.readBlocks(source, offset, requestedBlocks, session.generation ?: repository.cache.generation()).size == expected
 }

@@ -50,7 +50,7 @@ class ArtifactVideoDataSource(
         if (length == 0) return 0
         if (remaining == 0L) return C.RESULT_END_OF_INPUT
         // Rounds down to a block boundary, e.g. position 300000 gives 262144.
-        val blockStart = position / 262144L * 262144L
+        val blockStart = position / ArtifactRangeCache.BLOCK_BYTES * ArtifactRangeCache.BLOCK_BYTES
         val block = io {
             repository.checkOwner(source.owner, source.deviceId)
             // Reuse the buffered block while it still covers the current position.

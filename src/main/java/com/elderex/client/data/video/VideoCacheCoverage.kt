@@ -10,7 +10,7 @@ data class VideoCacheCoverage(val bytes: Long, val size: Long, val starts: Set<L
 
     // Looks for a missing block from near's block onward, then wraps around to the start.
     fun next(near: Long, attempted: Set<Long>): Long? {
-        val block = 262144L
+        val block = ArtifactRangeCache.BLOCK_BYTES.toLong()
         // Clamps into the source and rounds down to a block, e.g. near 600000 gives 524288.
         val start = near.coerceIn(0, (size - 1).coerceAtLeast(0)) / block * block
         // Returns null once every block is cached or attempted, and when size is 0.
