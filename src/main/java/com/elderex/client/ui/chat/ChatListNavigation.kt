@@ -84,7 +84,7 @@ internal fun rememberChatListNavigation(
     val turnTopInsetPx = with(LocalDensity.current) { 8.dp.roundToPx() }
 
     LaunchedEffect(Unit) {
-        ChatMessageListEffect19(this, latestMessages, nav.activeStreamId, nav.revealedCount, latestPlaceholder, nav.renderedTail, latestAssistantSource)
+        chatMessageListStreamingReveal(this, latestMessages, nav.activeStreamId, nav.revealedCount, latestPlaceholder, nav.renderedTail, latestAssistantSource)
     }
     LaunchedEffect(nav.jumpFlashTick.value) { ChatMessageListEffect21(nav.jumpFlash, nav.jumpFlashIndex) }
     LaunchedEffect(Unit) { collectJumpRequests(nav.jumpRequests, listState, turnTopInsetPx, nav.jumpFlashIndex, nav.jumpFlashTick) }

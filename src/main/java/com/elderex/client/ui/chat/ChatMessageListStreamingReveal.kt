@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.first
  * building each snapshot off the main thread, and settles the tail once the
  * stream has finished and the whole text is revealed.
  */
-internal suspend fun ChatMessageListEffect19(
+internal suspend fun chatMessageListStreamingReveal(
     scope: CoroutineScope,
     latestMessages: State<List<ChatMessage>>,
     activeStreamId: MutableState<String?>,
