@@ -729,7 +729,7 @@ class ChatViewModel @Inject constructor(
                     images.map { if (it.id == attachment.id) it.copy(remotePath = uploaded.path, state = ImageTransferState.READY) else it }
                 }
             } else {
-                ChatViewModelSubmitOn22(this, attachment, attached, uploaded, expectedStoredId, profile, messageId).invokeSuspend()
+                ChatViewModelSubmitAttachedFile(this, attachment, attached, uploaded, expectedStoredId, profile, messageId).invokeSuspend()
             }
             references += attached.refText
         }
@@ -739,11 +739,11 @@ class ChatViewModel @Inject constructor(
             onSubmitStarted()
             try {
                 if (slash) {
-                    ChatViewModelSubmitOn3(this, handle, text).invokeSuspend()
+                    ChatViewModelSubmitSlashCommand(this, handle, text).invokeSuspend()
                     // A command starts no run: the turn's submitting phase ends with its output.
                     runtimeKey?.let(runtimeStore::finishLocal)
                 } else {
-                    ChatViewModelSubmitOn5(this, handle, prompt).invokeSuspend()
+                    ChatViewModelSubmitPrompt(this, handle, prompt).invokeSuspend()
                 }
                 onAcknowledged()
                 return
@@ -1004,10 +1004,10 @@ class ChatViewModel @Inject constructor(
         val id = storedSessionId
         val profile = currentProfile
         refreshJob = viewModelScope.launch {
-            launch { ChatViewModelStartManualRefresh4(this@ChatViewModel, key, id, profile)() }
+            launch { ChatViewModelStartManualRefreshMeta(this@ChatViewModel, key, id, profile)() }
             val event = try {
                 val raw = sessions.history(id, profile, currentDeviceId)
-                val history = withContext(defaultDispatcher) { ChatViewModelStartManualRefreshOrganizedHistory1(raw)() }
+                val history = withContext(defaultDispatcher) { ChatViewModelStartManualRefreshOrganizedHistory(raw)() }
                 if (runtimeKey != key) return@launch
                 when (runtimeStore.acceptManualHistory(key, history)) {
                     ManualHistoryResult.CHANGED -> ConversationRefreshEvent.SUCCEEDED_CHANGED

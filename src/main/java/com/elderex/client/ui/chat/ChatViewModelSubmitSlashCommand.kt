@@ -1,6 +1,6 @@
 package com.elderex.client.ui.chat
 
-internal class ChatViewModelSubmitOn3(
+internal class ChatViewModelSubmitSlashCommand(
     private val model: ChatViewModel,
     private val handle: String,
     private val text: String,

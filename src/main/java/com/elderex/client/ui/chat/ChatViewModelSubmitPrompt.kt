@@ -1,6 +1,6 @@
 package com.elderex.client.ui.chat
 
-internal class ChatViewModelSubmitOn5(
+internal class ChatViewModelSubmitPrompt(
     private val model: ChatViewModel,
     private val handle: String,
     private val submittedText: String,

@@ -3,7 +3,7 @@ package com.elderex.client.ui.chat
 import com.elderex.client.data.progress.SessionRuntimeKey
 import com.elderex.client.ui.localization.localized
 
-internal class ChatViewModelStartManualRefresh4(
+internal class ChatViewModelStartManualRefreshMeta(
     private val model: ChatViewModel,
     private val key: SessionRuntimeKey,
     private val id: String,

@@ -2,7 +2,7 @@ package com.elderex.client.ui.chat
 
 import com.elderex.client.domain.ChatMessage
 
-internal class ChatViewModelStartManualRefreshOrganizedHistory1(
+internal class ChatViewModelStartManualRefreshOrganizedHistory(
     private val rawHistory: List<ChatMessage>,
 ) {
     /**

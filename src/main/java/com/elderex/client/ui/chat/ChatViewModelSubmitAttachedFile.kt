@@ -4,7 +4,7 @@ import com.elderex.client.data.network.UploadedArtifact
 import com.elderex.client.data.repository.AttachedFile
 import com.elderex.client.domain.ChatFile
 
-internal class ChatViewModelSubmitOn22(
+internal class ChatViewModelSubmitAttachedFile(
     private val model: ChatViewModel,
     private val attachment: PendingAttachment,
     private val attached: AttachedFile,
