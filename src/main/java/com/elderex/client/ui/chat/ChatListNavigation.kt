@@ -86,7 +86,7 @@ internal fun rememberChatListNavigation(
     LaunchedEffect(Unit) {
         chatMessageListStreamingReveal(this, latestMessages, nav.activeStreamId, nav.revealedCount, latestPlaceholder, nav.renderedTail, latestAssistantSource)
     }
-    LaunchedEffect(nav.jumpFlashTick.value) { ChatMessageListEffect21(nav.jumpFlash, nav.jumpFlashIndex) }
+    LaunchedEffect(nav.jumpFlashTick.value) { chatMessageListJumpFlash(nav.jumpFlash, nav.jumpFlashIndex) }
     LaunchedEffect(Unit) { collectJumpRequests(nav.jumpRequests, listState, turnTopInsetPx, nav.jumpFlashIndex, nav.jumpFlashTick) }
     LaunchedEffect(openPromptListTick) { chatMessageListPromptListOpener(openPromptListTick, nav.promptListOpen) }
     LaunchedEffect(nav.promptListOpen.value) { chatMessageListLatestPromptNotifier(nav.promptListOpen, latestPromptListOpened) }
