@@ -6,7 +6,7 @@ package com.elderex.client.ui.chat
 internal class FirstTurnStarter(
     private val receiver: ChatViewModel,
     ) : (FirstTurn, String, String, String?) -> Boolean {
-    override fun invoke(p1: FirstTurn, p2: String, p3: String, p4: String?): Boolean {
-        return receiver.startCreatedTurn(p1, p2, p3, p4)
+    override fun invoke(turn: FirstTurn, storedId: String, profile: String, deviceId: String?): Boolean {
+        return receiver.startCreatedTurn(turn, storedId, profile, deviceId)
     }
 }

@@ -51,7 +51,7 @@ import kotlinx.coroutines.withContext
 
 @Composable
 internal fun VideoFeedbackWorkspace(name: String, context: VideoFeedbackContext?, generation: String?, duration: Long, position: () -> Long?, seek: (Long) -> Unit, onAttached: () -> Unit, mode: MutableState<Boolean>? = null, playerPosition: Long = 0L, canMark: Boolean = true, pause: () -> Unit = {}, resume: () -> Unit = {}, playbackEpoch: () -> Long = {0L}, feedbackModel: VideoFeedbackViewModel? = null, imeInsets: WindowInsets = WindowInsets.ime, video: @Composable ((() -> Unit)?, Boolean, Long?, Boolean, (() -> Unit)?, VideoAnnotationTimeline) -> Unit) {
-    val context2 = androidx.compose.ui.platform.LocalContext.current
+    val androidContext = androidx.compose.ui.platform.LocalContext.current
     val language = com.elderex.client.ui.localization.LocalAppLanguage.current
     val scope = androidx.compose.runtime.rememberCoroutineScope()
     val fallbackMode = androidx.compose.runtime.saveable.rememberSaveable {
@@ -94,7 +94,7 @@ internal fun VideoFeedbackWorkspace(name: String, context: VideoFeedbackContext?
                 object : androidx.lifecycle.ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T =
-                        com.elderex.client.ui.chat.VideoFeedbackViewModel(com.elderex.client.data.video.VideoFeedbackStore(java.io.File(context2.filesDir, "video-feedback")), it) as T
+                        com.elderex.client.ui.chat.VideoFeedbackViewModel(com.elderex.client.data.video.VideoFeedbackStore(java.io.File(androidContext.filesDir, "video-feedback")), it) as T
                 }
             },
         )
@@ -131,7 +131,7 @@ internal fun VideoFeedbackWorkspace(name: String, context: VideoFeedbackContext?
     val saveLauncher = androidx.activity.compose.rememberLauncherForActivityResult(
         contract = androidx.activity.result.contract.ActivityResultContracts.CreateDocument("text/markdown"),
     ) { uri ->
-        saveMarkdown(scope, pendingDocument, context2, language, busy, error, uri)
+        saveMarkdown(scope, pendingDocument, androidContext, language, busy, error, uri)
     }
     val density = androidx.compose.ui.platform.LocalDensity.current
     // Counts the keyboard as visible when its bottom inset is above zero pixels at the current
@@ -206,8 +206,8 @@ internal fun VideoFeedbackWorkspace(name: String, context: VideoFeedbackContext?
                 feedback::discardDraft,
                 { at -> seekToNote(pause, seek, feedback, focusManager, keyboardController, previewIds, editing, reviewing, at) },
                 feedback::retry,
-                { export(context, feedback, duration, scope, busy, pendingDocument, onAttached, saveLauncher, error, name, generation, context2, currentDraftContext, false) },
-                { export(context, feedback, duration, scope, busy, pendingDocument, onAttached, saveLauncher, error, name, generation, context2, currentDraftContext, true) },
+                { export(context, feedback, duration, scope, busy, pendingDocument, onAttached, saveLauncher, error, name, generation, androidContext, currentDraftContext, false) },
+                { export(context, feedback, duration, scope, busy, pendingDocument, onAttached, saveLauncher, error, name, generation, androidContext, currentDraftContext, true) },
             )
             // The notes panel shows when notes are previewed, a note is being edited, a review is
             // open, or the drafts screen is active.
@@ -232,7 +232,7 @@ internal fun VideoFeedbackWorkspace(name: String, context: VideoFeedbackContext?
             },
             dismissButton = {
                 androidx.compose.material3.TextButton(onClick = {
-                    context2.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("Hermes diagnostics", it.sanitizedDiagnostic()))
+                    androidContext.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("Hermes diagnostics", it.sanitizedDiagnostic()))
                 }) {
                     androidx.compose.material3.Text(com.elderex.client.ui.localization.localized(language, "复制诊断", "Copy diagnostics"))
                 }
