@@ -234,7 +234,7 @@ class SessionRuntimeStore(
      */
     fun requestReuseReconcile(key: SessionRuntimeKey) {
         val turns = _runtimes.value[key]?.chat?.messages.orEmpty()
-            .filter { it.role == Role.USER && it.delivery != DeliveryState.SENT }
+            .filter { it.role == Role.USER && it.delivery == DeliveryState.UNCONFIRMED }
             .associate { it.id to it.text }
         val holder = Ref.ObjectRef<Job>()
         val job = scope.launch(start = CoroutineStart.LAZY) {

@@ -204,7 +204,7 @@ class ChatViewModelTest {
         vm.chat.connect()
         vm.editUnsent(first.id)
         assertTrue(vm.resend(second.id))
-        vm.await("the resent turn taken") { state.value.messages.singleOrNull { it.id == second.id && it.delivery == DeliveryState.SENT } }
+        assertTrue(vm.await("the reply") { reply() }!!.contains("second thought"))
         assertEquals("first thought", vm.state.value.messages.single { it.id == first.id }.text)
         assertEquals(first.id, vm.editingUnsentId.value)
     }
