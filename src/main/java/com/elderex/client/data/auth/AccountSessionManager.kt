@@ -189,13 +189,14 @@ class AccountSessionManager internal constructor(
 
     private val avatars = AccountProfileAvatarCache(File(context.noBackupFilesDir, "account-avatar"))
     private var avatarRevision: String? = null
+    private var avatarOwner: String? = null
     private val _profile = MutableStateFlow<AccountProfile?>(null)
 
     /** The signed-in account's name and cached avatar, for the account screen; null until synced. */
     val profile: StateFlow<AccountProfile?> = _profile.asStateFlow()
 
     /**
-     * Reads the account profile and downloads the avatar only when its revision moved, so a sync
+     * Reads the account profile and downloads the avatar only when its revision or its account changed, so a sync
      * with nothing new costs one small request. Revision "0" means the account has no avatar.
      */
     suspend fun syncProfile() {
@@ -205,14 +206,16 @@ class AccountSessionManager internal constructor(
             .header("Authorization", "Bearer $bearer").get().build()
         val entity = send(request, AccountProfileSyncDto.serializer()).profile
         val revision = entity?.avatarRevision?.takeIf { it != "0" }
+        val owner = "${current.baseUrl}\u0000${current.accountId}"
         val path = when {
             revision == null -> null.also { avatars.clear() }
-            revision == avatarRevision -> _profile.value?.avatarPath
+            revision == avatarRevision && owner == avatarOwner -> _profile.value?.avatarPath
             else -> withContext(Dispatchers.IO) {
                 avatars.write(current.baseUrl, current.accountId, revision, api.accountProfileAvatar(revision, current.baseUrl, bearer))
             }
         }
         avatarRevision = revision
+        avatarOwner = owner
         _profile.value = entity?.let { AccountProfile(it.account.displayName ?: it.account.email, path) }
     }
 

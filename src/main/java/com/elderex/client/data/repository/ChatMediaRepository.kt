@@ -27,7 +27,7 @@ data class SavedChatImage(val uri: Uri)
 
 /**
  * Images of chats, cached under `cache/chat-images`: outgoing images by id, history thumbnails
- * and originals by a hash of their remote path, markdown images by a hash of their URL.
+ * and originals by a hash of their profile and remote path, markdown images by a hash of their URL.
  */
 @Singleton
 class ChatMediaRepository @Inject constructor(
@@ -84,17 +84,20 @@ class ChatMediaRepository @Inject constructor(
         ChatImage(id = id, mimeType = mimeType, localPath = target.absolutePath)
     }
 
-    /** The full-size image: a remote one is downloaded once into the cache, a local one must exist. */
-    suspend fun requiredOriginal(image: ChatImage): ChatImage {
+    /**
+     * The full-size image: a remote one is downloaded once into the cache, under [profile] like its
+     * thumbnail; a local one must exist.
+     */
+    suspend fun requiredOriginal(image: ChatImage, profile: String?): ChatImage {
         val remote = image.remotePath ?: return image.also { requireLocalImage(it) }
-        return withContext(Dispatchers.IO) { OriginalImageFetch(cacheFile("orig\u0000$remote").path, this@ChatMediaRepository, image, remote).fetch() }
+        return withContext(Dispatchers.IO) { OriginalImageFetch(cacheFile("orig\u0000${profile.orEmpty()}\u0000$remote").path, this@ChatMediaRepository, image, remote).fetch() }
     }
 
     fun requireLocalImage(image: ChatImage): File =
         image.localPath?.let(::File)?.takeIf { it.isFile } ?: throw FileNotFoundException("image ${image.id} is not on this device")
 
-    suspend fun copyToUri(image: ChatImage, destination: Uri) {
-        val source = requireLocalImage(requiredOriginal(image))
+    suspend fun copyToUri(image: ChatImage, profile: String?, destination: Uri) {
+        val source = requireLocalImage(requiredOriginal(image, profile))
         withContext(Dispatchers.IO) {
             val output = context.contentResolver.openOutputStream(destination) ?: throw FileNotFoundException(destination.toString())
             output.use { out -> source.inputStream().use { it.copyTo(out) } }
@@ -102,8 +105,8 @@ class ChatMediaRepository @Inject constructor(
     }
 
     /** Adds the original to Pictures through MediaStore; no storage permission is needed for an own insert. */
-    suspend fun saveToGallery(image: ChatImage): SavedChatImage {
-        val original = requiredOriginal(image)
+    suspend fun saveToGallery(image: ChatImage, profile: String?): SavedChatImage {
+        val original = requiredOriginal(image, profile)
         val source = requireLocalImage(original)
         return withContext(Dispatchers.IO) {
             val values = ContentValues().apply {

@@ -12,5 +12,5 @@ internal suspend fun ChatViewModel.prepareImageForShare(
 ): Result<File> = runCatching {
     // The original is fetched before the local file is looked up; a failure in either step ends up
     // in the Result.
-    mediaRepository.requireLocalImage(mediaRepository.requiredOriginal(image))
+    mediaRepository.requireLocalImage(mediaRepository.requiredOriginal(image, currentProfile))
 }

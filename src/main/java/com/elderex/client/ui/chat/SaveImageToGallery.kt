@@ -11,5 +11,5 @@ internal suspend fun ChatViewModel.saveImageToGallery(
     image: ChatImage,
 ): Result<SavedChatImage> = runCatching {
     // Any exception thrown by the save, including cancellation, is caught into the Result.
-    mediaRepository.saveToGallery(image)
+    mediaRepository.saveToGallery(image, currentProfile)
 }

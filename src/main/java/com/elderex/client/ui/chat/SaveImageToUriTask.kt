@@ -11,6 +11,6 @@ internal class SaveImageToUriTask(
 ) {
     suspend fun run() {
         // Copy failures, even cancellation, go to onResult instead of being thrown.
-        onResult(runCatching { model.mediaRepository.copyToUri(image, destination) })
+        onResult(runCatching { model.mediaRepository.copyToUri(image, model.currentProfile, destination) })
     }
 }

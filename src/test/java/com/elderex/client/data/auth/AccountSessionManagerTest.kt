@@ -120,6 +120,15 @@ class AccountSessionManagerTest {
         assertEquals(3, server.requestCount)
         assertEquals(path, sessions.profile.value!!.avatarPath)
 
+        // Another account with the same revision gets its own avatar.
+        val tokens = AccountSessionStore(EncryptedCredentialStore(context)).tokens()!!
+        sessions.signedIn(AccountSession(server.url("/").toString(), "other", "inst", "gen", selectedDeviceId = "dev"), tokens)
+        server.enqueue(profile("2"))
+        server.enqueue(MockResponse().setBody("other img"))
+        sessions.syncProfile()
+        assertEquals(5, server.requestCount)
+        assertEquals("other img", java.io.File(sessions.profile.value!!.avatarPath!!).readText())
+
         server.enqueue(profile("0"))
         sessions.syncProfile()
         assertNull(sessions.profile.value!!.avatarPath)

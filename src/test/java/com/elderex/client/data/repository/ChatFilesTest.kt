@@ -60,10 +60,12 @@ class ChatFilesTest {
         val media = ChatMediaRepository(context, standIns.rest)
         val image = ChatImage("i1", "image/png", remotePath = upload("a.png", png).path)
 
-        val first = media.requiredOriginal(image)
+        val first = media.requiredOriginal(image, "default")
         standIns.gateway.stop()
-        val again = ChatMediaRepository(context, standIns.rest).requiredOriginal(image)
+        val again = ChatMediaRepository(context, standIns.rest).requiredOriginal(image, "default")
         assertEquals(first.localPath, again.localPath)
+        // Another profile's file at the same path is not the cached one.
+        assertEquals(true, runCatching { media.requiredOriginal(image, "work") }.isFailure)
         assertEquals(png.toList(), media.requireLocalImage(again).readBytes().toList())
 
         val outgoing = media.cacheOutgoing("o1", png, "image/png")
