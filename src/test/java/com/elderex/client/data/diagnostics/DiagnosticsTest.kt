@@ -63,6 +63,7 @@ class DiagnosticsTest {
     fun languageProviderFollowsTheStoredPreference() = runBlocking {
         val scope = CoroutineScope(Dispatchers.Default)
         try {
+            takeAFreshSettingsStore()
             context.settingsDataStore.edit { it[stringPreferencesKey("app_language")] = "ZH" }
             val provider = AppLanguageProvider(SettingsStore(context), scope)
             withTimeout(5_000) { provider.language.first { it == AppLanguage.ZH } }
@@ -72,5 +73,16 @@ class DiagnosticsTest {
         } finally {
             scope.cancel()
         }
+    }
+
+    /**
+     * The settings store is one per process, so it outlives each test's application. Its readers start one at a time, and
+     * an earlier test's reader on the main looper, handed its turn as that test ended and the looper was cleared, holds
+     * the turn for good: readers started later get the stored value but no change. This test opens a store of its own.
+     */
+    private fun takeAFreshSettingsStore() {
+        val delegate = Class.forName("com.elderex.client.data.repository.SettingsStoreKt")
+            .getDeclaredField("settingsDataStore\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
     }
 }
